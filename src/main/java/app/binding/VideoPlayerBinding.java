@@ -1,0 +1,65 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.library.R$id;
+
+import com.sp.video.R;
+
+public class VideoPlayerBinding extends PlayerBaseBinding {
+
+    /**
+     * Only slots 2 and 3 have entries here. Slots 0 and 1 are still read as rootLayout and
+     * contentLayout.
+     */
+    public static final android.util.SparseIntArray viewIds;
+    static {
+        viewIds = new android.util.SparseIntArray();
+        viewIds.put(R.id.layoutShimmer, 2);
+        viewIds.put(R.id.surfaceView, 3);
+    }
+    // non-zero while bindings are pending
+    public long dirtyFlags = -1L;
+    public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
+    public final android.widget.RelativeLayout contentLayout;
+
+    public VideoPlayerBinding(h.k.c bindingComponent, View root) {
+        // 4 slots: root, contentLayout, layoutShimmer and surfaceView.
+        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 4, viewIds));
+    }
+
+    private VideoPlayerBinding(h.k.c bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+                , bindings[2] != null ? ShimmerLayoutBinding.bind((android.view.View) bindings[2]) : null
+                , (android.view.SurfaceView) bindings[3]
+        );
+        this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.contentLayout = (android.widget.RelativeLayout) bindings[1];
+        this.contentLayout.setTag(null);
+        root.setTag(R$id.dataBinding, this);
+        // Marks everything pending, so c() returns true until a() runs.
+        synchronized(this) {
+            dirtyFlags = 1L;
+        }
+        h();
+    }
+
+    @Override
+    public void a() {
+        synchronized(this) {
+            dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean c() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

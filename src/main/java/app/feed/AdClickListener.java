@@ -1,0 +1,87 @@
+package app.feed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.fragment.app.Fragment;
+
+import com.syrerix.videobilibiliplayer.model.VideoModel;
+import com.syrerix.videobilibiliplayer.ui.fragment.LandingFragment;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.umeng.analytics.MobclickAgent;
+
+import app.helpers.SharedHelpers;
+import app.tracking.AdReporter;
+import app.util.AppUtils;
+
+import java.util.Objects;
+
+/**
+ * Handles a tap on an ad row. Ad fields come from the adapter; the cover image and media size come
+ * from this row's data.
+ */
+public class AdClickListener
+        implements View.OnClickListener {
+    public final VideoListAdapter adapter;
+    public final VideoModel.DataBean data;
+    public final String appName;
+
+    public AdClickListener(VideoListAdapter adapter, VideoModel.DataBean data, String appName) {
+        this.adapter = adapter;
+        this.data = data;
+        this.appName = appName;
+    }
+
+    @SensorsDataInstrumented
+    @Override
+    public void onClick(View view) {
+        // adTargetType must not be null, because equals is called on it below.
+        String adType = adapter.adTargetType;
+        Log.e("ll", SharedHelpers.newBuilder("onClick adLink= ").append(adapter.adUrl).toString());
+        String nw_type = AppCompatDelegateImpl.h_2.a(AppUtils.getNetworkType(adapter.context));
+        AdReporter adReporter = new AdReporter();
+        // The click event is issued before navigation, so it goes out even if opening the target
+        // fails.
+        adReporter.reportAdEvent("click", nw_type, adapter.adId);
+        MobclickAgent.onEvent(adapter.context, "guanggao");
+        // Type "1" opens the in-app landing screen; any other value opens adUrl with ACTION_VIEW.
+        if (adType.equals("1")) {
+            Fragment landingFragment = new LandingFragment();
+            Bundle bundle = new Bundle();
+            // Argument keys are plain strings, so renaming one here changes what the fragment
+            // receives.
+            bundle.putString("appLogoUrl", adapter.adIcon);
+            bundle.putString("coverImage", data.getVideoImg());
+            bundle.putString("appName", appName);
+            bundle.putString("appDescribe", adapter.adDescription);
+            bundle.putString("appDownloadUrl", adapter.adUrl);
+            bundle.putString("appId", adapter.appId);
+            bundle.putInt("localIcon", adapter.localIcon);
+            bundle.putInt("width",data.getMediaWidth());
+            bundle.putInt("height",data.getMediaHeight());
+            landingFragment.setArguments(bundle);
+            // adapter.context must be an AppCompatActivity for this cast to succeed.
+            h.m.a.j_2 transaction = (h.m.a.j_2) ((AppCompatActivity) adapter.context).h();
+            Objects.requireNonNull(transaction);
+            h.m.a.a fragmentTransaction = new h.m.a.a(transaction);
+            fragmentTransaction.e(0, landingFragment, "LandingFragment", 1);
+            fragmentTransaction.c();
+        } else {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(adapter.adUrl));
+            // Throws if no activity handles the url, which also skips the stats and tracking
+            // below.
+            adapter.context.startActivity(intent);
+        }
+        AppUtils.getDeviceId(adapter.context);
+        AppUtils.reportAdStats("adclick", adapter.adId, "1");
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+}

@@ -1,0 +1,14 @@
+package app.feed;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holds no view references; callers look up child views through itemView by id.
+ */
+public final class PersonalCommentHolder extends RecyclerView.ViewHolder {
+    public PersonalCommentHolder(View itemView) {
+        super(itemView);
+    }
+}

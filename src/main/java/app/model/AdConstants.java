@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Declares no fields or methods, so it exists only as a type.
+ */
+public class AdConstants {
+}

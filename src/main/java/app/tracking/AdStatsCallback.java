@@ -1,0 +1,57 @@
+package app.tracking;
+
+import android.content.SharedPreferences;
+
+import app.download.AppPreferences;
+
+import java.io.IOException;
+
+import k.l.b.d;
+
+import l.e;
+import l.e0;
+import l.f;
+
+/**
+ * Counters change only when a response arrives, and failures leave them as they were. Events other
+ * than "show" and "click" change nothing.
+ */
+public final class AdStatsCallback implements f {
+    public final String event;
+
+    public AdStatsCallback(String event) {
+        this.event = event;
+    }
+
+    @Override
+    public void a(e call, e0 response) {
+        d.e(call, "call");
+        d.e(response, "response");
+        if (d.a(event, "show")) {
+            // A missing key counts as 0, so the first show stores 1; a stored 2 becomes 3.
+            int cn = AppPreferences.getInstance().sharedPreferences.getInt("feedAdShowTime", 0) + 1;
+            SharedPreferences.Editor edit = AppPreferences.getInstance().sharedPreferences.edit();
+            edit.putInt("feedAdShowTime", cn);
+            edit.apply();
+            return;
+        }
+        if (d.a(event, "click")) {
+            // Increments the click total first, then resets feedAdShowTime in a separate edit.
+            int cn = AppPreferences.getInstance().sharedPreferences.getInt("feedAdClickTime", 0);
+            SharedPreferences.Editor edit;
+            edit = AppPreferences.getInstance().sharedPreferences.edit();
+            edit.putInt("feedAdClickTime", cn + 1);
+            edit.apply();
+            // a click starts a new show count
+            SharedPreferences.Editor edit2 = AppPreferences.getInstance().sharedPreferences.edit();
+            edit2.putInt("feedAdShowTime", 0);
+            edit2.apply();
+        }
+    }
+
+    @Override
+    public void b(e call, IOException e) {
+        d.e(call, "call");
+        d.e(e, "e");
+    }
+}

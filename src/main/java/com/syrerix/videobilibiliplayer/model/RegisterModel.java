@@ -1,0 +1,45 @@
+package com.syrerix.videobilibiliplayer.model;
+
+import common.text.support.util.AppUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Equality and hash depend only on data. Two instances with null data are equal and both hash to
+ * 0.
+ */
+public final class RegisterModel {
+    private RegisterDataBean data;
+
+    public final RegisterDataBean getData() {
+        return this.data;
+    }
+
+    public int hashCode() {
+        RegisterDataBean data = this.data;
+        // A null data hashes to 0, which matches the 0 used for null fields in the other models.
+        return data != null ? data.hashCode() : 0;
+    }
+
+    public boolean equals(Object o) {
+        if (this != o) {
+            if (o instanceof RegisterModel) {
+                RegisterModel other = (RegisterModel)o;
+                if (Intrinsics.areEqual(this.data, other.data)) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public String toString() {
+        StringBuilder builder = AppUtils.newStringBuilder("RegisterModel(data=");
+        builder.append(this.data);
+        builder.append(")");
+        return builder.toString();
+    }
+}

@@ -1,0 +1,445 @@
+package com.syrerix.videobilibiliplayer.ui;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feed.CommentAdapter;
+
+import com.google.gson.Gson;
+import com.syrerix.videobilibiliplayer.R.id;
+import com.syrerix.videobilibiliplayer.model.CommentDataBean;
+import com.syrerix.videobilibiliplayer.model.CommentItem;
+import com.syrerix.videobilibiliplayer.model.CommentUserInfo;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.sp.video.R;
+
+import i.b.a.b;
+import i.b.a.g;
+import i.k.a.b.b.a.f;
+import i.k.a.b.b.c.e;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import k.l.b.d;
+
+import l.b0;
+import l.e0;
+import l.f0;
+import l.z;
+
+/**
+ * Shows the replies to one comment, loaded page by page. The header fields come from intent
+ * extras.
+ */
+public final class CommentReplyActivity extends AppCompatActivity{
+    /**
+     * Maps view id to View. Filled by findViewCached and never cleared.
+     */
+    private HashMap viewCache;
+    private List<CommentDataBean> commentItemDataBean;
+    private CommentAdapter adapter;
+    private Boolean isLike=false;
+    private Integer likeNum=0;
+    /**
+     * Pages are 1-based. Page 1 also hides the loading layout once its data arrives.
+     */
+    private int currentPage=1;
+    private String commentId="";
+
+    /**
+     * Created on the thread that builds the activity. The network callback posts 291 here so list
+     * and view updates run on that thread.
+     */
+    private Handler handle=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            d.e(msg, "msg");
+            super.handleMessage(msg);
+            // 回复数据加载完成后刷新列表
+            if (msg.what==291){
+                // The loading layout shown in onCreate is hidden only after the first page
+                // arrives.
+                if (currentPage==1){
+                    LinearLayout loadingLayout=(LinearLayout) findViewCached(id.loadingLayout);
+                    d.d(loadingLayout, "loadingLayout");
+                    loadingLayout.setVisibility(View.GONE);
+                }
+
+                ((SmartRefreshLayout)findViewCached(id.refreshLayout)).c(true);
+                // A new list is built from the items already shown plus the new page, e.g. 10
+                // shown + 7 new = 17 submitted.
+                List result=new ArrayList<>();
+                CommentAdapter it = adapter;
+                if (it!=null){
+                    List list = it.c_3.g;
+                    d.d(list, "it?.currentList");
+                    result.addAll(list);
+                }
+                // Holds only the most recently fetched page, written by the response callback
+                // before 291 is sent.
+                List<CommentDataBean> commentItemDataBean = getCommentItemDataBean(CommentReplyActivity.this);
+                if (commentItemDataBean!=null){
+                    result.addAll(commentItemDataBean);
+                }
+                CommentAdapter it1=adapter;
+                if (it1!=null){
+                    it1.f(result);
+                }
+                try {
+                    List<CommentDataBean> commentItemDataBean1 = getCommentItemDataBean(CommentReplyActivity.this);
+                    d.c(commentItemDataBean1);
+                    // A page with fewer than 10 items counts as the last one. Any exception here,
+                    // such as from a null page, takes the same path.
+                    if (commentItemDataBean1.size()<10){
+                        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).E(true);
+                    }
+                }catch (Exception e){
+                    ((SmartRefreshLayout)findViewCached(id.refreshLayout)).E(true);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set before setContentView; this window blocks screenshots and cannot be shown on
+        // non-secure displays.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.activity_comment_reply);
+        Window window=getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        d.d(window, "window");
+        View decorView=window.getDecorView();
+        d.d(decorView,"window.decorView");
+        // Content is laid out under the status bar, which is then drawn transparent on top of it.
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        // Dark status bar icons over the transparent bar; cleared again in onDestroy.
+        setLightStatusBar(true);
+
+        ((ImageView)findViewCached(id.close)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View v) {
+                CommentReplyActivity.this.finish();
+                // finish only schedules the close, so the click is still tracked after it.
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            }
+        });
+        Intent intent=getIntent();
+        String currentAvatar=intent!=null?intent.getStringExtra("currentAvatar"):null;
+
+        i.a.a.a.a.b((g) b.h(this).n(Uri.parse(currentAvatar)).f()).w((ImageView) findViewCached(id.avatar));
+
+
+        commentId=intent!=null?intent.getStringExtra("commentId"):null;
+        TextView commentReply=(TextView) findViewCached(id.commentReply);
+        d.d(commentReply, "commentReply");
+        // For example, replyNum 12 shows "12 条回复". A missing extra shows 0.
+        commentReply.setText(new StringBuilder().append(intent != null ? Integer.valueOf(intent.getIntExtra("replyNum", 0))
+                : null).append(" 条回复").toString());
+
+        TextView tvNickName=(TextView) findViewCached(id.tvNickName);
+        d.d(tvNickName,"tvNickName");
+        tvNickName.setText(intent!=null?intent.getStringExtra("nickName"):null);
+
+        TextView commentContent=(TextView) findViewCached(id.commentContent);
+        d.d(commentContent, "commentContent");
+        commentContent.setText(intent!=null?intent.getStringExtra("commentContent"):null);
+
+        isLike=intent!=null?Boolean.valueOf(intent.getBooleanExtra("isLike",false)):null;
+        // The starting icon follows the like state passed in the intent.
+        int i = d.a(isLike, true) ? R.mipmap.icon_feed_dz1 : R.mipmap.icon_dz_feed;
+
+
+        ((ImageView)findViewCached(id.like)).setImageResource(i);
+
+        likeNum=intent!=null?Integer.valueOf(intent.getIntExtra("likeNum",0)):null;
+        TextView tvLike=(TextView) findViewCached(id.tvLike);
+        d.d(tvLike,"tvLike");
+        tvLike.setText(String.valueOf(likeNum));
+
+        ((ImageView)findViewCached(id.like)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public final void onClick(View v) {
+                // Only the icon and the local count change, e.g. 5 becomes 4 or 6.
+                if (d.a(getIsLike(CommentReplyActivity.this),true)){
+                    ((ImageView)findViewCached(id.like)).setImageResource(R.mipmap.icon_dz_feed);
+                    Integer num = getLikeNum(CommentReplyActivity.this);
+                    setLikeNum(CommentReplyActivity.this, num != null ? num.intValue() - 1 : null);
+                }else {
+                    ((ImageView)findViewCached(id.like)).setImageResource(R.mipmap.icon_feed_dz1);
+                    Integer num = getLikeNum(CommentReplyActivity.this);
+                    setLikeNum(CommentReplyActivity.this, num != null ? num.intValue() + 1 : null);
+                }
+                TextView tvLike = (TextView) findViewCached(id.tvLike);
+                d.d(tvLike, "tvLike");
+                tvLike.setText(String.valueOf(getLikeNum(CommentReplyActivity.this)));
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            }
+        });
+
+        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).k(new ClassicsHeader(this,null));
+        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).b(new ClassicsFooter(this,null));
+        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).G = false;
+        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).i(new e() {
+            @Override
+            public void a(f it) {
+                d.e(it, "it");
+                CommentReplyActivity commentReplyActivity = CommentReplyActivity.this;
+                // The page number is raised before loading because loadComments reads currentPage
+                // when building the URL.
+                setCurrentPage(commentReplyActivity, getCurrentPage(commentReplyActivity) + 1);
+                loadComments();
+            }
+        });
+
+
+        // Stays visible until the handler processes page 1.
+        LinearLayout loadingLayout = (LinearLayout) findViewCached(id.loadingLayout);
+        d.d(loadingLayout, "loadingLayout");
+        loadingLayout.setVisibility(View.VISIBLE);
+
+
+        this.adapter = new CommentAdapter(this, new CommentAdapter.CommentActionListener() {
+            @Override
+            public void onAvatarClick(int pos) {
+                CommentDataBean commentDataBean;
+                CommentAdapter adapter = getAdapter(CommentReplyActivity.this);
+                CommentUserInfo commentUserInfo = null;
+                List currentList = adapter != null ? adapter.c_3.g : null;
+                // pos indexes the adapter's current list. With no list, all extras passed on are
+                // null.
+                if (!(currentList == null || (commentDataBean = (CommentDataBean) currentList.get(pos)) == null)) {
+                    commentUserInfo = commentDataBean.getUserinfo();
+                }
+                Intent intent = new Intent(CommentReplyActivity.this, PersonalActivity.class);
+                intent.putExtra("avatar", commentUserInfo != null ? commentUserInfo.getHeadpic() : null);
+                intent.putExtra("gender", commentUserInfo != null ? Integer.valueOf(commentUserInfo.getSex()) : null);
+                intent.putExtra("nickName", commentUserInfo != null ? commentUserInfo.getNickname() : null);
+                intent.putExtra("authorId", commentUserInfo != null ? commentUserInfo.getAuthorId() : null);
+                intent.putExtra("masterId", commentUserInfo != null ? commentUserInfo.getMasterId() : null);
+                CommentReplyActivity.this.startActivity(intent);
+            }
+
+            @Override
+            public void onReplyClick(int pos) {
+
+            }
+
+            @Override
+            public void onLikeClick(int pos, ImageView imageView, TextView textView) {
+                d.e(imageView, "imageView");
+                d.e(textView, "textView");
+                CommentDataBean commentDataBean;
+                CommentAdapter adapter = getAdapter(CommentReplyActivity.this);
+                Integer num = null;
+                Object obj = null;
+                List currentList = adapter != null ? adapter.c_3.g : null;
+                // An item already liked (isLike not 0), or a missing item, gets the unliked icon
+                // and count minus one. Otherwise it gets the liked icon and count plus one.
+                if (currentList == null || (commentDataBean = (CommentDataBean) currentList.get(pos)) == null || commentDataBean.getIsLike() != 0) {
+                    imageView.setImageResource(R.mipmap.icon_dz_feed);
+                    CommentAdapter adapter2 = getAdapter(CommentReplyActivity.this);
+                    List currentList2 = adapter2 != null ? adapter2.c_3.g : null;
+                    if (currentList2 != null) {
+                        obj = (CommentDataBean) currentList2.get(pos);
+                    }
+                    CommentDataBean commentDataBean2 = (CommentDataBean) obj;
+                    Integer likes = commentDataBean2 != null ? commentDataBean2.getLikes() : null;
+                    if (likes != null) {
+                        num = Integer.valueOf(likes.intValue() - 1);
+                    }
+                } else {
+                    imageView.setImageResource(R.mipmap.icon_feed_dz1);
+                    CommentAdapter adapter3 = getAdapter(CommentReplyActivity.this);
+                    List currentList3 = adapter3 != null ? adapter3.c_3.g : null;
+                    if (currentList3 != null) {
+                        obj = (CommentDataBean) currentList3.get(pos);
+                    }
+                    CommentDataBean commentDataBean3 = (CommentDataBean) obj;
+                    Integer likes2 = commentDataBean3 != null ? commentDataBean3.getLikes() : null;
+                    if (likes2 != null) {
+                        num = Integer.valueOf(likes2.intValue() + 1);
+                    }
+                }
+                // Only the row's views change; the bean's isLike and likes keep their loaded
+                // values.
+                textView.setText(String.valueOf(num));
+            }
+        });
+        RecyclerView recyclerView = (RecyclerView) findViewCached(id.recyclerView);
+        d.d(recyclerView, "recyclerView");
+        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        RecyclerView recyclerView2 = (RecyclerView) findViewCached(id.recyclerView);
+        d.d(recyclerView2, "recyclerView");
+        recyclerView2.setAdapter(this.adapter);
+        // The first request uses currentPage 1.
+        loadComments();
+
+    }
+
+    public static final CommentAdapter getAdapter(CommentReplyActivity activity) {
+        return activity.adapter;
+    }
+
+    public static final List<CommentDataBean> getCommentItemDataBean(CommentReplyActivity activity) {
+        return activity.commentItemDataBean;
+    }
+
+    public static final int getCurrentPage(CommentReplyActivity activity) {
+        return activity.currentPage;
+    }
+
+    public static final Handler getHandle(CommentReplyActivity activity) {
+        return activity.handle;
+    }
+
+    public static final Integer getLikeNum(CommentReplyActivity activity) {
+        return activity.likeNum;
+    }
+
+    public static final Boolean getIsLike(CommentReplyActivity activity) {
+        return activity.isLike;
+    }
+
+    public static final void setCommentItemDataBean(CommentReplyActivity activity, List<CommentDataBean> list) {
+        activity.commentItemDataBean = list;
+    }
+
+    public static final void setCurrentPage(CommentReplyActivity activity, int i) {
+        activity.currentPage = i;
+    }
+
+    public static final void setLikeNum(CommentReplyActivity activity, Integer num) {
+        activity.likeNum = num;
+    }
+
+    /**
+     * On API 23 and later, sets or clears bit 8192 of the decor view's system UI flags. Other bits
+     * are left as they were.
+     */
+    public final void setLightStatusBar(boolean dark) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            Window window = getWindow();
+            d.d(window, "window");
+            View decorView = window.getDecorView();
+            d.d(decorView, "window.decorView");
+            int systemUiVisibility = decorView.getSystemUiVisibility();
+            if (dark) {
+                systemUiVisibility |= 8192;
+            } else if ((systemUiVisibility | 8192) == systemUiVisibility) {
+                systemUiVisibility &= -8193;
+            }
+            // Writes back only when the flags actually change.
+            if (decorView.getSystemUiVisibility() != systemUiVisibility) {
+                decorView.setSystemUiVisibility(systemUiVisibility);
+            }
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+
+        // Must follow super.finish(). The same animation is used for both enter and exit.
+        overridePendingTransition(R.anim.translate_dialog_out, R.anim.translate_dialog_out);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Restores the status bar icon style before the activity is torn down.
+        setLightStatusBar(false);
+        super.onDestroy();
+    }
+
+    /**
+     * A null lookup result is stored, but get then returns null, so an id with no view is looked
+     * up again on every call.
+     */
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        HashMap hashMap = this.viewCache;
+        View view = (View) hashMap.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        HashMap hashMap2 = this.viewCache;
+        hashMap2.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    /**
+     * The URL carries commentId and the current page, e.g. comment/reply?comment_id=…&page=2.
+     */
+    public final void loadComments() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("https://api.mediaserver.example/v2/");
+        sb.append("comment/reply?comment_id=");
+        sb.append(this.commentId);
+        sb.append("&page=");
+        sb.append(this.currentPage);
+        String sb2 = sb.toString();
+        // A new client is created for each request.
+        final z client = new z();
+        b0.a aVar = new b0.a();
+        aVar.h(sb2);
+        aVar.c();
+        final l.e newCall = client.a(aVar.b());
+        l.f callback = new l.f() {
+            @Override
+            public void b(l.e call, IOException e) {
+                d.e(call, "call");
+                d.e(e, "e");
+                // Failures are only logged; the list and the refresh layout are left unchanged.
+                Log.d("CommentDialog", "onFailure: ");
+            }
+
+            @Override
+            public void a(l.e call, e0 response) throws EOFException {
+                d.e(call, "call");
+                d.e(response, "response");
+                Gson gson = new Gson();
+                f0 body = response.g;
+                CommentItem commentItem = (CommentItem) gson.c(body != null ? body.B() : null, CommentItem.class);
+
+                // The field must be set before the message is sent, because the handler reads it
+                // when handling 291.
+                setCommentItemDataBean(CommentReplyActivity.this, commentItem.getData());
+                getHandle(CommentReplyActivity.this).sendEmptyMessage(291);
+            }
+        };
+        ((l.j0.f.e) newCall).n(callback);
+    }
+}

@@ -1,0 +1,82 @@
+package com.syrerix.videobilibiliplayer.ui;
+
+import android.util.Log;
+
+import app.download.AppPreferences;
+import app.util.AppUtils;
+
+import com.google.gson.Gson;
+import com.syrerix.videobilibiliplayer.model.RegisterModel;
+import com.syrerix.videobilibiliplayer.model.UnEncodeModel;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+import l.e;
+import l.e0;
+import l.f;
+import l.f0;
+
+/**
+ * Every outcome either calls register again or calls navigateToMain. navigateToMain is reached
+ * when code is 0 or after more than 3 attempts.
+ */
+public final class SplashActivity$register$1 implements f {
+
+  public final SplashActivity activity;
+  public final String deviceId;
+
+  @Override
+  public void b(e call, IOException exception) {
+      // Network failure follows the same retry rule as a non-zero code.
+      if (activity.getRegisterTime() > 3) {
+          activity.navigateToMain();
+      } else {
+          activity.register(this.deviceId);
+      }
+  }
+
+
+
+  @Override
+  public void a(e call, e0 response) throws EOFException {
+    f0 body = response.g;
+    String bodyString = body != null ? body.B() : null;
+    Gson gson = new Gson();
+    // Any exception while parsing or decrypting falls to the catch, which applies the same retry
+    // rule.
+    try {
+        UnEncodeModel unEncodeModel = gson.c(bodyString, UnEncodeModel.class);
+        // The decrypted session is wrapped as {data:...} so that it parses into RegisterModel's
+        // data field.
+        String decodeJson = "{data:" + AppUtils.decryptData(unEncodeModel.getRsasession(),
+                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                + "}";
+        RegisterModel registerModel = gson.c(decodeJson, RegisterModel.class);
+        Log.e("1111111111111111", "decodeJson = " + decodeJson);
+        AppPreferences preferences = AppPreferences.getInstance();
+        // Data is saved before the code check, so it is stored even when a retry follows.
+        preferences.save(registerModel.getData());
+        if (unEncodeModel.getCode() != 0) {
+            if (activity.getRegisterTime() > 3) {
+                activity.navigateToMain();
+            } else {
+                activity.register(this.deviceId);
+            }
+        } else {
+            activity.navigateToMain();
+        }
+    } catch (Exception th)  {
+        if (activity.getRegisterTime() > 3) {
+            activity.navigateToMain();
+        } else {
+            activity.register(this.deviceId);
+        }
+    }
+  }
+
+  public SplashActivity$register$1(SplashActivity activity, String deviceId) {
+    this.activity = activity;
+    this.deviceId = deviceId;
+  }
+}

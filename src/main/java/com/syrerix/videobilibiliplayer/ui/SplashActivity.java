@@ -1,0 +1,124 @@
+package com.syrerix.videobilibiliplayer.ui;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatDelegateImpl;
+
+import app.util.AppUtils;
+
+import com.snail.antifake.jni.EmulatorDetectUtil;
+import com.sp.video.R;
+
+import java.nio.charset.Charset;
+import java.util.regex.Pattern;
+
+import l.b0;
+import l.c0;
+import l.e;
+import l.j0.c;
+import l.y;
+import l.z;
+
+/**
+ * 无广告欢迎页
+ *
+ */
+public final class SplashActivity extends BaseActivity {
+
+    private int registerTime;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.activity_splash_noad);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); // 清除之前可能设置的半透明状态栏标志
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_VISIBLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE // 内容布局稳定
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN // 内容布局扩展到全屏
+        );
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT); // 透明状态栏
+        // After 1200 ms, the OAID goes through AppCompatDelegateImpl.h_2.a and registration starts
+        // with the result.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                SplashActivity splashActivity = SplashActivity.this;
+                String deviceId = AppCompatDelegateImpl.h_2.a(AppUtils.getOaid(splashActivity));
+                splashActivity.register(deviceId);
+            }
+        }, 1200L);
+    }
+
+    int getRegisterTime() {
+        return registerTime;
+    }
+
+    /**
+     * When EmulatorDetectUtil.a returns true, the process exits. Otherwise the main screen opens
+     * and the splash finishes, so Back cannot return to it.
+     */
+    void navigateToMain() {
+        // 模拟器环境直接退出
+        if (!EmulatorDetectUtil.a(this)) {
+            Intent intent = new Intent(this, MainNewActivity.class);
+            startActivity(intent);
+            finish();
+        } else {
+            System.exit(0);
+        }
+    }
+
+    /**
+     * Each call increments registerTime, and the callback retries only while it is 3 or less.
+     * Example: attempts 1, 2 and 3 fail and retry, attempt 4 fails and moves on, so at most four
+     * requests are sent.
+     */
+    void register(String deviceId) {
+        this.registerTime++;
+        long timestamp = System.currentTimeMillis();
+        String json = "{\"device_id\":\"" + deviceId + "\",\"t\":\"" + timestamp + "\"}";
+        // The same millisecond timestamp goes into both the JSON body and the token input.
+        String requestForServer = "device_id=" + deviceId + "&t=" + timestamp;
+        z client = new z();
+
+        y.a companion = y.c;
+        y mediaType = y.a.b("application/json; charset=utf-8");
+        Charset charset = k.o.a.a;
+        // Without a declared charset, utf-8 is appended to the media type. Otherwise the declared
+        // charset encodes the body.
+        if (mediaType != null) {
+            Pattern charsetPattern = y.a_4;
+            Charset mediaCharset = mediaType.a(null);
+            if (mediaCharset == null) {
+                mediaType = y.a.b(mediaType + "; charset=utf-8");
+            } else {
+                charset = mediaCharset;
+            }
+        }
+        byte[] bytes = json.getBytes(charset);
+        int length = bytes.length;
+        c.c(bytes.length, 0, length);
+        c0 requestBody = new c0(bytes, mediaType, length, 0);
+
+        b0.a requestBuilder = i.a.a.a.a.q("https://api.signin-service.example/v2/signin");
+
+        String requestBodyAd42 = i.a.a.a.a.f(requestForServer, "GenerateToken.getToken(token)", "token", "name", "value");
+        requestBuilder.c_3.a("token", requestBodyAd42);
+        requestBuilder.f(requestBody);
+        e call = client.a(requestBuilder.b());
+        SplashActivity$register$1 callback = new SplashActivity$register$1(this, deviceId);
+        ((l.j0.f.e) call).n(callback);
+    }
+}

@@ -1,0 +1,28 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import android.view.View
+
+import h.o.n_2
+
+class FeedXq1FragmentInitView2<T>(
+    private val fragment: FeedXq1Fragment
+) : n_2<T> {
+    override fun a(t: T) {
+        // The emitted value must be a List; any other type throws ClassCastException before the
+        // adapter is touched.
+        val videoModel = t as List<*>
+        fragment.adapter?.loadAdSettings()
+        fragment.adapter!!.setItems(videoModel)
+        if (fragment.isRefresh) {
+            fragment.binding!!.refreshLayout.visibility = View.VISIBLE
+            fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
+            fragment.binding!!.refreshLayout.w()
+            // Refresh takes priority over load-more, and each flag is cleared once handled.
+            fragment.isRefresh = false
+        } else if (fragment.isLoadMore) {
+            fragment.binding!!.refreshLayout.c(true)
+            fragment.isLoadMore = false
+            fragment.binding!!.recyclerView.o0(1, 1)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import androidx.recyclerview.widget.RecyclerView
+
+import i.b.a.b
+
+class FeedXq1FragmentInitView4(
+    private val fragment: FeedXq1Fragment
+) : RecyclerView.OnScrollListener() {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        when (newState) {
+            RecyclerView.SCROLL_STATE_IDLE -> {
+                b.e(fragment.requireContext()).p()
+                try {
+                    // Autoplay only when the list size is unchanged since the last idle state, so
+                    // a scroll that added items skips it.
+                    if (fragment.lastVideoSize == fragment.viewModel!!.videoModels.value!!.size) {
+                        fragment.autoPlayVisibleVideo()
+                    }
+                    fragment.lastVideoSize = fragment.viewModel!!.videoModels.value!!.size
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            RecyclerView.SCROLL_STATE_SETTLING ->
+                b.e(fragment.requireContext()).o()
+        }
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        fragment.firstVisibleItem = fragment.layoutManager!!.q1()
+        fragment.lastVisibleItem = fragment.layoutManager!!.s1()
+        // e.g. first 1 and last 3 give 2.
+        val visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
+        fragment.visibleCount = visibleCount
+    }
+}

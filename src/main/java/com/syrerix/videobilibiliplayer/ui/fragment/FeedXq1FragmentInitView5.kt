@@ -1,0 +1,40 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
+
+class FeedXq1FragmentInitView5(
+    private val fragment: FeedXq1Fragment
+) : RecyclerView.OnChildAttachStateChangeListener {
+    override fun onChildViewAttachedToWindow(view: View) {
+        // Runs on every child attach while loadFirst is set; this listener never clears it.
+        if (fragment.loadFirst) {
+            try {
+                // A missing holder at position 0, a holder of another type, a null view or an
+                // empty list throws; it is only logged.
+                val mViewHolder =
+                    fragment.binding!!.recyclerView.I(0) as FeedAdapter.Holder
+                fragment.controller!!.setVideoView(mViewHolder.videoView!!)
+                // cover, blur image and thumbnail url must all be present before playback starts
+                val thumb = mViewHolder.coverImage!!
+                val adImage = mViewHolder.blurImage!!
+                fragment.controller!!.setVideoData(
+                    fragment.viewModel!!.videoModels.value!![0], fragment.TAG
+                )
+                val imageUrl: String = fragment.viewModel!!.videoModels.value!![0].video_img
+                fragment.controller!!.playVideo(
+                    fragment.viewModel!!.videoModels.value!![0].video_url
+                )
+                // Cleared only when every step above succeeded.
+                fragment.autoPlayPending = false
+            } catch (ignored: Exception) {
+                ignored.printStackTrace()
+            }
+        }
+    }
+
+    override fun onChildViewDetachedFromWindow(view: View) {}
+}

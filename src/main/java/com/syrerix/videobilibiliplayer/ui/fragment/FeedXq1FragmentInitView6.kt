@@ -1,0 +1,42 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import android.view.View
+
+import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
+import com.syrerix.videobilibiliplayer.ui.MainNewActivity
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+
+class FeedXq1FragmentInitView6(
+    private val fragment: FeedXq1Fragment
+) : View.OnClickListener {
+    @SensorsDataInstrumented
+    override fun onClick(v: View?) {
+        fragment.commentReplyWindow?.dismiss()
+        // Throws ClassCastException before any view change if the holder is not a
+        // FeedAdapter.Holder.
+        val holder =
+            fragment.binding!!.recyclerView.I(fragment.lastPlayerPosition) as FeedAdapter.Holder
+        fragment.binding!!.refreshLayout.visibility = View.VISIBLE
+        // Android rejects adding a view that still has a parent, so the container is emptied
+        // before the re-add below.
+        fragment.binding!!.videoContainer.removeAllViews()
+        val videoView = fragment.currentVideoView
+        videoView?.setDefaultVideoHeight(360)
+        // lastPlayerPosition must be a valid index in the list, or this throws after the container
+        // was already emptied.
+        val videoWidth = fragment.viewModel!!.videoModels
+            .value!![fragment.lastPlayerPosition].mediaWidth
+        val videoHeight = fragment.viewModel!!.videoModels
+            .value!![fragment.lastPlayerPosition].mediaHeight
+        fragment.currentVideoView?.setVideoSize(fragment.currentVideoView?.textureView, videoWidth, videoHeight)
+        fragment.binding!!.container.visibility = View.GONE
+        fragment.binding!!.commentContainer.visibility = View.GONE
+        holder.itemLayout?.addView(fragment.currentVideoView)
+        (fragment.activity as MainNewActivity).exitCommentMode()
+        fragment.binding!!.recyclerView
+            .o0(1, 1)
+        // Reached only if nothing above threw.
+        SensorsDataAutoTrackHelper.trackViewOnClick(v)
+    }
+}

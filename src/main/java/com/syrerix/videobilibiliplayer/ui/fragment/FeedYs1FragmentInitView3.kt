@@ -1,0 +1,15 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import androidx.lifecycle.Observer
+
+import com.syrerix.videobilibiliplayer.model.ADConfigBean
+
+class FeedYs1FragmentInitView3<T>(private val fragment: FeedYs1Fragment) : Observer<T> {
+    override fun onChanged(data: T) {
+        val adConfigBean = data as ADConfigBean?
+        if (adConfigBean?.data == null) return
+        fragment.setAdConfigData(adConfigBean)
+        fragment.adapter!!.applyAdConfig(adConfigBean)
+        fragment.adapter?.loadAdSettings()
+    }
+}

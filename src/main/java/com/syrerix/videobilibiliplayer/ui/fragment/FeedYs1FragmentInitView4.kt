@@ -1,0 +1,33 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import androidx.recyclerview.widget.RecyclerView
+
+import i.b.a.b
+
+class FeedYs1FragmentInitView4(private val fragment: FeedYs1Fragment) : RecyclerView.OnScrollListener() {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        when (newState) {
+            RecyclerView.SCROLL_STATE_SETTLING -> b.e(fragment.requireContext()).o()
+            RecyclerView.SCROLL_STATE_IDLE -> {
+                b.e(fragment.requireContext()).p()
+                try {
+                    // Playback resumes only when the list size is unchanged since the last idle,
+                    // so the first idle after the list grows skips it.
+                    if (fragment.lastVideoSize == fragment.viewModel!!.videoModels.value!!.size) {
+                        fragment.playVisibleVideo()
+                    }
+                    fragment.lastVideoSize = fragment.viewModel!!.videoModels.value!!.size
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        fragment.firstVisibleItem = fragment.layoutManager!!.q1()
+        fragment.lastVisibleItem = fragment.layoutManager!!.s1()
+        // This is last minus first: rows 3 to 5 give 2, one less than the number shown.
+        fragment.visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
+    }
+}

@@ -1,0 +1,39 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import app.feed.FeedAdapter
+
+class FeedYs1FragmentInitView5(private val fragment: FeedYs1Fragment) : RecyclerView.o {
+    override fun a(view: View) {
+        // Autoplay of item 0 runs once. loadFirst is cleared only after play is called, so a
+        // failed cast, a null field or an empty list retries on the next attach.
+        if (fragment.loadFirst) {
+            try {
+                val firstVisibleView = fragment.binding!!.recyclerView
+                    .I(0)
+                val viewHolder = firstVisibleView as FeedAdapter.FeedViewHolder
+                fragment.controller!!
+                    .setVideoView(viewHolder.videoView!!).setCoverImage(viewHolder.coverImage!!,
+                        viewHolder.blurImage!!)
+                    .setVideoData(
+                        fragment.viewModel!!.videoModels.value!![0],
+                        fragment.TAG,
+                    )
+                    .setCoverUrl(
+                        fragment.viewModel!!.videoModels.value!![0].video_img,
+                    )
+                fragment.controller!!.play(
+                    fragment.viewModel!!.videoModels.value!![0].video_url,
+                )
+                fragment.loadFirst = false
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    override fun b(view: View) {}
+}

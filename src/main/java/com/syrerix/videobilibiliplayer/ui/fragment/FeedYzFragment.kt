@@ -1,0 +1,331 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import android.annotation.SuppressLint
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatDelegateImpl
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.syrerix.videobilibiliplayer.model.ADConfigBean
+import com.syrerix.videobilibiliplayer.model.CommentDataBean
+import com.syrerix.videobilibiliplayer.ui.dialog.CommentReplyWindow
+import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
+import com.syrerix.videobilibiliplayer.utils.GenerateToken
+import com.syrerix.videobilibiliplayer.utils.VideoController
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.sp.video.R
+import app.feed.CommentAdapter
+import app.feed.FeedAdapter
+import com.sp.video.databinding.FragmentGxBinding
+import app.tracking.AdReporter
+import com.sp.video.viewmodel.FeedViewModel
+import h.o.r
+import h.q.a.d0
+import i.g.a.a.p.d
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.util.ArrayList
+
+/**
+ * Feed screen for the "颜值" tab: a video list with pull-to-refresh and load-more, autoplay of the
+ * most visible item, and a comment panel that fetches comments page by page.
+ */
+class FeedYzFragment : KLazyFragment() {
+
+    private var binding: FragmentGxBinding? = null
+    private var viewModel: FeedViewModel? = null
+    private var controller: VideoController? = null
+    private var adapter: FeedAdapter? = null
+
+    private var isRefresh: Boolean = true
+    private var loadFirst: Boolean = true
+    private var deviceId = ""
+    private var channel = ""
+    private var appName = ""
+    private val TAG = "颜值"
+
+    // 播放
+    private var currentVideoView: ListVideoView? = null
+    private var firstVisibleItem: Int = 0
+    private var lastVisibleItem: Int = 0
+    private var lastVideoSize: Int = 0
+    private var visibleCount: Int = 0
+    private var layoutManager: LinearLayoutManager? = null
+    private var isLoadMore: Boolean = false
+    private var lastPlayerPosition = 0
+
+    private var adConfigData: ADConfigBean? = null
+    private var commentReplyWindow: CommentReplyWindow? = null
+
+    // ad
+    private var adModel: ADConfigBean? = null
+
+
+    //评论
+    private var commentAdapter: CommentAdapter? = null
+    private var commentItemDataBean: List<CommentDataBean>? = null
+    /**
+     * Comment pages are numbered from 1.
+     */
+    private var currentCommentPage = 1
+    private var currentVideoId = ""
+
+    /**
+     * The no-argument Handler constructor binds to the looper of the thread that constructs the
+     * fragment, so message 291 is handled on that thread.
+     */
+    private var handle: Handler? = @SuppressLint("HandlerLeak")
+    object : Handler() {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+
+            // 291: append the fetched comments to the comment list
+            if (msg.what == 291) {
+                binding!!.commentRefreshLayout.c(true)
+                // A new list is built because ListAdapter ignores a submitList call that passes
+                // the same list instance it already holds, so no diff would run.
+                val mList: ArrayList<CommentDataBean> = ArrayList()
+                commentAdapter?.let {
+                    mList.addAll(it.currentList)
+                }
+                commentItemDataBean?.let {
+                    mList.addAll(it)
+                }
+                commentAdapter?.submitList(mList)
+                try {
+                    // A null page, or one with fewer than 10 comments, triggers E(true). A full
+                    // page of 10 or more leaves it untouched.
+                    if (commentItemDataBean == null || commentItemDataBean!!.size < 10) {
+                        binding!!.commentRefreshLayout.E(true)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    private fun initCommentAdapter() {
+        if (binding!!.commentRefreshLayout.refreshHeader == null) {
+            binding!!.commentRefreshLayout.k(ClassicsHeader(context))
+        }
+        if (binding!!.commentRefreshLayout.refreshFooter == null) {
+            binding!!.commentRefreshLayout.b(ClassicsFooter(context))
+        }
+        binding!!.commentRefreshLayout.G = false
+        binding!!.commentRefreshLayout.i(CommentRefreshListener(this@FeedYzFragment))
+        commentAdapter = CommentAdapter(requireContext(), CommentActionHandler(this@FeedYzFragment))
+        binding!!.commentRecyclerView.setLayoutManager(LinearLayoutManager(context))
+        binding!!.commentRecyclerView.setAdapter(commentAdapter)
+    }
+
+    private fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
+        // The same time value goes into both the query string and the token input, so the two
+        // always agree.
+        val time: String = System.currentTimeMillis().toString()
+        var url: String = "https://api.feedservice.example/v2/"
+        var str: String = "config?device_id=" + deviceId + "&action=" + "&position=" + position + "&channel=" + channel + "&appname=" + appName + "&t=" + time
+        val url1: String = url + str
+        // The token input lists the same parameters as the URL, but sorted by name (action,
+        // appname, channel, device_id, position, t), and action stays empty in both.
+        var str1 = "action=" + "&appname=" + appName + "&channel=" + channel + "&device_id=" + deviceId + "&position=" + position + "&t=" + time
+        d.Y(position)
+        val client: OkHttpClient = OkHttpClient()
+        val build: Request = Request.Builder().url(url1)
+            .addHeader("token", GenerateToken.getToken(str1))
+            .build()
+        val call: Call = client.newCall(build)
+        call.enqueue(AdConfigCallback(this@FeedYzFragment, position, deviceId))
+    }
+
+    private fun fetchComments() {
+        val time: String = System.currentTimeMillis().toString()
+        var url = "https://api.feedservice.example/v2/"
+        url += "comment?video_id="
+        url += currentVideoId
+        url += "&page="
+        url += currentCommentPage
+        url = url + "&t=" + time + "&device_id=" + deviceId
+        // The token input is sorted by name (device_id, page, t, video_id), unlike the URL order.
+        var token = "device_id="
+        token = token + deviceId + "&page=" + currentCommentPage + "&t=" + time + "&video_id=" + currentVideoId
+        val client = OkHttpClient()
+        val request = Request.Builder().url(url)
+            .addHeader("token", GenerateToken.getToken(token))
+            .build()
+        val call = client.newCall(request)
+        call.enqueue(CommentsCallback(this@FeedYzFragment))
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
+    ): View? {
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_gx, container, false)
+        viewModel = r(requireActivity().application).a(FeedViewModel::class.java)
+        val activity = requireActivity()
+        // Each `!!` throws if the lookup returns null, so view creation fails rather than sending
+        // requests with a missing id.
+        deviceId = AppCompatDelegateImpl.h_2.a(d.A(activity))!!
+        channel = d.B(activity)!!
+        appName = AppCompatDelegateImpl.h_2.G(activity)!!
+
+        binding?.refreshLayout?.run {
+            k(ClassicsHeader(requireContext()))
+            b(ClassicsFooter(requireContext()))
+            g0 = object : i.k.a.b.b.c.f {
+                override fun a(refreshLayout: i.k.a.b.b.a.f) {
+                    controller!!.stop()
+                    // A pull-to-refresh resets the same flags as lazyLoad before reloading, so the
+                    // result replaces the list instead of appending to it.
+                    loadFirst = true
+                    isRefresh = true
+
+                    viewModel?.let {
+                        it.loadVideos(deviceId, channel, appName, "4", TAG, true)
+                    }
+                }
+            }
+        }
+        binding!!.refreshLayout.i(object : i.k.a.b.b.c.e {
+            override fun a(refreshLayout: i.k.a.b.b.a.f) {
+                isLoadMore = true
+                viewModel!!.loadMoreVideos(TAG, deviceId, false)
+            }
+        })
+
+        controller = VideoController()
+        adapter = FeedAdapter(requireContext(), FeedItemClickListener(this@FeedYzFragment))
+        layoutManager = LinearLayoutManager(requireContext())
+
+        binding!!.recyclerView.setLayoutManager(layoutManager)
+        binding!!.recyclerView.setAdapter(adapter)
+
+        viewModel!!.videoList.observe(this, VideoObserver(this@FeedYzFragment))
+        viewModel!!.adConfig.observe(this, AdConfigObserver(this@FeedYzFragment))
+
+        val itemAnimator = binding!!.recyclerView.getItemAnimator()
+        if (itemAnimator is d0) {
+            itemAnimator.g = false
+        }
+
+        binding!!.recyclerView.i(ScrollListener(this@FeedYzFragment))
+        binding!!.recyclerView.h(ChildAttachListener(this@FeedYzFragment))
+        binding!!.backButton.setOnClickListener(BackClickListener(this@FeedYzFragment))
+
+        return binding!!.root
+    }
+
+    fun playVisibleVideo() {
+        var max = 0
+        var h = 0
+        var i = 0
+        // Checks visibleCount + 1 positions, from 0 to visibleCount inclusive.
+        while (i < visibleCount + 1) {
+            layoutManager?.let {
+                if (it.x(i) != null && it.x(i)?.findViewById<View>(R.id.videoView) != null) {
+                    val listVideoView =
+                        it.x(i)!!.findViewById<View>(R.id.videoView) as ListVideoView
+                    val performClick = it.x(i)!!.findViewById<View>(R.id.performClick)
+                    val coverImage = it.x(i)!!.findViewById<View>(R.id.coverImage) as ImageView
+                    // 0 is View.VISIBLE, so this branch covers items whose video view is hidden or
+                    // gone.
+                    if (listVideoView.visibility != 0) {
+                        // ad item: report the impression once its cover is fully visible
+                        val rect = Rect()
+                        coverImage.getLocalVisibleRect(rect)
+                        // The cover counts as fully visible only when its visible rect starts at 0
+                        // and ends at its full height.
+                        if (rect.top == 0 && rect.bottom == coverImage.height) {
+                            try {
+                                AdReporter().report("show", deviceId, adConfigData!!.data.app.adid)
+                                d.B(activity)
+                                d.a0("adshow", adConfigData!!.data.app.adid, "4")
+                                controller!!.stop()
+                            } catch (e: java.lang.Exception) {
+                                controller!!.stop()
+                                e.printStackTrace()
+                            }
+                            // Returns at the first fully visible ad, so at most one impression is
+                            // reported per call and no video starts.
+                            return
+                        }
+                    } else {
+                        // play the video when fully visible, else remember the most visible one
+                        val rect = Rect()
+                        listVideoView.getLocalVisibleRect(rect)
+                        val videoHeight = listVideoView.height
+                        // Example: for a 600 px video, a rect of 0..600 plays it at once. A rect
+                        // of 200..600 gives 400 px, which is only kept as a candidate.
+                        if (rect.top == 0 && rect.bottom == videoHeight) {
+                            performClick.performClick()
+                            return
+                        }
+                        if (h < rect.bottom - rect.top) {
+                            h = rect.bottom - rect.top
+                            max = i
+                        }
+                    }
+                }
+            }
+            i++
+        }
+
+        try {
+            // max starts at 0, so when no item was partly visible, position 0 is clicked. A null
+            // view makes `!!` throw, and the catch below swallows it.
+            if (!(max < 0 || visibleCount < max)) {
+                layoutManager?.let { lm ->
+                    val findViewById = lm.x(max)!!.findViewById<View>(R.id.performClick)
+                    findViewById.performClick()
+                }
+            }
+        } catch (e2: java.lang.Exception) {
+            e2.printStackTrace()
+        }
+    }
+
+    fun clickAdView() {
+        if (binding != null) {
+            if (binding!!.backButton != null) {
+                binding!!.backButton.performClick()
+            }
+        }
+    }
+
+    fun pausePlayback() {
+        if (controller != null) {
+            controller!!.pause()
+        }
+    }
+
+    fun resumePlayback() {
+        if (controller != null) {
+            controller!!.resume()
+        }
+    }
+
+    override fun lazyLoad() {
+        binding!!.loadingLayout.shimmerFirst.b()
+        binding!!.loadingLayout.shimmerSecond.b()
+        loadFirst = true
+        isRefresh = true
+
+        viewModel?.let {
+            it.loadVideos(deviceId, channel, appName, "4", TAG, true)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Pauses the video whenever the fragment leaves the foreground.
+        pausePlayback()
+    }
+}

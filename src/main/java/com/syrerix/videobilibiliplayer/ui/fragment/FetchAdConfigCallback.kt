@@ -1,0 +1,151 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import com.google.gson.Gson
+import com.syrerix.videobilibiliplayer.model.ADConfigBean
+import com.syrerix.videobilibiliplayer.model.UnEncodeModel
+import com.sp.video.R
+import h.m.a.j_2
+import i.b.a.b
+import app.common.base.core.util.AppUtils
+import app.tracking.AdReporter
+import l.e
+import l.e0
+import l.f
+import java.io.IOException
+
+/**
+ * Fetches the ad config, decrypts it into the fragment's adModel and fills the ad layout from it
+ * on the UI thread.
+ */
+class FetchAdConfigCallback(
+    private val fragment: FeedGx1Fragment,
+    private val position: String,
+    private val deviceId: String
+) : f {
+
+    override fun a(call: e, response: e0) {
+        // Saved before the body is parsed, so the position is stored even when a later step
+        // throws.
+        AppUtils.savePosition(position)
+        val gson = Gson()
+        try {
+            // Any parse or decrypt failure goes to the outer catch, which only prints the trace
+            // and leaves the ad layout as it was.
+            val model = gson.fromJson(response.g!!.B(), UnEncodeModel::class.java)
+            // Code 201: hide the ad layout
+            if (model.code == 201) {
+                // With no activity the hide is skipped, and the return below still skips
+                // decryption.
+                fragment.activity?.runOnUiThread {
+                    fragment.binding?.adLayout?.visibility = View.GONE
+                }
+                return
+            }
+            // The response's data field is decrypted with this embedded public key before it is
+            // parsed.
+            val data = AppUtils.decryptByPublicKey(
+                model.data,
+                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+            )
+            // The decrypted payload becomes the bean's data field
+            fragment.adModel = gson.fromJson("{data:$data}", ADConfigBean::class.java)
+
+            // Unlike the 201 branch, requireActivity throws when the fragment is detached; the
+            // outer catch takes that.
+            fragment.requireActivity().runOnUiThread {
+                // The layout is filled only when the bean has data; otherwise it is hidden.
+                if (fragment.adModel != null && fragment.adModel?.data != null) {
+                    AdReporter().reportAdEvent("show", deviceId, fragment.adModel!!.data.app.adid)
+                    AppUtils.prepareReport(fragment.context)
+                    AppUtils.reportEvent("adshow", fragment.adModel!!.data.app.adid, "5")
+                    // For example, "Try {{appname}}" becomes "Try " followed by the app_name
+                    // string. An empty title leaves the old adTitle text.
+                    var title = fragment.adModel!!.data.app.title
+                    if (!TextUtils.isEmpty(title)) {
+                        if (title.contains("{{appname}}")) {
+                            val appName = fragment.getString(R.string.app_name)
+                            title = title.replace("{{appname}}", appName)
+                        }
+                        fragment.binding!!.adTitle.text = title
+                    }
+                    // local_icon 1 uses the bundled drawable; any other value loads the icon URL.
+                    if (fragment.adModel!!.data.app.local_icon == 1) {
+                        fragment.binding!!.adImage.setImageResource(R.drawable.icon_tiktok)
+                    } else {
+                        b.e(fragment.requireContext())
+                            .n(Uri.parse(fragment.adModel!!.data.app.icon))
+                            .f()
+                            .w(fragment.binding!!.adImage)
+                    }
+                    // An empty desc leaves the old adContent text.
+                    if (!TextUtils.isEmpty(fragment.adModel!!.data.app.desc)) {
+                        fragment.binding!!.adContent.text = fragment.adModel!!.data.app.desc
+                    }
+                    // adModel is read when the click happens, so a later config decides what the
+                    // click opens.
+                    fragment.binding!!.adLayout.setOnClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View) {
+                            if (fragment.adModel != null) {
+                                try {
+                                    AdReporter().reportAdEvent("click", deviceId, fragment.adModel!!.data.app.adid)
+                                    // target_type "1" opens LandingFragment in the app; any other
+                                    // value hands the url to an ACTION_VIEW intent.
+                                    if (fragment.adModel!!.data.app.target_type == "1") {
+                                        val landingFragment = LandingFragment()
+                                        val args = Bundle()
+                                        args.putString("appLogoUrl", fragment.adModel!!.data.app.icon)
+                                        args.putString("coverImage", "")
+                                        val appName = if (fragment.adModel!!.data.app.title.contains("{{appname}}")) {
+                                            fragment.adModel!!.data.app.title.replace("{{appname}}", fragment.context!!.getString(R.string.app_name))
+                                        } else {
+                                            fragment.adModel!!.data.app.title
+                                        }
+                                        args.putString("appName", appName)
+                                        args.putString("appDescribe", fragment.adModel!!.data.app.desc)
+                                        args.putString("appDownloadUrl", fragment.adModel!!.data.app.url)
+                                        args.putString("appId", fragment.adModel!!.data.app.app_id)
+                                        args.putInt("localIcon", fragment.adModel!!.data.app.local_icon)
+                                        args.putInt("width", 0)
+                                        args.putInt("height", 0)
+                                        landingFragment.arguments = args
+                                        val manager = fragment.requireActivity().h() as j_2
+                                        val transaction = h.m.a.a(manager)
+                                        transaction.e(0, landingFragment, "LandingFragment", 1)
+                                        transaction.c()
+                                    } else {
+                                        val intent = Intent()
+                                        intent.setAction("android.intent.action.VIEW")
+                                        intent.setData(Uri.parse(fragment.adModel!!.data.app.url))
+                                        // If no activity can open the url, startActivity throws;
+                                        // the inner catch takes it and adclick is not reported.
+                                        fragment.startActivity(intent)
+                                    }
+                                    // Reached only after navigation succeeds, so adclick counts
+                                    // only clicks that opened something.
+                                    AppUtils.prepareReport(fragment.context)
+                                    AppUtils.reportEvent("adclick", fragment.adModel!!.data.app.adid, "5")
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
+                            }
+                        }
+                    })
+                } else {
+                    fragment.binding!!.adLayout.visibility = View.GONE
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun b(call: e, e: IOException) {
+        Log.d("CommentDialog", "onFailure: ")
+    }
+}

@@ -1,0 +1,44 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import android.util.Log
+import com.google.gson.Gson
+import com.syrerix.videobilibiliplayer.model.CommentItem
+import com.syrerix.videobilibiliplayer.model.UnEncodeModel
+import i.g.a.a.p.d
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * Parses one comment page into the fragment, then hands off to the fragment's handler.
+ */
+internal class FetchCommentsCallback(
+    private val fragment: FeedYs1Fragment
+) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        Log.d("CommentDialog", "onFailure: ")
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val gson = Gson()
+        try {
+            val ad = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
+            val decryptedData = d.q(
+                ad.data,
+                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+            )
+            // The same data wrapper is used here so the payload maps onto CommentItem's data
+            // property.
+            val jTemp = "{data:$decryptedData}"
+            val commentItem = gson.fromJson(jTemp, CommentItem::class.java)
+            // This replaces the fragment's previous comment data rather than appending to it.
+            fragment.commentItemDataBean = commentItem.data
+            // The what value 291 must match the case in the fragment's handler, which applies the
+            // data on its own thread.
+            fragment.handle.sendEmptyMessage(291)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

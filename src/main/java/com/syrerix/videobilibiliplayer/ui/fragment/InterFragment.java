@@ -1,0 +1,315 @@
+package com.syrerix.videobilibiliplayer.ui.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.sp.video.R;
+
+import app.binding.ContentCardBinding;
+
+import h.m.a.a;
+import h.m.a.c;
+import h.m.a.j_2;
+
+import i.b.a.b;
+import i.b.a.g;
+
+import app.common.ads.core.util.AppUtils;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Shows an ad card built from the fragment arguments. Any missing string argument becomes an empty
+ * string, so the fields below are never null.
+ */
+public final class InterFragment extends c implements View.OnClickListener {
+    private HashMap _$_findViewCache;
+    private ContentCardBinding binding;
+    private String bigIcon = "";
+    private String appIcon = "";
+    private String appName = "";
+    private String adContent = "";
+    private String adLink = "";
+    private String adOpenType = "";
+    private String adId = "";
+    private String appId = "";
+
+    /**
+     * These analytics overrides only pass lifecycle events to the Sensors Data helper after the
+     * normal handling.
+     */
+    @Override
+    @SensorsDataInstrumented
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, bundle);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
+        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, z);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
+        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, z);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onResume() {
+        super.onResume();
+        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        k.l.b.d.e(layoutInflater, "inflater");
+        Dialog dialog = ((c) this).mDialog;
+        k.l.b.d.c(dialog);
+        k.l.b.d.d(dialog, "dialog!!");
+        Window window = dialog.getWindow();
+        k.l.b.d.c(window);
+        // Colour 0 is fully transparent, so only the inflated layout's own background shows around
+        // the card.
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        Dialog dialog2 = ((c) this).mDialog;
+        k.l.b.d.c(dialog2);
+        k.l.b.d.d(dialog2, "dialog!!");
+        Window window2 = dialog2.getWindow();
+        k.l.b.d.c(window2);
+        window2.setWindowAnimations(R.style.DialogOutAndInStyle);
+        this.binding = (ContentCardBinding) h.k.d.c(layoutInflater, R.layout.dialog_inter, viewGroup, false);
+        // Every read below depends on the fragment having been created with an arguments Bundle.
+        Bundle arguments = getArguments();
+        k.l.b.d.c(arguments);
+        String string = arguments.getString("bigIcon");
+        if (string == null) {
+            string = "";
+        }
+        this.bigIcon = string;
+        Bundle arguments2 = getArguments();
+        k.l.b.d.c(arguments2);
+        String string2 = arguments2.getString("appLogoUrl");
+        if (string2 == null) {
+            string2 = "";
+        }
+        this.appIcon = string2;
+        Bundle arguments3 = getArguments();
+        k.l.b.d.c(arguments3);
+        String string3 = arguments3.getString("appName");
+        if (string3 == null) {
+            string3 = "";
+        }
+        this.appName = string3;
+        Bundle arguments4 = getArguments();
+        k.l.b.d.c(arguments4);
+        String string4 = arguments4.getString("adContent");
+        if (string4 == null) {
+            string4 = "";
+        }
+        this.adContent = string4;
+        Bundle arguments5 = getArguments();
+        k.l.b.d.c(arguments5);
+        String string5 = arguments5.getString("adLink");
+        if (string5 == null) {
+            string5 = "";
+        }
+        this.adLink = string5;
+        Bundle arguments6 = getArguments();
+        k.l.b.d.c(arguments6);
+        String string6 = arguments6.getString("adOpenType");
+        if (string6 == null) {
+            string6 = "";
+        }
+        this.adOpenType = string6;
+        Bundle arguments7 = getArguments();
+        k.l.b.d.c(arguments7);
+        String string7 = arguments7.getString("adId");
+        if (string7 == null) {
+            string7 = "";
+        }
+        this.adId = string7;
+        Bundle arguments8 = getArguments();
+        k.l.b.d.c(arguments8);
+        String string8 = arguments8.getString("appId");
+        if (string8 == null) {
+            string8 = "";
+        }
+        this.appId = string8;
+        Bundle arguments9 = getArguments();
+        k.l.b.d.c(arguments9);
+        // Only 1 selects the bundled icon. Any other value, including the default 0 when the key
+        // is absent, falls back to appLogoUrl.
+        int i2 = arguments9.getInt("localIcon", 0);
+        ContentCardBinding contentCardBinding = this.binding;
+        k.l.b.d.c(contentCardBinding);
+        contentCardBinding.close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public final void onClick(View view) {
+                // The close button has its own listener, so closing never reports "adclick".
+                InterFragment.this.e();
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
+            }
+        });
+        if (i2 == 1) {
+            ContentCardBinding contentCardBinding2 = this.binding;
+            k.l.b.d.c(contentCardBinding2);
+            contentCardBinding2.appImage.setImageResource(R.drawable.icon_tiktok);
+        } else if (!TextUtils.isEmpty(this.appIcon)) {
+            g<Drawable> g2 = (g) b.c(getContext()).g(this).n(Uri.parse(this.appIcon)).f();
+            ContentCardBinding contentCardBinding3 = this.binding;
+            k.l.b.d.c(contentCardBinding3);
+            g2.w(contentCardBinding3.appImage);
+        }
+        if (!TextUtils.isEmpty(this.bigIcon)) {
+            g<Drawable> g3 = (g) b.c(getContext()).g(this).n(Uri.parse(this.bigIcon)).f();
+            ContentCardBinding contentCardBinding4 = this.binding;
+            k.l.b.d.c(contentCardBinding4);
+            g3.w(contentCardBinding4.image);
+        }
+        // The name may contain the "{{appname}}" placeholder, which is replaced with this app's
+        // own label. For example "Try {{appname}}" with label "Foo" becomes "Try Foo". The
+        // replaced name is also what the landing page receives on click.
+        if (k.o.e.b(this.appName, "{{appname}}", false, 2)) {
+            String str = this.appName;
+            Context context = getContext();
+            k.l.b.d.c(context);
+            String string9 = context.getString(R.string.app_name);
+            k.l.b.d.d(string9, "context!!.getString(R.string.app_name)");
+            this.appName = k.o.e.q(str, "{{appname}}", string9, false, 4);
+        }
+        ContentCardBinding contentCardBinding5 = this.binding;
+        k.l.b.d.c(contentCardBinding5);
+        TextView textView = contentCardBinding5.appName;
+        k.l.b.d.d(textView, "binding!!.appName");
+        textView.setText(this.appName);
+        ContentCardBinding contentCardBinding6 = this.binding;
+        k.l.b.d.c(contentCardBinding6);
+        TextView textView2 = contentCardBinding6.content;
+        k.l.b.d.d(textView2, "binding!!.content");
+        textView2.setText(this.adContent);
+        ContentCardBinding contentCardBinding7 = this.binding;
+        k.l.b.d.c(contentCardBinding7);
+        // Every visible part of the card and its parent container count as an ad click.
+        contentCardBinding7.image.setOnClickListener(this);
+        ContentCardBinding contentCardBinding8 = this.binding;
+        k.l.b.d.c(contentCardBinding8);
+        contentCardBinding8.appImage.setOnClickListener(this);
+        ContentCardBinding contentCardBinding9 = this.binding;
+        k.l.b.d.c(contentCardBinding9);
+        contentCardBinding9.appName.setOnClickListener(this);
+        ContentCardBinding contentCardBinding10 = this.binding;
+        k.l.b.d.c(contentCardBinding10);
+        contentCardBinding10.content.setOnClickListener(this);
+        ContentCardBinding contentCardBinding11 = this.binding;
+        k.l.b.d.c(contentCardBinding11);
+        contentCardBinding11.download.setOnClickListener(this);
+        ContentCardBinding contentCardBinding12 = this.binding;
+        k.l.b.d.c(contentCardBinding12);
+        contentCardBinding12.parent.setOnClickListener(this);
+        // The impression is reported each time the view is created, so a recreated view reports
+        // "adshow" again.
+        AppUtils.attachActivity(getActivity());
+        AppUtils.reportAdEvent("adshow", this.adId, "3");
+        ContentCardBinding contentCardBinding13 = this.binding;
+        k.l.b.d.c(contentCardBinding13);
+        return contentCardBinding13.getRoot();
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View view) {
+        // The click is reported before navigating, so it is counted even if opening the link
+        // fails.
+        AppUtils.attachActivity(getActivity());
+        AppUtils.reportAdEvent("adclick", this.adId, "3");
+        // Only open type "1" uses the in-app landing page. Any other value, including empty, sends
+        // adLink to an external VIEW intent.
+        if (k.l.b.d.a(this.adOpenType, "1")) {
+            LandingFragment landingFragment = new LandingFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("appLogoUrl", this.appIcon);
+            // This popup never passes a cover image or size; they are always sent empty and zero.
+            bundle.putString("coverImage", "");
+            bundle.putString("appName", this.appName);
+            bundle.putString("appDescribe", this.adContent);
+            bundle.putString("appDownloadUrl", this.adLink);
+            bundle.putInt("width", 0);
+            bundle.putInt("height", 0);
+            landingFragment.setArguments(bundle);
+            h.m.a.d requireActivity = requireActivity();
+            k.l.b.d.d(requireActivity, "requireActivity()");
+            j_2 fragmentManager = (j_2) requireActivity.h();
+            Objects.requireNonNull(fragmentManager);
+            a aVar = new a(fragmentManager);
+            k.l.b.d.d(aVar, "requireActivity().suppor\u2026anager.beginTransaction()");
+            aVar.e(0, landingFragment, "LandingFragment", 1);
+            aVar.c();
+        } else {
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(Uri.parse(this.adLink));
+            // startActivity throws if no installed app handles the link.
+            requireActivity().startActivity(intent);
+        }
+        // This is the same call the close button makes, and it runs after either path.
+        e();
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map is cleared rather than dropped, so it can be refilled if the view is recreated.
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        Dialog dialog = ((c) this).mDialog;
+        k.l.b.d.c(dialog);
+        k.l.b.d.d(dialog, "dialog!!");
+        Window window = dialog.getWindow();
+        k.l.b.d.c(window);
+        k.l.b.d.d(window, "dialog!!.window!!");
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the card is centred at full screen width
+        // and only as tall as its content.
+        attributes.height = -2;
+        attributes.width = AppUtils.getScreenWidth(requireContext());
+        attributes.gravity = 17;
+        Dialog dialog2 = ((c) this).mDialog;
+        k.l.b.d.c(dialog2);
+        k.l.b.d.d(dialog2, "dialog!!");
+        Window window2 = dialog2.getWindow();
+        k.l.b.d.c(window2);
+        k.l.b.d.d(window2, "dialog!!.window!!");
+        k.l.b.d.c(attributes);
+        window2.setAttributes(attributes);
+        super.onStart();
+    }
+}

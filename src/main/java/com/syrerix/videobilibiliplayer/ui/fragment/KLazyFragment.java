@@ -1,0 +1,87 @@
+package com.syrerix.videobilibiliplayer.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import java.util.HashMap;
+
+/**
+ * Defers loading until the view exists and the fragment is visible, whichever of the two happens
+ * last.
+ */
+public abstract class KLazyFragment extends Fragment {
+    private HashMap _$_findViewCache;
+    private boolean isUIVisible;
+    private boolean isViewCreated;
+
+    // Runs once both the view exists and the fragment is visible to the user.
+    public abstract void lazyLoad();
+
+    @Override
+    @SensorsDataInstrumented
+    public void onViewCreated(View view, Bundle bundle) {
+        k.l.b.d.e(view, "view");
+        super.onViewCreated(view, bundle);
+        this.isViewCreated = true;
+        // Visibility arrived before the view, so the load runs here.
+        if (this.isUIVisible) {
+            lazyLoad();
+            // Both flags reset, so a later visible hint alone does not load again until the view
+            // is recreated.
+            this.isViewCreated = false;
+            this.isUIVisible = false;
+        }
+        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, bundle);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
+        if (z) {
+            this.isUIVisible = true;
+            if (this.isViewCreated) {
+                lazyLoad();
+                this.isViewCreated = false;
+                this.isUIVisible = false;
+            }
+        } else {
+            // Becoming invisible drops a pending visible flag, so a view created afterwards does
+            // not load.
+            this.isUIVisible = false;
+        }
+        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, z);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
+    }
+
+    public void clearViewCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    @SensorsDataInstrumented
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
+        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, z);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    @SensorsDataInstrumented
+    public void onResume() {
+        super.onResume();
+        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+    }
+}

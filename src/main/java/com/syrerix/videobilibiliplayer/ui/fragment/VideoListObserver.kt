@@ -1,0 +1,33 @@
+package com.syrerix.videobilibiliplayer.ui.fragment
+
+import android.view.View
+
+import h.o.n_2
+
+import com.syrerix.videobilibiliplayer.model.VideoModel
+
+//视频列表更新后刷新列表
+class VideoListObserver(private val fragment: FeedYzFragment) : n_2<Any?> {
+
+    override fun a(t: Any?) {
+        // Unchecked cast: a null value throws, and element types are only checked when items are
+        // read.
+        val dataList = t as List<VideoModel.DataBean>
+        fragment.adapter?.loadAdSettings()
+        fragment.adapter!!.setItems(dataList)
+        // Refresh takes priority: if both flags are set, only this branch runs and isLoadMore
+        // stays true.
+        if (fragment.isRefresh) {
+            //停止刷新
+            fragment.binding!!.refreshLayout.visibility = View.VISIBLE
+            fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
+            fragment.binding!!.refreshLayout.w()
+            fragment.isRefresh = false
+        } else if (fragment.isLoadMore) {
+            //加载完成
+            fragment.binding!!.refreshLayout.c(true)
+            fragment.isLoadMore = false
+            fragment.binding!!.recyclerView.o0(1, 1)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.syrerix.videobilibiliplayer.ui.personal
+
+import android.util.Log
+import app.core.AppUtils
+import com.google.gson.Gson
+import com.syrerix.videobilibiliplayer.model.ADConfigBean
+import com.syrerix.videobilibiliplayer.model.UnEncodeModel
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * Handles the ad config response for one ad position. The position is logged on every response,
+ * before parsing starts.
+ */
+class AdConfigCallback(
+    val fragment: SupportFragment,
+    private val position: String
+) : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        Log.d("CommentDialog", "onFailure: ")
+    }
+
+    /**
+     * OkHttp calls this on a background thread, so all view work is posted to the UI thread below.
+     */
+    override fun onResponse(call: Call, response: Response) {
+        AppUtils.logAdPosition(position)
+        val gson = Gson()
+        try {
+            val unEncodeModel = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
+
+            // Code 201 posts an empty runnable, so adModel and the ad views stay as they were.
+            val action = if (unEncodeModel.code == 201) {
+                Runnable { }
+            } else {
+                val decryptedData = AppUtils.decryptByPublicKey(
+                    unEncodeModel.data,
+                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                )
+                // The decrypted payload is wrapped as the data field so it parses into
+                // ADConfigBean.
+                val jsonStr = "{data:$decryptedData}"
+                fragment.adModel = gson.fromJson(jsonStr, ADConfigBean::class.java)
+                AdBindRunnable(this)
+            }
+
+            fragment.requireActivity().runOnUiThread(action)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

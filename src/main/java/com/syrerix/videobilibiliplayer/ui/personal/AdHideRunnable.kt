@@ -1,0 +1,16 @@
+package com.syrerix.videobilibiliplayer.ui.personal
+
+import android.view.View
+
+class AdHideRunnable(
+    private val outer: AdResponseTask
+) : Runnable {
+
+    /**
+     * Hides the ad row. The fragment's binding must be non-null when this runs.
+     */
+    override fun run() {
+        val binding = outer.outer.fragment.binding
+        binding!!.adLayout.visibility = View.GONE
+    }
+}

@@ -1,0 +1,288 @@
+package com.syrerix.videobilibiliplayer.ui.personal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrerix.videobilibiliplayer.adapter.PersonCommentAdapter;
+import com.syrerix.videobilibiliplayer.model.PersonCommentDataBean;
+import com.syrerix.videobilibiliplayer.model.PersonCommentVideoInfo;
+import com.syrerix.videobilibiliplayer.ui.CommentActivity;
+import com.syrerix.videobilibiliplayer.ui.fragment.KLazyFragment;
+import com.syrerix.videobilibiliplayer.viewmodel.PersonCommentViewModel;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.sp.video.R;
+
+import h.o.r;
+import h.o.n_2;
+import h.q.a.t;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Fields read from the arguments default to empty strings. Paging is 1-based and currentPage only
+ * ever increases.
+ */
+public final class CommentFragment extends KLazyFragment {
+    private String nickname = "";
+    private String headpic = "";
+    private String author_id = "";
+    private String masterId = "";
+    private PersonCommentAdapter adapter;
+    private PersonCommentViewModel viewModel;
+    private LinearLayoutManager layoutManager;
+    private int currentPage = 1;
+    private boolean isLoadMore;
+    private String deviceId = "";
+    private String channel = "";
+    private String appName = "";
+
+    private HashMap _$_findViewCache;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing the cache keeps findViewCached from returning views of the destroyed hierarchy
+        // once the view is created again.
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        LinearLayout loadingLayout = (LinearLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.loadingLayout);
+        loadingLayout.setVisibility(View.VISIBLE);
+        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).k(new ClassicsHeader(requireContext(), null));
+        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).b(new ClassicsFooter(requireContext(), null));
+        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).G = false;
+        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).i(new i.k.a.b.b.c.e() {
+
+            @Override
+            public final void a(i.k.a.b.b.a.f it) {
+                // The page number moves forward before the request, so the observer sees
+                // currentPage above 1. A short or empty later page then never shows the
+                // empty-state layout.
+                currentPage++;
+                isLoadMore = true;
+                PersonCommentViewModel commentViewModel = viewModel;
+                commentViewModel.loadComments(masterId, currentPage);
+
+            }
+        });
+        String str = headpic;
+        String str2 = nickname;
+        Context requireContext = requireContext();
+        // headpic and nickname were filled from the arguments in onCreateView, which runs before
+        // this method.
+        adapter = new PersonCommentAdapter(str, str2, requireContext, new PersonCommentAdapter.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(int position) {
+                // Any exception, such as a position outside the current list, is printed and no
+                // activity starts.
+                try {
+                    Intent intent = new Intent(requireActivity(), CommentActivity.class);
+                    t firstAdapter = adapter;
+                    List firstItems;
+                    PersonCommentDataBean firstBean;
+                    PersonCommentVideoInfo firstInfo;
+                    String videoId;
+                    // The item is looked up again for each extra. A missing adapter, list, item or
+                    // video info leaves that extra null but still opens the activity.
+                    if (firstAdapter != null && (firstItems = firstAdapter.c_3.g) != null
+                            && (firstBean = (PersonCommentDataBean) firstItems.get(position)) != null
+                            && (firstInfo = firstBean.getVideoInfo()) != null) {
+                        videoId = firstInfo.getVideoId();
+                    } else {
+                        videoId = null;
+                    }
+                    intent.putExtra("videoId", videoId);
+                    t secondAdapter = adapter;
+                    List secondItems;
+                    PersonCommentDataBean secondBean;
+                    PersonCommentVideoInfo secondInfo;
+                    String videoUrl;
+                    if (secondAdapter != null && (secondItems = secondAdapter.c_3.g) != null
+                            && (secondBean = (PersonCommentDataBean) secondItems.get(position)) != null
+                            && (secondInfo = secondBean.getVideoInfo()) != null) {
+                        videoUrl = secondInfo.getVideoUrl();
+                    } else {
+                        videoUrl = null;
+                    }
+                    intent.putExtra("videoUrl", videoUrl);
+                    intent.putExtra("nickName", nickname);
+                    intent.putExtra("avatar", headpic);
+                    String videoTitle = null;
+                    t thirdAdapter = adapter;
+                    if (thirdAdapter != null) {
+                        List thirdItems = thirdAdapter.c_3.g;
+                        if (thirdItems != null) {
+                            PersonCommentDataBean thirdBean = (PersonCommentDataBean) thirdItems.get(position);
+                            if (thirdBean != null) {
+                                PersonCommentVideoInfo thirdInfo = thirdBean.getVideoInfo();
+                                if (thirdInfo != null) {
+                                    videoTitle = thirdInfo.getVideoTitle();
+                                }
+                            }
+                        }
+                    }
+                    intent.putExtra("videoTitle", videoTitle);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+        layoutManager = new LinearLayoutManager(requireContext());
+        RecyclerView recyclerView = (RecyclerView) findViewCached(com.syrerix.videobilibiliplayer.R.id.recyclerView);
+        recyclerView.setLayoutManager(layoutManager);
+        RecyclerView recyclerView2 = (RecyclerView) findViewCached(com.syrerix.videobilibiliplayer.R.id.recyclerView);
+        recyclerView2.setAdapter(adapter);
+        PersonCommentViewModel commentViewModel = viewModel;
+        if (commentViewModel != null) {
+            LiveData liveData = commentViewModel.commentLiveData;
+            if (liveData != null) {
+                // Registered with this fragment as owner. It is skipped entirely when the view
+                // model or its LiveData is null, and then the loading layout stays visible.
+                liveData.e(this, new n_2() {
+
+                    @Override
+                    public void a(Object o) {
+                        List data = (List) o;
+                        // The loading layout is hidden on every result, empty or not.
+                        LinearLayout loadingLayout = (LinearLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.loadingLayout);
+                        loadingLayout.setVisibility(View.GONE);
+                        // An empty result hides the spinner. Only on page 1 does it show
+                        // noDataLayout. An empty later page falls through, appends nothing and,
+                        // since 0 < 10, passes true to E.
+                        if (data.size() == 0 && currentPage == 1) {
+                            LinearLayout linearLayout = (LinearLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.noDataLayout);
+                            linearLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).c(true);
+                            // A batch of fewer than 10 items passes true to E and a full batch
+                            // passes false. For example, page 3 returning 7 items passes true.
+                            if (data.size() < 10) {
+                                ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).E(true);
+                            } else {
+                                ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).E(false);
+                            }
+                            // The adapter gets a new list of old plus new items instead of having
+                            // its own list changed in place. For example, 20 shown items and 10
+                            // arrived give a 30-item list to f.
+                            ArrayList arrayList = new ArrayList();
+                            t currentAdapter = adapter;
+                            if (currentAdapter != null) {
+                                List list = currentAdapter.c_3.g;
+                                arrayList.addAll(list);
+                            }
+                            arrayList.addAll(data);
+                            t updatedAdapter = adapter;
+                            if (updatedAdapter != null) {
+                                updatedAdapter.f(arrayList);
+                            }
+                        }
+                    }
+                });
+
+            }
+        }
+
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void lazyLoad() {
+        PersonCommentViewModel viewModel = this.viewModel;
+        if (viewModel != null) {
+            // Requests the page stored in currentPage, which starts at 1. Nothing is requested
+            // while the view model is null.
+            viewModel.loadComments(masterId, currentPage);
+        }
+    }
+
+    /**
+     * Lookups are cached by view id. Before the view exists this returns null and caches nothing.
+     * A null from findViewById is stored but looked up again on the next call.
+     */
+    public View findViewCached(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate;
+        Activity activity = requireActivity();
+        Application mApplication = activity.getApplication();
+        // The view model is created here so it already exists when onViewCreated registers the
+        // observer and when the load-more listener requests a page.
+        viewModel = new r(mApplication).a(PersonCommentViewModel.class);
+        String str = AppCompatDelegateImpl.h_2.a(i.g.a.a.p.d.A(getActivity()));
+        deviceId = str;
+        String str2 = i.g.a.a.p.d.B(getActivity());
+        channel = str2;
+        String name = AppCompatDelegateImpl.h_2.G(getActivity());
+        appName = name;
+        Bundle arguments = getArguments();
+        // A missing argument, or a missing argument bundle, becomes an empty string, so these
+        // fields are never null.
+        String nickNameArg = arguments != null ? arguments.getString("nickName") : null;
+        nickname = nickNameArg != null ? nickNameArg : "";
+        Bundle arguments1 = getArguments();
+        String avatarArg = arguments1 != null ? arguments1.getString("avatar") : null;
+        headpic = avatarArg != null ? avatarArg : "";
+        Bundle arguments2 = getArguments();
+        String authorIdArg = arguments2 != null ? arguments2.getString("authorId") : null;
+        author_id = authorIdArg != null ? authorIdArg : "";
+        String str3 = "";
+        Bundle arguments3 = getArguments();
+        if (arguments3 != null) {
+            String masterIdArg = arguments3.getString("masterId");
+            if (masterIdArg != null) {
+                str3 = masterIdArg;
+            }
+        }
+        masterId = str3;
+        inflate = layoutInflater.inflate(R.layout.fragment_personal, viewGroup, false);
+        return inflate;
+    }
+}

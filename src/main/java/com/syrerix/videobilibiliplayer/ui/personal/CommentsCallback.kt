@@ -1,0 +1,39 @@
+package com.syrerix.videobilibiliplayer.ui.personal
+
+import android.util.Log
+import app.core.AppUtils
+import com.google.gson.Gson
+import com.syrerix.videobilibiliplayer.model.CommentItem
+import com.syrerix.videobilibiliplayer.model.UnEncodeModel
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+class CommentsCallback(private val fragment: SupportFragment) : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        Log.d("CommentDialog", "onFailure: ")
+    }
+
+    /**
+     * Runs on OkHttp's thread. The result is stored on the fragment and message 291 asks its
+     * handler to update the UI.
+     */
+    override fun onResponse(call: Call, response: Response) {
+        val gson = Gson()
+        try {
+            val unEncodeModel = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
+            val decryptedData = AppUtils.decryptByPublicKey(
+                unEncodeModel.data,
+                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+            )
+            // The decrypted payload is wrapped as the data field so it parses into CommentItem.
+            val jsonModel = gson.fromJson("{data:$decryptedData}", CommentItem::class.java)
+            fragment.commentItemDataBean = jsonModel.data
+            fragment.handle.sendEmptyMessage(291)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.syrerix.videobilibiliplayer.ui.personal
+
+import androidx.recyclerview.widget.RecyclerView
+
+import i.b.a.b
+
+class InitViewScrollListener(val supportFragment: SupportFragment) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        supportFragment.firstVisibleItem = supportFragment.layoutManager!!.q1()
+        supportFragment.lastVisibleItem = supportFragment.layoutManager!!.s1()
+        supportFragment.visibleCount =
+            supportFragment.lastVisibleItem - supportFragment.firstVisibleItem
+    }
+
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        when (newState) {
+            RecyclerView.SCROLL_STATE_IDLE -> {
+                b.g(supportFragment).p()
+                // If the view model or list is null, the exception is only printed and
+                // lastVideoSize keeps its old value.
+                try {
+                    val lastVideoSize = supportFragment.lastVideoSize
+                    // b0 runs only when the list size is unchanged since the last idle state. The
+                    // size is then stored again for the next comparison.
+                    if (lastVideoSize == supportFragment.viewModel!!.videoModels.value!!.size) {
+                        supportFragment.b0()
+                    }
+                    supportFragment.lastVideoSize = supportFragment.viewModel!!.videoModels.value!!.size
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+            }
+            RecyclerView.SCROLL_STATE_SETTLING -> {
+                b.g(supportFragment).o()
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.syrerix.videobilibiliplayer.ui.personal
+
+import android.view.View
+import android.widget.LinearLayout
+
+import androidx.lifecycle.Observer
+
+import com.syrerix.videobilibiliplayer.R
+import com.syrerix.videobilibiliplayer.model.VideoModel
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+
+class PostCommentsObserver<T>(private val postFragment: PostFragment) : Observer<T> {
+
+    override fun onChanged(t: T) {
+        // The cast is unchecked; elements are only checked when read as DataBean.
+        val commentList = t as List<VideoModel.DataBean>
+        postFragment.requireView().findViewById<LinearLayout>(R.id.loadingLayout).visibility = View.GONE
+        // Only an empty first page shows the no-data view.
+        if (commentList.isEmpty() && postFragment.currentPage == 1) {
+            postFragment.requireView().findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.VISIBLE
+            return
+        }
+
+        val author = VideoModel.DataBean.UserBean()
+        author.headpic = postFragment.headpic
+        author.nickname = postFragment.nickname
+        author.authorId = postFragment.authorId
+        postFragment.adapter?.author = author
+        postFragment.adapter!!.items.clear()
+        postFragment.adapter!!.items.addAll(commentList)
+        // Items were just cleared, so the first argument is always 0; for example, 8 comments give
+        // 0 and 8.
+        postFragment.adapter!!.c(postFragment.adapter!!.items.size - commentList.size, postFragment.adapter!!.items.size)
+        if (commentList.size < 10) {
+            postFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).E(true)
+        }
+
+        // Flags are reset once handled; refresh wins when both are set.
+        if (postFragment.isRefresh) {
+            postFragment.binding!!.refreshLayout.w()
+            postFragment.setRefresh(false)
+        } else if (postFragment.isLoadMore) {
+            postFragment.binding!!.refreshLayout.c(true)
+            postFragment.setLoadMore(false)
+            postFragment.binding!!.recyclerView.o0(1, 1)
+        }
+    }
+}

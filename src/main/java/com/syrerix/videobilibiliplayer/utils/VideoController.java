@@ -1,0 +1,186 @@
+package com.syrerix.videobilibiliplayer.utils;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.syrerix.videobilibiliplayer.model.VideoModel;
+import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView;
+
+import h.o.g;
+
+import tv.danmaku.ijk.media.player.AbstractMediaPlayer;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+public final class VideoController implements g {
+
+    public ImageView playerState;
+
+    public boolean isPaused;
+
+    public VideoModel.DataBean videoData;
+
+    public String channelName = "";
+    public ListVideoView videoView;
+
+    public final boolean isPlaying() {
+        ListVideoView listVideoView = this.videoView;
+        if (listVideoView != null) {
+            // Reports not playing when no view has been set.
+            return listVideoView.isPlayingVideo();
+        }
+        return false;
+    }
+
+    public final void playVideo(String str) {
+        ListVideoView listVideoView = this.videoView;
+        // setVideoView must be called first, because videoView and its media player are used here
+        // without null checks.
+        listVideoView.setVideoPath(str);
+        ListVideoView listVideoView2 = this.videoView;
+        listVideoView2.startPlay();
+        ListVideoView listVideoView3 = this.videoView;
+        // Both listeners go on whatever getMediaPlayer returns after startPlay.
+        listVideoView3.getMediaPlayer().setOnInfoListener(new IMediaPlayer.OnInfoListener() {
+
+            @Override
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                // 3 matches IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, so "videoPlay" is
+                // reported once frames start rendering.
+                if (what == 3) {
+                    try {
+                        VideoModel.DataBean data = videoData;
+                        // A null videoData throws here and the empty catch drops the event
+                        // silently. The user null checks below only take effect when videoData is
+                        // set.
+                        String str = data.getVideoId();
+                        VideoModel.DataBean data2 = videoData;
+                        String str2 = data2.getVideoTitle();
+                        String channel = channelName;
+                        VideoModel.DataBean data3 = videoData;
+                        VideoModel.DataBean.UserBean user;
+                        String userId;
+                        if (data3 != null && (user = data3.getUser()) != null) {
+                            userId = user.getUserId();
+                        } else {
+                            userId = null;
+                        }
+                        VideoModel.DataBean data4 = videoData;
+                        VideoModel.DataBean.UserBean user2;
+                        String nickname;
+                        if (data4 != null && (user2 = data4.getUser()) != null) {
+                            nickname = user2.getNickname();
+                        } else {
+                            nickname = null;
+                        }
+                        i.g.a.a.p.d.c0("videoPlay", str, str2, channel, userId, nickname);
+                    } catch (Exception unused) {
+                    }
+                }
+                return false;
+            }
+        });
+        ListVideoView listVideoView4 = this.videoView;
+        if (listVideoView4 != null) {
+            AbstractMediaPlayer abstractMediaPlayer = listVideoView4.getMediaPlayer();
+            if (abstractMediaPlayer != null) {
+                abstractMediaPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+
+                    @Override
+                    public final void onCompletion(IMediaPlayer iMediaPlayer) {
+                        try {
+                            ListVideoView listVideoView = videoView;
+                            if (listVideoView != null) {
+                                // The video is replayed before the completion is reported, so
+                                // playback loops. If replay or a data read throws, "videoPlayDone"
+                                // is not sent and the error is printed.
+                                listVideoView.replay();
+                            }
+                            VideoModel.DataBean data = videoData;
+                            String str = data.getVideoId();
+                            VideoModel.DataBean data2 = videoData;
+                            String str2 = data2.getVideoTitle();
+                            String channel = channelName;
+                            VideoModel.DataBean data3 = videoData;
+                            VideoModel.DataBean.UserBean user;
+                            String userId;
+                            if (data3 != null && (user = data3.getUser()) != null) {
+                                userId = user.getUserId();
+                            } else {
+                                userId = null;
+                            }
+                            String nickname = null;
+                            VideoModel.DataBean data4 = videoData;
+                            if (data4 != null) {
+                                VideoModel.DataBean.UserBean user2 = data4.getUser();
+                                if (user2 != null) {
+                                    nickname = user2.getNickname();
+                                }
+                            }
+                            i.g.a.a.p.d.c0("videoPlayDone", str, str2, channel, userId, nickname);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public final void pause() {
+        ListVideoView listVideoView = this.videoView;
+        if (listVideoView != null) {
+            // Without a view nothing changes, and isPaused keeps its previous value.
+            listVideoView.pausePlay();
+            ImageView imageView = this.playerState;
+            if (imageView != null) {
+                imageView.setVisibility(View.VISIBLE);
+            }
+            this.isPaused = true;
+        }
+    }
+
+    public final void stop() {
+        ListVideoView listVideoView = this.videoView;
+        if (listVideoView != null) {
+            listVideoView.stopPlay();
+        }
+    }
+
+    public final VideoController setVideoView(ListVideoView listVideoView) {
+        VideoController videoController = this;
+        videoController.videoView = listVideoView;
+        // The view becomes visible as soon as it is attached, and a null argument throws here.
+        // Each setter returns this so calls can be chained.
+        listVideoView.setVisibility(View.VISIBLE);
+        return videoController;
+    }
+
+    public final VideoController setPlayerState(ImageView imageView) {
+        VideoController videoController = this;
+        videoController.playerState = imageView;
+        return videoController;
+    }
+
+    public final VideoController setVideoData(VideoModel.DataBean data, String str) {
+        VideoController videoController = this;
+        videoController.videoData = data;
+        // This channel name is sent with both playback events.
+        videoController.channelName = str;
+        return videoController;
+    }
+
+    public final void resume() {
+        ListVideoView listVideoView = this.videoView;
+        if (listVideoView != null) {
+            listVideoView.resumePlay();
+            ImageView imageView = this.playerState;
+            if (imageView != null) {
+                // INVISIBLE hides the state icon but keeps its layout space.
+                imageView.setVisibility(View.INVISIBLE);
+            }
+            this.isPaused = false;
+        }
+    }
+
+
+}
