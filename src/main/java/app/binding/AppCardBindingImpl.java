@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R$id;
+import androidx.databinding.DataBindingComponent;
 
 import com.sp.video.R;
 
@@ -34,11 +34,11 @@ public class AppCardBindingImpl extends AppCardBinding {
     @NonNull
     public final android.widget.RelativeLayout rootLayout;
 
-    public AppCardBindingImpl(@Nullable h.k.c bindingComponent, @NonNull View root) {
+    public AppCardBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 14 slots: the root plus the 13 ids above.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 14, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, sViewsWithIds));
     }
-    private AppCardBindingImpl(h.k.c bindingComponent, View root, Object[] bindings) {
+    private AppCardBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indexes must match sViewsWithIds, e.g. appLogo 13 and bottom 1; a view of another type
         // fails its cast.
         super(bindingComponent, root, 0
@@ -59,16 +59,16 @@ public class AppCardBindingImpl extends AppCardBinding {
         // The root must be a RelativeLayout or this cast throws.
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(R$id.dataBinding, this);
+        setRootTag(root);
         // The field initializer left all 64 bits set; this keeps only bit 0.
         synchronized(this) {
             dirtyFlags = 1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         // Only clears the pending flags; no view is changed.
         synchronized(this) {
             dirtyFlags = 0;
@@ -76,7 +76,7 @@ public class AppCardBindingImpl extends AppCardBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R$id;
+import androidx.databinding.DataBindingComponent;
 
 import com.sp.video.R;
 
@@ -35,11 +35,11 @@ public class AppInfoBindingImpl extends AppInfoBinding {
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public AppInfoBindingImpl(@Nullable h.k.c bindingComponent, @NonNull View root) {
+    public AppInfoBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 15 slots: the root at 0 plus the 14 ids above, numbered 1 to 14.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 15, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, sViewsWithIds));
     }
-    private AppInfoBindingImpl(h.k.c bindingComponent, View root, Object[] bindings) {
+    private AppInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each index must match the number in sViewsWithIds, e.g. appLogo is 4 and close is 14; a
         // view of another type fails its cast.
         super(bindingComponent, root, 0
@@ -63,17 +63,17 @@ public class AppInfoBindingImpl extends AppInfoBinding {
         this.rootLayout.setTag(null);
         // Stores this binding on the root view under the dataBinding key so it can be found from
         // the view.
-        root.setTag(R$id.dataBinding, this);
+        setRootTag(root);
         // The field initializer already set all 64 bits; this narrows pending work to bit 0.
         synchronized(this) {
             dirtyFlags = 1L;
         }
         // Runs after dirtyFlags is 1, so c() reports pending work from here on.
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             // Only clears the pending flags; no view is touched.
             dirtyFlags = 0;
@@ -81,7 +81,7 @@ public class AppInfoBindingImpl extends AppInfoBinding {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any set bit counts as pending, read under the same lock a() and the constructor
             // write under.

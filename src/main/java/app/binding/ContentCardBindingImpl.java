@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R$id;
+import androidx.databinding.DataBindingComponent;
 
 import com.sp.video.R;
 
@@ -29,11 +29,11 @@ public class ContentCardBindingImpl extends ContentCardBinding {
     @NonNull
     public final android.widget.RelativeLayout rootLayout;
 
-    public ContentCardBindingImpl(@Nullable h.k.c bindingComponent, @NonNull View root) {
+    public ContentCardBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 9 slots: the root plus the eight ids above.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 9, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sViewsWithIds));
     }
-    private ContentCardBindingImpl(h.k.c bindingComponent, View root, Object[] bindings) {
+    private ContentCardBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indexes must match sViewsWithIds, e.g. appImage 6, cardView2 5, parent 1; a view of
         // another type fails its cast.
         super(bindingComponent, root, 0
@@ -49,23 +49,23 @@ public class ContentCardBindingImpl extends ContentCardBinding {
         // The root must be a RelativeLayout or this cast throws.
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(R$id.dataBinding, this);
+        setRootTag(root);
         // All 64 bits were set by the field initializer; this leaves only bit 0 pending.
         synchronized(this) {
             dirtyFlags = 1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;

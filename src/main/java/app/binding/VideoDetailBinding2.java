@@ -3,7 +3,7 @@ package app.binding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R$id;
+import androidx.databinding.DataBindingComponent;
 
 import com.sp.video.R;
 
@@ -48,13 +48,13 @@ public class VideoDetailBinding2 extends VideoListLayoutBinding {
     public long dirtyFlags = -1L;
     public final android.widget.RelativeLayout rootView;
 
-    public VideoDetailBinding2(h.k.c bindingComponent, View root) {
+    public VideoDetailBinding2(DataBindingComponent bindingComponent, View root) {
         // 24 is the root slot 0 plus the 23 ids in viewIds. It must stay one above the highest
         // slot.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 24, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 24, viewIds));
     }
 
-    private VideoDetailBinding2(h.k.c bindingComponent, View root, Object[] bindings) {
+    private VideoDetailBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each argument is cast from a fixed slot. If viewIds and this list change out of step, a
         // view of the wrong type fails its cast, or two views of the same type swap silently.
         super(bindingComponent, root, 0
@@ -84,24 +84,24 @@ public class VideoDetailBinding2 extends VideoListLayoutBinding {
         );
         this.rootView = (android.widget.RelativeLayout) bindings[0];
         this.rootView.setTag(null);
-        root.setTag(R$id.dataBinding, this);
+        setRootTag(root);
         // The lock matches the one used in a() and c(). The initial -1 is replaced by 1, so c()
         // reports pending work until a() clears it.
         synchronized(this) {
             dirtyFlags = 1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R$id;
+import androidx.databinding.DataBindingComponent;
 
 import com.sp.video.R;
 
@@ -43,11 +43,11 @@ public class VideoDetailBindingImpl extends VideoDetailBinding {
     @NonNull
     public final android.widget.RelativeLayout rootLayout;
 
-    public VideoDetailBindingImpl(@Nullable h.k.c bindingComponent, @NonNull View root) {
+    public VideoDetailBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 23 slots: the root plus the 22 ids above.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 23, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 23, sViewsWithIds));
     }
-    private VideoDetailBindingImpl(h.k.c bindingComponent, View root, Object[] bindings) {
+    private VideoDetailBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indexes must match sViewsWithIds, e.g. adContent 19 and back 7. Slot 1 is wrapped with
         // ShimmerLayoutBinding.bind only when found; otherwise layoutShimmer is null.
         super(bindingComponent, root, 0
@@ -77,23 +77,23 @@ public class VideoDetailBindingImpl extends VideoDetailBinding {
         // The root must be a RelativeLayout or this cast throws.
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(R$id.dataBinding, this);
+        setRootTag(root);
         // The field initializer set all 64 bits before this; now only bit 0 stays pending.
         synchronized(this) {
             dirtyFlags = 1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any nonzero flag means pending work, read under the same lock a() writes under.
             if (dirtyFlags != 0) {

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R$id;
+import androidx.databinding.DataBindingComponent;
 
 import com.sp.video.R;
 
@@ -44,11 +44,11 @@ public class VideoListBindingImpl extends VideoListBinding {
     @NonNull
     public final android.widget.RelativeLayout rootLayout;
 
-    public VideoListBindingImpl(@Nullable h.k.c bindingComponent, @NonNull View root) {
+    public VideoListBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 24 slots: the root plus the 23 ids above.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 24, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 24, sViewsWithIds));
     }
-    private VideoListBindingImpl(h.k.c bindingComponent, View root, Object[] bindings) {
+    private VideoListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indexes must match sViewsWithIds, e.g. adContent 18 and loadingLayout 22; a view of
         // another type fails its cast.
         super(bindingComponent, root, 0
@@ -79,23 +79,23 @@ public class VideoListBindingImpl extends VideoListBinding {
         // The root must be a RelativeLayout or this cast throws.
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(R$id.dataBinding, this);
+        setRootTag(root);
         // The field initializer set all 64 bits; this leaves only bit 0 pending.
         synchronized(this) {
             dirtyFlags = 1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any set bit means pending work, read under the lock that a() and the constructor
             // write under.

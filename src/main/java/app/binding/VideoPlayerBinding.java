@@ -3,7 +3,7 @@ package app.binding;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R$id;
+import androidx.databinding.DataBindingComponent;
 
 import com.sp.video.R;
 
@@ -24,12 +24,12 @@ public class VideoPlayerBinding extends PlayerBaseBinding {
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
     public final android.widget.RelativeLayout contentLayout;
 
-    public VideoPlayerBinding(h.k.c bindingComponent, View root) {
+    public VideoPlayerBinding(DataBindingComponent bindingComponent, View root) {
         // 4 slots: root, contentLayout, layoutShimmer and surfaceView.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 4, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, viewIds));
     }
 
-    private VideoPlayerBinding(h.k.c bindingComponent, View root, Object[] bindings) {
+    private VideoPlayerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , bindings[2] != null ? ShimmerLayoutBinding.bind((android.view.View) bindings[2]) : null
                 , (android.view.SurfaceView) bindings[3]
@@ -38,23 +38,23 @@ public class VideoPlayerBinding extends PlayerBaseBinding {
         this.rootLayout.setTag(null);
         this.contentLayout = (android.widget.RelativeLayout) bindings[1];
         this.contentLayout.setTag(null);
-        root.setTag(R$id.dataBinding, this);
+        setRootTag(root);
         // Marks everything pending, so c() returns true until a() runs.
         synchronized(this) {
             dirtyFlags = 1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.R$id;
+import androidx.databinding.DataBindingComponent;
 
 import com.sp.video.R;
 
@@ -24,11 +24,11 @@ public class WebPageBindingImpl extends WebPageBinding {
     @NonNull
     public final android.widget.RelativeLayout rootLayout;
 
-    public WebPageBindingImpl(@Nullable h.k.c bindingComponent, @NonNull View root) {
+    public WebPageBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 4 slots: the root at 0 plus the three ids above.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 4, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sViewsWithIds));
     }
-    private WebPageBindingImpl(h.k.c bindingComponent, View root, Object[] bindings) {
+    private WebPageBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indexes must match sViewsWithIds: title is 3, toolbar 2, webView 1.
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[3]
@@ -38,23 +38,23 @@ public class WebPageBindingImpl extends WebPageBinding {
         // The root must be a RelativeLayout or this cast throws.
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(R$id.dataBinding, this);
+        setRootTag(root);
         // All 64 bits were set by the field initializer; this leaves only bit 0 pending.
         synchronized(this) {
             dirtyFlags = 1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;

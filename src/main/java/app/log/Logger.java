@@ -3,7 +3,7 @@ package app.log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import app.util.AppUtils;
 
 /**
    日志打印
@@ -55,7 +55,7 @@ public class Logger {
                 // 1 is the code that called it.
                 StackTraceElement[] traceElements = new Throwable().getStackTrace();
                 updateCallerInfo(traceElements);
-                AppCompatDelegateImpl.h_2.s0(Log.VERBOSE, buildMessage(message));
+                AppUtils.log(Log.VERBOSE, buildMessage(message));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class Logger {
             if (debugEnabled) {
                 StackTraceElement[] traceElements = new Throwable().getStackTrace();
                 updateCallerInfo(traceElements);
-                AppCompatDelegateImpl.h_2.s0(Log.WARN, buildMessage(message));
+                AppUtils.log(Log.WARN, buildMessage(message));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class Logger {
             if (debugEnabled) {
                 StackTraceElement[] traceElements = new Throwable().getStackTrace();
                 updateCallerInfo(traceElements);
-                AppCompatDelegateImpl.h_2.s0(1, buildMessage(message));
+                AppUtils.log(1, buildMessage(message));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class Logger {
             if (debugEnabled) {
                 StackTraceElement[] traceElements = new Throwable().getStackTrace();
                 updateCallerInfo(traceElements);
-                AppCompatDelegateImpl.h_2.s0(Log.INFO, buildMessage(message));
+                AppUtils.log(Log.INFO, buildMessage(message));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,15 +8,15 @@ public class AdConfigRequest {
      * ADConfigBean. Values are passed on unchecked.
      */
     public static void requestAdConfig(String deviceId, String action, String position, String channel, String appname, GsonCallback<ADConfigBean> callback) {
-        i.h.a.j.b.b postRequest = new i.h.a.j.a<>("https://api.service.example/v2/config");
+        com.lzy.okgo.request.base.Request postRequest = new com.lzy.okgo.request.PostRequest<>("https://api.service.example/v2/config");
 
-        postRequest.d("device_id", deviceId);
-        postRequest.d("action", action);
-        postRequest.d("position", position);
-        postRequest.d("channel", channel);
-        postRequest.d("appname", appname);
+        postRequest.params("device_id", deviceId);
+        postRequest.params("action", action);
+        postRequest.params("position", position);
+        postRequest.params("channel", channel);
+        postRequest.params("appname", appname);
 
-        postRequest.a(callback);
+        postRequest.execute(callback);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.syrerix.videobilibiliplayer.model;
 
-import common.text.support.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * No equals or hashCode, so instances compare by identity.

@@ -1,6 +1,6 @@
 package com.syrerix.videobilibiliplayer.model;
 
-import common.text.support.util.AppUtils;
+import app.util.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.sp.video.R;
 
-import h.k.d;
+import androidx.databinding.DataBindingUtil;
 
 import app.binding.PlayerBaseBinding;
 
@@ -33,15 +33,15 @@ public final class TestActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		binding = (PlayerBaseBinding) d.d(this, R.layout.test_activity);
+		binding = (PlayerBaseBinding) DataBindingUtil.setContentView(this, R.layout.test_activity);
 		View view1 = findCachedViewById(com.syrerix.videobilibiliplayer.R.id.layoutShimmer).findViewById(R.id.shimmer1);
-		k.l.b.d.d(view1, "layoutShimmer.findViewById(R.id.shimmer1)");
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view1, "layoutShimmer.findViewById(R.id.shimmer1)");
 		ShimmerFrameLayout mShimmerViewContainer = (ShimmerFrameLayout) view1;
 		View view2 = findCachedViewById(com.syrerix.videobilibiliplayer.R.id.layoutShimmer).findViewById(R.id.shimmer2);
-		k.l.b.d.d(view2, "layoutShimmer.findViewById(R.id.shimmer2)");
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view2, "layoutShimmer.findViewById(R.id.shimmer2)");
 		ShimmerFrameLayout mShimmerViewContainer2 = (ShimmerFrameLayout) view2;
-		mShimmerViewContainer.b();
-		mShimmerViewContainer2.b();
+		mShimmerViewContainer.startShimmer();
+		mShimmerViewContainer2.startShimmer();
 	}
 
 	/**
@@ -71,33 +71,33 @@ public final class TestActivity extends AppCompatActivity {
 	public final class MyCallBack implements SurfaceHolder.Callback {
 		@Override
 		public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-			k.l.b.d.e(surfaceHolder, "holder");
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
 		}
 
 		@Override
 		public void surfaceCreated(SurfaceHolder surfaceHolder) {
 			try {
-				k.l.b.d.e(surfaceHolder, "holder");
+				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
 				MediaPlayer player2 = TestActivity.this.getPlayer();
-				k.l.b.d.c(player2);
+				kotlin.jvm.internal.Intrinsics.checkNotNull(player2);
 				// setDataSource must come before prepare. prepare() is synchronous and blocks this
 				// callback until the media is ready.
 				player2.setDataSource(TestActivity.this.getUrl());
 				MediaPlayer player3 = TestActivity.this.getPlayer();
-				k.l.b.d.c(player3);
+				kotlin.jvm.internal.Intrinsics.checkNotNull(player3);
 				player3.setDisplay(surfaceHolder);
 				MediaPlayer player4 = TestActivity.this.getPlayer();
-				k.l.b.d.c(player4);
+				kotlin.jvm.internal.Intrinsics.checkNotNull(player4);
 				player4.prepare();
 				MediaPlayer player5 = TestActivity.this.getPlayer();
-				k.l.b.d.c(player5);
+				kotlin.jvm.internal.Intrinsics.checkNotNull(player5);
 				player5.setLooping(true);
 				MediaPlayer player6 = TestActivity.this.getPlayer();
-				k.l.b.d.c(player6);
+				kotlin.jvm.internal.Intrinsics.checkNotNull(player6);
 				player6.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					public final void onPrepared(MediaPlayer mediaPlayer) {
 						MediaPlayer player = TestActivity.this.getPlayer();
-						k.l.b.d.c(player);
+						kotlin.jvm.internal.Intrinsics.checkNotNull(player);
 						player.start();
 					}
 				});
@@ -110,7 +110,7 @@ public final class TestActivity extends AppCompatActivity {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-			k.l.b.d.e(surfaceHolder, "holder");
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
 		}
 
 		// 不经声明地原样抛出受检异常

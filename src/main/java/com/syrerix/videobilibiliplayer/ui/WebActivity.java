@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sp.video.R;
 
-import h.k.d;
+import androidx.databinding.DataBindingUtil;
 
 import app.binding.WebPageBinding;
 
@@ -40,7 +40,7 @@ public class WebActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (WebPageBinding) d.d(this, R.layout.activity_web);
+        binding = (WebPageBinding) DataBindingUtil.setContentView(this, R.layout.activity_web);
         //状态栏透明
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

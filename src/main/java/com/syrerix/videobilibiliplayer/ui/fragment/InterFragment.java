@@ -83,86 +83,86 @@ public final class InterFragment extends c implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        k.l.b.d.e(layoutInflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         Dialog dialog = ((c) this).mDialog;
-        k.l.b.d.c(dialog);
-        k.l.b.d.d(dialog, "dialog!!");
+        kotlin.jvm.internal.Intrinsics.checkNotNull(dialog);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "dialog!!");
         Window window = dialog.getWindow();
-        k.l.b.d.c(window);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(window);
         // Colour 0 is fully transparent, so only the inflated layout's own background shows around
         // the card.
         window.setBackgroundDrawable(new ColorDrawable(0));
         Dialog dialog2 = ((c) this).mDialog;
-        k.l.b.d.c(dialog2);
-        k.l.b.d.d(dialog2, "dialog!!");
+        kotlin.jvm.internal.Intrinsics.checkNotNull(dialog2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog2, "dialog!!");
         Window window2 = dialog2.getWindow();
-        k.l.b.d.c(window2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(window2);
         window2.setWindowAnimations(R.style.DialogOutAndInStyle);
         this.binding = (ContentCardBinding) h.k.d.c(layoutInflater, R.layout.dialog_inter, viewGroup, false);
         // Every read below depends on the fragment having been created with an arguments Bundle.
         Bundle arguments = getArguments();
-        k.l.b.d.c(arguments);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments);
         String string = arguments.getString("bigIcon");
         if (string == null) {
             string = "";
         }
         this.bigIcon = string;
         Bundle arguments2 = getArguments();
-        k.l.b.d.c(arguments2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments2);
         String string2 = arguments2.getString("appLogoUrl");
         if (string2 == null) {
             string2 = "";
         }
         this.appIcon = string2;
         Bundle arguments3 = getArguments();
-        k.l.b.d.c(arguments3);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments3);
         String string3 = arguments3.getString("appName");
         if (string3 == null) {
             string3 = "";
         }
         this.appName = string3;
         Bundle arguments4 = getArguments();
-        k.l.b.d.c(arguments4);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments4);
         String string4 = arguments4.getString("adContent");
         if (string4 == null) {
             string4 = "";
         }
         this.adContent = string4;
         Bundle arguments5 = getArguments();
-        k.l.b.d.c(arguments5);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments5);
         String string5 = arguments5.getString("adLink");
         if (string5 == null) {
             string5 = "";
         }
         this.adLink = string5;
         Bundle arguments6 = getArguments();
-        k.l.b.d.c(arguments6);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments6);
         String string6 = arguments6.getString("adOpenType");
         if (string6 == null) {
             string6 = "";
         }
         this.adOpenType = string6;
         Bundle arguments7 = getArguments();
-        k.l.b.d.c(arguments7);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments7);
         String string7 = arguments7.getString("adId");
         if (string7 == null) {
             string7 = "";
         }
         this.adId = string7;
         Bundle arguments8 = getArguments();
-        k.l.b.d.c(arguments8);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments8);
         String string8 = arguments8.getString("appId");
         if (string8 == null) {
             string8 = "";
         }
         this.appId = string8;
         Bundle arguments9 = getArguments();
-        k.l.b.d.c(arguments9);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(arguments9);
         // Only 1 selects the bundled icon. Any other value, including the default 0 when the key
         // is absent, falls back to appLogoUrl.
         int i2 = arguments9.getInt("localIcon", 0);
         ContentCardBinding contentCardBinding = this.binding;
-        k.l.b.d.c(contentCardBinding);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding);
         contentCardBinding.close.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -174,18 +174,18 @@ public final class InterFragment extends c implements View.OnClickListener {
         });
         if (i2 == 1) {
             ContentCardBinding contentCardBinding2 = this.binding;
-            k.l.b.d.c(contentCardBinding2);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding2);
             contentCardBinding2.appImage.setImageResource(R.drawable.icon_tiktok);
         } else if (!TextUtils.isEmpty(this.appIcon)) {
             g<Drawable> g2 = (g) b.c(getContext()).g(this).n(Uri.parse(this.appIcon)).f();
             ContentCardBinding contentCardBinding3 = this.binding;
-            k.l.b.d.c(contentCardBinding3);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding3);
             g2.w(contentCardBinding3.appImage);
         }
         if (!TextUtils.isEmpty(this.bigIcon)) {
             g<Drawable> g3 = (g) b.c(getContext()).g(this).n(Uri.parse(this.bigIcon)).f();
             ContentCardBinding contentCardBinding4 = this.binding;
-            k.l.b.d.c(contentCardBinding4);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding4);
             g3.w(contentCardBinding4.image);
         }
         // The name may contain the "{{appname}}" placeholder, which is replaced with this app's
@@ -194,46 +194,46 @@ public final class InterFragment extends c implements View.OnClickListener {
         if (k.o.e.b(this.appName, "{{appname}}", false, 2)) {
             String str = this.appName;
             Context context = getContext();
-            k.l.b.d.c(context);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(context);
             String string9 = context.getString(R.string.app_name);
-            k.l.b.d.d(string9, "context!!.getString(R.string.app_name)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string9, "context!!.getString(R.string.app_name)");
             this.appName = k.o.e.q(str, "{{appname}}", string9, false, 4);
         }
         ContentCardBinding contentCardBinding5 = this.binding;
-        k.l.b.d.c(contentCardBinding5);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding5);
         TextView textView = contentCardBinding5.appName;
-        k.l.b.d.d(textView, "binding!!.appName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "binding!!.appName");
         textView.setText(this.appName);
         ContentCardBinding contentCardBinding6 = this.binding;
-        k.l.b.d.c(contentCardBinding6);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding6);
         TextView textView2 = contentCardBinding6.content;
-        k.l.b.d.d(textView2, "binding!!.content");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "binding!!.content");
         textView2.setText(this.adContent);
         ContentCardBinding contentCardBinding7 = this.binding;
-        k.l.b.d.c(contentCardBinding7);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding7);
         // Every visible part of the card and its parent container count as an ad click.
         contentCardBinding7.image.setOnClickListener(this);
         ContentCardBinding contentCardBinding8 = this.binding;
-        k.l.b.d.c(contentCardBinding8);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding8);
         contentCardBinding8.appImage.setOnClickListener(this);
         ContentCardBinding contentCardBinding9 = this.binding;
-        k.l.b.d.c(contentCardBinding9);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding9);
         contentCardBinding9.appName.setOnClickListener(this);
         ContentCardBinding contentCardBinding10 = this.binding;
-        k.l.b.d.c(contentCardBinding10);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding10);
         contentCardBinding10.content.setOnClickListener(this);
         ContentCardBinding contentCardBinding11 = this.binding;
-        k.l.b.d.c(contentCardBinding11);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding11);
         contentCardBinding11.download.setOnClickListener(this);
         ContentCardBinding contentCardBinding12 = this.binding;
-        k.l.b.d.c(contentCardBinding12);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding12);
         contentCardBinding12.parent.setOnClickListener(this);
         // The impression is reported each time the view is created, so a recreated view reports
         // "adshow" again.
         AppUtils.attachActivity(getActivity());
         AppUtils.reportAdEvent("adshow", this.adId, "3");
         ContentCardBinding contentCardBinding13 = this.binding;
-        k.l.b.d.c(contentCardBinding13);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding13);
         return contentCardBinding13.getRoot();
     }
 
@@ -246,7 +246,7 @@ public final class InterFragment extends c implements View.OnClickListener {
         AppUtils.reportAdEvent("adclick", this.adId, "3");
         // Only open type "1" uses the in-app landing page. Any other value, including empty, sends
         // adLink to an external VIEW intent.
-        if (k.l.b.d.a(this.adOpenType, "1")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.adOpenType, "1")) {
             LandingFragment landingFragment = new LandingFragment();
             Bundle bundle = new Bundle();
             bundle.putString("appLogoUrl", this.appIcon);
@@ -259,11 +259,11 @@ public final class InterFragment extends c implements View.OnClickListener {
             bundle.putInt("height", 0);
             landingFragment.setArguments(bundle);
             h.m.a.d requireActivity = requireActivity();
-            k.l.b.d.d(requireActivity, "requireActivity()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             j_2 fragmentManager = (j_2) requireActivity.h();
             Objects.requireNonNull(fragmentManager);
             a aVar = new a(fragmentManager);
-            k.l.b.d.d(aVar, "requireActivity().suppor\u2026anager.beginTransaction()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(aVar, "requireActivity().suppor\u2026anager.beginTransaction()");
             aVar.e(0, landingFragment, "LandingFragment", 1);
             aVar.c();
         } else {
@@ -291,11 +291,11 @@ public final class InterFragment extends c implements View.OnClickListener {
     @Override
     public void onStart() {
         Dialog dialog = ((c) this).mDialog;
-        k.l.b.d.c(dialog);
-        k.l.b.d.d(dialog, "dialog!!");
+        kotlin.jvm.internal.Intrinsics.checkNotNull(dialog);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "dialog!!");
         Window window = dialog.getWindow();
-        k.l.b.d.c(window);
-        k.l.b.d.d(window, "dialog!!.window!!");
+        kotlin.jvm.internal.Intrinsics.checkNotNull(window);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(window, "dialog!!.window!!");
         WindowManager.LayoutParams attributes = window.getAttributes();
         // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the card is centred at full screen width
         // and only as tall as its content.
@@ -303,12 +303,12 @@ public final class InterFragment extends c implements View.OnClickListener {
         attributes.width = AppUtils.getScreenWidth(requireContext());
         attributes.gravity = 17;
         Dialog dialog2 = ((c) this).mDialog;
-        k.l.b.d.c(dialog2);
-        k.l.b.d.d(dialog2, "dialog!!");
+        kotlin.jvm.internal.Intrinsics.checkNotNull(dialog2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog2, "dialog!!");
         Window window2 = dialog2.getWindow();
-        k.l.b.d.c(window2);
-        k.l.b.d.d(window2, "dialog!!.window!!");
-        k.l.b.d.c(attributes);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(window2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(window2, "dialog!!.window!!");
+        kotlin.jvm.internal.Intrinsics.checkNotNull(attributes);
         window2.setAttributes(attributes);
         super.onStart();
     }

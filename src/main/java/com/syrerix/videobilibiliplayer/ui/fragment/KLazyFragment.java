@@ -25,7 +25,7 @@ public abstract class KLazyFragment extends Fragment {
     @Override
     @SensorsDataInstrumented
     public void onViewCreated(View view, Bundle bundle) {
-        k.l.b.d.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         this.isViewCreated = true;
         // Visibility arrived before the view, so the load runs here.
