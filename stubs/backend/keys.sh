@@ -13,5 +13,5 @@ keytool -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.mac
   for h in $HOSTS; do echo "127.0.0.1 $h"; done; } > hosts
 openssl genpkey -algorithm RSA -pkeyopt rsa_keygen_bits:1024 -out /tmp/backend-rsa.pem
 openssl pkcs8 -topk8 -nocrypt -in /tmp/backend-rsa.pem -outform DER | base64 -w0 > private.key
-openssl pkey -in /tmp/backend-rsa.pem -pubout -outform DER | base64 -w0 > public.key
+{ echo "# The client side of the backend stand-in: its RSA public key, read by RSAUtils.PUBLIC_KEY (surefire's systemPropertiesFile, the start script)"; printf "rsa.publicKey=%s\n" "$(openssl pkey -in /tmp/backend-rsa.pem -pubout -outform DER | base64 -w0)"; } > client.properties
 rm -f /tmp/backend-rsa.pem /tmp/backend.crt
