@@ -1,6 +1,11 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in (stubs/backend/backend start) once per JVM, for the tests and the start command. */
 public final class Backend {
@@ -20,5 +25,24 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
         started = true;
+    }
+
+    /** Runs the main looper until done holds (the app's callbacks come from OkHttp's threads), for at most 10 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

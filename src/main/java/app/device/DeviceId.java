@@ -9,8 +9,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import app.log.Logger;
 import app.util.AppUtils;
 
@@ -54,9 +52,9 @@ public class DeviceId {
         }
         // The value from the id file is preferred, so the same id survives a reinstall. The phone
         // identity is read only when the file yields nothing.
-        if (AppCompatDelegateImpl.h_2.l(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (AppCompatDelegateImpl.h_2.u0(fileName, "UTF-8") != null) {
-                deviceId = AppCompatDelegateImpl.h_2.u0(fileName, "UTF-8").toString();
+        if (AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (AppUtils.readFile(fileName, "UTF-8") != null) {
+                deviceId = AppUtils.readFile(fileName, "UTF-8").toString();
             }
             if (TextUtils.isEmpty(deviceId)) {
                 readPhoneIdentity(context, fileName);
@@ -79,14 +77,14 @@ public class DeviceId {
 
         try {
             if (Build.VERSION.SDK_INT < 23) {
-                String MacBySystemInterface = AppCompatDelegateImpl.h_2.R(context);
+                String MacBySystemInterface = AppUtils.getMacFromWifi(context);
                 macAddress = MacBySystemInterface;
                 if (!TextUtils.isEmpty(MacBySystemInterface)) {
                     Logger.info("mac using MacBySystemInterface");
                 }
                 return macAddress;
             } else if (Build.VERSION.SDK_INT < 24) {
-                String mac = AppCompatDelegateImpl.h_2.P();
+                String mac = AppUtils.getMacFromFile();
                 macAddress = mac;
                 if (!TextUtils.isEmpty(mac)) {
                     Logger.info("mac using wlan");
@@ -102,7 +100,7 @@ public class DeviceId {
                         while (interfaces.hasMoreElements()) {
                             NetworkInterface networkInterface = interfaces.nextElement();
                             try {
-                                String hardwareAddress = AppCompatDelegateImpl.h_2.f(networkInterface.getHardwareAddress());
+                                String hardwareAddress = AppUtils.formatMac(networkInterface.getHardwareAddress());
                                 if (hardwareAddress != null) {
                                     mac = hardwareAddress;
                                     break;
@@ -122,7 +120,7 @@ public class DeviceId {
                     return macAddress;
                 }
                 try {
-                    String found = AppCompatDelegateImpl.h_2.g("busybox ifconfig", "HWaddr");
+                    String found = AppUtils.runCommand("busybox ifconfig", "HWaddr");
                     if (found != null) {
                         if (found.length() > 0 && found.contains("HWaddr")) {
                             // 6 is the length of "HWaddr", so the value starts right after the
@@ -140,12 +138,12 @@ public class DeviceId {
                     macAddress = mac;
                     return macAddress;
                 }
-                String SystemCommand = AppCompatDelegateImpl.h_2.Q();
+                String SystemCommand = AppUtils.getMacByCommand();
                 macAddress = SystemCommand;
                 // "02:00:00:00:00:00" is the fixed value Android reports when the real MAC is
                 // hidden, so it is treated like an empty result.
                 if (TextUtils.isEmpty(SystemCommand) || "02:00:00:00:00:00".equals(SystemCommand)) {
-                    String MacBySystemInterface = AppCompatDelegateImpl.h_2.R(context);
+                    String MacBySystemInterface = AppUtils.getMacFromWifi(context);
                     macAddress = MacBySystemInterface;
                     if (!TextUtils.isEmpty(MacBySystemInterface)) {
                         Logger.info("mac using sysinter");
@@ -215,7 +213,7 @@ public class DeviceId {
      * @param context
      */
     public static void readPhoneIdentity(Context context, String fileName) {
-        if (AppCompatDelegateImpl.h_2.l(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (AppUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             String phoneId = "";
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -259,10 +257,10 @@ public class DeviceId {
     public static void writeDeviceIdFile(Context context, String fileName) {
         // An empty id is never written, so the file never holds a blank value that getDeviceId
         // would accept.
-        if (AppCompatDelegateImpl.h_2.l(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !TextUtils.isEmpty(deviceId)) {
+        if (AppUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !TextUtils.isEmpty(deviceId)) {
             FileWriter fileWriter = null;
             try {
-                AppCompatDelegateImpl.h_2.k0(fileName);
+                AppUtils.createFile(fileName);
                 // append is false, so any older id in the file is replaced rather than extended.
                 fileWriter = new FileWriter(fileName, false);
                 fileWriter.write(deviceId);

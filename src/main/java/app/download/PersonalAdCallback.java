@@ -13,6 +13,7 @@ import app.util.AppUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 
 /**
  * Callback that posts to viewModel.personalAdLiveData. Code 201 posts a PersonalAdDataBean built
@@ -41,7 +42,7 @@ public class PersonalAdCallback implements Callback {
                 viewModel.personalAdLiveData.postValue(new PersonalAdDataBean(null));
             } else {
                 String json = "{data:" +
-                        AppUtils.decrypt(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                        RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY)
                         + "}";
                 PersonalAdModel personalAdModel = gson.fromJson(json, PersonalAdModel.class);
                 viewModel.personalAdLiveData.postValue(personalAdModel.getData());

@@ -12,6 +12,7 @@ import app.util.AppUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 
 /**
  * Callback that posts to viewModel.userInfoLiveData. Only code 0 is decrypted and posted. Any
@@ -37,7 +38,7 @@ public class UserInfoCallback implements Callback {
             UnEncodeModel unEncodeModel = gson.fromJson(response.body().string(), UnEncodeModel.class);
             if (unEncodeModel.getCode() == 0) {
                 String json = "{data:" +
-                        AppUtils.decrypt(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                        RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY)
                         + "}";
                 UserInfo referrerModel = gson.fromJson(json, UserInfo.class);
                 viewModel.userInfoLiveData.postValue(referrerModel.getData());

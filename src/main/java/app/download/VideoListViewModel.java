@@ -33,12 +33,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import com.syrerix.videobilibiliplayer.utils.GenerateToken;
+import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 
 /**
  * Fetches lists and config with OkHttp and publishes them through LiveData. Each request signs a
- * query-style string with AppUtils.sign and sends it as the "token" header. That string is built
+ * query-style string with GenerateToken.getToken and sends it as the "token" header. That string is built
  * apart from the URL, with its own parameter order, so a parameter changed in one must be changed
- * in the other. Encoded "data" fields go through AppUtils.decrypt and are wrapped as "{data:...}"
+ * in the other. Encoded "data" fields go through RSAUtils.decryptByPublicKey and are wrapped as "{data:...}"
  * before Gson maps them onto a model.
  */
 public class VideoListViewModel extends AndroidViewModel {
@@ -81,7 +83,7 @@ public class VideoListViewModel extends AndroidViewModel {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .header("token", AppUtils.sign(s))
+                .header("token", GenerateToken.getToken(s))
                 .get()
                 .build();
         Call call = client.newCall(request);
@@ -108,7 +110,7 @@ public class VideoListViewModel extends AndroidViewModel {
                         // The key inside the wrapper is unquoted. Gson's default fromJson reader
                         // accepts that.
                         String json = "{data:" +
-                                AppUtils.decrypt(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                                RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY)
                                 + "}";
                         ADConfigBean adConfigModel = gson.fromJson(json, ADConfigBean.class);
                         adConfigLiveData.postValue(adConfigModel);
@@ -137,7 +139,7 @@ public class VideoListViewModel extends AndroidViewModel {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url2)
-                .header("token", AppUtils.sign(s))
+                .header("token", GenerateToken.getToken(s))
                 .get()
                 .build();
         Call call = client.newCall(request);
@@ -155,7 +157,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     UnEncodeModel unEncodeModel = gson.fromJson(data, UnEncodeModel.class);
                     if (unEncodeModel.getCode() == 0) {
                         String json = "{data:" +
-                                AppUtils.decrypt(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                                RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY)
                                 + "}";
                         FollowModel followModel = gson.fromJson(json, FollowModel.class);
                         followLiveData.postValue(followModel.getData());
@@ -183,7 +185,7 @@ public class VideoListViewModel extends AndroidViewModel {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .header("token", AppUtils.sign(s))
+                .header("token", GenerateToken.getToken(s))
                 .get()
                 .build();
         Call call = client.newCall(request);
@@ -203,7 +205,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     // used.
                     unEncodeModel = gson.fromJson(response.body().string(), UnEncodeModel.class);
                     String json = "{data:" +
-                            AppUtils.decrypt(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                            RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY)
                             + "}";
                     Log.e("11111111111111111", "decodeJson = " + json);
                     videoModelResult = gson.fromJson(json, VideoModelResult.class);
@@ -239,7 +241,7 @@ public class VideoListViewModel extends AndroidViewModel {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .header("token", AppUtils.sign(s))
+                .header("token", GenerateToken.getToken(s))
                 .get()
                 .build();
         Call call = client.newCall(request);
@@ -256,7 +258,7 @@ public class VideoListViewModel extends AndroidViewModel {
                 try {
                     UnEncodeModel unEncodeModel = gson.fromJson(data, UnEncodeModel.class);
                     String json = "{data:" +
-                            AppUtils.decrypt(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                            RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY)
                             + "}";
                     PersonCommentModel personCommentModel = gson.fromJson(json, PersonCommentModel.class);
                     commentLiveData.postValue(personCommentModel.getData());
@@ -283,7 +285,7 @@ public class VideoListViewModel extends AndroidViewModel {
         RequestBody requestBody = RequestBody.create(MEDIATYPE_JSON, s2);
         Request request = new Request.Builder()
                 .url(url)
-                .header("token", AppUtils.sign(s))
+                .header("token", GenerateToken.getToken(s))
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);
@@ -314,7 +316,7 @@ public class VideoListViewModel extends AndroidViewModel {
         RequestBody requestBody = RequestBody.create(MEDIATYPE_JSON, s2);
         Request request = new Request.Builder()
                 .url(url)
-                .header("token", AppUtils.sign(s))
+                .header("token", GenerateToken.getToken(s))
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);
@@ -343,7 +345,7 @@ public class VideoListViewModel extends AndroidViewModel {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .header("token", AppUtils.sign(s))
+                .header("token", GenerateToken.getToken(s))
                 .get()
                 .build();
         Call call = client.newCall(request);
@@ -363,7 +365,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     Log.e("11111111111111111", "data = " + data);
                     unEncodeModel = gson.fromJson(data, UnEncodeModel.class);
                     String json = "{data:" +
-                            AppUtils.decrypt(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                            RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY)
                             + "}";
                     Log.e("11111111111111111", "decodeJson = " + json);
                     videoModelResult = gson.fromJson(json, VideoModelResult.class);
@@ -378,7 +380,7 @@ public class VideoListViewModel extends AndroidViewModel {
                 videoModel.setData(videoModelResult.getData());
 
                 //过滤视频
-                String videoData = AppPreferences.getInstance().preferences.getString("LocalVideo", "");
+                String videoData = AppPreferences.getInstance().sharedPreferences.getString("LocalVideo", "");
                 // Items are matched to the "LocalVideo" preference by video URL only. The
                 // preference is parsed on every response.
                 if (!TextUtils.isEmpty(videoData)) {
@@ -420,7 +422,7 @@ public class VideoListViewModel extends AndroidViewModel {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .header("token", AppUtils.sign(s))
+                .header("token", GenerateToken.getToken(s))
                 .get()
                 .build();
         Call call = client.newCall(request);
@@ -436,7 +438,7 @@ public class VideoListViewModel extends AndroidViewModel {
                 try {
                     UnEncodeModel unEncodeModel = gson.fromJson(response.body().string(), UnEncodeModel.class);
                     String json = "{data:" +
-                            AppUtils.decrypt(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                            RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY)
                             + "}";
                     VideoModelResult videoModelResult = gson.fromJson(json, VideoModelResult.class);
                     VideoModel videoModel = new VideoModel();
@@ -445,7 +447,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     videoModel.setData(videoModelResult.getData());
 
                     //过滤视频
-                    String videoData = AppPreferences.getInstance().preferences.getString("LocalVideo", "");
+                    String videoData = AppPreferences.getInstance().sharedPreferences.getString("LocalVideo", "");
                     if (!TextUtils.isEmpty(videoData)) {
                         LookVideoModelResults resultModel = gson.fromJson(videoData, LookVideoModelResults.class);
                         List<LookVideoModel> videoModels = resultModel.getList();

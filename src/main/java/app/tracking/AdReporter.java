@@ -4,13 +4,16 @@ import android.util.Log;
 
 import java.nio.charset.Charset;
 
-import k.l.b.d;
+import app.helper.RequestHelper;
 
-import l.b0;
-import l.c0;
-import l.j0.c;
-import l.y;
-import l.z;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Each method builds a JSON body plus a token header, then sends them on a new client with its own
@@ -23,30 +26,30 @@ public final class AdReporter {
      * not contain quotes or backslashes.
      */
     public final void reportAdEvent(String event, String deviceId, String adId) {
-        d.e(event, "event");
-        d.e(deviceId, "deviceId");
-        d.e(adId, "adId");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(adId, "adId");
         // This one timestamp goes into both the JSON "t" field and the token string, so the two
         // agree.
         long count = System.currentTimeMillis();
-        String json = i.a.a.a.a.o("{\"adid\":\"", adId, "\",\"ad_type\":\"", event, "\",\"device_id\":\"")
+        String json = RequestHelper.builderOfFive("{\"adid\":\"", adId, "\",\"ad_type\":\"", event, "\",\"device_id\":\"")
                 .append(deviceId).append("\",\"t\":\"").append(count).append("\"}").toString();
         // The token string lists the keys in the order ad_type, adid, device_id, t, which differs
         // from the JSON order.
-        String token = i.a.a.a.a.i(i.a.a.a.a.o("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", count);
-        z client = new z();
-        y.a companion = y.c;
-        y mediaType = y.a.b("application/json; charset=utf-8");
+        String token = RequestHelper.appendAndBuild(RequestHelper.builderOfFive("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", count);
+        OkHttpClient client = new OkHttpClient();
+        MediaType.Companion companion = MediaType.Companion;
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         String str = json;
-        d.f(str, "content");
-        d.f(str, "$this$toRequestBody");
-        Charset charset = k.o.a.a;
+        Intrinsics.checkNotNullParameter(str, "content");
+        Intrinsics.checkNotNullParameter(str, "$this$toRequestBody");
+        Charset charset = kotlin.text.Charsets.UTF_8;
         // If the media type names no charset, "; charset=utf-8" is appended. Otherwise its charset
         // replaces k.o.a.a for encoding.
         if (mediaType != null) {
-            Charset mediaCharset = mediaType.a(null);
+            Charset mediaCharset = mediaType.charset(null);
             if (mediaCharset == null) {
-                mediaType = y.a.b(mediaType + "; charset=utf-8");
+                mediaType = MediaType.get(mediaType + "; charset=utf-8");
             } else {
                 charset = mediaCharset;
             }
@@ -55,65 +58,65 @@ public final class AdReporter {
         // byteCount counts encoded bytes, not characters, so non-ASCII values make it larger than
         // json.length().
         byte[] bytes = str.getBytes(charset);
-        d.b(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         int byteCount = bytes.length;
-        d.f(bytes, "$this$toRequestBody");
-        c.c((long) bytes.length, 0, (long) byteCount);
-        c0 body = new c0(bytes, mediaType, byteCount, 0);
+        Intrinsics.checkNotNullParameter(bytes, "$this$toRequestBody");
+        Util.checkOffsetAndCount((long) bytes.length, 0, (long) byteCount);
+        RequestBody body = RequestBody.create(bytes, mediaType);
         String paramsStr = token;
         String url = "https://api.service.example/v2/user/ad";
-        b0.a builder = i.a.a.a.a.q(url);
+        Request.Builder builder = RequestHelper.requestBuilderFor(url);
         // The value derived from paramsStr travels in a header named token, not in the body.
-        String value = i.a.a.a.a.f(paramsStr, "GenerateToken.getToken(token)", "token", "name", "value");
-        builder.c_3.a("token", value);
-        builder.f(body);
-        l.j0.f.e call = (l.j0.f.e) client.a(builder.b());
-        call.n(new AdLogCallback());
+        String value = RequestHelper.generateToken(paramsStr, "GenerateToken.getToken(token)", "token", "name", "value");
+        builder.addHeader("token", value);
+        builder.post(body);
+        Call call = client.newCall(builder.build());
+        call.enqueue(new AdLogCallback());
     }
 
     public final void likeComment(boolean liked, String deviceId, String commentId) {
-        d.e(deviceId, "deviceId");
-        d.e(commentId, "commentId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(commentId, "commentId");
         long count = System.currentTimeMillis();
         // liked selects comment/do_like; otherwise comment/no_like, under the same base path.
-        String url = i.a.a.a.a.k("https://api.service.example/v2/").append(liked ? "comment/do_like" : "comment/no_like").toString();
-        String json = i.a.a.a.a.o("{\"comment_id\":\"", commentId, "\",\"device_id\":\"", deviceId, "\",\"t\":\"")
+        String url = RequestHelper.builderOf("https://api.service.example/v2/").append(liked ? "comment/do_like" : "comment/no_like").toString();
+        String json = RequestHelper.builderOfFive("{\"comment_id\":\"", commentId, "\",\"device_id\":\"", deviceId, "\",\"t\":\"")
                 .append(count).append("\"}").toString();
         // Logs the full JSON, including deviceId, at error level.
         Log.e("1111111111111", "json = " + json);
         // Token keys here are comment_id, device_id and t.
-        String token = i.a.a.a.a.i(new StringBuilder().append("comment_id=").append(commentId).append("&device_id="), deviceId, "&t=", count);
-        z client = new z();
-        y.a companion = y.c;
-        y mediaType = y.a.b("application/json; charset=utf-8");
+        String token = RequestHelper.appendAndBuild(new StringBuilder().append("comment_id=").append(commentId).append("&device_id="), deviceId, "&t=", count);
+        OkHttpClient client = new OkHttpClient();
+        MediaType.Companion companion = MediaType.Companion;
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         String str = json;
-        d.f(str, "content");
-        d.f(str, "$this$toRequestBody");
-        Charset charset = k.o.a.a;
+        Intrinsics.checkNotNullParameter(str, "content");
+        Intrinsics.checkNotNullParameter(str, "$this$toRequestBody");
+        Charset charset = kotlin.text.Charsets.UTF_8;
         if (mediaType != null) {
-            Charset mediaCharset = mediaType.a(null);
+            Charset mediaCharset = mediaType.charset(null);
             if (mediaCharset == null) {
-                y.a companion2 = y.c;
-                mediaType = y.a.b(mediaType + "; charset=utf-8");
+                MediaType.Companion companion2 = MediaType.Companion;
+                mediaType = MediaType.get(mediaType + "; charset=utf-8");
             } else {
                 charset = mediaCharset;
             }
         }
 
         byte[] bytes = str.getBytes(charset);
-        d.b(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         int byteCount = bytes.length;
-        d.f(bytes, "$this$toRequestBody");
-        c.c((long) bytes.length, 0, (long) byteCount);
-        c0 body = new c0(bytes, mediaType, byteCount, 0);
+        Intrinsics.checkNotNullParameter(bytes, "$this$toRequestBody");
+        Util.checkOffsetAndCount((long) bytes.length, 0, (long) byteCount);
+        RequestBody body = RequestBody.create(bytes, mediaType);
         String paramsStr = token;
         String url2 = url;
-        b0.a builder = i.a.a.a.a.q(url2);
-        String value = i.a.a.a.a.f(paramsStr, "GenerateToken.getToken(token)", "token", "name", "value");
-        builder.c_3.a("token", value);
-        builder.f(body);
-        l.j0.f.e call = (l.j0.f.e) client.a(builder.b());
-        call.n(new CommentLikeCallback());
+        Request.Builder builder = RequestHelper.requestBuilderFor(url2);
+        String value = RequestHelper.generateToken(paramsStr, "GenerateToken.getToken(token)", "token", "name", "value");
+        builder.addHeader("token", value);
+        builder.post(body);
+        Call call = client.newCall(builder.build());
+        call.enqueue(new CommentLikeCallback());
     }
 
     /**
@@ -121,42 +124,42 @@ public final class AdReporter {
      * the stored show and click counts.
      */
     public final void reportAdStats(String event, String deviceId, String adId) {
-        d.e(event, "event");
-        d.e(deviceId, "deviceId");
-        d.e(adId, "adId");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(adId, "adId");
         long count = System.currentTimeMillis();
-        String json = i.a.a.a.a.o("{\"adid\":\"", adId, "\",\"ad_type\":\"", event, "\",\"device_id\":\"")
+        String json = RequestHelper.builderOfFive("{\"adid\":\"", adId, "\",\"ad_type\":\"", event, "\",\"device_id\":\"")
                 .append(deviceId).append("\",\"t\":\"").append(count).append("\"}").toString();
-        String token = i.a.a.a.a.i(i.a.a.a.a.o("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", count);
-        z client = new z();
-        y.a companion = y.c;
-        y mediaType = y.a.b("application/json; charset=utf-8");
+        String token = RequestHelper.appendAndBuild(RequestHelper.builderOfFive("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", count);
+        OkHttpClient client = new OkHttpClient();
+        MediaType.Companion companion = MediaType.Companion;
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         String str = json;
-        d.f(str, "content");
-        d.f(str, "$this$toRequestBody");
-        Charset charset = k.o.a.a;
+        Intrinsics.checkNotNullParameter(str, "content");
+        Intrinsics.checkNotNullParameter(str, "$this$toRequestBody");
+        Charset charset = kotlin.text.Charsets.UTF_8;
         if (mediaType != null) {
-            Charset mediaCharset = mediaType.a(null);
+            Charset mediaCharset = mediaType.charset(null);
             if (mediaCharset == null) {
-                mediaType = y.a.b(mediaType + "; charset=utf-8");
+                mediaType = MediaType.get(mediaType + "; charset=utf-8");
             } else {
                 charset = mediaCharset;
             }
         }
 
         byte[] bytes = str.getBytes(charset);
-        d.b(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         int byteCount = bytes.length;
-        d.f(bytes, "$this$toRequestBody");
-        c.c((long) bytes.length, 0, (long) byteCount);
-        c0 body = new c0(bytes, mediaType, byteCount, 0);
+        Intrinsics.checkNotNullParameter(bytes, "$this$toRequestBody");
+        Util.checkOffsetAndCount((long) bytes.length, 0, (long) byteCount);
+        RequestBody body = RequestBody.create(bytes, mediaType);
         String paramsStr = token;
         String url = "https://api.service.example/v2/user/ad";
-        b0.a builder = i.a.a.a.a.q(url);
-        String value = i.a.a.a.a.f(paramsStr, "GenerateToken.getToken(token)", "token", "name", "value");
-        builder.c_3.a("token", value);
-        builder.f(body);
-        l.j0.f.e call = (l.j0.f.e) client.a(builder.b());
-        call.n(new AdStatsCallback(event));
+        Request.Builder builder = RequestHelper.requestBuilderFor(url);
+        String value = RequestHelper.generateToken(paramsStr, "GenerateToken.getToken(token)", "token", "name", "value");
+        builder.addHeader("token", value);
+        builder.post(body);
+        Call call = client.newCall(builder.build());
+        call.enqueue(new AdStatsCallback(event));
     }
 }

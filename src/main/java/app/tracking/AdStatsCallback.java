@@ -6,17 +6,17 @@ import app.download.AppPreferences;
 
 import java.io.IOException;
 
-import k.l.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
-import l.e;
-import l.e0;
-import l.f;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 /**
  * Counters change only when a response arrives, and failures leave them as they were. Events other
  * than "show" and "click" change nothing.
  */
-public final class AdStatsCallback implements f {
+public final class AdStatsCallback implements Callback {
     public final String event;
 
     public AdStatsCallback(String event) {
@@ -24,10 +24,10 @@ public final class AdStatsCallback implements f {
     }
 
     @Override
-    public void a(e call, e0 response) {
-        d.e(call, "call");
-        d.e(response, "response");
-        if (d.a(event, "show")) {
+    public void onResponse(Call call, Response response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        if (Intrinsics.areEqual(event, "show")) {
             // A missing key counts as 0, so the first show stores 1; a stored 2 becomes 3.
             int cn = AppPreferences.getInstance().sharedPreferences.getInt("feedAdShowTime", 0) + 1;
             SharedPreferences.Editor edit = AppPreferences.getInstance().sharedPreferences.edit();
@@ -35,7 +35,7 @@ public final class AdStatsCallback implements f {
             edit.apply();
             return;
         }
-        if (d.a(event, "click")) {
+        if (Intrinsics.areEqual(event, "click")) {
             // Increments the click total first, then resets feedAdShowTime in a separate edit.
             int cn = AppPreferences.getInstance().sharedPreferences.getInt("feedAdClickTime", 0);
             SharedPreferences.Editor edit;
@@ -50,8 +50,8 @@ public final class AdStatsCallback implements f {
     }
 
     @Override
-    public void b(e call, IOException e) {
-        d.e(call, "call");
-        d.e(e, "e");
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
     }
 }

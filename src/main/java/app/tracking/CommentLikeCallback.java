@@ -5,32 +5,32 @@ import android.util.Log;
 import java.io.EOFException;
 import java.io.IOException;
 
-import k.l.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
-import l.e;
-import l.e0;
-import l.f;
-import l.f0;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
 
 /**
  * Logs the response body. A failure is ignored, so nothing records it.
  */
-public final class CommentLikeCallback implements f {
+public final class CommentLikeCallback implements Callback {
     @Override
-    public void a(e call, e0 response) throws EOFException {
-        d.e(call, "call");
-        d.e(response, "response");
-        f0 it = response.g;
+    public void onResponse(Call call, Response response) throws IOException {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        ResponseBody it = response.body();
         String data = null;
         if (it != null) {
-            data = it.B();
+            data = it.string();
         }
         Log.e("11111111111111", "data = " + data);
     }
 
     @Override
-    public void b(e call, IOException e) {
-        d.e(call, "call");
-        d.e(e, "e");
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
     }
 }

@@ -63,6 +63,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
+import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 
 /**
  * Shows one video with its comment list and one ad slot. Comments are fetched page by page from
@@ -161,7 +162,7 @@ public final class CommentActivity extends AppCompatActivity {
                     ResponseBody body = response.body();
                     UnEncodeModel unEncodeModel = (UnEncodeModel) gson.fromJson(body.string(), UnEncodeModel.class);
                     String byPublicKey = AppUtils.decryptByPublicKey(unEncodeModel.getData(),
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB");
+                            RSAUtils.PUBLIC_KEY);
                     // The decrypted payload is the bare value of "data". Wrapping it as {data:...}
                     // lets Gson, which parses leniently and accepts the unquoted key, fill the
                     // wrapper's data field.
@@ -491,7 +492,7 @@ public final class CommentActivity extends AppCompatActivity {
                     }
                     // Same key and the same {data:...} wrapping as the comments response.
                     String byPublicKey = AppUtils.decryptByPublicKey(unEncodeModel.getData(),
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB");
+                            RSAUtils.PUBLIC_KEY);
                     CommentActivity.this.adModel = (ADConfigBean) gson.fromJson("{data:" + byPublicKey + "}", ADConfigBean.class);
                     // All ad view setup happens on the main thread. Any path that does not reach
                     // the return below hides the ad layout.

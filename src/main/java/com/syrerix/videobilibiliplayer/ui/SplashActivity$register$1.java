@@ -16,6 +16,7 @@ import l.e;
 import l.e0;
 import l.f;
 import l.f0;
+import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 
 /**
  * Every outcome either calls register again or calls navigateToMain. navigateToMain is reached
@@ -50,7 +51,7 @@ public final class SplashActivity$register$1 implements f {
         // The decrypted session is wrapped as {data:...} so that it parses into RegisterModel's
         // data field.
         String decodeJson = "{data:" + AppUtils.decryptData(unEncodeModel.getRsasession(),
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                RSAUtils.PUBLIC_KEY)
                 + "}";
         RegisterModel registerModel = gson.c(decodeJson, RegisterModel.class);
         Log.e("1111111111111111", "decodeJson = " + decodeJson);

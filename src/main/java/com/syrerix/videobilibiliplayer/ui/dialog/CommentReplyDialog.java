@@ -50,6 +50,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 
 /**
  * Popup listing replies to one comment, loaded page by page; each response page is appended to the
@@ -268,7 +269,7 @@ public final class CommentReplyDialog extends PopupWindow {
                     String data = body.string();
                     UnEncodeModel unEncodeModel = (UnEncodeModel) gson.fromJson(data, UnEncodeModel.class);
                     String decodeData = i.g.a.a.p.d.q(unEncodeModel.getData(),
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB");
+                            RSAUtils.PUBLIC_KEY);
                     // The decoded text is wrapped as an object with a data field to match
                     // CommentItem; Gson reads strings leniently, so the unquoted key is accepted.
                     String dataMsg = "{data:" + decodeData + "}";

@@ -48,6 +48,7 @@ import k.l.b.d;
 import l.b0;
 import l.e0;
 import l.z;
+import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 
 /**
  * Popup that shows one comment with its like state and a paged list of its replies, loaded with a
@@ -307,7 +308,7 @@ public final class CommentReplyWindow extends PopupWindow {
                     d.c(result);
                     UnEncodeModel unEncodeModel = gson.fromJson(result, UnEncodeModel.class);
                     d.d(unEncodeModel, "unEncodeModel");
-                     String decryptByPublicKey = i.g.a.a.p.d.q(unEncodeModel.getData(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB");
+                     String decryptByPublicKey = i.g.a.a.p.d.q(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY);
                     d.d(decryptByPublicKey, "RSAUtils.decryptByPublic\u2026ata, RSAUtils.PUBLIC_KEY)");
                     // The decrypted payload is a bare value, so it is wrapped as the data field to
                     // parse straight into CommentItem.

@@ -11,6 +11,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
+import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
 class AdConfigCallback(val fragment: FeedYzFragment, private val position: String, val deviceId: String) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -34,7 +35,7 @@ class AdConfigCallback(val fragment: FeedYzFragment, private val position: Strin
             } else {
                 val decodeString = AppUtils.decryptByPublicKey(
                     encodeModel.data,
-                    "RSA_PUBLIC_KEY_PLACEHOLDER"
+                    RSAUtils.PUBLIC_KEY
                 )
                 // The decrypted payload is wrapped as the value of data, so it fills
                 // ADConfigBean's data field.

@@ -17,6 +17,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
+import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
 /**
  * Handles the ad-config response for one ad slot. OkHttp calls this on a background thread, so all
@@ -45,7 +46,7 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                 if (activity == null) return
                 runnable = Runnable {  fragment.binding?.adLayout?.visibility = View.GONE }
             } else {
-                val result = AppUtils.decryptByPublicKey(unEncodeModel.data,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+                val result = AppUtils.decryptByPublicKey(unEncodeModel.data,RSAUtils.PUBLIC_KEY)
                 // The decrypted text is wrapped as the value of "data" so Gson fills
                 // ADConfigBean.data. Gson's lenient parsing accepts the unquoted key.
                 fragment.adModel = gson.fromJson("{data:$result}", ADConfigBean::class.java)

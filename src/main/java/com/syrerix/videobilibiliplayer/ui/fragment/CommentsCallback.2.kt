@@ -9,6 +9,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
+import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
 class CommentsCallback(private val fragment: FeedYzFragment) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -29,7 +30,7 @@ class CommentsCallback(private val fragment: FeedYzFragment) : Callback {
             )
             val decodeString = AppUtils.decryptByPublicKey(
                     encodeModel.data,
-                    "RSA_PUBLIC_KEY_PLACEHOLDER"
+                    RSAUtils.PUBLIC_KEY
             )
             // Wrapped as {data:...} so that CommentItem's data field receives the decrypted
             // payload.

@@ -9,6 +9,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
+import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
 class CommentsCallback(private val fragment: FeedXq1Fragment) : Callback {
     override fun onFailure(call: Call, e: IOException) {
@@ -21,7 +22,7 @@ class CommentsCallback(private val fragment: FeedXq1Fragment) : Callback {
             val unEncodeModel =
                 gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
             // The payload is decrypted, then wrapped as "data" so Gson fills CommentItem.data.
-            val result = AppUtils.decryptByPublicKey(unEncodeModel.data,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB")
+            val result = AppUtils.decryptByPublicKey(unEncodeModel.data,RSAUtils.PUBLIC_KEY)
             val commentsBean = gson.fromJson("{data:$result}", CommentItem::class.java)
             // The field is set before the message is sent, so the handler reads the new list.
             fragment.commentItemDataBean = commentsBean.data

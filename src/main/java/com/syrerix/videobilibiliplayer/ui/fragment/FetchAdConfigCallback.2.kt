@@ -17,6 +17,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
 /**
  * OkHttp callback that fills the fragment's ad panel from the ad-config response. It runs on an
@@ -48,7 +49,7 @@ internal class FetchAdConfigCallback(
             }
             val decryptedData = d.q(
                 ad.data,
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                RSAUtils.PUBLIC_KEY
             )
             // The d.q result is wrapped as the value of a data field so it maps onto
             // ADConfigBean's data property. The unquoted key parses because Gson reads strings

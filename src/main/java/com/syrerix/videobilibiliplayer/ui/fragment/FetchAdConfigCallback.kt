@@ -18,6 +18,7 @@ import l.e
 import l.e0
 import l.f
 import java.io.IOException
+import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
 /**
  * Fetches the ad config, decrypts it into the fragment's adModel and fills the ad layout from it
@@ -51,7 +52,7 @@ class FetchAdConfigCallback(
             // parsed.
             val data = AppUtils.decryptByPublicKey(
                 model.data,
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                RSAUtils.PUBLIC_KEY
             )
             // The decrypted payload becomes the bean's data field
             fragment.adModel = gson.fromJson("{data:$data}", ADConfigBean::class.java)

@@ -9,6 +9,7 @@ import l.e
 import l.e0
 import l.f
 import java.io.IOException
+import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
 /**
  * Parses a page of comments into the fragment and signals its handler.
@@ -23,7 +24,7 @@ class FetchCommentsCallback(
             val model = gson.fromJson(response.g!!.B(), UnEncodeModel::class.java)
             val data = AppUtils.decryptByPublicKey(
                 model.data,
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                RSAUtils.PUBLIC_KEY
             )
             // The decrypted payload becomes the item's data field
             val commentData = gson.fromJson("{data:$data}", CommentItem::class.java)

@@ -9,6 +9,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
 class CommentsCallback(private val fragment: SupportFragment) : Callback {
 
@@ -26,7 +27,7 @@ class CommentsCallback(private val fragment: SupportFragment) : Callback {
             val unEncodeModel = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
             val decryptedData = AppUtils.decryptByPublicKey(
                 unEncodeModel.data,
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                RSAUtils.PUBLIC_KEY
             )
             // The decrypted payload is wrapped as the data field so it parses into CommentItem.
             val jsonModel = gson.fromJson("{data:$decryptedData}", CommentItem::class.java)

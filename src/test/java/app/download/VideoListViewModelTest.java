@@ -1,0 +1,137 @@
+package app.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.syrerix.videobilibiliplayer.model.FollowDataBean;
+import com.syrerix.videobilibiliplayer.model.RegisterModel;
+import com.syrerix.videobilibiliplayer.model.UnEncodeModel;
+import com.syrerix.videobilibiliplayer.model.UserInfoDataBean;
+import com.syrerix.videobilibiliplayer.model.VideoModel;
+import com.syrerix.videobilibiliplayer.utils.GenerateToken;
+import com.syrerix.videobilibiliplayer.utils.RSAUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import host.Backend;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** The data layer against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoListViewModelTest {
+
+    private final String device = "device" + System.nanoTime();
+    private VideoListViewModel model;
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Before
+    public void setUp() {
+        model = new VideoListViewModel(RuntimeEnvironment.getApplication());
+    }
+
+    private List<VideoModel.DataBean> awaitVideos(int atLeast) {
+        Backend.await(() -> model.videoLiveData.getValue() != null && model.videoLiveData.getValue().size() >= atLeast);
+        return model.videoLiveData.getValue();
+    }
+
+    @Test
+    public void feedConfigThenPagesOfTheTag() {
+        model.loadConfig(device, "official", "app", "4", "颜值", true);
+        List<VideoModel.DataBean> videos = awaitVideos(1);
+        assertEquals("ad-4001", model.adConfigLiveData.getValue().data.app.adid);
+        int first = videos.size();
+        model.loadVideoPage("颜值", device, false, 2);
+        assertTrue(awaitVideos(first + 1).size() > first);
+    }
+
+    @Test
+    public void noAdStillLoadsTheVideos() {
+        model.loadConfig(device, "official", "app", "9", "搞笑", true);
+        awaitVideos(1);
+        assertNull(model.adConfigLiveData.getValue().data);
+    }
+
+    private List<FollowDataBean> follows(String action, String masterId) {
+        model.followLiveData.setValue(null);
+        model.loadFollows(action, masterId, 1, device);
+        Backend.await(() -> model.followLiveData.getValue() != null);
+        return model.followLiveData.getValue();
+    }
+
+    @Test
+    public void followsAndFansFollowTheToggles() {
+        int fans = follows("粉丝", "10003").size();
+        assertTrue(follows("关注", "10003").size() > 0);
+        model.toggleFollow(true, device, "10003");
+        Backend.await(() -> follows("粉丝", "10003").size() == fans + 1);
+        model.toggleFollow(false, device, "10003");
+        Backend.await(() -> follows("粉丝", "10003").size() == fans);
+    }
+
+    @Test
+    public void aUsersUploadsLikesAndComments() {
+        model.loadMasterVideos("post", "10001", 1, device);
+        List<VideoModel.DataBean> posts = awaitVideos(1);
+        assertTrue(posts.stream().allMatch(v -> "10001".equals(v.getUserinfo().getMasterId())));
+        model.loadComments("10001", 1);
+        Backend.await(() -> model.commentLiveData.getValue() != null);
+        assertNotNull(model.commentLiveData.getValue().get(0).getVideoinfo().getTitle());
+    }
+
+    @Test
+    public void aVideoLikeShowsOnTheNextLoad() {
+        model.loadVideoPage("新奇", device, true, 1);
+        VideoModel.DataBean video = awaitVideos(1).get(0);
+        int likes = video.getLikes();
+        model.toggleVideoLike(true, device, video.getId());
+        Backend.await(() -> {
+            model.videoLiveData.setValue(null);
+            model.loadVideoPage("新奇", device, true, 1);
+            VideoModel.DataBean again = awaitVideos(1).get(0);
+            return again.getIsLike() == 1 && again.getLikes() == likes + 1;
+        });
+    }
+
+    @Test
+    public void signInDataIsStoredAsTheProfile() throws Exception {
+        long t = System.currentTimeMillis();
+        String s = "device_id=" + device + "&t=" + t;
+        Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url("https://api.signin-service.example/v2/signin").header("token", GenerateToken.getToken(s))
+                .post(RequestBody.create("{\"device_id\":\"" + device + "\",\"t\":\"" + t + "\"}", MediaType.get("application/json; charset=utf-8")))
+                .build()).execute();
+        Gson gson = new Gson();
+        UnEncodeModel envelope = gson.fromJson(response.body().string(), UnEncodeModel.class);
+        RegisterModel profile = gson.fromJson("{data:" + RSAUtils.decryptByPublicKey(envelope.getData(), RSAUtils.PUBLIC_KEY) + "}", RegisterModel.class);
+        AppPreferences.getInstance().save(profile.getData());
+        assertEquals(profile.getData().getMasterId(), AppPreferences.getInstance().sharedPreferences.getString("selfMasterId", null));
+        assertNotNull(AppPreferences.getInstance().sharedPreferences.getString("selfNickName", null));
+    }
+
+    @Test
+    public void aWrongTokenIsRefusedAndTheCallerFails() throws Exception {
+        model.userInfoLiveData.setValue(new Gson().fromJson("{}", UserInfoDataBean.class));
+        new OkHttpClient().newCall(new Request.Builder()
+                .url("https://api.videoservice.example/v2/author/info?device_id=" + device + "&master_id=10001&t=1")
+                .header("token", "wrong").build()).enqueue(new UserInfoCallback(model));
+        Backend.await(() -> model.userInfoLiveData.getValue() == null);
+    }
+}
