@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.Fragment;
 
 import com.syrerix.videobilibiliplayer.model.VideoModel;
@@ -16,11 +15,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.analytics.MobclickAgent;
 
-import app.helpers.SharedHelpers;
-import app.tracking.AdReporter;
 import app.util.AppUtils;
+import app.tracking.AdReporter;
 
 import java.util.Objects;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
 
 /**
  * Handles a tap on an ad row. Ad fields come from the adapter; the cover image and media size come
@@ -43,8 +42,8 @@ public class AdClickListener
     public void onClick(View view) {
         // adTargetType must not be null, because equals is called on it below.
         String adType = adapter.adTargetType;
-        Log.e("ll", SharedHelpers.newBuilder("onClick adLink= ").append(adapter.adUrl).toString());
-        String nw_type = AppCompatDelegateImpl.h_2.a(AppUtils.getNetworkType(adapter.context));
+        Log.e("ll", AppUtils.newStringBuilder("onClick adLink= ").append(adapter.adUrl).toString());
+        String nw_type = MD5Util.MD5LowerCase(AppUtils.getNetworkType(adapter.context));
         AdReporter adReporter = new AdReporter();
         // The click event is issued before navigation, so it goes out even if opening the target
         // fails.
@@ -81,7 +80,7 @@ public class AdClickListener
             adapter.context.startActivity(intent);
         }
         AppUtils.getDeviceId(adapter.context);
-        AppUtils.reportAdStats("adclick", adapter.adId, "1");
+        AppUtils.reportAdEvent("adclick", adapter.adId, "1");
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

@@ -22,7 +22,7 @@ import com.syrerix.videobilibiliplayer.model.VideoModel
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
 import com.sp.video.R
 import jp.wasabeef.glide.transformations.BlurTransformation
-import lib.base.common.core.util.AppUtils
+import app.util.AppUtils
 import java.util.Random
 
 /**

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import lib.base.common.core.util.AppUtils
+import app.util.AppUtils
 
 /**
  * Resizes the ad cover only after its image arrives, so a failed load leaves the previous size in

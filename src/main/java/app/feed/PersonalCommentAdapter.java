@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrerix.videobilibiliplayer.R;
 import com.syrerix.videobilibiliplayer.model.PersonCommentDataBean;
 
-import app.helpers.SharedHelpers;
+import app.util.AppUtils;
 
 import java.util.Objects;
 
@@ -31,7 +31,7 @@ public final class PersonalCommentAdapter extends h.q.a.t {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PersonalCommentHolder personalCommentHolder = (PersonalCommentHolder)holder;
         // Uri.parse throws on null, so avatarUrl must be set before any row binds.
-        SharedHelpers.circleCrop(i.b.a.b.f(holder.itemView).n(Uri.parse(avatarUrl)).f()).w((ImageView)personalCommentHolder.itemView.findViewById(R.id.header));
+        AppUtils.circleCrop(i.b.a.b.f(holder.itemView).n(Uri.parse(avatarUrl)).f()).w((ImageView)personalCommentHolder.itemView.findViewById(R.id.header));
         TextView textView = (TextView)personalCommentHolder.itemView.findViewById(R.id.author);
         textView.setText(nickName);
         textView = (TextView)personalCommentHolder.itemView.findViewById(R.id.content);

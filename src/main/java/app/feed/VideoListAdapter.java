@@ -23,7 +23,7 @@ import com.sp.video.R;
 import app.cache.VideoCacheFiles;
 import app.cache.VideoCacheManager;
 import app.cache.VideoDownloadTask;
-import app.format.CountFormatter;
+import app.util.AppUtils;
 import app.log.Logger;
 
 import java.io.File;
@@ -172,7 +172,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
             TextView textView = videoViewHolder.supportCountView;
 
-            textView.setText(CountFormatter.formatCount(dataBean.getLikes().intValue()));//点赞数
+            textView.setText(AppUtils.formatCount(dataBean.getLikes().intValue()));//点赞数
             TextView textView2 = videoViewHolder.commentCountView;
             String commentText;
             // Zero comments shows a fixed label instead of "0"; other counts go through
@@ -180,10 +180,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             if (dataBean.getComments().intValue() == 0) {
                 commentText = "评论";
             } else {
-                commentText = CountFormatter.formatCount(dataBean.getComments().intValue());
+                commentText = AppUtils.formatCount(dataBean.getComments().intValue());
             }
             textView2.setText(commentText);
-            videoViewHolder.shareCountView.setText(CountFormatter.formatCount(dataBean.getWatchs().intValue()));//观看数
+            videoViewHolder.shareCountView.setText(AppUtils.formatCount(dataBean.getWatchs().intValue()));//观看数
             // Uri.parse throws on a null string, so every item needs userinfo with a headpic.
             Glide.with(videoViewHolder.itemView).load(Uri.parse(dataBean.getUserinfo().getHeadpic())).b().into(videoViewHolder.avatarView);
             RequestBuilder<Drawable> thumbRequest = Glide.with(videoViewHolder.itemView.getContext()).load(Uri.parse(dataBean.getVideoImg()));

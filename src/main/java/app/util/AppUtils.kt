@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.util.Log
-import app.core.AppHolder
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -24,8 +23,6 @@ import java.io.File
 object AppUtils {
 
     private const val TAG = "VideoApp"
-
-    private var context: Context? = null
 
     @JvmStatic
     fun newStringBuilder(start: String?): StringBuilder = StringBuilder(start)
@@ -121,12 +118,6 @@ object AppUtils {
     fun formatCount(count: Int): String =
         if (count < 10000) count.toString() else String.format("%.1fw", count / 10000f)
 
-    /** The context the analytics events are sent from; the Application's until a screen gives its own. */
-    @JvmStatic
-    fun attachActivity(context: Context?) {
-        this.context = context
-    }
-
     /** An ad request for position is under way. */
     @JvmStatic
     fun saveChannel(position: String) {
@@ -156,6 +147,6 @@ object AppUtils {
             properties.put(keysAndValues[i]!!, keysAndValues[i + 1])
         }
         Log.i(TAG, "track $event $properties")
-        SensorsDataAPI.sharedInstance(context ?: AppHolder.application).track(event, properties)
+        SensorsDataAPI.sharedInstance().track(event, properties)
     }
 }

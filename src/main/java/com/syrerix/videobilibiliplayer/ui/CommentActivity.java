@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -64,6 +63,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
 import com.syrerix.videobilibiliplayer.utils.RSAUtils;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
+import com.syrerix.videobilibiliplayer.utils.AppInfoUtils;
+import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil;
 
 /**
  * Shows one video with its comment list and one ad slot. Comments are fetched page by page from
@@ -161,7 +164,7 @@ public final class CommentActivity extends AppCompatActivity {
                 try {
                     ResponseBody body = response.body();
                     UnEncodeModel unEncodeModel = (UnEncodeModel) gson.fromJson(body.string(), UnEncodeModel.class);
-                    String byPublicKey = AppUtils.decryptByPublicKey(unEncodeModel.getData(),
+                    String byPublicKey = RSAUtils.decryptByPublicKey(unEncodeModel.getData(),
                             RSAUtils.PUBLIC_KEY);
                     // The decrypted payload is the bare value of "data". Wrapping it as {data:...}
                     // lets Gson, which parses leniently and accepts the unquoted key, fill the
@@ -422,13 +425,13 @@ public final class CommentActivity extends AppCompatActivity {
         Intent intent3 = getIntent();
         String stringExtra5 = intent3 != null ? intent3.getStringExtra("videoTitle") : null;
         this.videoTitle = stringExtra5 != null ? stringExtra5 : "";
-        String hashedDeviceId = AppCompatDelegateImpl.h_2.a(AppUtils.getOaid(this));
+        String hashedDeviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(this));
         this.deviceId = hashedDeviceId;
-        String channelName = AppUtils.getChannelName(this);
+        String channelName = ManifestValueUtil.getREPL_CHANNEL_NAME(this);
         this.channel = channelName;
-        String applicationName = AppCompatDelegateImpl.h_2.G(this);
+        String applicationName = AppInfoUtils.getAppName(this);
         this.appName = applicationName;
-        RequestBuilder avatarRequest = RequestHelper.applyOptions((RequestBuilder) Glide.with(this).load(Uri.parse(this.headpic)).f());
+        RequestBuilder avatarRequest = AppUtils.circleCrop((RequestBuilder) Glide.with(this).load(Uri.parse(this.headpic)).f());
         avatarRequest.into((ImageView) findCachedViewById(R.id.avatar));
         TextView nickName = (TextView) findCachedViewById(R.id.nickName);
         nickName.setText(this.nickname);
@@ -463,7 +466,7 @@ public final class CommentActivity extends AppCompatActivity {
         String signSource = RequestHelper.appendAndBuild(signBuilder, "5", "&t=", currentTimeMillis);
         // The ad request is reported before the call is enqueued, so it is counted even when the
         // call later fails.
-        AppUtils.reportAdRequest("5");
+        AppUtils.saveChannel("5");
         OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = RequestHelper.requestBuilderFor(url);
         String token = RequestHelper.generateToken(signSource, "GenerateToken.getToken(token)", "token", "name", "value");
@@ -473,7 +476,7 @@ public final class CommentActivity extends AppCompatActivity {
             public void onResponse(Call call2, Response response) {
                 // The response is reported before parsing, so it is counted even if the body
                 // cannot be parsed.
-                AppUtils.reportAdResponse("5");
+                AppUtils.clearChannel("5");
                 Gson gson = new Gson();
                 try {
                     ResponseBody body = response.body();
@@ -491,7 +494,7 @@ public final class CommentActivity extends AppCompatActivity {
                         return;
                     }
                     // Same key and the same {data:...} wrapping as the comments response.
-                    String byPublicKey = AppUtils.decryptByPublicKey(unEncodeModel.getData(),
+                    String byPublicKey = RSAUtils.decryptByPublicKey(unEncodeModel.getData(),
                             RSAUtils.PUBLIC_KEY);
                     CommentActivity.this.adModel = (ADConfigBean) gson.fromJson("{data:" + byPublicKey + "}", ADConfigBean.class);
                     // All ad view setup happens on the main thread. Any path that does not reach
@@ -504,7 +507,7 @@ public final class CommentActivity extends AppCompatActivity {
                             if (CommentActivity.this.adModel != null) {
                                 ADConfigBean aDConfigBean = CommentActivity.this.adModel;
                                 if ((aDConfigBean != null ? aDConfigBean.data : null) != null) {
-                                    AppUtils.getChannelName(CommentActivity.this.getApplication());
+                                    ManifestValueUtil.getREPL_CHANNEL_NAME(CommentActivity.this.getApplication());
                                     String adid = CommentActivity.this.adModel.data.app.adid;
                                     CommentActivity.this.getApplication();
                                     AppUtils.reportAdEvent("adshow", adid, "5");
@@ -591,7 +594,7 @@ public final class CommentActivity extends AppCompatActivity {
                                                     // The click is reported only after navigation has
                                                     // started. If building the fragment or the intent
                                                     // throws, the report is skipped.
-                                                    AppUtils.getChannelName(CommentActivity.this);
+                                                    ManifestValueUtil.getREPL_CHANNEL_NAME(CommentActivity.this);
                                                     ADConfigBean aDConfigBean11 = CommentActivity.this.adModel;
                                                     String adid = aDConfigBean11.data.app.adid;
                                                     AppUtils.reportAdEvent("adclick", adid, "5");

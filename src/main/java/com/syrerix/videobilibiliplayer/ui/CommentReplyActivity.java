@@ -50,6 +50,7 @@ import l.b0;
 import l.e0;
 import l.f0;
 import l.z;
+import app.util.AppUtils;
 
 /**
  * Shows the replies to one comment, loaded page by page. The header fields come from intent
@@ -156,7 +157,7 @@ public final class CommentReplyActivity extends AppCompatActivity{
         Intent intent=getIntent();
         String currentAvatar=intent!=null?intent.getStringExtra("currentAvatar"):null;
 
-        i.a.a.a.a.b((g) b.h(this).n(Uri.parse(currentAvatar)).f()).w((ImageView) findViewCached(id.avatar));
+        AppUtils.circleCrop((g) b.h(this).n(Uri.parse(currentAvatar)).f()).w((ImageView) findViewCached(id.avatar));
 
 
         commentId=intent!=null?intent.getStringExtra("commentId"):null;

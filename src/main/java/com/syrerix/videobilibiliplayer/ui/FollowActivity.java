@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,7 +28,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sp.video.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.device.identity.oaid.util.OAIDUtil;
+import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
 import app.download.VideoListViewModel;
 import app.feed.FollowAdapter;
 
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
 
 /**
  * Title: FollowActivity <p>
@@ -124,7 +124,7 @@ public final class FollowActivity extends AppCompatActivity {
                 }
         );
         //获取oaid
-        deviceId = AppCompatDelegateImpl.MD5Util.MD5LowerCase(OAIDUtil.getOaid(this));
+        deviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(this));
         //获取masterId
         masterId = getIntent().getStringExtra("masterId");
         // A missing extra becomes an empty string, so every request gets a non-null masterId.

@@ -15,7 +15,6 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.AppCompatDelegateImpl
 import androidx.databinding.DataBindingUtil
 import app.binding.AppInfoBinding
 import app.download.DownloadHelper
@@ -31,6 +30,8 @@ import com.syrerix.videobilibiliplayer.model.Creative
 import com.syrerix.videobilibiliplayer.model.CreativeBean
 import com.syrerix.videobilibiliplayer.ui.listvideo.VideoUtils
 import java.util.Random
+import com.syrerix.videobilibiliplayer.utils.AppInfoUtils
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 class LandingActivity : AppCompatActivity() {
 
@@ -102,9 +103,9 @@ class LandingActivity : AppCompatActivity() {
                 downloadApkPath = url
                 val creative = Creative()
                 creative.downloadUrl = downloadApkPath
-                creative.appName = AppCompatDelegateImpl.h_2.G(this@LandingActivity)
-                creative.packageName = AppCompatDelegateImpl.h_2.U(this@LandingActivity)
-                creative.channelId = i.g.a.a.p.d.B(this@LandingActivity)
+                creative.appName = AppInfoUtils.getAppName(this@LandingActivity)
+                creative.packageName = AppInfoUtils.getPackageName(this@LandingActivity)
+                creative.channelId = ManifestValueUtil.getREPL_CHANNEL_NAME(this@LandingActivity)
                 creative.appIcon = appLogoUrl
                 val dataBean = CreativeBean.DataBean()
                 dataBean.creative = creative

@@ -50,7 +50,7 @@ public final class SplashActivity$register$1 implements f {
         UnEncodeModel unEncodeModel = gson.c(bodyString, UnEncodeModel.class);
         // The decrypted session is wrapped as {data:...} so that it parses into RegisterModel's
         // data field.
-        String decodeJson = "{data:" + AppUtils.decryptData(unEncodeModel.getRsasession(),
+        String decodeJson = "{data:" + RSAUtils.decryptByPublicKey(unEncodeModel.getRsasession(),
                 RSAUtils.PUBLIC_KEY)
                 + "}";
         RegisterModel registerModel = gson.c(decodeJson, RegisterModel.class);

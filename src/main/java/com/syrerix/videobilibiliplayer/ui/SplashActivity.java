@@ -24,6 +24,9 @@ import l.e;
 import l.j0.c;
 import l.y;
 import l.z;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
+import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
+import app.helper.RequestHelper;
 
 /**
  * 无广告欢迎页
@@ -49,13 +52,13 @@ public final class SplashActivity extends BaseActivity {
         );
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT); // 透明状态栏
-        // After 1200 ms, the OAID goes through AppCompatDelegateImpl.h_2.a and registration starts
+        // After 1200 ms, the OAID goes through MD5Util.MD5LowerCase and registration starts
         // with the result.
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
                 SplashActivity splashActivity = SplashActivity.this;
-                String deviceId = AppCompatDelegateImpl.h_2.a(AppUtils.getOaid(splashActivity));
+                String deviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(splashActivity));
                 splashActivity.register(deviceId);
             }
         }, 1200L);
@@ -112,9 +115,9 @@ public final class SplashActivity extends BaseActivity {
         c.c(bytes.length, 0, length);
         c0 requestBody = new c0(bytes, mediaType, length, 0);
 
-        b0.a requestBuilder = i.a.a.a.a.q("https://api.signin-service.example/v2/signin");
+        b0.a requestBuilder = RequestHelper.requestBuilderFor("https://api.signin-service.example/v2/signin");
 
-        String requestBodyAd42 = i.a.a.a.a.f(requestForServer, "GenerateToken.getToken(token)", "token", "name", "value");
+        String requestBodyAd42 = RequestHelper.generateToken(requestForServer, "GenerateToken.getToken(token)", "token", "name", "value");
         requestBuilder.c_3.a("token", requestBodyAd42);
         requestBuilder.f(requestBody);
         e call = client.a(requestBuilder.b());

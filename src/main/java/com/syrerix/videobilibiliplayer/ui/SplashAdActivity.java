@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
 import com.syrerix.videobilibiliplayer.model.ADConfigBean;
 import com.syrerix.videobilibiliplayer.model.Creative;
@@ -34,7 +33,6 @@ import com.sp.video.R;
 import com.umeng.analytics.MobclickAgent;
 
 import i.b.a.g;
-import i.g.a.a.p.d;
 import app.player.PlayerControl;
 import app.network.AdConfigRequest;
 import app.network.GsonCallback;
@@ -43,6 +41,12 @@ import app.download.DownloadHelper;
 import l.e0;
 
 import org.json.JSONObject;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
+import com.syrerix.videobilibiliplayer.utils.AppInfoUtils;
+import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil;
+import app.util.AppUtils;
+import app.log.Logger;
 
 /**
  * 开屏页
@@ -86,7 +90,7 @@ public class SplashAdActivity extends AppCompatActivity {
         skipView = findViewById(R.id.skip_view);
         // Hidden until a config with a non-empty link arrives.
         skipView.setVisibility(View.GONE);
-        d.B(mContext);
+        ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
         try {
             JSONObject trackProperties = new JSONObject();
             // Install tracking failures are only logged, so the splash still continues.
@@ -95,15 +99,15 @@ public class SplashAdActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String deviceId = d.A(mContext);
-        String appKey = AppCompatDelegateImpl.h_2.a(deviceId);
-        String channelId = d.B(mContext);
-        String packageName = AppCompatDelegateImpl.h_2.G(mContext);
+        String deviceId = OAIDUtil.getOaid(mContext);
+        String appKey = MD5Util.MD5LowerCase(deviceId);
+        String channelId = ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
+        String packageName = AppInfoUtils.getAppName(mContext);
         String imei = "";
         String position = "2";
-        i.e.a.a.a.a.e("position1= " + position);
-        i.e.a.a.a.a.e("channel= " + channelId);
-        i.e.a.a.a.a.e("appname= " + packageName);
+        Logger.debug("position1= " + position);
+        Logger.debug("channel= " + channelId);
+        Logger.debug("appname= " + packageName);
         AdConfigRequest.requestAdConfig(appKey, imei, position, channelId, packageName, new GsonCallback<ADConfigBean>() {
             @Override
             public void g(i.h.a.i.d<ADConfigBean> response) {
@@ -143,7 +147,7 @@ public class SplashAdActivity extends AppCompatActivity {
                     }
                     // The show event is reported whenever the link is non-empty, even if the icon
                     // is empty and no image was loaded.
-                    d.a0("adshow", adid, "2");
+                    AppUtils.reportAdEvent("adshow", adid, "2");
                 } else {
                     goToMainActivity();
                 }
@@ -199,9 +203,9 @@ public class SplashAdActivity extends AppCompatActivity {
                 if ("1".equals(adOpenType)) {
                     Creative creative = new Creative();
                     creative.setDownloadUrl(adLink);
-                    creative.setAppName(AppCompatDelegateImpl.h_2.G(mContext));
-                    creative.setPackageName(AppCompatDelegateImpl.h_2.U(mContext));
-                    creative.setChannelId(d.B(mContext));
+                    creative.setAppName(AppInfoUtils.getAppName(mContext));
+                    creative.setPackageName(AppInfoUtils.getPackageName(mContext));
+                    creative.setChannelId(ManifestValueUtil.getREPL_CHANNEL_NAME(mContext));
 
                     CreativeBean.DataBean dataBean = new CreativeBean.DataBean();
                     dataBean.setCreative(creative);
@@ -244,19 +248,19 @@ public class SplashAdActivity extends AppCompatActivity {
                 }
                 // The click event is reported on every branch, including the one that already left
                 // for the main screen.
-                d.a0("adclick", adid, "2");
+                AppUtils.reportAdEvent("adclick", adid, "2");
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
 
         //广告位 1 的配置请求，只打印结果
-        i.e.a.a.a.a.b("adBannerApi start");
+        Logger.debug("adBannerApi start");
         // Result for position "1" is only logged. The catch keeps a missing body from crashing the
         // splash.
-        AdConfigRequest.requestAdConfig(AppCompatDelegateImpl.h_2.a(d.A(mContext))
+        AdConfigRequest.requestAdConfig(MD5Util.MD5LowerCase(OAIDUtil.getOaid(mContext))
                 , "", "1"
-                , d.B(mContext)
-                , AppCompatDelegateImpl.h_2.G(mContext), new GsonCallback<ADConfigBean>() {
+                , ManifestValueUtil.getREPL_CHANNEL_NAME(mContext)
+                , AppInfoUtils.getAppName(mContext), new GsonCallback<ADConfigBean>() {
                     @Override
                     public void g(i.h.a.i.d<ADConfigBean> response) {
                         try {
@@ -301,7 +305,7 @@ public class SplashAdActivity extends AppCompatActivity {
                 }
             }
             if (flag) { //允许所需权限
-                d.B(mContext);
+                ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
                 try {
                     JSONObject trackProperties = new JSONObject();
                     SensorsDataAPI.sharedInstance().trackAppInstall(trackProperties);

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +50,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import com.syrerix.videobilibiliplayer.utils.RSAUtils;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
+import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
+import app.util.AppUtils;
 
 /**
  * Popup listing replies to one comment, loaded page by page; each response page is appended to the
@@ -78,9 +80,9 @@ public final class CommentReplyDialog extends PopupWindow {
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Height is two thirds of the value from E, multiplied before dividing; 1920 gives 1280.
-        setHeight(i.g.a.a.p.d.E(context) * 2 / 3);
-        String aid = i.g.a.a.p.d.A(context);
-        String md5Oaid = AppCompatDelegateImpl.h_2.a(aid);
+        setHeight(AppUtils.getScreenHeight(context) * 2 / 3);
+        String aid = OAIDUtil.getOaid(context);
+        String md5Oaid = MD5Util.MD5LowerCase(aid);
 
         deviceId = md5Oaid;
         setAnimationStyle(R.style.dialogAnimation);
@@ -169,7 +171,7 @@ public final class CommentReplyDialog extends PopupWindow {
                         // Throws if the item exists but has no like count.
                         item.setLikes(Objects.requireNonNull(likes));
                     }
-                    likesNum.setText(String.valueOf(i.g.a.a.p.d.M(likes != null ? likes : 0)));
+                    likesNum.setText(String.valueOf(AppUtils.formatCount(likes != null ? likes : 0)));
                 }
             });
             RecyclerView recyclerView = (RecyclerView) getContentView().findViewById(R.id.recyclerView);
@@ -268,7 +270,7 @@ public final class CommentReplyDialog extends PopupWindow {
                     Objects.requireNonNull(body);
                     String data = body.string();
                     UnEncodeModel unEncodeModel = (UnEncodeModel) gson.fromJson(data, UnEncodeModel.class);
-                    String decodeData = i.g.a.a.p.d.q(unEncodeModel.getData(),
+                    String decodeData = RSAUtils.decryptByPublicKey(unEncodeModel.getData(),
                             RSAUtils.PUBLIC_KEY);
                     // The decoded text is wrapped as an object with a data field to match
                     // CommentItem; Gson reads strings leniently, so the unquoted key is accepted.

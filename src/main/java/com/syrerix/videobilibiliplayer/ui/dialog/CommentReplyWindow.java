@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +48,10 @@ import l.b0;
 import l.e0;
 import l.z;
 import com.syrerix.videobilibiliplayer.utils.RSAUtils;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
+import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
+import app.util.AppUtils;
+import app.helper.RequestHelper;
 
 /**
  * Popup that shows one comment with its like state and a paged list of its replies, loaded with a
@@ -95,9 +98,9 @@ public final class CommentReplyWindow extends PopupWindow {
         // height are set explicitly below.
         setContentView(LayoutInflater.from(ctx).inflate(R.layout.activity_comment_reply, null));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(i.g.a.a.p.d.E(ctx) - i.g.a.a.p.d.t(ctx, 200));
+        setHeight(AppUtils.getScreenHeight(ctx) - AppUtils.dpToPx(ctx, 200));
         // 设备标识：OAID 的 MD5（小写）
-        deviceId = AppCompatDelegateImpl.h_2.a(i.g.a.a.p.d.A(ctx));
+        deviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(ctx));
         setAnimationStyle(R.style.dialogAnimation);
         setOutsideTouchable(true);
         setClippingEnabled(true);
@@ -113,7 +116,7 @@ public final class CommentReplyWindow extends PopupWindow {
             }
         });
         // 头像
-        i.a.a.a.a.b((g) b.e(ctx).n(Uri.parse(currentAvatar)).f()).w(((ImageView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.avatar)));
+        AppUtils.circleCrop((g) b.e(ctx).n(Uri.parse(currentAvatar)).f()).w(((ImageView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.avatar)));
         (((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.commentReply))).setText(replyNum + " 条回复");
         ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.tvNickName)).setText(nickName);
         ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.commentContent)).setText(commentContent);
@@ -142,7 +145,7 @@ public final class CommentReplyWindow extends PopupWindow {
                     CommentReplyWindow.this.likeNum = CommentReplyWindow.this.likeNum + 1;
                     CommentReplyWindow.this.isLike = 1;
                 }
-                ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.tvLike)).setText(String.valueOf( i.g.a.a.p.d.M(CommentReplyWindow.this.likeNum)));
+                ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.tvLike)).setText(String.valueOf( AppUtils.formatCount(CommentReplyWindow.this.likeNum)));
             }
         });
         ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).k(new ClassicsHeader(context, null));
@@ -292,9 +295,9 @@ public final class CommentReplyWindow extends PopupWindow {
         String originUrl = "comment_id=" +   commentId + "&device_id=" + deviceId + "&page=" + currentPage + "&t="  + currentTimeMillis;
         String finalUrl = url + "&device_id=" + deviceId;
         z OK_CLIENT = new z();
-        b0.a requestBuilder = i.a.a.a.a.q(finalUrl);
-        String token = i.a.a.a.a.f(originUrl, "GenerateToken.getToken(token)", "token", "name", "value");
-        l.e call = i.a.a.a.a.p(requestBuilder.c_3, "token", token, requestBuilder, OK_CLIENT);
+        b0.a requestBuilder = RequestHelper.requestBuilderFor(finalUrl);
+        String token = RequestHelper.generateToken(originUrl, "GenerateToken.getToken(token)", "token", "name", "value");
+        l.e call = RequestHelper.newCallWithHeader(requestBuilder.c_3, "token", token, requestBuilder, OK_CLIENT);
          final class CommentItem1 implements l.f {
             @Override
             public void a(l.e p1, e0 p2) {
@@ -308,7 +311,7 @@ public final class CommentReplyWindow extends PopupWindow {
                     d.c(result);
                     UnEncodeModel unEncodeModel = gson.fromJson(result, UnEncodeModel.class);
                     d.d(unEncodeModel, "unEncodeModel");
-                     String decryptByPublicKey = i.g.a.a.p.d.q(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY);
+                     String decryptByPublicKey = RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY);
                     d.d(decryptByPublicKey, "RSAUtils.decryptByPublic\u2026ata, RSAUtils.PUBLIC_KEY)");
                     // The decrypted payload is a bare value, so it is wrapped as the data field to
                     // parse straight into CommentItem.

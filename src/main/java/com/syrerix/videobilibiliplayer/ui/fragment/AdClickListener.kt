@@ -7,6 +7,7 @@ import android.view.View
 import app.tracking.AdReporter
 import app.util.AppUtils
 import com.sp.video.R
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 /**
  * Handles a tap on the ad slot and reads adModel at click time, so a newer ad response changes
@@ -60,8 +61,8 @@ class AdClickListener(private val runnable: AdConfigShowRunnable) : View.OnClick
                     // adclick stat.
                     fragment.startActivity(intent)
                 }
-                AppUtils.syncAdContext(fragment.context)
-                AppUtils.reportAdStat(
+                ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                AppUtils.reportAdEvent(
                     "adclick", fragment.adModel!!.data.app.adid,
                     "5"
                 )

@@ -22,7 +22,7 @@ class AdConfigCallback(val fragment: FeedYzFragment, private val position: Strin
      * Runs on an OkHttp worker thread, so every view change is posted to the UI thread.
      */
     override fun onResponse(call: Call, response: Response) {
-        AppUtils.logRequest(position)
+        AppUtils.clearChannel(position)
         val gson = Gson()
         try {
             val encodeModel = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
@@ -33,7 +33,7 @@ class AdConfigCallback(val fragment: FeedYzFragment, private val position: Strin
                     fragment.binding?.adLayout?.visibility = View.GONE
                 }
             } else {
-                val decodeString = AppUtils.decryptByPublicKey(
+                val decodeString = RSAUtils.decryptByPublicKey(
                     encodeModel.data,
                     RSAUtils.PUBLIC_KEY
                 )

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import app.core.AppUtils
+import app.util.AppUtils
 import app.tracking.AdReporter
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
@@ -18,6 +18,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 import com.syrerix.videobilibiliplayer.utils.RSAUtils
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 /**
  * Handles the ad-config response for one ad slot. OkHttp calls this on a background thread, so all
@@ -33,7 +34,7 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
     override fun onResponse(call: Call, response: Response) {
         // The slot position is recorded before parsing, so it is stored even when the body cannot
         // be decoded.
-        AppUtils.setAdPosition(position)
+        AppUtils.clearChannel(position)
         val gson = Gson()
         try {
             val unEncodeModel =
@@ -46,7 +47,7 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                 if (activity == null) return
                 runnable = Runnable {  fragment.binding?.adLayout?.visibility = View.GONE }
             } else {
-                val result = AppUtils.decryptByPublicKey(unEncodeModel.data,RSAUtils.PUBLIC_KEY)
+                val result = RSAUtils.decryptByPublicKey(unEncodeModel.data,RSAUtils.PUBLIC_KEY)
                 // The decrypted text is wrapped as the value of "data" so Gson fills
                 // ADConfigBean.data. Gson's lenient parsing accepts the unquoted key.
                 fragment.adModel = gson.fromJson("{data:$result}", ADConfigBean::class.java)
@@ -63,8 +64,8 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                         )
                         // Each show is reported twice: once through AdReporter with the device id,
                         // and once as an "adshow" stat.
-                        AppUtils.initAdStats(fragment.context)
-                        AppUtils.reportAdStat("adshow",fragment.adModel!!.data.app.adid,"5")
+                        ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                        AppUtils.reportAdEvent("adshow",fragment.adModel!!.data.app.adid,"5")
                         var title: String? = fragment.adModel!!.data.app.title
                         if (!title.isNullOrEmpty()) {
                             // The {{appname}} placeholder becomes this app's app_name string, e.g.
@@ -155,8 +156,8 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                                     }
                                     // The click stat is sent after navigation, so it is skipped if
                                     // opening the page or URL throws.
-                                    AppUtils.initAdStats(fragment.context)
-                                    AppUtils.reportAdStat("adclick",fragment.adModel!!.data.app.adid,"5")
+                                    ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                                    AppUtils.reportAdEvent("adclick",fragment.adModel!!.data.app.adid,"5")
 
                                 } catch (e: Exception) {
                                     // Any failure in the click path is only printed.

@@ -7,6 +7,7 @@ import app.tracking.AdReporter
 import app.util.AppUtils
 import com.bumptech.glide.Glide
 import com.sp.video.R
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 /**
  * Fills the ad views from fragment.adModel and must run on the UI thread, which is why
@@ -22,8 +23,8 @@ class AdConfigShowRunnable(val callback: AdConfigCallback) : Runnable {
                 callback.deviceId,
                 callback.fragment.adModel!!.data.app.adid
             )
-            AppUtils.syncAdContext(callback.fragment.context)
-            AppUtils.reportAdStat(
+            ManifestValueUtil.getREPL_CHANNEL_NAME(callback.fragment.context)
+            AppUtils.reportAdEvent(
                 "adshow",
                 callback.fragment.adModel!!.data.app.adid,
                 "5"

@@ -28,7 +28,7 @@ class CommentsCallback(private val fragment: FeedYzFragment) : Callback {
             val encodeModel = gson.fromJson(
                 encodeString, UnEncodeModel::class.java
             )
-            val decodeString = AppUtils.decryptByPublicKey(
+            val decodeString = RSAUtils.decryptByPublicKey(
                     encodeModel.data,
                     RSAUtils.PUBLIC_KEY
             )

@@ -1,7 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui.fragment
 
 import android.util.Log
-import app.core.AppUtils
+import app.util.AppUtils
 import com.google.gson.Gson
 import com.syrerix.videobilibiliplayer.model.CommentItem
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
@@ -22,7 +22,7 @@ class CommentsCallback(private val fragment: FeedXq1Fragment) : Callback {
             val unEncodeModel =
                 gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
             // The payload is decrypted, then wrapped as "data" so Gson fills CommentItem.data.
-            val result = AppUtils.decryptByPublicKey(unEncodeModel.data,RSAUtils.PUBLIC_KEY)
+            val result = RSAUtils.decryptByPublicKey(unEncodeModel.data,RSAUtils.PUBLIC_KEY)
             val commentsBean = gson.fromJson("{data:$result}", CommentItem::class.java)
             // The field is set before the message is sent, so the handler reads the new list.
             fragment.commentItemDataBean = commentsBean.data

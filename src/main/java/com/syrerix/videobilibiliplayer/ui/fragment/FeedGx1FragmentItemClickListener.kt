@@ -19,7 +19,8 @@ import com.sp.video.R
 import i.b.a.b
 import i.b.a.l.u.c.k_2
 import i.b.a.p.e
-import i.g.a.a.p.d
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
+import app.util.AppUtils
 
 /**
  * Handles feed list clicks for FeedGx1Fragment and reads item data from its view model by adapter
@@ -32,11 +33,11 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = d.B(fragment.requireContext())
+            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            d.b0(id, name, type, author, contentAuthor, "shareClick")
+            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "shareClick")
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -103,9 +104,9 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
                 intent.data = Uri.parse(adModel.data.app.url)
                 fragment.startActivity(intent)
             }
-            d.B(fragment.context)
+            ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
             fragment.requireContext()
-            d.a0("adclick",adModel.data.app.adid,"4")
+            AppUtils.reportAdEvent("adclick",adModel.data.app.adid,"4")
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -116,11 +117,11 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = d.B(fragment.requireContext())
+            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            d.b0(id, name, type, author, contentAuthor, "avatarClick")
+            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "avatarClick")
             val user = fragment.viewModel
                 ?.videoModels
                 ?.value
@@ -186,10 +187,10 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val Name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = d.B(fragment.requireContext())
+            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
             val ContentAuthor = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val Author = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            d.b0(id, Name, type, ContentAuthor, Author, "likeClick")
+            AppUtils.trackVideoEvent(id, Name, type, ContentAuthor, Author, "likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -216,7 +217,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             likes++
         }
         fragment.viewModel!!.videoModels.value!![position].likes = likes
-        textView.text = d.M(likes).toString()
+        textView.text = AppUtils.formatCount(likes).toString()
 
     }
 
@@ -224,10 +225,10 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = d.B(fragment.requireContext())
+            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            d.b0(id, name, type, author, contentAuthor, "commentClick")
+            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "commentClick")
             // Playback stops only when switching rows. Opening comments for the row already
             // playing keeps it running.
             if (fragment.lastPlayerPosition!=position){
@@ -278,7 +279,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             fragment.binding!!.nickName.text =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
             fragment.binding!!.date.text =
-                DateFormatter.format(fragment.viewModel!!.videoModels.value!![position].timestamp)
+                DateFormatter.formatMonthDay(fragment.viewModel!!.videoModels.value!![position].timestamp)
                     .toString()
             // Recorded before the comment check, so the player position is updated even if the
             // comment count below throws.

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
-import com.common.util.AppUtils
+import app.util.AppUtils
 import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import app.tracking.AdReporter
@@ -267,7 +267,7 @@ class FeedItemClickListener(
             // Throws when the fragment is detached, which skips the report
             fragment.requireContext()
             // Runs only when the navigation above did not throw.
-            AppUtils.trackAdEvent("adclick", adModel.data.app.adid, "4")
+            AppUtils.reportAdEvent("adclick", adModel.data.app.adid, "4")
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -48,6 +48,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
+import app.util.AppUtils
 
 class FeedXq1Fragment : KLazyFragment() {
 
@@ -472,7 +473,7 @@ class FeedXq1Fragment : KLazyFragment() {
                                 adConfigData!!.data.app.adid
                             )
                             ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                            KV.setAdShowNum(
+                            AppUtils.reportAdEvent(
                                 "adshow",
                                 adConfigData!!.data.app.adid,
                                 position
@@ -569,7 +570,7 @@ class FeedXq1Fragment : KLazyFragment() {
         var token="action=&appname=$appName&channel=$channel"
         token+="&device_id=$deviceId&position=$position"
         token+="&t=$timeStamp"
-        KV.recordAdRequest(position)
+        AppUtils.saveChannel(position)
         val request=Request.Builder()
             .url(url)
             .header("token", GenerateToken.getToken(token))

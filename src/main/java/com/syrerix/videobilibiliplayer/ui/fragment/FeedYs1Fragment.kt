@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.binding.VideoDetailBinding
-import app.core.AppUtils
+import app.util.AppUtils
 import app.download.VideoListViewModel
 import app.feed.CommentAdapter
 import app.feed.FeedAdapter
@@ -339,7 +339,7 @@ class FeedYs1Fragment : KLazyFragment() {
                             )
 
                             ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                            AppUtils.reportAdShow(
+                            AppUtils.reportAdEvent(
                                 "adshow",
                                 adConfigData!!.data.app.adid,
                                 "4"
@@ -457,7 +457,7 @@ class FeedYs1Fragment : KLazyFragment() {
         // The token string repeats the query keys in alphabetical order.
         val token = GenerateToken.getToken("action=${""}&appname=$appName&channel=$channel&device_id=$deviceId&position=$position&t=$t")
 
-        AppUtils.reportPosition(position)
+        AppUtils.saveChannel(position)
 
         OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -475,8 +475,8 @@ class FeedYs1Fragment : KLazyFragment() {
                         // Position "0" sends no adrequest reports. Any other position reports for
                         // both "3" and "4".
                         if (position != "0") {
-                            AppUtils.reportAdShow("adrequest", adModel!!.data.app.adid, "3")
-                            AppUtils.reportAdShow("adrequest", adModel!!.data.app.adid, "4")
+                            AppUtils.reportAdEvent("adrequest", adModel!!.data.app.adid, "3")
+                            AppUtils.reportAdEvent("adrequest", adModel!!.data.app.adid, "4")
                         }
                     } catch (e: Exception) {
 

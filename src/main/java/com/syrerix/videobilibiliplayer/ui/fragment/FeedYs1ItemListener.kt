@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 
-import com.player.app.common.util.AppUtils
+import app.util.AppUtils
 import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
 import app.download.DateFormatter
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
@@ -80,7 +80,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
 
             val authorId = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.reportVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"commentClick")
+            AppUtils.trackVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"commentClick")
 
             // Opening comments on the item already playing keeps it playing. A different item is
             // stopped here and started only after its view has moved into the comment container.
@@ -220,7 +220,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
 
             val authorId = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.reportVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"avatarClick")
+            AppUtils.trackVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"avatarClick")
 
             val userinfo = fragment.viewModel?.videoModels?.value?.get(position)?.userinfo
 
@@ -248,7 +248,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
             val authorId = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
             // Reporting has its own try, so a tracking failure never stops the like toggle below.
-            AppUtils.reportVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"likeClick")
+            AppUtils.trackVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -285,7 +285,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
 
             val authorId = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.reportVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"shareClick")
+            AppUtils.trackVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"shareClick")
 
         } catch (e: Exception) {
             e.printStackTrace()

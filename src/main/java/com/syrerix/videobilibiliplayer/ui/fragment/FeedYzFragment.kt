@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.appcompat.app.AppCompatDelegateImpl
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
@@ -28,11 +27,15 @@ import app.tracking.AdReporter
 import com.sp.video.viewmodel.FeedViewModel
 import h.o.r
 import h.q.a.d0
-import i.g.a.a.p.d
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.ArrayList
+import com.syrerix.videobilibiliplayer.utils.MD5Util
+import com.syrerix.videobilibiliplayer.utils.AppInfoUtils
+import com.syrerix.videobilibiliplayer.utils.OAIDUtil
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
+import app.util.AppUtils
 
 /**
  * Feed screen for the "颜值" tab: a video list with pull-to-refresh and load-more, autoplay of the
@@ -137,7 +140,7 @@ class FeedYzFragment : KLazyFragment() {
         // The token input lists the same parameters as the URL, but sorted by name (action,
         // appname, channel, device_id, position, t), and action stays empty in both.
         var str1 = "action=" + "&appname=" + appName + "&channel=" + channel + "&device_id=" + deviceId + "&position=" + position + "&t=" + time
-        d.Y(position)
+        AppUtils.saveChannel(position)
         val client: OkHttpClient = OkHttpClient()
         val build: Request = Request.Builder().url(url1)
             .addHeader("token", GenerateToken.getToken(str1))
@@ -173,9 +176,9 @@ class FeedYzFragment : KLazyFragment() {
         val activity = requireActivity()
         // Each `!!` throws if the lookup returns null, so view creation fails rather than sending
         // requests with a missing id.
-        deviceId = AppCompatDelegateImpl.h_2.a(d.A(activity))!!
-        channel = d.B(activity)!!
-        appName = AppCompatDelegateImpl.h_2.G(activity)!!
+        deviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(activity))!!
+        channel = ManifestValueUtil.getREPL_CHANNEL_NAME(activity)!!
+        appName = AppInfoUtils.getAppName(activity)!!
 
         binding?.refreshLayout?.run {
             k(ClassicsHeader(requireContext()))
@@ -246,8 +249,8 @@ class FeedYzFragment : KLazyFragment() {
                         if (rect.top == 0 && rect.bottom == coverImage.height) {
                             try {
                                 AdReporter().report("show", deviceId, adConfigData!!.data.app.adid)
-                                d.B(activity)
-                                d.a0("adshow", adConfigData!!.data.app.adid, "4")
+                                ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+                                AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid, "4")
                                 controller!!.stop()
                             } catch (e: java.lang.Exception) {
                                 controller!!.stop()

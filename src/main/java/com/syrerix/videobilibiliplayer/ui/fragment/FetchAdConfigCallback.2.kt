@@ -18,6 +18,8 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import com.syrerix.videobilibiliplayer.utils.RSAUtils
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
+import app.util.AppUtils
 
 /**
  * OkHttp callback that fills the fragment's ad panel from the ad-config response. It runs on an
@@ -36,7 +38,7 @@ internal class FetchAdConfigCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        d.Z(position)
+        AppUtils.clearChannel(position)
         val gson = Gson()
         try {
             val ad = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
@@ -47,7 +49,7 @@ internal class FetchAdConfigCallback(
                 }
                 return
             }
-            val decryptedData = d.q(
+            val decryptedData = RSAUtils.decryptByPublicKey(
                 ad.data,
                 RSAUtils.PUBLIC_KEY
             )
@@ -67,8 +69,8 @@ internal class FetchAdConfigCallback(
                 if (fragment.adModel != null && fragment.adModel!!.data != null) {
                     // Ad event reporting (show)
                     AdReporter().reportAdEvent("show", deviceId, fragment.adModel!!.data!!.app!!.adid)
-                    d.B(fragment.context)
-                    d.a0("adshow", fragment.adModel!!.data!!.app!!.adid, "5")
+                    ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                    AppUtils.reportAdEvent("adshow", fragment.adModel!!.data!!.app!!.adid, "5")
                     // Ad title
                     var adTitle = fragment.adModel!!.data!!.app!!.title
                     // An empty title leaves the view's existing text. For example, "Play
@@ -137,8 +139,8 @@ internal class FetchAdConfigCallback(
                                 }
                                 // This tracking runs after navigation. If startActivity throws,
                                 // AdReporter has already recorded the click, but d.a0 is skipped.
-                                d.B(fragment.context)
-                                d.a0("adclick", it.data!!.app!!.adid, "5")
+                                ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                                AppUtils.reportAdEvent("adclick", it.data!!.app!!.adid, "5")
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -12,13 +12,14 @@ import com.syrerix.videobilibiliplayer.model.UnEncodeModel
 import com.sp.video.R
 import h.m.a.j_2
 import i.b.a.b
-import app.common.base.core.util.AppUtils
+import app.util.AppUtils
 import app.tracking.AdReporter
 import l.e
 import l.e0
 import l.f
 import java.io.IOException
 import com.syrerix.videobilibiliplayer.utils.RSAUtils
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 /**
  * Fetches the ad config, decrypts it into the fragment's adModel and fills the ad layout from it
@@ -33,7 +34,7 @@ class FetchAdConfigCallback(
     override fun a(call: e, response: e0) {
         // Saved before the body is parsed, so the position is stored even when a later step
         // throws.
-        AppUtils.savePosition(position)
+        AppUtils.clearChannel(position)
         val gson = Gson()
         try {
             // Any parse or decrypt failure goes to the outer catch, which only prints the trace
@@ -50,7 +51,7 @@ class FetchAdConfigCallback(
             }
             // The response's data field is decrypted with this embedded public key before it is
             // parsed.
-            val data = AppUtils.decryptByPublicKey(
+            val data = RSAUtils.decryptByPublicKey(
                 model.data,
                 RSAUtils.PUBLIC_KEY
             )
@@ -63,8 +64,8 @@ class FetchAdConfigCallback(
                 // The layout is filled only when the bean has data; otherwise it is hidden.
                 if (fragment.adModel != null && fragment.adModel?.data != null) {
                     AdReporter().reportAdEvent("show", deviceId, fragment.adModel!!.data.app.adid)
-                    AppUtils.prepareReport(fragment.context)
-                    AppUtils.reportEvent("adshow", fragment.adModel!!.data.app.adid, "5")
+                    ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                    AppUtils.reportAdEvent("adshow", fragment.adModel!!.data.app.adid, "5")
                     // For example, "Try {{appname}}" becomes "Try " followed by the app_name
                     // string. An empty title leaves the old adTitle text.
                     var title = fragment.adModel!!.data.app.title
@@ -129,8 +130,8 @@ class FetchAdConfigCallback(
                                     }
                                     // Reached only after navigation succeeds, so adclick counts
                                     // only clicks that opened something.
-                                    AppUtils.prepareReport(fragment.context)
-                                    AppUtils.reportEvent("adclick", fragment.adModel!!.data.app.adid, "5")
+                                    ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                                    AppUtils.reportAdEvent("adclick", fragment.adModel!!.data.app.adid, "5")
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }

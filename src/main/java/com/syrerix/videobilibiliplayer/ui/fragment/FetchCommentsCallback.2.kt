@@ -4,7 +4,6 @@ import android.util.Log
 import com.google.gson.Gson
 import com.syrerix.videobilibiliplayer.model.CommentItem
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
-import i.g.a.a.p.d
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -25,7 +24,7 @@ internal class FetchCommentsCallback(
         val gson = Gson()
         try {
             val ad = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
-            val decryptedData = d.q(
+            val decryptedData = RSAUtils.decryptByPublicKey(
                 ad.data,
                 RSAUtils.PUBLIC_KEY
             )

@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.syrerix.videobilibiliplayer.model.CommentItem
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
-import app.common.base.core.util.AppUtils
+import app.util.AppUtils
 import l.e
 import l.e0
 import l.f
@@ -22,7 +22,7 @@ class FetchCommentsCallback(
         val gson = Gson()
         try {
             val model = gson.fromJson(response.g!!.B(), UnEncodeModel::class.java)
-            val data = AppUtils.decryptByPublicKey(
+            val data = RSAUtils.decryptByPublicKey(
                 model.data,
                 RSAUtils.PUBLIC_KEY
             )

@@ -28,10 +28,11 @@ import h.m.a.j_2;
 import i.b.a.b;
 import i.b.a.g;
 
-import app.common.ads.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Objects;
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil;
 
 /**
  * Shows an ad card built from the fragment arguments. Any missing string argument becomes an empty
@@ -230,7 +231,7 @@ public final class InterFragment extends c implements View.OnClickListener {
         contentCardBinding12.parent.setOnClickListener(this);
         // The impression is reported each time the view is created, so a recreated view reports
         // "adshow" again.
-        AppUtils.attachActivity(getActivity());
+        ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
         AppUtils.reportAdEvent("adshow", this.adId, "3");
         ContentCardBinding contentCardBinding13 = this.binding;
         kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding13);
@@ -242,7 +243,7 @@ public final class InterFragment extends c implements View.OnClickListener {
     public void onClick(View view) {
         // The click is reported before navigating, so it is counted even if opening the link
         // fails.
-        AppUtils.attachActivity(getActivity());
+        ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
         AppUtils.reportAdEvent("adclick", this.adId, "3");
         // Only open type "1" uses the in-app landing page. Any other value, including empty, sends
         // adLink to an external VIEW intent.

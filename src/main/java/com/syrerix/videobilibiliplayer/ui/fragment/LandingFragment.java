@@ -16,22 +16,23 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 
-import com.common.app.base.utils.AppUtils;
+import app.util.AppUtils;
 import com.syrerix.videobilibiliplayer.model.Creative;
 import com.syrerix.videobilibiliplayer.model.CreativeBean;
 import com.sp.video.R;
 import app.player.PlayerControl;
 import app.binding.AppCardBinding;
 import app.download.DownloadHelper;
-import com.sp.video.utils.ToastHelper;
+import app.download.ToastHelper;
 
 import h.m.a.c;
 
 import i.b.a.b;
 
 import java.util.Random;
+import com.syrerix.videobilibiliplayer.utils.AppInfoUtils;
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil;
 
 /**
  * 应用下载落地页
@@ -87,8 +88,8 @@ public final class LandingFragment extends c {
             Creative creative = new Creative();
             creative.setDownloadUrl(downloadApkPath);
             creative.setAppName(selfName);
-            creative.setPackageName(getActivity() != null ? AppCompatDelegateImpl.h_2.U(getActivity()) : "com.hgsp.video");
-            creative.setChannelId(getActivity() != null ? AppUtils.getChannel(getActivity()) : "channel1001");
+            creative.setPackageName(getActivity() != null ? AppInfoUtils.getPackageName(getActivity()) : "com.hgsp.video");
+            creative.setChannelId(getActivity() != null ? ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity()) : "channel1001");
             creative.setAppIcon(appLogoUrl);
             CreativeBean.DataBean dataBean = new CreativeBean.DataBean();
             dataBean.setCreative(creative);

@@ -3,9 +3,10 @@ package com.syrerix.videobilibiliplayer.ui.personal
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
-import app.core.AppUtils
+import app.util.AppUtils
 import com.bumptech.glide.Glide
 import com.sp.video.R
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 class AdBindRunnable(
     val outer: AdConfigCallback
@@ -19,9 +20,9 @@ class AdBindRunnable(
         val adModel = fragment.adModel
 
         if (adModel != null && adModel.data != null) {
-            AppUtils.recordAdContext(fragment.context)
+            ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
             val adId = fragment.adModel!!.data.app.adid
-            AppUtils.recordAdEvent("adshow", adId, "5")
+            AppUtils.reportAdEvent("adshow", adId, "5")
 
             var title = fragment.adModel!!.data.app.title
             // An empty title or desc leaves the current view text unchanged.

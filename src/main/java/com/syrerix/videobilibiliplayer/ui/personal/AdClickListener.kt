@@ -4,11 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import app.core.AppUtils
+import app.util.AppUtils
 import com.syrerix.videobilibiliplayer.ui.fragment.LandingFragment
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.sp.video.R
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 class AdClickListener(
     private val outer: AdBindRunnable
@@ -66,9 +67,9 @@ class AdClickListener(
                 }
 
                 // The adclick event is recorded only after navigation started without throwing.
-                AppUtils.recordAdContext(fragment.context)
+                ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
                 val adId = fragment.adModel!!.data.app.adid
-                AppUtils.recordAdEvent("adclick", adId, "5")
+                AppUtils.reportAdEvent("adclick", adId, "5")
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -1,7 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui.personal
 
 import android.util.Log
-import app.core.AppUtils
+import app.util.AppUtils
 import com.google.gson.Gson
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
@@ -28,7 +28,7 @@ class AdConfigCallback(
      * OkHttp calls this on a background thread, so all view work is posted to the UI thread below.
      */
     override fun onResponse(call: Call, response: Response) {
-        AppUtils.logAdPosition(position)
+        AppUtils.clearChannel(position)
         val gson = Gson()
         try {
             val unEncodeModel = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
@@ -37,7 +37,7 @@ class AdConfigCallback(
             val action = if (unEncodeModel.code == 201) {
                 Runnable { }
             } else {
-                val decryptedData = AppUtils.decryptByPublicKey(
+                val decryptedData = RSAUtils.decryptByPublicKey(
                     unEncodeModel.data,
                     RSAUtils.PUBLIC_KEY
                 )

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +32,10 @@ import h.q.a.t;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
+import com.syrerix.videobilibiliplayer.utils.AppInfoUtils;
+import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
+import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil;
 
 /**
  * Fields read from the arguments default to empty strings. Paging is 1-based and currentPage only
@@ -256,11 +259,11 @@ public final class CommentFragment extends KLazyFragment {
         // The view model is created here so it already exists when onViewCreated registers the
         // observer and when the load-more listener requests a page.
         viewModel = new r(mApplication).a(PersonCommentViewModel.class);
-        String str = AppCompatDelegateImpl.h_2.a(i.g.a.a.p.d.A(getActivity()));
+        String str = MD5Util.MD5LowerCase(OAIDUtil.getOaid(getActivity()));
         deviceId = str;
-        String str2 = i.g.a.a.p.d.B(getActivity());
+        String str2 = ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
         channel = str2;
-        String name = AppCompatDelegateImpl.h_2.G(getActivity());
+        String name = AppInfoUtils.getAppName(getActivity());
         appName = name;
         Bundle arguments = getArguments();
         // A missing argument, or a missing argument bundle, becomes an empty string, so these

@@ -1,7 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui.personal
 
 import android.util.Log
-import app.core.AppUtils
+import app.util.AppUtils
 import com.google.gson.Gson
 import com.syrerix.videobilibiliplayer.model.CommentItem
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
@@ -25,7 +25,7 @@ class CommentsCallback(private val fragment: SupportFragment) : Callback {
         val gson = Gson()
         try {
             val unEncodeModel = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
-            val decryptedData = AppUtils.decryptByPublicKey(
+            val decryptedData = RSAUtils.decryptByPublicKey(
                 unEncodeModel.data,
                 RSAUtils.PUBLIC_KEY
             )

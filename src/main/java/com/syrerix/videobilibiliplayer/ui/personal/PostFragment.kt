@@ -22,7 +22,7 @@ import com.syrerix.videobilibiliplayer.ui.dialog.CommentReplyWindow
 import com.syrerix.videobilibiliplayer.ui.fragment.KLazyFragment
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
 import com.syrerix.videobilibiliplayer.utils.AppInfoUtils
-import com.syrerix.videobilibiliplayer.utils.AppUtils
+import app.util.AppUtils
 import com.syrerix.videobilibiliplayer.utils.GenerateToken
 import com.syrerix.videobilibiliplayer.utils.MD5Util
 import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
@@ -178,7 +178,7 @@ class PostFragment : KLazyFragment() {
                                 val adReporter = AdReporter()
                                 adReporter.reportAdEvent("show", deviceId, adConfigData!!.data.app.adid)
                                 ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                                AppUtils.reportEvent("adshow", adConfigData!!.data.app.adid, "4")
+                                AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid, "4")
                                 controller!!.stop()
 
                             } catch (e: Exception) {
@@ -262,7 +262,7 @@ class PostFragment : KLazyFragment() {
         // 参与签名的参数按字母顺序排列
         val token = "action=&appname=$appName&channel=$channel&device_id=$deviceId" +
                 "&position=$position&t=$currentTimeMillis"
-        AppUtils.recordAdPosition(position)
+        AppUtils.saveChannel(position)
         val client = OkHttpClient()
         val request = Request.Builder()
             .url(url)

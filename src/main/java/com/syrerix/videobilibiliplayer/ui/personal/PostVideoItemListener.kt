@@ -13,7 +13,7 @@ import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
 import app.download.DateFormatter
 import com.sp.video.R
 
-import com.common.android.app.utils.AppUtils
+import app.util.AppUtils
 import i.b.a.b
 import i.b.a.g
 import i.b.a.l.u.c.k_2
@@ -59,9 +59,9 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
         // Any exception here, including a failed !!, an out-of-range position or the activity
         // cast, is only printed; steps already run stay applied.
         try {
-            AppUtils.b0(
+            AppUtils.trackVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
-                AppUtils.B(postFragment.requireContext()),
+                AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.authorId,
                 postFragment.nickname,
                 "commentClick"
@@ -145,9 +145,9 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
 
     override fun onItemClick(position: Int) {
         try {
-            AppUtils.b0(
+            AppUtils.trackVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
-                AppUtils.B(postFragment.requireContext()),
+                AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.authorId,
                 postFragment.nickname,
                 "avatarClick"
@@ -159,9 +159,9 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
 
     override fun onLikeClick(position: Int, image: ImageView, textView: TextView) {
         try {
-            AppUtils.b0(
+            AppUtils.trackVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
-                AppUtils.B(postFragment.requireContext()),
+                AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.authorId,
                 postFragment.nickname,
                 "likeClick"
@@ -187,14 +187,14 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
         }
         // Written back so the stored item matches the count shown.
         postFragment.viewModel!!.videoLiveData.value!![position].likes = likesInt
-        textView.text = AppUtils.M(likesInt).toString()
+        textView.text = AppUtils.formatCount(likesInt).toString()
     }
 
     override fun onCommentClick(position: Int) {
         try {
-            AppUtils.b0(
+            AppUtils.trackVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
-                AppUtils.B(postFragment.requireContext()),
+                AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.authorId,
                 postFragment.nickname,
                 "shareClick"

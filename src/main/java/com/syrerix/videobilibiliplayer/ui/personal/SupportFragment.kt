@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.VideoListLayoutBinding
-import app.core.AppUtils
+import app.util.AppUtils
 import app.download.VideoListViewModel
 import app.feed.CommentAdapter
 import app.feed.UserVideoAdapter
@@ -183,7 +183,7 @@ class SupportFragment : KLazyFragment() {
                 "&device_id=$deviceId" +
                 "&position=$position" +
                 "&t=$t"
-        AppUtils.getSecret(position)
+        AppUtils.saveChannel(position)
 
         val client = OkHttpClient()
         val request = Request.Builder().url(url).apply {
@@ -470,7 +470,7 @@ class SupportFragment : KLazyFragment() {
                                 adConfigData!!.data.app.adid
                             )
                             ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                            AppUtils.trackEvent("adshow", adConfigData!!.data.app.adid,"4")
+                            AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid,"4")
                             controller!!.stop()
                         } catch (e: Exception) {
                             // Playback stops even when reporting throws, such as when adConfigData

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.AppUtils
+import app.util.AppUtils
 import app.download.DateFormatter
 import app.feed.UserVideoAdapter
 import com.bumptech.glide.Glide
@@ -87,7 +87,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
         // setup is skipped.
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackClick(currentBean.id, currentBean.title, AppUtils.deviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"commentClick")
+            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"commentClick")
             // Playback stops only when switching rows. Tapping the row that is playing keeps it
             // going on the comment page.
             if (fragment.lastPlayerPosition != position) {
@@ -163,7 +163,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
 
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackClick(currentBean.id, currentBean.title, AppUtils.deviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"avatarClick")
+            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"avatarClick")
             // The lookup is null-safe, so missing user info puts null extras instead of throwing.
             val currentUser = fragment.viewModel?.videoModels?.value?.get(position)?.userinfo
             val intent = Intent(fragment.requireActivity(), PersonalActivity::class.java)
@@ -184,7 +184,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
     override fun onLikeClick(position: Int, image: ImageView, textView: TextView) {
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackClick(currentBean.id, currentBean.title, AppUtils.deviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"likeClick")
+            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -227,7 +227,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
     override fun onShareClick(position: Int) {
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackClick(currentBean.id, currentBean.title, AppUtils.deviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"shareClick")
+            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"shareClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
