@@ -162,7 +162,7 @@ class LandingActivity : AppCompatActivity() {
                     override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable?>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         if (width != 0 && height != 0) {
                             val layoutParams = binding!!.coverImage.layoutParams as RelativeLayout.LayoutParams
-                            val fitSize = VideoUtils.getFitSize(Pair(binding!!.coverImage.measuredWidth, binding!!.coverImage.measuredHeight), Pair(width, height))
+                            val fitSize = VideoUtils.fitSize(Pair(binding!!.coverImage.measuredWidth, binding!!.coverImage.measuredHeight), Pair(width, height))
                             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
                             layoutParams.width = fitSize.first
                             layoutParams.height = fitSize.second

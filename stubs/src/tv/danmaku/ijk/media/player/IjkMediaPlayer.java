@@ -10,6 +10,8 @@ import android.view.Surface;
 import java.io.IOException;
 
 public class IjkMediaPlayer extends AbstractMediaPlayer {
+    public static final int OPT_CATEGORY_PLAYER = 4;
+
     private static final long DURATION_MS = 8000;
     private static final int VIDEO_WIDTH = 720;
     private static final int VIDEO_HEIGHT = 1280;
@@ -28,6 +30,10 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     public void setDataSource(String path) throws IOException {
         mPath = path;
         mState = State.INITIALIZED;
+    }
+
+    // Options (such as "mediacodec" for hardware decoding) change nothing here.
+    public void setOption(int category, String name, long value) {
     }
 
     @Override

@@ -20,7 +20,7 @@ class FeedGx1FragmentInitView6(val fragment:FeedGx1Fragment) : View.OnClickListe
         val videoWidth = fragment.viewModel!!.videoModels.value!![fragment.lastPlayerPosition].mediaWidth
         val videoHeight = fragment.viewModel!!.videoModels.value!![fragment.lastPlayerPosition].mediaHeight
         // 更新视频尺寸
-        fragment.currentVideoView?.updateVideoSize(fragment.currentVideoView?.getTextureView(), videoWidth, videoHeight)
+        fragment.currentVideoView?.setVideoSize(fragment.currentVideoView?.getTextureView(), videoWidth, videoHeight)
 
         fragment.binding!!.container.visibility = View.GONE
         fragment.binding!!.commentContainer.visibility = View.GONE

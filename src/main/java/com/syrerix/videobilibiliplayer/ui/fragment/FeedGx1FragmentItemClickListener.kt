@@ -240,7 +240,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             // row before videoContainer takes it.
             videoParent.removeView(videoView)
             videoView.defaultVideoHeight = 200
-            videoView.a(
+            videoView.setVideoSize(
                 videoView.textureView,
                 fragment.viewModel!!.videoModels.value!![position].mediaWidth.toInt(),
                 fragment.viewModel!!.videoModels.value!![position].mediaHeight.toInt()

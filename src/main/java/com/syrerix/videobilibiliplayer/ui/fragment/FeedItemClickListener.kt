@@ -129,7 +129,7 @@ class FeedItemClickListener(
             // Remove the existing video view from its parent
             videoParent.removeView(videoView)
             videoView.setDefaultVideoHeight(200)
-            videoView.setHScale(
+            videoView.setVideoSize(
                 videoView.textureView,
                 fragment.viewModel!!.videoModels.value!![position].mediaWidth,
                 fragment.viewModel!!.videoModels.value!![position].mediaHeight

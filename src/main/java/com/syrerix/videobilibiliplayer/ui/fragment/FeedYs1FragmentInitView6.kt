@@ -24,7 +24,7 @@ class FeedYs1FragmentInitView6(private val fragment: FeedYs1Fragment) : OnClickL
         fragment.currentVideoView?.setDefaultVideoHeight(360)
         val width = fragment.viewModel!!.videoModels.value!![fragment.lastPlayerPosition].mediaWidth
         val height =  fragment.viewModel!!.videoModels.value!![fragment.lastPlayerPosition].mediaHeight
-        fragment.currentVideoView?.resizeTextureView(fragment.currentVideoView?.getTextureView(), width, height)
+        fragment.currentVideoView?.setVideoSize(fragment.currentVideoView?.getTextureView(), width, height)
 
         fragment.binding!!.container.visibility = View.GONE
         fragment.binding!!.commentContainer.visibility = View.GONE

@@ -96,8 +96,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
             videoView.setDefaultVideoHeight(200)
             val videoHeight = fragment.viewModel!!.videoModels.value!![position].mediaHeight
             val videoWidth = fragment.viewModel!!.videoModels.value!![position].mediaWidth
-            // Height is passed before width, in that order.
-            videoView.setVideoSize(videoView.textureView, videoHeight, videoWidth)
+            videoView.setVideoSize(videoView.textureView, videoWidth, videoHeight)
 
             fragment.binding!!.refreshLayout.visibility = View.GONE
             fragment.binding!!.commentRecyclerView.visibility = View.VISIBLE

@@ -33,7 +33,7 @@ class PlayVideoClickListener(private val fragment: FeedYzFragment) : View.OnClic
         val mediaHeight =
             fragment.viewModel!!.videoModels.value!![fragment.lastPlayerPosition].mediaHeight
 
-        fragment.currentVideoView?.adjustVideoSize(
+        fragment.currentVideoView?.setVideoSize(
             fragment.currentVideoView?.textureView,
             mediaWidth,
             mediaHeight

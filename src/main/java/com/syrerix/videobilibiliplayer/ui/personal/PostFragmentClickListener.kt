@@ -25,7 +25,7 @@ class PostFragmentClickListener(private val fragment: PostFragment) : View.OnCli
         val mediaWidth = fragment.viewModel!!.videoModels.value!!.get(fragment.lastPlayerPosition).mediaWidth
         val mediaHeight = fragment.viewModel!!.videoModels.value!!.get(fragment.lastPlayerPosition).mediaHeight
         // Default height 360 is set first, then the texture is fitted to that item's media size.
-        fragment.currentVideoView?.adjustTextureSize(fragment.currentVideoView?.textureView, mediaWidth, mediaHeight)
+        fragment.currentVideoView?.setVideoSize(fragment.currentVideoView?.textureView, mediaWidth, mediaHeight)
         fragment.binding!!.container.visibility = View.GONE
         fragment.binding!!.commentContainer.visibility = View.GONE
         viewHolder.parentLayout?.addView(fragment.currentVideoView)

@@ -78,10 +78,10 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
             // still has a parent.
             videoParent.removeView(videoView)
             videoView.setDefaultVideoHeight(200)
-            videoView.setVideoWH(
+            videoView.setVideoSize(
                 videoView.getTextureView(),
-                postFragment.viewModel!!.videoLiveData.value!![position].mediaWidth.toFloat(),
-                postFragment.viewModel!!.videoLiveData.value!![position].mediaHeight.toFloat()
+                postFragment.viewModel!!.videoLiveData.value!![position].mediaWidth,
+                postFragment.viewModel!!.videoLiveData.value!![position].mediaHeight
             )
             postFragment.binding!!.refreshLayout.visibility = View.GONE
             postFragment.binding!!.container.visibility = View.VISIBLE
