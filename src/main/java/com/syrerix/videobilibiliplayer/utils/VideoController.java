@@ -1,17 +1,25 @@
 package com.syrerix.videobilibiliplayer.utils;
 
+import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.lifecycle.LifecycleObserver;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.syrerix.videobilibiliplayer.model.VideoModel;
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView;
 
-import h.o.g;
+import app.util.AppUtils;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import tv.danmaku.ijk.media.player.AbstractMediaPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-public final class VideoController implements g {
+public final class VideoController implements LifecycleObserver {
 
     public ImageView playerState;
 
@@ -21,6 +29,9 @@ public final class VideoController implements g {
 
     public String channelName = "";
     public ListVideoView videoView;
+    // The row's cover and its blurred backdrop; the cover is hidden while the video shows.
+    public ImageView coverImage;
+    public ImageView blurImage;
 
     public final boolean isPlaying() {
         ListVideoView listVideoView = this.videoView;
@@ -47,6 +58,9 @@ public final class VideoController implements g {
                 // 3 matches IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, so "videoPlay" is
                 // reported once frames start rendering.
                 if (what == 3) {
+                    if (coverImage != null) {
+                        coverImage.setVisibility(View.INVISIBLE);
+                    }
                     try {
                         VideoModel.DataBean data = videoData;
                         // A null videoData throws here and the empty catch drops the event
@@ -54,25 +68,25 @@ public final class VideoController implements g {
                         // set.
                         String str = data.getVideoId();
                         VideoModel.DataBean data2 = videoData;
-                        String str2 = data2.getVideoTitle();
+                        String str2 = data2.getTitle();
                         String channel = channelName;
                         VideoModel.DataBean data3 = videoData;
                         VideoModel.DataBean.UserBean user;
                         String userId;
-                        if (data3 != null && (user = data3.getUser()) != null) {
-                            userId = user.getUserId();
+                        if (data3 != null && (user = data3.getUserinfo()) != null) {
+                            userId = user.getAuthorId();
                         } else {
                             userId = null;
                         }
                         VideoModel.DataBean data4 = videoData;
                         VideoModel.DataBean.UserBean user2;
                         String nickname;
-                        if (data4 != null && (user2 = data4.getUser()) != null) {
+                        if (data4 != null && (user2 = data4.getUserinfo()) != null) {
                             nickname = user2.getNickname();
                         } else {
                             nickname = null;
                         }
-                        i.g.a.a.p.d.c0("videoPlay", str, str2, channel, userId, nickname);
+                        trackVideoEvent("videoPlay", str, str2, channel, userId, nickname);
                     } catch (Exception unused) {
                     }
                 }
@@ -98,25 +112,25 @@ public final class VideoController implements g {
                             VideoModel.DataBean data = videoData;
                             String str = data.getVideoId();
                             VideoModel.DataBean data2 = videoData;
-                            String str2 = data2.getVideoTitle();
+                            String str2 = data2.getTitle();
                             String channel = channelName;
                             VideoModel.DataBean data3 = videoData;
                             VideoModel.DataBean.UserBean user;
                             String userId;
-                            if (data3 != null && (user = data3.getUser()) != null) {
-                                userId = user.getUserId();
+                            if (data3 != null && (user = data3.getUserinfo()) != null) {
+                                userId = user.getAuthorId();
                             } else {
                                 userId = null;
                             }
                             String nickname = null;
                             VideoModel.DataBean data4 = videoData;
                             if (data4 != null) {
-                                VideoModel.DataBean.UserBean user2 = data4.getUser();
+                                VideoModel.DataBean.UserBean user2 = data4.getUserinfo();
                                 if (user2 != null) {
                                     nickname = user2.getNickname();
                                 }
                             }
-                            i.g.a.a.p.d.c0("videoPlayDone", str, str2, channel, userId, nickname);
+                            trackVideoEvent("videoPlayDone", str, str2, channel, userId, nickname);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -144,6 +158,9 @@ public final class VideoController implements g {
         if (listVideoView != null) {
             listVideoView.stopPlay();
         }
+        if (coverImage != null) {
+            coverImage.setVisibility(View.VISIBLE);
+        }
     }
 
     public final VideoController setVideoView(ListVideoView listVideoView) {
@@ -153,6 +170,34 @@ public final class VideoController implements g {
         // Each setter returns this so calls can be chained.
         listVideoView.setVisibility(View.VISIBLE);
         return videoController;
+    }
+
+    public final VideoController setCoverImage(ImageView cover) {
+        this.coverImage = cover;
+        return this;
+    }
+
+    public final VideoController setBlurImage(ImageView blur) {
+        this.blurImage = blur;
+        return this;
+    }
+
+    public final VideoController setCoverImage(ImageView cover, ImageView blur) {
+        this.coverImage = cover;
+        this.blurImage = blur;
+        return this;
+    }
+
+    // Shows the image at url in the cover (until the video renders) and, blurred, in the backdrop.
+    public final VideoController setCoverUrl(String url) {
+        if (coverImage != null) {
+            coverImage.setVisibility(View.VISIBLE);
+            Glide.with(coverImage).load(Uri.parse(url)).into(coverImage);
+        }
+        if (blurImage != null) {
+            Glide.with(blurImage).load(Uri.parse(url)).apply(RequestOptions.bitmapTransform(new BlurTransformation(24, 5))).into(blurImage);
+        }
+        return this;
     }
 
     public final VideoController setPlayerState(ImageView imageView) {
@@ -182,5 +227,8 @@ public final class VideoController implements g {
         }
     }
 
-
+    // The video analytics event: written to the log.
+    private static void trackVideoEvent(String event, String videoId, String title, String channel, String userId, String nickname) {
+        AppUtils.log(Log.INFO, event + " video=" + videoId + " title=" + title + " channel=" + channel + " author=" + userId + " nickname=" + nickname);
+    }
 }

@@ -19,12 +19,10 @@ class FeedGx1FragmentInitView5(val fragment:FeedGx1Fragment) : RecyclerView.OnCh
                 val holder =
                         fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as FeedAdapter.Holder
                 fragment.controller!!.setVideoView(holder.videoView!!)
-                fragment.controller!!.setThumbView(holder.coverImage!!, holder.blurImage!!)
+                fragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![0],fragment.TAG)
-                // This sets the thumb views again, now with the first item's cover image.
-                fragment.controller!!.setThumbView(
-                        holder.coverImage!!,
-                        holder.blurImage!!,
+                // This shows the first item's cover image in the thumb views.
+                fragment.controller!!.setCoverUrl(
                         fragment.viewModel!!.videoModels.value!![0].video_img
                 )
                 fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![0].video_url)

@@ -80,7 +80,7 @@ class FeedItemClickListener(
                     setVideoData(video, fragment.feedType)
                     // This is a second setCoverImage call, this time with the item's image URL
                     // instead of the views.
-                    setCoverImage(video.video_img, holder.blurImage)
+                    setCoverUrl(video.video_img)
 
                     // Play the video
                     playVideo(video.video_url)
@@ -159,7 +159,7 @@ class FeedItemClickListener(
                     setPlayerState(holder.playBtn!!)
                     fragment.viewModel!!.videoModels.value!![position].let { video ->
                         setVideoData(video, fragment.feedType)
-                        setCoverImage(video.video_img, holder.blurImage)
+                        setCoverUrl(video.video_img)
                         // Set the video source and play
                         playVideo(video.video_url)
                     }

@@ -25,7 +25,7 @@ class FeedYs1FragmentInitView5(private val fragment: FeedYs1Fragment) : Recycler
                     .setCoverUrl(
                         fragment.viewModel!!.videoModels.value!![0].video_img,
                     )
-                fragment.controller!!.play(
+                fragment.controller!!.playVideo(
                     fragment.viewModel!!.videoModels.value!![0].video_url,
                 )
                 fragment.loadFirst = false

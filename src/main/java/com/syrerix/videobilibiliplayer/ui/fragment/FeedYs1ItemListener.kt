@@ -58,10 +58,10 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
             val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
             fragment.controller!!.setVideoView(holder.videoView!!)
             fragment.controller!!.setCoverImage(holder.coverImage!!)
-            fragment.controller!!.setBlurImages(holder.blurImage!!)
+            fragment.controller!!.setBlurImage(holder.blurImage!!)
             fragment.controller!!.setPlayerState(holder.playStateIcon!!)
             fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![position], fragment.TAG)
-            fragment.controller!!.setCoverImgUrl(fragment.viewModel!!.videoModels.value!![position].video_img)
+            fragment.controller!!.setCoverUrl(fragment.viewModel!!.videoModels.value!![position].video_img)
             fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].video_url)
             // Set only after playVideo returns. If the holder lookup fails, for example when the
             // item is off-screen and the cast of null throws, the exception is caught and the

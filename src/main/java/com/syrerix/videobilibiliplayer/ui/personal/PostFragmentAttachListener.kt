@@ -12,7 +12,7 @@ class PostFragmentAttachListener(private val fragment: PostFragment) : RecyclerV
             try {
                 val holder = (fragment. binding!!.recyclerView.I(0) as PersonalAdapter.Holder)
                 fragment.controller!!.videoView = holder.videoView!!
-                fragment.controller!!.setClarity(holder.coverImage!!, holder.blurImage!!)
+                fragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![0], fragment.TAG);
                 val videoImg: String =   fragment.viewModel!!.videoModels.value!![0].video_img
                 fragment.controller!!.playVideo( fragment.viewModel!!.videoModels.value!![0].video_url);
