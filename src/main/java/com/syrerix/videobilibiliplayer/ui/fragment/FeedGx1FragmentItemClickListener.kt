@@ -239,7 +239,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             // A view that already has a parent cannot be added to another, so it must leave the
             // row before videoContainer takes it.
             videoParent.removeView(videoView)
-            videoView.defaultVideoHeight = 200
+            videoView.setDefaultVideoHeight(200)
             videoView.setVideoSize(
                 videoView.textureView,
                 fragment.viewModel!!.videoModels.value!![position].mediaWidth.toInt(),
