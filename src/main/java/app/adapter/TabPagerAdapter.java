@@ -2,20 +2,20 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 
-import h.m.a.i_2;
-import h.m.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Page count comes from fragments, and titles is indexed by the same position.
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public String[] titles;
     public List<Fragment> fragments;
     
-    public TabPagerAdapter(i_2 fm, 
+    public TabPagerAdapter(FragmentManager fm, 
                            List<Fragment> fragments, 
                            String[] titles) {
         super(fm);
@@ -24,13 +24,18 @@ public class TabPagerAdapter extends p {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         // Throws ArrayIndexOutOfBoundsException if titles has fewer entries than fragments.
         return titles[position];
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
     }
 }

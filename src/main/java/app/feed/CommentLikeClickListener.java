@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrerix.videobilibiliplayer.R$id;
+import com.sp.video.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -36,8 +36,8 @@ public final class CommentLikeClickListener implements View.OnClickListener {
         if (listener != null) {
             int position = this.position;
 
-            ImageView imageView = (ImageView) this.holder.itemView.findViewById(R$id.like);
-            TextView textView = (TextView) this.holder.itemView.findViewById(R$id.commentLikes);
+            ImageView imageView = (ImageView) this.holder.itemView.findViewById(R.id.like);
+            TextView textView = (TextView) this.holder.itemView.findViewById(R.id.commentLikes);
             listener.onLikeClick(position, imageView, textView);
 
         }

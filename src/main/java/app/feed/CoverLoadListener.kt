@@ -19,7 +19,7 @@ class CoverLoadListener(
 ) : RequestListener<Drawable?> {
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable?>,
         isFirstResource: Boolean
     ): Boolean {
@@ -27,9 +27,9 @@ class CoverLoadListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
+        resource: Drawable,
         model: Any,
-        target: Target<Drawable?>,
+        target: Target<Drawable?>?,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 class CoverSizeListener(val holder : VideoFeedAdapter.VideoViewHolder,val ratio:Float,val maxWidth:Float,val maxHeight:Float,val videoWidth:Int,val videoHeight:Int): RequestListener<Drawable> {
-    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         return false
     }
     /**
@@ -17,7 +17,7 @@ class CoverSizeListener(val holder : VideoFeedAdapter.VideoViewHolder,val ratio:
      * maxHeight of 1080: a 1080x1920 video gets 607x1080, and a 1920x1080 video gets 1080x607. If
      * the load fails, the earlier size stays.
      */
-    override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         val params3 = holder.coverImage.layoutParams as RelativeLayout.LayoutParams
         params3.addRule(RelativeLayout.CENTER_IN_PARENT)
         when {

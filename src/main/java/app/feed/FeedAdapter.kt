@@ -42,10 +42,10 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
         fun onCommentClick(position: Int)
         fun onSupportClick(position: Int)
         fun onShareClick(position: Int)
-        fun onHeaderClick(position: Int, header: ImageView?, author: TextView?)
-        fun onVideoPlayClick(position: Int, videoView: ListVideoView?)
-        fun onVideoAreaClick(position: Int, videoView: ListVideoView?, videoLayout: RelativeLayout?)
-        fun onAdClick(position: Int, data: ADConfigBean?)
+        fun onHeaderClick(position: Int, header: ImageView, author: TextView)
+        fun onVideoPlayClick(position: Int, videoView: ListVideoView)
+        fun onVideoAreaClick(position: Int, videoView: ListVideoView, videoLayout: RelativeLayout)
+        fun onAdClick(position: Int, data: ADConfigBean)
     }
 
     // 广告相关配置
@@ -67,7 +67,7 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
     var adClickLimit = 3 // 广告最多点击次数
 
 
-    var items: MutableList<Any> = ArrayList()
+    val items: MutableList<Any> = ArrayList()
 
 
     /**
@@ -76,8 +76,8 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
      */
     fun loadAdSettings() {
         // 第一次为0
-        val adShowTime = AppPreferences.instance().prefs.getInt("feedAdShowTime", 0)
-        val adClickTime = AppPreferences.instance().prefs.getInt("feedAdClickTime", 0)
+        val adShowTime = AppPreferences.getInstance().sharedPreferences.getInt("feedAdShowTime", 0)
+        val adClickTime = AppPreferences.getInstance().sharedPreferences.getInt("feedAdClickTime", 0)
         if (adShowTime >= adShowLimit || adClickTime >= adClickLimit) {
             showAds = false
         }
@@ -125,12 +125,12 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
                 holder!!.headerImage.setImageResource(R.drawable.icon_tiktok)
             } else {
                 Glide.with(holder!!.headerImage)
-                    .load(Uri.parse(adIconUrl)).f().circleCrop()
+                    .load(Uri.parse(adIconUrl)).centerCrop().circleCrop()
                     .into(holder!!.headerImage)
             }
             Glide.with(holder.coverImage)
                 .load(Uri.parse(adBigIconUrl))
-                .f()
+                .centerCrop()
                 .listener(HeaderLoadListener(this, holder))
                 .into(holder.coverImage)
             // Ad rows have a fixed height of 180dp at full width.
@@ -189,19 +189,19 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
         } else {
             holder.supportIcon.setImageResource(R.mipmap.icon_dz_feed)
         }
-        Glide.with(holder.headerImage).load(Uri.parse(data.userinfo.headpic)).f()
+        Glide.with(holder.headerImage).load(Uri.parse(data.userinfo.headpic)).centerCrop()
             .circleCrop()
             .into(holder.headerImage)
         // Blur radius 24, downsampled by a factor of 5 before blurring.
         val bitmapTransform: Transformation<Bitmap> = BlurTransformation(24, 5)
         Glide.with(holder.blurImage)
             .load(Uri.parse(data.videoImg))
-            .f()
+            .centerCrop()
             .apply(RequestOptions.bitmapTransform(bitmapTransform))
             .into(holder.blurImage)
         Glide.with(holder.coverImage)
             .load(Uri.parse(data.videoImg))
-            .f()
+            .centerCrop()
             .listener(
                 CoverLoadListener(
                     holder, videoRatio, maxWidth, screenWidth,
@@ -229,7 +229,7 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
         holder.itemLayout.layoutParams = layoutParam
 
         // Each listener captures the position at bind time. The type codes mean different things
-        // in FeedItemClickListener and FeedClickListener; for example, 3 is the area click in one
+        // in FeedItemClickListener and FeedClickListener; for example, 3 is the click area in one
         // and share in the other.
         holder.videoView.setOnClickListener(
             FeedItemClickListener(
@@ -313,8 +313,8 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
     }
 
     /**
-     * Codes: 0 play, 1 like, 2 comment, 3 video area. This class passes the holder's player and
-     * layout to the callback.
+     * Codes: 0 the video (pause or resume), 1 the like box (like, with its icon and count), 2 the comment
+     * box (comment panel, with the player and its layout), 3 the click area (play this row).
      */
     class FeedItemClickListener(
         private val type: Int,
@@ -329,12 +329,15 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
                     holder.videoView
                 )
 
-                1 -> if (mAdapter.listener != null) mAdapter.listener!!.onSupportClick(position)
-                2 -> if (mAdapter.listener != null) mAdapter.listener!!.onCommentClick(position)
-                3 -> if (mAdapter.listener != null) mAdapter.listener!!.onVideoAreaClick(
+                1 -> if (mAdapter.listener != null) mAdapter.listener!!.onHeaderClick(
+                    position,
+                    holder.supportIcon, holder.supportText
+                )
+                2 -> if (mAdapter.listener != null) mAdapter.listener!!.onVideoAreaClick(
                     position,
                     holder.videoView, holder.itemLayout
                 )
+                3 -> if (mAdapter.listener != null) mAdapter.listener!!.onSupportClick(position)
 
                 else -> {}
             }
@@ -342,8 +345,8 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
     }
 
     /**
-     * Codes: 0 play (without a player view), 1 video, 2 ad, 3 share, 4 header. No views are passed
-     * to the callback.
+     * Codes: 0 the author's name, 1 the row, 4 the avatar (the author's page), 2 ad, 3 share. No views
+     * are passed to the callback.
      */
     class FeedClickListener(
         private val type: Int,
@@ -352,23 +355,13 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             when (type) {
-                0 -> if (mAdapter.listener != null) mAdapter.listener!!.onVideoPlayClick(
-                    position,
-                    null
-                )
-
-                1 -> if (mAdapter.listener != null) mAdapter.listener!!.onVideoClick(position)
+                0, 1, 4 -> if (mAdapter.listener != null) mAdapter.listener!!.onVideoClick(position)
                 2 -> if (mAdapter.listener != null) mAdapter.listener!!.onAdClick(
                     position,
-                    mAdapter.adConfig
+                    mAdapter.adConfig!!
                 )
 
                 3 -> if (mAdapter.listener != null) mAdapter.listener!!.onShareClick(position)
-                4 -> if (mAdapter.listener != null) mAdapter.listener!!.onHeaderClick(
-                    position,
-                    null,
-                    null
-                )
 
                 else -> {}
             }

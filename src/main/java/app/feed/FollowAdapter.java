@@ -17,7 +17,6 @@ import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.syrerix.videobilibiliplayer.R$id;
 import com.syrerix.videobilibiliplayer.model.FollowDataBean;
 import com.sp.video.R;
 
@@ -35,17 +34,17 @@ public final class FollowAdapter extends ListAdapter<FollowDataBean, UserHolder>
     @Override
     public void onBindViewHolder(UserHolder holder, int position) {
         boolean followed = true;
-        RequestBuilder<Drawable> avatarRequest = Glide.with(holder.itemView).load(Uri.parse(getCurrentList().get(position).getHeadpic())).b();
-        AppUtils.circleCrop(avatarRequest).into((ImageView) holder.itemView.findViewById(R$id.avatar));
-        TextView textView = (TextView) holder.itemView.findViewById(R$id.nickName);
+        RequestBuilder<Drawable> avatarRequest = Glide.with(holder.itemView).load(Uri.parse(getCurrentList().get(position).getHeadpic())).centerCrop();
+        AppUtils.circleCrop(avatarRequest).into((ImageView) holder.itemView.findViewById(R.id.avatar));
+        TextView textView = (TextView) holder.itemView.findViewById(R.id.nickName);
         textView.setText(getCurrentList().get(position).getNickname());
         // The follow box is hidden for the entry whose id equals the stored selfMasterId.
         // INVISIBLE keeps its space, so row layout stays the same.
-        if (Intrinsics.areEqual(getCurrentList().get(position).getMasterId(), AppPreferences.getInstance().preferences.getString("selfMasterId", ""))) {
-            CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R$id.follow);
+        if (Intrinsics.areEqual(getCurrentList().get(position).getMasterId(), AppPreferences.getInstance().sharedPreferences.getString("selfMasterId", ""))) {
+            CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.follow);
             checkBox.setVisibility(View.INVISIBLE);
         } else {
-            CheckBox checkBox2 = (CheckBox) holder.itemView.findViewById(R$id.follow);
+            CheckBox checkBox2 = (CheckBox) holder.itemView.findViewById(R.id.follow);
             checkBox2.setVisibility(View.VISIBLE);
         }
         // Only isFollow of 1 checks the box. The state is set on every bind so recycled rows keep
@@ -53,10 +52,10 @@ public final class FollowAdapter extends ListAdapter<FollowDataBean, UserHolder>
         if (getCurrentList().get(position).getIsFollow() != 1) {
             followed = false;
         }
-        CheckBox checkBox3 = (CheckBox) holder.itemView.findViewById(R$id.follow);
+        CheckBox checkBox3 = (CheckBox) holder.itemView.findViewById(R.id.follow);
         checkBox3.setChecked(followed);
-        ((ImageView) holder.itemView.findViewById(R$id.avatar)).setOnClickListener(new FollowAvatarClickListener(this, position));
-        ((CheckBox) holder.itemView.findViewById(R$id.follow)).setOnClickListener(new FollowClickListener(this, position, holder));
+        ((ImageView) holder.itemView.findViewById(R.id.avatar)).setOnClickListener(new FollowAvatarClickListener(this, position));
+        ((CheckBox) holder.itemView.findViewById(R.id.follow)).setOnClickListener(new FollowClickListener(this, position, holder));
     }
 
     @Override

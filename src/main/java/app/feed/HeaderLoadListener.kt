@@ -18,7 +18,7 @@ class HeaderLoadListener(val mAdapter: FeedAdapter, val holder: FeedViewHolder) 
     RequestListener<Drawable?> {
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable?>,
         isFirstResource: Boolean
     ): Boolean {
@@ -28,9 +28,9 @@ class HeaderLoadListener(val mAdapter: FeedAdapter, val holder: FeedViewHolder) 
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
+        resource: Drawable,
         model: Any,
-        target: Target<Drawable?>,
+        target: Target<Drawable?>?,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.syrerix.videobilibiliplayer.R;
 import com.syrerix.videobilibiliplayer.model.CommentMedia;
 
@@ -26,7 +28,7 @@ public final class ImageListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every bind loads the item's url into the image view; a null url throws in Uri.parse.
-        i.b.a.b.f(holder.itemView).n(Uri.parse(items.get(position).getUrl())).f().w((ImageView)holder.itemView.findViewById(R.id.image));
+        Glide.with(holder.itemView).load(Uri.parse(items.get(position).getMediaUrl())).centerCrop().into((ImageView)holder.itemView.findViewById(R.id.image));
     }
 
     @Override

@@ -9,7 +9,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import com.syrerix.videobilibiliplayer.R;
 import com.syrerix.videobilibiliplayer.model.PersonCommentDataBean;
@@ -22,7 +26,7 @@ import java.util.Objects;
  * Lists one user's comments. Every row shows the same avatar and nickname given to the
  * constructor.
  */
-public final class PersonalCommentAdapter extends h.q.a.t {
+public final class PersonalCommentAdapter extends ListAdapter<PersonCommentDataBean, RecyclerView.ViewHolder> {
     public String avatarUrl;
     public String nickName;
     public OnItemClickListener listener;
@@ -31,17 +35,16 @@ public final class PersonalCommentAdapter extends h.q.a.t {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PersonalCommentHolder personalCommentHolder = (PersonalCommentHolder)holder;
         // Uri.parse throws on null, so avatarUrl must be set before any row binds.
-        AppUtils.circleCrop(i.b.a.b.f(holder.itemView).n(Uri.parse(avatarUrl)).f()).w((ImageView)personalCommentHolder.itemView.findViewById(R.id.header));
+        AppUtils.circleCrop(Glide.with(holder.itemView).load(Uri.parse(avatarUrl)).centerCrop()).into((ImageView)personalCommentHolder.itemView.findViewById(R.id.header));
         TextView textView = (TextView)personalCommentHolder.itemView.findViewById(R.id.author);
         textView.setText(nickName);
         textView = (TextView)personalCommentHolder.itemView.findViewById(R.id.content);
-        // Comment text, video title and cover come from CommentDataStore.comments by position, so
-        // that list must have at least as many entries as the rows shown.
-        textView.setText(CommentDataStore.comments.get(position).getContent());
+        // Comment text, video title and cover come from the submitted list by position.
+        textView.setText(getCurrentList().get(position).getContent());
         textView = (TextView)personalCommentHolder.itemView.findViewById(R.id.videoContent);
-        textView.setText(CommentDataStore.comments.get(position).getVideo().getTitle());
+        textView.setText(getCurrentList().get(position).getVideoinfo().getTitle());
         // A null cover url throws in Uri.parse, the same as the avatar.
-        i.b.a.b.f(personalCommentHolder.itemView).n(Uri.parse(CommentDataStore.comments.get(position).getVideo().getCover())).b().w((ImageView)personalCommentHolder.itemView.findViewById(R.id.videoThumb));
+        Glide.with(personalCommentHolder.itemView).load(Uri.parse(getCurrentList().get(position).getVideoinfo().getVideoImg())).centerCrop().into((ImageView)personalCommentHolder.itemView.findViewById(R.id.videoThumb));
         ((RelativeLayout)personalCommentHolder.itemView.findViewById(R.id.videoInfoLayout)).setOnClickListener(new CommentItemClickListener(this, position));
     }
 
@@ -67,19 +70,19 @@ public final class PersonalCommentAdapter extends h.q.a.t {
     }
 
     /**
-     * a matches two comments when their video ids are equal, so two comments on one video match,
-     * and so do two null ids; b matches only the identical object.
+     * areItemsTheSame matches two comments when their video ids are equal, so two comments on one video match,
+     * and so do two null ids; areContentsTheSame matches only the identical object.
      */
-    public static final class CommentDiffCallback extends h.q.a.n_2.d {
+    public static final class CommentDiffCallback extends DiffUtil.ItemCallback {
         public static final PersonalCommentAdapter.CommentDiffCallback INSTANCE;
         @Override
-        public boolean a(Object oldObject, Object newObject) {
+        public boolean areItemsTheSame(Object oldObject, Object newObject) {
             PersonCommentDataBean oldItem = (PersonCommentDataBean) oldObject;
             PersonCommentDataBean newItem = (PersonCommentDataBean) newObject;
-            return Objects.equals(oldItem.getVideo().getVideoId(), newItem.getVideo().getVideoId());
+            return Objects.equals(oldItem.getVideoinfo().getVideoId(), newItem.getVideoinfo().getVideoId());
         }
         @Override
-        public boolean b(Object oldObject, Object newObject) {
+        public boolean areContentsTheSame(Object oldObject, Object newObject) {
             PersonCommentDataBean oldItem = (PersonCommentDataBean) oldObject;
             PersonCommentDataBean newItem = (PersonCommentDataBean) newObject;
             return oldItem == newItem;

@@ -78,7 +78,7 @@ class UserVideoAdapter(var context: Context, var onItemClickListener: UserVideoC
                 val videoResourceWidth = videoModel.mediaWidth
                 val videoResourceHeight = videoModel.mediaHeight
 
-                val screenHeight =AppUtils.getScreenWidth(context)
+                val screenHeight =AppUtils.getScreenWidth(context).toFloat()
                 val screenWidth = AppUtils.dp2px(context,360f)
                 val videoRatio = videoResourceHeight / videoResourceWidth.toFloat()
                 // Even and odd positions alternate colours, so the colour follows the position,
@@ -113,12 +113,12 @@ class UserVideoAdapter(var context: Context, var onItemClickListener: UserVideoC
                 // Liked only when isLike equals 1; every other value shows the unliked icon.
                 holder.supportIcon.setImageResource(if (videoModel.isLike == 1) R.mipmap.icon_feed_dz1 else R.mipmap.icon_dz_feed)
                 Glide.with(holder.headerImage).run {
-                    load(Uri.parse(videoModel.userinfo.headpic)).f().placeholder(R.drawable.icon_header).into(holder.headerImage)
+                    load(Uri.parse(videoModel.userinfo.headpic)).centerCrop().placeholder(R.drawable.icon_header).into(holder.headerImage)
                 }
                 // The blurred cover (radius 24, sampling 5) serves as the backdrop. The sharp
                 // cover below gets its size from its own listener after loading.
-                Glide.with(holder.blurImage).load(Uri.parse(videoModel.videoImg)).f().apply(RequestOptions.bitmapTransform(BlurTransformation(24, 5))).into(holder.blurImage)
-                Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).f().listener(TaudCoverSizeListener(holder, videoRatio, screenWidth, screenHeight, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
+                Glide.with(holder.blurImage).load(Uri.parse(videoModel.videoImg)).centerCrop().apply(RequestOptions.bitmapTransform(BlurTransformation(24, 5))).into(holder.blurImage)
+                Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).centerCrop().listener(CoverSizeListener(VideoFeedAdapter.VideoViewHolder(holder.itemView), videoRatio, screenWidth, screenHeight, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
                 //适配列表item
                 val params1 = holder.parentLayout.layoutParams as RelativeLayout.LayoutParams
                 params1.addRule(RelativeLayout.CENTER_IN_PARENT)

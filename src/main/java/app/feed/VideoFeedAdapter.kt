@@ -92,7 +92,7 @@ class VideoFeedAdapter(var context: Context, var onItemClickListener: VideoItemL
                 holder.videoView.setFullScreen(false)
                 val videoResourceWidth = videoModel.mediaWidth
                 val videoResourceHeight = videoModel.mediaHeight
-                val screenHeight = AppUtils.getScreenWidth(context)
+                val screenHeight = AppUtils.getScreenWidth(context).toFloat()
                 val screenWidth = AppUtils.dp2px(context, 360f)
                 val videoRatio = videoResourceHeight / videoResourceWidth.toFloat()
                 // The colour alternates by position parity, so it follows the row position rather
@@ -126,12 +126,12 @@ class VideoFeedAdapter(var context: Context, var onItemClickListener: VideoItemL
                 // Only isLike == 1 counts as liked. Any other value shows the unliked icon.
                 holder.supportIcon.setImageResource(if (videoModel.isLike == 1) R.mipmap.icon_feed_dz1 else R.mipmap.icon_dz_feed)
                 Glide.with(holder.headerImage).run {
-                    load(Uri.parse(author?.headpic)).f().placeholder(R.drawable.icon_header).into(holder.headerImage)
+                    load(Uri.parse(author?.headpic)).centerCrop().placeholder(R.drawable.icon_header).into(holder.headerImage)
                 }
                 // A blurred copy of the cover (radius 24, sampling 5) fills the backdrop. The
                 // sharp cover on the next line is resized by CoverSizeListener once it loads.
-                Glide.with(holder.blurImage).load(Uri.parse(videoModel.videoImg)).f().apply(RequestOptions.bitmapTransform(BlurTransformation(24, 5))).into(holder.blurImage)
-                Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).f().listener(CoverSizeListener(holder, videoRatio, screenWidth, screenHeight, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
+                Glide.with(holder.blurImage).load(Uri.parse(videoModel.videoImg)).centerCrop().apply(RequestOptions.bitmapTransform(BlurTransformation(24, 5))).into(holder.blurImage)
+                Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).centerCrop().listener(CoverSizeListener(holder, videoRatio, screenWidth, screenHeight, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
                 //适配列表item
                 val params1 = holder.parentLayout.layoutParams as RelativeLayout.LayoutParams
                 params1.addRule(RelativeLayout.CENTER_IN_PARENT)

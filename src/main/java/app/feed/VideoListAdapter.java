@@ -63,6 +63,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
 
     public interface AdClickCallback {
+        void onSupport(int position, VideoViewHolder holder, ImageView supportButton, TextView supportCountView);
+
+        void onComment(int position);
+
+        void onShare(int position);
+
+        void onAvatarClick(int position);
     }
 
 
@@ -185,10 +192,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             textView2.setText(commentText);
             videoViewHolder.shareCountView.setText(AppUtils.formatCount(dataBean.getWatchs().intValue()));//观看数
             // Uri.parse throws on a null string, so every item needs userinfo with a headpic.
-            Glide.with(videoViewHolder.itemView).load(Uri.parse(dataBean.getUserinfo().getHeadpic())).b().into(videoViewHolder.avatarView);
+            Glide.with(videoViewHolder.itemView).load(Uri.parse(dataBean.getUserinfo().getHeadpic())).centerCrop().into(videoViewHolder.avatarView);
             RequestBuilder<Drawable> thumbRequest = Glide.with(videoViewHolder.itemView.getContext()).load(Uri.parse(dataBean.getVideoImg()));
-            thumbRequest.x(new VideoThumbRequestListener(this, dataBean, videoViewHolder));
-            thumbRequest.b().into(videoViewHolder.coverImage);
+            thumbRequest.listener(new VideoThumbRequestListener(this, dataBean, videoViewHolder));
+            thumbRequest.centerCrop().into(videoViewHolder.coverImage);
             videoViewHolder.supportButton.setImageResource(dataBean.getIsLike() == 1 ? R.mipmap.icon_dz1 : R.mipmap.icon_dz);
 
             // Click listeners keep the position from this bind.

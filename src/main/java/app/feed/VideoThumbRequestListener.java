@@ -4,6 +4,10 @@ import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.syrerix.videobilibiliplayer.model.VideoModel;
 import com.syrerix.videobilibiliplayer.ui.listvideo.VideoUtils;
 
@@ -11,16 +15,16 @@ import com.syrerix.videobilibiliplayer.ui.listvideo.VideoUtils;
  * Resizes the cover after its image loads, using the video's media size rather than the image's
  * own.
  */
-public class VideoThumbRequestListener implements i.b.a.p.d {
+public class VideoThumbRequestListener implements RequestListener {
     public final VideoModel.DataBean data;
     public final VideoListAdapter.VideoViewHolder holder;
     @Override
-    public boolean b(i.b.a.l.s.r exception, Object model, i.b.a.p.h.i_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object model, i.b.a.p.h.i_2 target, i.b.a.l.a dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         int width = data.getMediaWidth();
         int height = data.getMediaHeight();
         // A zero width or height means the media size is unknown, so the cover keeps its current
