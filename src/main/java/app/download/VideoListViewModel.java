@@ -45,7 +45,7 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils;
  */
 public class VideoListViewModel extends AndroidViewModel {
 
-    public MutableLiveData<List<VideoModel.DataBean>> videoLiveData = new MutableLiveData<>();
+    public MutableLiveData<List<VideoModel.DataBean>> videoModels = new MutableLiveData<>();
     public MutableLiveData<List<PersonCommentDataBean>> commentLiveData = new MutableLiveData<>();
     public MutableLiveData<List<FollowDataBean>> followLiveData = new MutableLiveData<>();
     public MutableLiveData<PersonalAdDataBean> personalAdLiveData = new MutableLiveData<>();
@@ -123,6 +123,35 @@ public class VideoListViewModel extends AndroidViewModel {
                 }
             }
         });
+    }
+
+    /**
+     * A user's header (follow, fan and like counts, whether this device follows them), posted to
+     * userInfoLiveData by UserInfoCallback.
+     */
+    public void loadUserInfo(String masterId, String deviceId) {
+        long nowTime = System.currentTimeMillis();
+        String s = "device_id=" + deviceId + "&master_id=" + masterId + "&t=" + nowTime;
+        Request request = new Request.Builder()
+                .url("https://api.videoservice.example/v2/author/info?" + s)
+                .header("token", GenerateToken.getToken(s))
+                .get()
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new UserInfoCallback(this));
+    }
+
+    /**
+     * The personal page's banner images, posted to personalAdLiveData by PersonalAdCallback.
+     */
+    public void loadPersonalAd(String deviceId) {
+        long nowTime = System.currentTimeMillis();
+        String s = "device_id=" + deviceId + "&t=" + nowTime;
+        Request request = new Request.Builder()
+                .url("https://api.videoservice.example/v2/author/ad?" + s)
+                .header("token", GenerateToken.getToken(s))
+                .get()
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new PersonalAdCallback(this));
     }
 
     /**
@@ -213,7 +242,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     e.printStackTrace();
                     // A new empty list is posted, not loadedVideos. Observers then see an empty
                     // list even while earlier pages are still held.
-                    videoLiveData.postValue(new ArrayList<>());
+                    videoModels.postValue(new ArrayList<>());
                     return;
                 }
                 VideoModel videoModel = new VideoModel();
@@ -225,7 +254,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
                 }
                 loadedVideos.addAll(videoModel.getData());
-                videoLiveData.postValue(loadedVideos);
+                videoModels.postValue(loadedVideos);
             }
         });
     }
@@ -406,7 +435,7 @@ public class VideoListViewModel extends AndroidViewModel {
                 // true replaces the accumulated list, and false appends to it.
                 if (isFastClick) loadedVideos.clear();
                 loadedVideos.addAll(videoModel.getData());
-                videoLiveData.postValue(loadedVideos);
+                videoModels.postValue(loadedVideos);
             }
         });
     }
@@ -470,7 +499,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
                     if (isFastClick) loadedVideos.clear();
                     loadedVideos.addAll(videoModel.getData());
-                    videoLiveData.postValue(loadedVideos);
+                    videoModels.postValue(loadedVideos);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -48,8 +48,8 @@ public class VideoListViewModelTest {
     }
 
     private List<VideoModel.DataBean> awaitVideos(int atLeast) {
-        Backend.await(() -> model.videoLiveData.getValue() != null && model.videoLiveData.getValue().size() >= atLeast);
-        return model.videoLiveData.getValue();
+        Backend.await(() -> model.videoModels.getValue() != null && model.videoModels.getValue().size() >= atLeast);
+        return model.videoModels.getValue();
     }
 
     @Test
@@ -103,7 +103,7 @@ public class VideoListViewModelTest {
         int likes = video.getLikes();
         model.toggleVideoLike(true, device, video.getId());
         Backend.await(() -> {
-            model.videoLiveData.setValue(null);
+            model.videoModels.setValue(null);
             model.loadVideoPage("新奇", device, true, 1);
             VideoModel.DataBean again = awaitVideos(1).get(0);
             return again.getIsLike() == 1 && again.getLikes() == likes + 1;

@@ -10,7 +10,6 @@ import androidx.databinding.ViewDataBinding;
 import app.binding.AppCardBindingImpl;
 import app.binding.AppInfoBindingImpl;
 import app.binding.ContentCardBindingImpl;
-import app.binding.VideoDetailBinding2;
 import app.binding.VideoDetailBindingImpl;
 import app.binding.VideoListBindingImpl;
 import app.binding.VideoPlayerBinding;
@@ -27,10 +26,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ContentCardBindingImpl(component, view);
         } else if (layoutId == R.layout.fragment_gx) {
             return new VideoDetailBindingImpl(component, view);
-        } else if (layoutId == R.layout.fragment_personal) {
+        } else if (layoutId == R.layout.fragment_personal || layoutId == R.layout.fragment_personal_support) {
             return new VideoListBindingImpl(component, view);
-        } else if (layoutId == R.layout.fragment_personal_support) {
-            return new VideoDetailBinding2(component, view);
         } else if (layoutId == R.layout.test_activity) {
             return new VideoPlayerBinding(component, view);
         } else if (layoutId == R.layout.activity_web) {

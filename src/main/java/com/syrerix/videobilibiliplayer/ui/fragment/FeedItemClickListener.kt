@@ -80,10 +80,10 @@ class FeedItemClickListener(
                     setVideoData(video, fragment.feedType)
                     // This is a second setCoverImage call, this time with the item's image URL
                     // instead of the views.
-                    setCoverUrl(video.video_img)
+                    setCoverUrl(video.videoImg)
 
                     // Play the video
-                    playVideo(video.video_url)
+                    playVideo(video.videoUrl)
 
                     // Update the last played position
                     fragment.lastPlayerPosition = position
@@ -159,9 +159,9 @@ class FeedItemClickListener(
                     setPlayerState(holder.playBtn!!)
                     fragment.viewModel!!.videoModels.value!![position].let { video ->
                         setVideoData(video, fragment.feedType)
-                        setCoverUrl(video.video_img)
+                        setCoverUrl(video.videoImg)
                         // Set the video source and play
-                        playVideo(video.video_url)
+                        playVideo(video.videoUrl)
                     }
                 }
             }
@@ -197,7 +197,7 @@ class FeedItemClickListener(
                     // Comments are fetched only when the item's count is above zero. Otherwise the
                     // empty view is shown and the list is hidden.
                     fragment.binding!!.noMoreData.visibility = View.GONE
-                    fragment.currentVideoId = fragment.viewModel!!.videoModels.value!![position].video_id
+                    fragment.currentVideoId = fragment.viewModel!!.videoModels.value!![position].videoId
                     // Initialize comment list for this video
                     fragment.initCommentList()
                     // Fetch comments for this video
@@ -331,14 +331,14 @@ class FeedItemClickListener(
         // becomes a like.
         if (isCurrentlySupported == 1) {
             // Unlike
-            fragment.viewModel?.toggleVideoLike(false, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.video_id)
+            fragment.viewModel?.toggleVideoLike(false, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.videoId)
             image.setImageResource(R.mipmap.icon_dz_feed)
             fragment.viewModel!!.videoModels.value!![position].isLike = 0
             // For example, a liked item with 10 likes shows 9 after this click.
             likes--
         } else {
             // Like
-            fragment.viewModel?.toggleVideoLike(true, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.video_id)
+            fragment.viewModel?.toggleVideoLike(true, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.videoId)
             val anim = AnimationUtils.loadAnimation(fragment.requireActivity(), R.anim.anim_support)
             image.startAnimation(anim)
             image.setImageResource(R.mipmap.icon_feed_dz1)

@@ -269,7 +269,7 @@ class FeedXq1Fragment : KLazyFragment() {
 
 
         //视频列表model结果
-        viewModel!!.videoLiveData.e(this) {
+        viewModel!!.videoModels.e(this) {
 
             if (loadFirst) {
                 binding!!.layoutShimmer.firstShimmer.c()

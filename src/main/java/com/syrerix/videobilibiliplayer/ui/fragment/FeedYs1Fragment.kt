@@ -159,7 +159,7 @@ class FeedYs1Fragment : KLazyFragment() {
         // 设置适配器
         binding!!.recyclerView.adapter = adapter
 
-        viewModel!!.videoLiveData.observe(this@FeedYs1Fragment) {
+        viewModel!!.videoModels.observe(this@FeedYs1Fragment) {
             if (isRefresh) {
                 isRefresh = false
                 binding!!.refreshLayout.finishRefresh(true)

@@ -68,8 +68,8 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
                     .setBlurImage(holder.blurImage!!)
                     .setPlayerState(holder.playStateIcon!!)
                     .setVideoData(videoModel, owner.TAG)
-                    .setCoverUrl(videoModel.getVideo_img())
-                owner.controller!!.playVideo(videoModel.getVideo_url())
+                    .setCoverUrl(videoModel.getVideoImg())
+                owner.controller!!.playVideo(videoModel.getVideoUrl())
             }
             (owner.getActivity() as MainNewActivity).enterCommentMode()
             binding.videoContent.text = videoModel.getTitle()
@@ -87,7 +87,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             // no fetch is made and only the no-more-data label is shown.
             if (videoModel.getComments()!! > 0) {
                 binding.noMoreData.setVisibility(View.GONE)
-                val videoId: String = videoModel.getVideo_id()
+                val videoId: String = videoModel.getVideoId()
                 // Set before the comment list is initialised and fetched for this video.
                 owner.currentVideoId = videoId
                 owner.initCommentList()
@@ -156,8 +156,8 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
                 .setBlurImage(holder.blurImage!!)
                 .setPlayerState(holder.playStateIcon!!)
                 .setVideoData(videoModel, owner.TAG)
-                .setCoverUrl(videoModel.getVideo_img())
-            owner.controller!!.playVideo(videoModel.getVideo_url())
+                .setCoverUrl(videoModel.getVideoImg())
+            owner.controller!!.playVideo(videoModel.getVideoUrl())
             // Updated only when playback started without throwing, so a failed attempt at a new
             // position can be retried by the next tap.
             owner.lastPlayerPosition = position
@@ -184,12 +184,12 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
         // "12", the model becomes isLike 0 with likes 11.
         var likes: Int = videoModel.getLikes()!!.toInt()
         if (videoModel.isLike() == 1) {
-            owner.viewModel?.toggleVideoLike(false, owner.deviceId, owner.viewModel?.videoModels?.value?.get(position)?.getVideo_id())
+            owner.viewModel?.toggleVideoLike(false, owner.deviceId, owner.viewModel?.videoModels?.value?.get(position)?.getVideoId())
             image.setImageResource(R.mipmap.icon_dz_feed)
             owner.viewModel!!.videoModels.value!!.get(position).setIsLike(0)
             --likes
         } else {
-            owner.viewModel?.toggleVideoLike(true, owner.deviceId, owner.viewModel?.videoModels?.value?.get(position)?.getVideo_id())
+            owner.viewModel?.toggleVideoLike(true, owner.deviceId, owner.viewModel?.videoModels?.value?.get(position)?.getVideoId())
             image.startAnimation(AnimationUtils.loadAnimation(owner.requireActivity(), R.anim.anim_support))
             image.setImageResource(R.mipmap.icon_feed_dz1)
             owner.viewModel!!.videoModels.value!!.get(position).setIsLike(1)

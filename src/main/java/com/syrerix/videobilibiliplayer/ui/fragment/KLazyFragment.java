@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public abstract class KLazyFragment extends Fragment {
             this.isViewCreated = false;
             this.isUIVisible = false;
         }
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, bundle);
+        FragmentTrackHelper.onFragmentViewCreated(this, view, bundle);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class KLazyFragment extends Fragment {
             // not load.
             this.isUIVisible = false;
         }
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, z);
+        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, z);
     }
 
     @Override
@@ -75,13 +75,13 @@ public abstract class KLazyFragment extends Fragment {
     @SensorsDataInstrumented
     public void onHiddenChanged(boolean z) {
         super.onHiddenChanged(z);
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, z);
+        FragmentTrackHelper.trackOnHiddenChanged(this, z);
     }
 
     @Override // androidx.fragment.app.Fragment
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+        FragmentTrackHelper.trackFragmentResume(this);
     }
 }

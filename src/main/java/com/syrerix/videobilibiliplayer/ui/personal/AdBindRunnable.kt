@@ -41,7 +41,7 @@ class AdBindRunnable(
             } else {
                 Glide.with(fragment.requireContext())
                     .load(Uri.parse(fragment.adModel!!.data.app.icon))
-                    .f()
+                    .centerCrop()
                     .into(fragment.binding!!.adImage)
             }
 

@@ -16,7 +16,7 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils
  * before parsing starts.
  */
 class AdConfigCallback(
-    val fragment: SupportFragment,
+    val fragment: PersonalPageFragment,
     private val position: String
 ) : Callback {
 
@@ -33,9 +33,9 @@ class AdConfigCallback(
         try {
             val unEncodeModel = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
 
-            // Code 201 posts an empty runnable, so adModel and the ad views stay as they were.
+            // Code 201 (no ad) hides the ad views; adModel stays as it was.
             val action = if (unEncodeModel.code == 201) {
-                Runnable { }
+                AdHideRunnable(this)
             } else {
                 val decryptedData = RSAUtils.decryptByPublicKey(
                     unEncodeModel.data,

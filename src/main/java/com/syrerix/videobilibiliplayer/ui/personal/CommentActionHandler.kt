@@ -10,7 +10,7 @@ import com.syrerix.videobilibiliplayer.ui.dialog.CommentReplyWindow
 import com.sp.video.R
 
 class CommentActionHandler(
-    private val fragment: SupportFragment
+    private val fragment: PersonalPageFragment
 ) : CommentAdapter.CommentActionListener {
 
     override fun onAvatarClick(position: Int) {
@@ -42,7 +42,7 @@ class CommentActionHandler(
             reply?.isLike ?: 0,
             reply?.likes ?: 0
         )
-        fragment.commentReplyWindow?.showAsDropDown(fragment.commentAnchor)
+        fragment.commentReplyWindow?.showAsDropDown(fragment.currentVideoView)
     }
 
     override fun onLikeClick(position: Int, likeIcon: ImageView, likeCount: TextView) {

@@ -14,20 +14,21 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrerix.videobilibiliplayer.adapter.PersonCommentAdapter;
+import app.feed.PersonalCommentAdapter;
 import com.syrerix.videobilibiliplayer.model.PersonCommentDataBean;
 import com.syrerix.videobilibiliplayer.model.PersonCommentVideoInfo;
 import com.syrerix.videobilibiliplayer.ui.CommentActivity;
 import com.syrerix.videobilibiliplayer.ui.fragment.KLazyFragment;
-import com.syrerix.videobilibiliplayer.viewmodel.PersonCommentViewModel;
+import app.download.VideoListViewModel;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.sp.video.R;
 
-import h.o.r;
-import h.o.n_2;
-import h.q.a.t;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,8 +47,8 @@ public final class CommentFragment extends KLazyFragment {
     private String headpic = "";
     private String author_id = "";
     private String masterId = "";
-    private PersonCommentAdapter adapter;
-    private PersonCommentViewModel viewModel;
+    private PersonalCommentAdapter adapter;
+    private VideoListViewModel viewModel;
     private LinearLayoutManager layoutManager;
     private int currentPage = 1;
     private boolean isLoadMore;
@@ -74,19 +75,19 @@ public final class CommentFragment extends KLazyFragment {
         super.onViewCreated(view, bundle);
         LinearLayout loadingLayout = (LinearLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.loadingLayout);
         loadingLayout.setVisibility(View.VISIBLE);
-        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).k(new ClassicsHeader(requireContext(), null));
-        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).b(new ClassicsFooter(requireContext(), null));
-        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).G = false;
-        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).i(new i.k.a.b.b.c.e() {
+        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setRefreshHeader(new ClassicsHeader(requireContext(), null));
+        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setRefreshFooter(new ClassicsFooter(requireContext(), null));
+        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setEnableAutoLoadMore(false);
+        ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public final void a(i.k.a.b.b.a.f it) {
+            public final void onLoadMore(RefreshLayout it) {
                 // The page number moves forward before the request, so the observer sees
                 // currentPage above 1. A short or empty later page then never shows the
                 // empty-state layout.
                 currentPage++;
                 isLoadMore = true;
-                PersonCommentViewModel commentViewModel = viewModel;
+                VideoListViewModel commentViewModel = viewModel;
                 commentViewModel.loadComments(masterId, currentPage);
 
             }
@@ -96,7 +97,7 @@ public final class CommentFragment extends KLazyFragment {
         Context requireContext = requireContext();
         // headpic and nickname were filled from the arguments in onCreateView, which runs before
         // this method.
-        adapter = new PersonCommentAdapter(str, str2, requireContext, new PersonCommentAdapter.OnItemClickListener() {
+        adapter = new PersonalCommentAdapter(str, str2, requireContext, new PersonalCommentAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(int position) {
@@ -104,29 +105,29 @@ public final class CommentFragment extends KLazyFragment {
                 // activity starts.
                 try {
                     Intent intent = new Intent(requireActivity(), CommentActivity.class);
-                    t firstAdapter = adapter;
+                    PersonalCommentAdapter firstAdapter = adapter;
                     List firstItems;
                     PersonCommentDataBean firstBean;
                     PersonCommentVideoInfo firstInfo;
                     String videoId;
                     // The item is looked up again for each extra. A missing adapter, list, item or
                     // video info leaves that extra null but still opens the activity.
-                    if (firstAdapter != null && (firstItems = firstAdapter.c_3.g) != null
+                    if (firstAdapter != null && (firstItems = firstAdapter.getCurrentList()) != null
                             && (firstBean = (PersonCommentDataBean) firstItems.get(position)) != null
-                            && (firstInfo = firstBean.getVideoInfo()) != null) {
+                            && (firstInfo = firstBean.getVideoinfo()) != null) {
                         videoId = firstInfo.getVideoId();
                     } else {
                         videoId = null;
                     }
                     intent.putExtra("videoId", videoId);
-                    t secondAdapter = adapter;
+                    PersonalCommentAdapter secondAdapter = adapter;
                     List secondItems;
                     PersonCommentDataBean secondBean;
                     PersonCommentVideoInfo secondInfo;
                     String videoUrl;
-                    if (secondAdapter != null && (secondItems = secondAdapter.c_3.g) != null
+                    if (secondAdapter != null && (secondItems = secondAdapter.getCurrentList()) != null
                             && (secondBean = (PersonCommentDataBean) secondItems.get(position)) != null
-                            && (secondInfo = secondBean.getVideoInfo()) != null) {
+                            && (secondInfo = secondBean.getVideoinfo()) != null) {
                         videoUrl = secondInfo.getVideoUrl();
                     } else {
                         videoUrl = null;
@@ -135,15 +136,15 @@ public final class CommentFragment extends KLazyFragment {
                     intent.putExtra("nickName", nickname);
                     intent.putExtra("avatar", headpic);
                     String videoTitle = null;
-                    t thirdAdapter = adapter;
+                    PersonalCommentAdapter thirdAdapter = adapter;
                     if (thirdAdapter != null) {
-                        List thirdItems = thirdAdapter.c_3.g;
+                        List thirdItems = thirdAdapter.getCurrentList();
                         if (thirdItems != null) {
                             PersonCommentDataBean thirdBean = (PersonCommentDataBean) thirdItems.get(position);
                             if (thirdBean != null) {
-                                PersonCommentVideoInfo thirdInfo = thirdBean.getVideoInfo();
+                                PersonCommentVideoInfo thirdInfo = thirdBean.getVideoinfo();
                                 if (thirdInfo != null) {
-                                    videoTitle = thirdInfo.getVideoTitle();
+                                    videoTitle = thirdInfo.getTitle();
                                 }
                             }
                         }
@@ -161,16 +162,16 @@ public final class CommentFragment extends KLazyFragment {
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView recyclerView2 = (RecyclerView) findViewCached(com.syrerix.videobilibiliplayer.R.id.recyclerView);
         recyclerView2.setAdapter(adapter);
-        PersonCommentViewModel commentViewModel = viewModel;
+        VideoListViewModel commentViewModel = viewModel;
         if (commentViewModel != null) {
             LiveData liveData = commentViewModel.commentLiveData;
             if (liveData != null) {
                 // Registered with this fragment as owner. It is skipped entirely when the view
                 // model or its LiveData is null, and then the loading layout stays visible.
-                liveData.e(this, new n_2() {
+                liveData.observe(this, new Observer() {
 
                     @Override
-                    public void a(Object o) {
+                    public void onChanged(Object o) {
                         List data = (List) o;
                         // The loading layout is hidden on every result, empty or not.
                         LinearLayout loadingLayout = (LinearLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.loadingLayout);
@@ -182,27 +183,27 @@ public final class CommentFragment extends KLazyFragment {
                             LinearLayout linearLayout = (LinearLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.noDataLayout);
                             linearLayout.setVisibility(View.VISIBLE);
                         } else {
-                            ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).c(true);
+                            ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).finishLoadMore(true);
                             // A batch of fewer than 10 items passes true to E and a full batch
                             // passes false. For example, page 3 returning 7 items passes true.
                             if (data.size() < 10) {
-                                ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).E(true);
+                                ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setNoMoreData(true);
                             } else {
-                                ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).E(false);
+                                ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setNoMoreData(false);
                             }
                             // The adapter gets a new list of old plus new items instead of having
                             // its own list changed in place. For example, 20 shown items and 10
                             // arrived give a 30-item list to f.
                             ArrayList arrayList = new ArrayList();
-                            t currentAdapter = adapter;
+                            PersonalCommentAdapter currentAdapter = adapter;
                             if (currentAdapter != null) {
-                                List list = currentAdapter.c_3.g;
+                                List list = currentAdapter.getCurrentList();
                                 arrayList.addAll(list);
                             }
                             arrayList.addAll(data);
-                            t updatedAdapter = adapter;
+                            PersonalCommentAdapter updatedAdapter = adapter;
                             if (updatedAdapter != null) {
-                                updatedAdapter.f(arrayList);
+                                updatedAdapter.submitList(arrayList);
                             }
                         }
                     }
@@ -223,7 +224,7 @@ public final class CommentFragment extends KLazyFragment {
 
     @Override
     public void lazyLoad() {
-        PersonCommentViewModel viewModel = this.viewModel;
+        VideoListViewModel viewModel = this.viewModel;
         if (viewModel != null) {
             // Requests the page stored in currentPage, which starts at 1. Nothing is requested
             // while the view model is null.
@@ -258,7 +259,7 @@ public final class CommentFragment extends KLazyFragment {
         Application mApplication = activity.getApplication();
         // The view model is created here so it already exists when onViewCreated registers the
         // observer and when the load-more listener requests a page.
-        viewModel = new r(mApplication).a(PersonCommentViewModel.class);
+        viewModel = new ViewModelProvider.AndroidViewModelFactory(mApplication).create(VideoListViewModel.class);
         String str = MD5Util.MD5LowerCase(OAIDUtil.getOaid(getActivity()));
         deviceId = str;
         String str2 = ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());

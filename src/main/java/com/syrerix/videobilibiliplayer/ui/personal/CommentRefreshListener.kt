@@ -1,14 +1,14 @@
 package com.syrerix.videobilibiliplayer.ui.personal
 
-import i.k.a.b.b.a.f
-import i.k.a.b.b.c.e
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
-class CommentRefreshListener(private val fragment: SupportFragment) : e {
+class CommentRefreshListener(private val fragment: PersonalPageFragment) : OnLoadMoreListener {
 
     /**
      * Load-more advances the page before fetching, so the next page is requested.
      */
-    override fun a(it: f) {
+    override fun onLoadMore(it: RefreshLayout) {
         fragment.currentCommentPage++
         fragment.fetchComments()
     }

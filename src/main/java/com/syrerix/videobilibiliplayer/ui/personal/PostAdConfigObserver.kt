@@ -8,6 +8,6 @@ class PostAdConfigObserver<T>(private val postFragment: PostFragment) : Observer
 
     override fun onChanged(t: T) {
         // Any value other than an ADConfigBean throws ClassCastException.
-        postFragment.setAdConfigData(t as ADConfigBean)
+        postFragment.adConfigData = t as ADConfigBean
     }
 }

@@ -24,25 +24,25 @@ class PostCommentsObserver<T>(private val postFragment: PostFragment) : Observer
         val author = VideoModel.DataBean.UserBean()
         author.headpic = postFragment.headpic
         author.nickname = postFragment.nickname
-        author.authorId = postFragment.authorId
+        author.authorId = postFragment.author_id
         postFragment.adapter?.author = author
         postFragment.adapter!!.items.clear()
         postFragment.adapter!!.items.addAll(commentList)
         // Items were just cleared, so the first argument is always 0; for example, 8 comments give
         // 0 and 8.
-        postFragment.adapter!!.c(postFragment.adapter!!.items.size - commentList.size, postFragment.adapter!!.items.size)
+        postFragment.adapter!!.notifyItemRangeInserted(postFragment.adapter!!.items.size - commentList.size, postFragment.adapter!!.items.size)
         if (commentList.size < 10) {
-            postFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).E(true)
+            postFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
         }
 
         // Flags are reset once handled; refresh wins when both are set.
         if (postFragment.isRefresh) {
-            postFragment.binding!!.refreshLayout.w()
-            postFragment.setRefresh(false)
+            postFragment.binding!!.refreshLayout.finishRefresh()
+            postFragment.isRefresh = false
         } else if (postFragment.isLoadMore) {
-            postFragment.binding!!.refreshLayout.c(true)
-            postFragment.setLoadMore(false)
-            postFragment.binding!!.recyclerView.o0(1, 1)
+            postFragment.binding!!.refreshLayout.finishLoadMore(true)
+            postFragment.isLoadMore = false
+            postFragment.binding!!.recyclerView.smoothScrollBy(1, 1)
         }
     }
 }

@@ -41,43 +41,35 @@ import app.tracking.AdReporter
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-class PostFragment : KLazyFragment() {
-    private var binding: VideoListBinding? = null
+class PostFragment : PersonalPageFragment() {
 
-    private var isRefresh = true
-    private var isLoadMore = false
-    private var loadFirst = true
-    private var deviceId = ""
-    private var channel = ""
-    private var appName = ""
+    var isRefresh = true
+    var isLoadMore = false
+    var loadFirst = true
+    var channel = ""
+    var appName = ""
 
 
-    private var viewModel: VideoListViewModel? = null
-    private var controller: VideoController? = null
-    private var adapter: VideoFeedAdapter? = null
-    private var layoutManager: LinearLayoutManager? = null
-    private var lastVisibleItem = 0
-    private var firstVisibleItem = 0
-    private var visibleCount: Int = 0
-    private var lastVideoSize: Int = 0
-    private var lastPlayerPosition: Int = 0
-    private var currentVideoView: ListVideoView? = null
-    private val TAG = "post"
-    private var adModel: ADConfigBean? = null
-    private var adConfigData: ADConfigBean? = null
+    var viewModel: VideoListViewModel? = null
+    var controller: VideoController? = null
+    var adapter: VideoFeedAdapter? = null
+    var layoutManager: LinearLayoutManager? = null
+    var lastVisibleItem = 0
+    var firstVisibleItem = 0
+    var visibleCount: Int = 0
+    var lastVideoSize: Int = 0
+    var lastPlayerPosition: Int = 0
+    val TAG = "post"
+    var adConfigData: ADConfigBean? = null
 
-    private var commentReplyWindow: CommentReplyWindow? = null
-    private var commentAdapter: CommentAdapter? = null
-    private var currentCommentPage = 1
-    private var commentItemDataBean: MutableList<CommentDataBean>? = null
-    private var currentVideoId = ""
+    var currentVideoId = ""
 
-    private var nickname = ""
-    private var headpic = ""
-    private var author_id = ""
-    private var masterId = ""
+    var nickname = ""
+    var headpic = ""
+    var author_id = ""
+    var masterId = ""
 
-    private var currentPage = 1
+    var currentPage = 1
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -104,8 +96,8 @@ class PostFragment : KLazyFragment() {
         masterId = arguments?.getString("masterId") ?: ""
         binding?.refreshLayout?.setRefreshHeader(ClassicsHeader(requireContext()))
         binding?.refreshLayout?.setRefreshFooter(ClassicsFooter(requireContext()))
-        binding?.refreshLayout?.G = false
-        binding!!.refreshLayout.i {
+        binding?.refreshLayout?.setEnableAutoLoadMore(false)
+        binding!!.refreshLayout.setOnLoadMoreListener {
             isLoadMore = true
             // The page number is advanced before the request; the first page is 1, and lazyLoad
             // requests whatever currentPage holds.
@@ -116,7 +108,7 @@ class PostFragment : KLazyFragment() {
         controller = VideoController()
         adapter = VideoFeedAdapter(
             requireContext(),
-            AdapterListener(this)
+            PostVideoItemListener(this)
         )
         layoutManager = LinearLayoutManager(requireContext())
         binding!!.recyclerView.apply {
@@ -125,8 +117,8 @@ class PostFragment : KLazyFragment() {
         }
 
         // Both observers are registered here, before lazyLoad sends the first request.
-        viewModel!!.videoLiveData.observe(this, VideoLiveObserver(this))
-        viewModel!!.adConfigLiveData.observe(this, AdConfigObserver(this))
+        viewModel!!.videoModels.observe(this, PostCommentsObserver(this))
+        viewModel!!.adConfigLiveData.observe(this, PostAdConfigObserver(this))
 
         // 禁用RecyclerView条目变更动画
         val itemAnimator = binding!!.recyclerView.itemAnimator
@@ -134,9 +126,9 @@ class PostFragment : KLazyFragment() {
             itemAnimator.supportsChangeAnimations = false
         }
 
-        binding!!.recyclerView.i(ScrollListener(this))
-        binding!!.recyclerView.h(ChildAttachListener(this))
-        binding!!.back.setOnClickListener(BackClickListener(this))
+        binding!!.recyclerView.addOnScrollListener(PostFragmentScrollListener(this))
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(PostFragmentAttachListener(this))
+        binding!!.back.setOnClickListener(PostFragmentClickListener(this))
         return binding!!.root
     }
 
@@ -156,7 +148,7 @@ class PostFragment : KLazyFragment() {
         // The range is inclusive, so visibleCount + 1 child indices are checked; the ?.let skips
         // any index that yields no view.
         for (i in 0..visibleCount) {
-            val itemView = layoutManager?.x(i)
+            val itemView = layoutManager?.getChildAt(i)
 
             itemView?.let {
                 if (it.findViewById<View>(R.id.videoView) != null) {
@@ -216,7 +208,7 @@ class PostFragment : KLazyFragment() {
         // index 0 is clicked; a missing view or performClick target lands in the catch.
         try {
             if (videoProgressIndex >= 0 && videoProgressIndex <= visibleCount) {
-                val videoItem = layoutManager!!.x(videoProgressIndex)!!
+                val videoItem = layoutManager!!.getChildAt(videoProgressIndex)!!
                 val tempView = videoItem.findViewById<View>(R.id.performClick) as View
                 tempView.performClick()
             }
@@ -228,11 +220,11 @@ class PostFragment : KLazyFragment() {
 
 
     fun triggerRefresh() {
-        // This runs whatever BackClickListener does, through a simulated click on the back view.
+        // This runs whatever PostFragmentClickListener does, through a simulated click on the back view.
         binding!!.back.performClick()
     }
 
-    private fun initCommentAdapter() {
+    fun initCommentAdapter() {
         binding!!.commentRefreshLayout.let { layout ->
             if (layout.refreshHeader == null) {
                 layout.setRefreshHeader(ClassicsHeader(context))
@@ -240,12 +232,12 @@ class PostFragment : KLazyFragment() {
             if (layout.refreshFooter == null) {
                 layout.setRefreshFooter(ClassicsFooter(context))
             }
-            layout.G = false
-            layout.i(CommentRefreshListener(this))
+            layout.setEnableAutoLoadMore(false)
+            layout.setOnLoadMoreListener(CommentRefreshListener(this))
         }
         commentAdapter = CommentAdapter(
             requireContext(),
-            CommentReplyListener(this)
+            CommentActionHandler(this)
         )
         binding!!.commentRecyclerView.let { recycler ->
             recycler.layoutManager = LinearLayoutManager(context)
@@ -253,7 +245,7 @@ class PostFragment : KLazyFragment() {
         }
     }
 
-    private fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
+    fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
         // The same timestamp goes into the t parameter of the URL and into the signed string, so
         // both must be built from this one value.
         val currentTimeMillis = System.currentTimeMillis()
@@ -271,7 +263,7 @@ class PostFragment : KLazyFragment() {
         client.newCall(request).enqueue(AdConfigCallback(this, position))
     }
 
-    private fun fetchComments() {
+    override fun fetchComments() {
         // The token is computed over the same page, video id and timestamp that are sent, so all
         // of them must be read before either string is built.
         val currentTimeMillis = System.currentTimeMillis()
@@ -284,15 +276,15 @@ class PostFragment : KLazyFragment() {
             .url(url)
             .addHeader("token", GenerateToken.getToken(token))
             .build()
-        client.newCall(request).enqueue(CommentListCallback(this))
+        client.newCall(request).enqueue(CommentsCallback(this))
     }
 
     // 291: 评论数据已加载，追加到列表
-    private val handle = object : Handler() {
+    override val handle = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 291) {
-                binding!!.commentRefreshLayout.c(true)
+                binding!!.commentRefreshLayout.finishLoadMore(true)
                 // The current items are copied and the new page appended, so a fresh list is
                 // submitted rather than the adapter's own list.
                 val arrayList = mutableListOf<CommentDataBean>()
@@ -308,10 +300,10 @@ class PostFragment : KLazyFragment() {
                         // A page of fewer than 10 comments and a null page both take the same
                         // branch.
                         if (it.size < 10) {
-                            binding!!.commentRefreshLayout.E(true)
+                            binding!!.commentRefreshLayout.setNoMoreData(true)
                         }
                     } ?: run {
-                        binding!!.commentRefreshLayout.E(true)
+                        binding!!.commentRefreshLayout.setNoMoreData(true)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

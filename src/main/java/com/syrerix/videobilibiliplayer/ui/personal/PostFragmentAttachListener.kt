@@ -2,24 +2,24 @@ package com.syrerix.videobilibiliplayer.ui.personal
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.syrerix.videobilibiliplayer.adapter.PersonalAdapter
+import app.feed.VideoFeedAdapter
 
 class PostFragmentAttachListener(private val fragment: PostFragment) : RecyclerView.OnChildAttachStateChangeListener {
 
     override fun onChildViewAttachedToWindow(view: View) {
         // Runs once: the first attached child starts item 0 through the holder at position 0.
-        if (fragment.isLoadFirst) {
+        if (fragment.loadFirst) {
             try {
-                val holder = (fragment. binding!!.recyclerView.I(0) as PersonalAdapter.Holder)
+                val holder = (fragment. binding!!.recyclerView.findViewHolderForAdapterPosition(0) as VideoFeedAdapter.VideoViewHolder)
                 fragment.controller!!.videoView = holder.videoView!!
                 fragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![0], fragment.TAG);
-                val videoImg: String =   fragment.viewModel!!.videoModels.value!![0].video_img
-                fragment.controller!!.playVideo( fragment.viewModel!!.videoModels.value!![0].video_url);
+                val videoImg: String =   fragment.viewModel!!.videoModels.value!![0].videoImg
+                fragment.controller!!.playVideo( fragment.viewModel!!.videoModels.value!![0].videoUrl);
 
                 // Cleared only after playVideo returns; if any step throws, the flag stays set and
                 // the next attach retries.
-                fragment.isLoadFirst = false
+                fragment.loadFirst = false
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -1,7 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui.personal
 
 import android.view.View
-import com.syrerix.videobilibiliplayer.adapter.PersonalAdapter
+import app.feed.VideoFeedAdapter
 import com.syrerix.videobilibiliplayer.ui.PersonalActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -14,7 +14,7 @@ class PostFragmentClickListener(private val fragment: PostFragment) : View.OnCli
         }
         // Holder and model both use lastPlayerPosition, so the video view goes back into the row
         // it came from.
-        val viewHolder: PersonalAdapter.Holder = fragment.binding!!.recyclerView.I(fragment.lastPlayerPosition) as PersonalAdapter.Holder
+        val viewHolder: VideoFeedAdapter.VideoViewHolder = fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as VideoFeedAdapter.VideoViewHolder
         val refreshLayout: View = fragment.binding!!.refreshLayout
         refreshLayout.visibility = View.VISIBLE
         // Android rejects addView for a view that still has a parent, so the container is emptied
@@ -31,7 +31,7 @@ class PostFragmentClickListener(private val fragment: PostFragment) : View.OnCli
         viewHolder.parentLayout?.addView(fragment.currentVideoView)
         (fragment.activity as PersonalActivity).resetPageComment(0)
 
-        fragment.binding!!.recyclerView.o0(1, 1)
+        fragment.binding!!.recyclerView.smoothScrollBy(1, 1)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 }

@@ -7,24 +7,23 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.syrerix.videobilibiliplayer.adapter.PersonalAdapter
 import com.syrerix.videobilibiliplayer.ui.PersonalActivity
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
 import app.download.DateFormatter
 import com.sp.video.R
 
 import app.util.AppUtils
-import i.b.a.b
-import i.b.a.g
-import i.b.a.l.u.c.k_2
-import i.b.a.p.e
+import com.bumptech.glide.Glide
+import app.feed.VideoFeedAdapter
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 
 /**
- * Handles clicks from the post list. Every handler indexes videoLiveData by position, so position
+ * Handles clicks from the post list. Every handler indexes videoModels by position, so position
  * must lie within the current list; the !! accesses throw when the fragment's controller,
  * viewModel or binding is null.
  */
-class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAdapter.VideoItemListener {
+class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedAdapter.VideoItemListener {
     override fun onSupportClick(position: Int) {
         // Repeat click on the current item: a paused video resumes, and a playing one keeps
         // running without a restart.
@@ -39,20 +38,20 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
         postFragment.controller!!.stop()
 
         // 获取新位置的视图持有者
-        val holder = postFragment.binding!!.recyclerView.J(position, false) as PersonalAdapter.Holder
+        val holder = postFragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as VideoFeedAdapter.VideoViewHolder
 
-        val textureView = holder.getVideoView()!!
+        val textureView = holder.videoView
 
         // 设置控制器参数
         postFragment.controller!!.setVideoView(textureView)
-        holder.getCoverImage()!!
-        holder.getBlurImage()!!
-        postFragment.controller!!.setPlayerState(holder.getPlayStateIcon()!!)
-        postFragment.controller!!.setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
-        val str: String = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
-        postFragment.controller!!.playVideo(postFragment.viewModel!!.videoLiveData.value!![position].videoUrl)
+        holder.coverImage
+        holder.blurImage
+        postFragment.controller!!.setPlayerState(holder.playStateIcon)
+        postFragment.controller!!.setVideoData(postFragment.viewModel!!.videoModels.value!![position], postFragment.TAG)
+        val str: String = postFragment.viewModel!!.videoModels.value!![position].videoImg
+        postFragment.controller!!.playVideo(postFragment.viewModel!!.videoModels.value!![position].videoUrl)
         // Recorded last, so the next click on this position takes the resume path above.
-        postFragment.setLastPlayerPosition(position)
+        postFragment.lastPlayerPosition = position
     }
 
     override fun onVideoClick(position: Int, videoView: ListVideoView, videoParent: RelativeLayout) {
@@ -60,9 +59,9 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
         // cast, is only printed; steps already run stay applied.
         try {
             AppUtils.trackVideoEvent(
-                postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
+                postFragment.viewModel!!.videoModels.value!![position].id, postFragment.viewModel!!.videoModels.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.authorId,
+                postFragment.author_id,
                 postFragment.nickname,
                 "commentClick"
             )
@@ -71,17 +70,17 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
             if (postFragment.lastPlayerPosition != position) {
                 postFragment.controller!!.stop()
             }
-            postFragment.setCurrentCommentPage(1)
-            postFragment.binding!!.commentRefreshLayout.E(false)
-            postFragment.setCurrentVideoView(videoView)
+            postFragment.currentCommentPage = 1
+            postFragment.binding!!.commentRefreshLayout.setNoMoreData(false)
+            postFragment.currentVideoView = videoView
             // Must be detached first: Android throws IllegalStateException when adding a view that
             // still has a parent.
             videoParent.removeView(videoView)
             videoView.setDefaultVideoHeight(200)
             videoView.setVideoSize(
                 videoView.getTextureView(),
-                postFragment.viewModel!!.videoLiveData.value!![position].mediaWidth,
-                postFragment.viewModel!!.videoLiveData.value!![position].mediaHeight
+                postFragment.viewModel!!.videoModels.value!![position].mediaWidth,
+                postFragment.viewModel!!.videoModels.value!![position].mediaHeight
             )
             postFragment.binding!!.refreshLayout.visibility = View.GONE
             postFragment.binding!!.container.visibility = View.VISIBLE
@@ -94,41 +93,41 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
             if (postFragment.lastPlayerPosition != position) {
                 // Only a different item is rebound and started; when positions match, playback
                 // continues in the moved view.
-                val holder = postFragment.binding!!.recyclerView.J(position, false) as PersonalAdapter.Holder
+                val holder = postFragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as VideoFeedAdapter.VideoViewHolder
                 postFragment.controller!!.run {
-                    setVideoView(holder.getVideoView()!!)
-                    holder.getCoverImage()!!
-                    holder.getBlurImage()!!
-                    setPlayerState(holder.getPlayStateIcon()!!)
-                    setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
+                    setVideoView(holder.videoView)
+                    holder.coverImage
+                    holder.blurImage
+                    setPlayerState(holder.playStateIcon)
+                    setVideoData(postFragment.viewModel!!.videoModels.value!![position], postFragment.TAG)
                 }
-                val videoImg = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
-                postFragment.controller!!.playVideo(postFragment.viewModel!!.videoLiveData.value!![position].videoUrl)
+                val videoImg = postFragment.viewModel!!.videoModels.value!![position].videoImg
+                postFragment.controller!!.playVideo(postFragment.viewModel!!.videoModels.value!![position].videoUrl)
             }
             (postFragment.activity as PersonalActivity).setPageHasComment(0)
 
-            postFragment.binding!!.videoContent.text = postFragment.viewModel!!.videoLiveData.value!![position].title
-            (b.e(postFragment.requireContext()).n(Uri.parse(postFragment.headpic)).f() as g<*>)
-                .a(e.t(k_2()))
-                .w(postFragment.binding!!.avatar)
+            postFragment.binding!!.videoContent.text = postFragment.viewModel!!.videoModels.value!![position].title
+            Glide.with(postFragment.requireContext()).load(Uri.parse(postFragment.headpic)).centerCrop()
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                .into(postFragment.binding!!.avatar)
             postFragment.binding!!.nickName.text = postFragment.nickname
-            postFragment.binding!!.date.text = DateFormatter.formatMonthDay(postFragment.viewModel!!.videoLiveData.value!![position].timestamp).toString()
+            postFragment.binding!!.date.text = DateFormatter.formatMonthDay(postFragment.viewModel!!.videoModels.value!![position].timestamp).toString()
 
             // Updated only after the check above, which needs the previous position.
-            postFragment.setLastPlayerPosition(position)
+            postFragment.lastPlayerPosition = position
             // A null comment count throws and is caught below. With zero, no fetch runs and the
             // comment list stays hidden.
-            if (postFragment.viewModel!!.videoLiveData.value!![position].comments!! > 0) {
+            if (postFragment.viewModel!!.videoModels.value!![position].comments!! > 0) {
                 postFragment.binding!!.noMoreData.visibility = View.GONE
-                postFragment.setVideoId(postFragment.viewModel!!.videoLiveData.value!![position].videoId)
-                postFragment.initCommentView()
+                postFragment.currentVideoId = postFragment.viewModel!!.videoModels.value!![position].videoId
+                postFragment.initCommentAdapter()
                 postFragment.fetchComments()
             } else {
                 postFragment.binding!!.noMoreData.visibility = View.VISIBLE
                 postFragment.binding!!.commentRecyclerView.visibility = View.INVISIBLE
             }
             // Runs for every opened video, whether or not it has comments.
-            postFragment.fetchAdConfig(postFragment.deviceId, postFragment.getChannel(), postFragment.getString(R.string.app_name), "5")
+            postFragment.fetchAdConfig(postFragment.deviceId, postFragment.channel, postFragment.getString(R.string.app_name), "5")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -146,9 +145,9 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
     override fun onItemClick(position: Int) {
         try {
             AppUtils.trackVideoEvent(
-                postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
+                postFragment.viewModel!!.videoModels.value!![position].id, postFragment.viewModel!!.videoModels.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.authorId,
+                postFragment.author_id,
                 postFragment.nickname,
                 "avatarClick"
             )
@@ -160,9 +159,9 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
     override fun onLikeClick(position: Int, image: ImageView, textView: TextView) {
         try {
             AppUtils.trackVideoEvent(
-                postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
+                postFragment.viewModel!!.videoModels.value!![position].id, postFragment.viewModel!!.videoModels.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.authorId,
+                postFragment.author_id,
                 postFragment.nickname,
                 "likeClick"
             )
@@ -170,32 +169,32 @@ class PostVideoItemListener(private val postFragment: PostFragment) : PersonalAd
             e.printStackTrace()
         }
         // This block sits outside the try, so a null likes value throws to the caller.
-        var likesInt = postFragment.viewModel!!.videoLiveData.value!![position].likes!!
+        var likesInt = postFragment.viewModel!!.videoModels.value!![position].likes!!
         // Only 1 counts as liked; any other value takes the like branch. Example: liked with 5
         // likes drops to 4; not liked with 5 rises to 6.
-        if (postFragment.viewModel!!.videoLiveData.value!![position].isLike == 1) {
-            postFragment.viewModel?.toggleVideoLike(false, postFragment.deviceId, postFragment.viewModel?.videoLiveData?.value?.get(position)?.videoId)
+        if (postFragment.viewModel!!.videoModels.value!![position].isLike == 1) {
+            postFragment.viewModel?.toggleVideoLike(false, postFragment.deviceId, postFragment.viewModel?.videoModels?.value?.get(position)?.videoId)
             image.setImageResource(R.mipmap.icon_dz_feed)
-            postFragment.viewModel!!.videoLiveData.value!![position].isLike = 0
+            postFragment.viewModel!!.videoModels.value!![position].isLike = 0
             likesInt--
         } else {
-            postFragment.viewModel?.toggleVideoLike(true, postFragment.deviceId, postFragment.viewModel?.videoLiveData?.value?.get(position)?.videoId)
+            postFragment.viewModel?.toggleVideoLike(true, postFragment.deviceId, postFragment.viewModel?.videoModels?.value?.get(position)?.videoId)
             image.startAnimation(AnimationUtils.loadAnimation(postFragment.requireActivity(), R.anim.anim_support))
             image.setImageResource(R.mipmap.icon_feed_dz1)
-            postFragment.viewModel!!.videoLiveData.value!![position].isLike = 1
+            postFragment.viewModel!!.videoModels.value!![position].isLike = 1
             likesInt++
         }
         // Written back so the stored item matches the count shown.
-        postFragment.viewModel!!.videoLiveData.value!![position].likes = likesInt
+        postFragment.viewModel!!.videoModels.value!![position].likes = likesInt
         textView.text = AppUtils.formatCount(likesInt).toString()
     }
 
     override fun onCommentClick(position: Int) {
         try {
             AppUtils.trackVideoEvent(
-                postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
+                postFragment.viewModel!!.videoModels.value!![position].id, postFragment.viewModel!!.videoModels.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.authorId,
+                postFragment.author_id,
                 postFragment.nickname,
                 "shareClick"
             )

@@ -70,9 +70,9 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
         val cover = holder.coverImage!!
         val blurImage = holder.blurImage!!
         fragment.controller!!.setPlayerState(holder.playStateIcon!!)
-        fragment.controller!!.setVideoData(currentBean(position), fragment.logTag)
-        val imgUrl = currentBean(position).video_img
-        fragment.controller!!.playVideo(currentBean(position).video_url)
+        fragment.controller!!.setVideoData(currentBean(position), fragment.TAG)
+        val imgUrl = currentBean(position).videoImg
+        fragment.controller!!.playVideo(currentBean(position).videoUrl)
         // This is recorded last, so a failure above keeps the previous position and the next tap
         // binds again.
         fragment.lastPlayerPosition = position
@@ -87,7 +87,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
         // setup is skipped.
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"commentClick")
+            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.author_id,fragment.nickname,"commentClick")
             // Playback stops only when switching rows. Tapping the row that is playing keeps it
             // going on the comment page.
             if (fragment.lastPlayerPosition != position) {
@@ -95,7 +95,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
             }
             // Comment paging restarts at page one for each opened video.
             fragment.currentCommentPage = 1
-            fragment.binding!!.smartRefresh.setNoMoreData(false)
+            fragment.binding!!.commentRefreshLayout.setNoMoreData(false)
             // 把播放器移到评论页
             fragment.currentVideoView = videoView
             // The view must leave its list parent before the addView below, because a view can
@@ -118,16 +118,16 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                 val cover = holder.coverImage!!
                 val blurImage = holder.blurImage!!
                 fragment.controller!!.setPlayerState(holder.playStateIcon!!)
-                fragment.controller!!.setVideoData(currentBean(position), fragment.logTag)
-                val imgUrl = currentBean(position).video_img
-                fragment.controller!!.playVideo(currentBean(position).video_url)
+                fragment.controller!!.setVideoData(currentBean(position), fragment.TAG)
+                val imgUrl = currentBean(position).videoImg
+                fragment.controller!!.playVideo(currentBean(position).videoUrl)
             }
             (fragment.activity as PersonalActivity).setPageHasComment(2)
             fragment.binding!!.videoContent.text = currentBean(position).title
 
             Glide.with(fragment.requireContext())
                 .load(Uri.parse(fragment.headpic))
-                .f()
+                .centerCrop()
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(fragment.binding!!.avatar)
             fragment.binding!!.nickName.text = fragment.nickname
@@ -141,8 +141,8 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
             // keeps its earlier value.
             if (currentBean(position).comments > 0) {
                 fragment.binding!!.noMoreData.visibility = View.GONE
-                fragment.currentVideoId = currentBean(position).video_id
-                fragment.initCommentList()
+                fragment.currentVideoId = currentBean(position).videoId
+                fragment.initCommentAdapter()
                 fragment.fetchComments()
             } else {
                 fragment.binding!!.noMoreData.visibility = View.VISIBLE
@@ -163,7 +163,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
 
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"avatarClick")
+            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.author_id,fragment.nickname,"avatarClick")
             // The lookup is null-safe, so missing user info puts null extras instead of throwing.
             val currentUser = fragment.viewModel?.videoModels?.value?.get(position)?.userinfo
             val intent = Intent(fragment.requireActivity(), PersonalActivity::class.java)
@@ -184,7 +184,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
     override fun onLikeClick(position: Int, image: ImageView, textView: TextView) {
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"likeClick")
+            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.author_id,fragment.nickname,"likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -197,7 +197,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                 fragment.viewModel?.toggleVideoLike(
                     false,
                     fragment.deviceId,
-                    fragment.viewModel?.videoModels?.value?.get(position)?.video_id
+                    fragment.viewModel?.videoModels?.value?.get(position)?.videoId
                 )
                 image.setImageResource(R.mipmap.icon_dz_feed)
                 currentBean(position).isLike = 0
@@ -208,7 +208,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                 fragment.viewModel?.toggleVideoLike(
                     true,
                     fragment.deviceId,
-                    fragment.viewModel?.videoModels?.value?.get(position)?.video_id
+                    fragment.viewModel?.videoModels?.value?.get(position)?.videoId
                 )
                 val addS = AnimationUtils.loadAnimation(
                     fragment.requireActivity(),
@@ -227,7 +227,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
     override fun onShareClick(position: Int) {
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"shareClick")
+            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.author_id,fragment.nickname,"shareClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
