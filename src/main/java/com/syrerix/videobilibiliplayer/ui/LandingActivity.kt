@@ -30,6 +30,7 @@ import com.syrerix.videobilibiliplayer.model.Creative
 import com.syrerix.videobilibiliplayer.model.CreativeBean
 import com.syrerix.videobilibiliplayer.ui.listvideo.VideoUtils
 import java.util.Random
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.syrerix.videobilibiliplayer.utils.AppInfoUtils
 import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
@@ -116,7 +117,7 @@ class LandingActivity : AppCompatActivity() {
                         ToastHelper(baseContext).show("应用正在下载中")
                     }
 
-                    override fun onDownLoadFinish() {
+                    override fun pause() {
                         runOnUiThread {
                             binding!!.download.visibility = View.VISIBLE
                             binding!!.downloadProgress.visibility = View.GONE
@@ -126,7 +127,7 @@ class LandingActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun onDownLoadError() {
+                    override fun stop() {
                         ToastHelper(baseContext).show("应用下载出错")
                         runOnUiThread {
                             binding!!.download.visibility = View.VISIBLE
@@ -136,7 +137,7 @@ class LandingActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun downloadProgress(progress: Double) {
+                    override fun seekTo(progress: Double) {
                         runOnUiThread {
                             val c = (progress * 100).toInt()
                             binding!!.progress.progress = c
@@ -154,13 +155,13 @@ class LandingActivity : AppCompatActivity() {
         })
 
         if (!TextUtils.isEmpty(appLogoUrl)) {
-            Glide.with(this).load(Uri.parse(appLogoUrl)).f().into(binding!!.appLogo)
+            Glide.with(this).load(Uri.parse(appLogoUrl)).into(binding!!.appLogo)
         }
         if (!TextUtils.isEmpty(coverImage)) {
 
-            Glide.with(this).load(Uri.parse(coverImage)).f()
+            Glide.with(this).load(Uri.parse(coverImage))
                 .listener(object : RequestListener<Drawable?> {
-                    override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable?>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         if (width != 0 && height != 0) {
                             val layoutParams = binding!!.coverImage.layoutParams as RelativeLayout.LayoutParams
                             val fitSize = VideoUtils.fitSize(Pair(binding!!.coverImage.measuredWidth, binding!!.coverImage.measuredHeight), Pair(width, height))
@@ -174,10 +175,10 @@ class LandingActivity : AppCompatActivity() {
                     }
 
 
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
                         return false
                     }
-                }).apply(RequestOptions.bitmapTransform(j.a.a.a.b(10, 5)))
+                }).apply(RequestOptions.bitmapTransform(BlurTransformation(10, 5)))
                 .into(binding!!.coverImage)
 
 
