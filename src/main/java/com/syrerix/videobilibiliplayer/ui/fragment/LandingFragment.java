@@ -26,9 +26,11 @@ import app.binding.AppCardBinding;
 import app.download.DownloadHelper;
 import app.download.ToastHelper;
 
-import h.m.a.c;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
 
-import i.b.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.Random;
 import com.syrerix.videobilibiliplayer.utils.AppInfoUtils;
@@ -38,7 +40,7 @@ import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil;
  * 应用下载落地页
  */
 
-public final class LandingFragment extends c {
+public final class LandingFragment extends DialogFragment {
     private String appLogoUrl = "";//logo
     private String coverImage = "";//封面
     private String appName = "";//应用名字
@@ -52,8 +54,8 @@ public final class LandingFragment extends c {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //去掉dialog黑色背景
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-        binding = (AppCardBinding) h.k.d.c(inflater, R.layout.fragment_landing, container, false);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        binding = (AppCardBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_landing, container, false);
         selfName = getString(R.string.app_name);
         appLogoUrl = getArguments().getString("appLogoUrl", "");
         coverImage = getArguments().getString("coverImage", "");
@@ -127,20 +129,20 @@ public final class LandingFragment extends c {
                     }
                 }, getActivity());
             } else {
-                e();
+                dismiss();
             }
 
         });
         binding.close.setOnClickListener(v -> {
-            e();
+            dismiss();
         });
 
         if (localIcon == 1) {
             binding.appLogo.setImageResource(R.drawable.icon_tiktok);
         } else {
             if (!TextUtils.isEmpty(appLogoUrl)) {
-                i.b.a.g<Drawable> request = (i.b.a.g<Drawable>) b.c(getContext()).g(this).n(Uri.parse(appLogoUrl)).f();
-                request.w(binding.appLogo);
+                RequestBuilder<Drawable> request = Glide.with(this).load(Uri.parse(appLogoUrl));
+                request.into(binding.appLogo);
             }
         }
         if (!TextUtils.isEmpty(appName)) {
@@ -155,10 +157,10 @@ public final class LandingFragment extends c {
         int num = (int) (randomScore(1000, 20000, true) + 0F);
         binding.starNum.setText("(" + num + "个评分)");
         binding.download.setOnClickListener(v -> {
-            e();
+            dismiss();
         });
 
-        return binding.g;
+        return binding.getRoot();
     }
 
     @Override
@@ -168,7 +170,7 @@ public final class LandingFragment extends c {
 
     @Override
     public void onStart() {
-        Window window = mDialog.getWindow();
+        Window window = requireDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
