@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
 import com.sp.video.R;
 
 import app.binding.ContentCardBinding;
 
-import h.m.a.a;
-import h.m.a.c;
-import h.m.a.j_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
 
-import i.b.a.b;
-import i.b.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import app.util.AppUtils;
 
@@ -38,7 +38,7 @@ import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil;
  * Shows an ad card built from the fragment arguments. Any missing string argument becomes an empty
  * string, so the fields below are never null.
  */
-public final class InterFragment extends c implements View.OnClickListener {
+public final class InterFragment extends DialogFragment implements View.OnClickListener {
     private HashMap _$_findViewCache;
     private ContentCardBinding binding;
     private String bigIcon = "";
@@ -58,34 +58,34 @@ public final class InterFragment extends c implements View.OnClickListener {
     @SensorsDataInstrumented
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, bundle);
+        FragmentTrackHelper.onFragmentViewCreated(this, view, bundle);
     }
 
     @Override
     @SensorsDataInstrumented
     public void setUserVisibleHint(boolean z) {
         super.setUserVisibleHint(z);
-        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, z);
+        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, z);
     }
 
     @Override
     @SensorsDataInstrumented
     public void onHiddenChanged(boolean z) {
         super.onHiddenChanged(z);
-        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, z);
+        FragmentTrackHelper.trackOnHiddenChanged(this, z);
     }
 
     @Override
     @SensorsDataInstrumented
     public void onResume() {
         super.onResume();
-        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+        FragmentTrackHelper.trackFragmentResume(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        Dialog dialog = ((c) this).mDialog;
+        Dialog dialog = requireDialog();
         kotlin.jvm.internal.Intrinsics.checkNotNull(dialog);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "dialog!!");
         Window window = dialog.getWindow();
@@ -93,13 +93,13 @@ public final class InterFragment extends c implements View.OnClickListener {
         // Colour 0 is fully transparent, so only the inflated layout's own background shows around
         // the card.
         window.setBackgroundDrawable(new ColorDrawable(0));
-        Dialog dialog2 = ((c) this).mDialog;
+        Dialog dialog2 = requireDialog();
         kotlin.jvm.internal.Intrinsics.checkNotNull(dialog2);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog2, "dialog!!");
         Window window2 = dialog2.getWindow();
         kotlin.jvm.internal.Intrinsics.checkNotNull(window2);
         window2.setWindowAnimations(R.style.DialogOutAndInStyle);
-        this.binding = (ContentCardBinding) h.k.d.c(layoutInflater, R.layout.dialog_inter, viewGroup, false);
+        this.binding = (ContentCardBinding) DataBindingUtil.inflate(layoutInflater, R.layout.dialog_inter, viewGroup, false);
         // Every read below depends on the fragment having been created with an arguments Bundle.
         Bundle arguments = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments);
@@ -169,7 +169,7 @@ public final class InterFragment extends c implements View.OnClickListener {
             @SensorsDataInstrumented
             public final void onClick(View view) {
                 // The close button has its own listener, so closing never reports "adclick".
-                InterFragment.this.e();
+                InterFragment.this.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
@@ -178,27 +178,27 @@ public final class InterFragment extends c implements View.OnClickListener {
             kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding2);
             contentCardBinding2.appImage.setImageResource(R.drawable.icon_tiktok);
         } else if (!TextUtils.isEmpty(this.appIcon)) {
-            g<Drawable> g2 = (g) b.c(getContext()).g(this).n(Uri.parse(this.appIcon)).f();
+            RequestBuilder<Drawable> g2 = Glide.with(this).load(Uri.parse(this.appIcon));
             ContentCardBinding contentCardBinding3 = this.binding;
             kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding3);
-            g2.w(contentCardBinding3.appImage);
+            g2.into(contentCardBinding3.appImage);
         }
         if (!TextUtils.isEmpty(this.bigIcon)) {
-            g<Drawable> g3 = (g) b.c(getContext()).g(this).n(Uri.parse(this.bigIcon)).f();
+            RequestBuilder<Drawable> g3 = Glide.with(this).load(Uri.parse(this.bigIcon));
             ContentCardBinding contentCardBinding4 = this.binding;
             kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding4);
-            g3.w(contentCardBinding4.image);
+            g3.into(contentCardBinding4.image);
         }
         // The name may contain the "{{appname}}" placeholder, which is replaced with this app's
         // own label. For example "Try {{appname}}" with label "Foo" becomes "Try Foo". The
         // replaced name is also what the landing page receives on click.
-        if (k.o.e.b(this.appName, "{{appname}}", false, 2)) {
+        if (this.appName.contains("{{appname}}")) {
             String str = this.appName;
             Context context = getContext();
             kotlin.jvm.internal.Intrinsics.checkNotNull(context);
             String string9 = context.getString(R.string.app_name);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string9, "context!!.getString(R.string.app_name)");
-            this.appName = k.o.e.q(str, "{{appname}}", string9, false, 4);
+            this.appName = str.replace("{{appname}}", string9);
         }
         ContentCardBinding contentCardBinding5 = this.binding;
         kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding5);
@@ -259,14 +259,7 @@ public final class InterFragment extends c implements View.OnClickListener {
             bundle.putInt("width", 0);
             bundle.putInt("height", 0);
             landingFragment.setArguments(bundle);
-            h.m.a.d requireActivity = requireActivity();
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-            j_2 fragmentManager = (j_2) requireActivity.h();
-            Objects.requireNonNull(fragmentManager);
-            a aVar = new a(fragmentManager);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(aVar, "requireActivity().suppor\u2026anager.beginTransaction()");
-            aVar.e(0, landingFragment, "LandingFragment", 1);
-            aVar.c();
+            landingFragment.show(requireActivity().getSupportFragmentManager(), "LandingFragment");
         } else {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -275,7 +268,7 @@ public final class InterFragment extends c implements View.OnClickListener {
             requireActivity().startActivity(intent);
         }
         // This is the same call the close button makes, and it runs after either path.
-        e();
+        dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -291,7 +284,7 @@ public final class InterFragment extends c implements View.OnClickListener {
 
     @Override
     public void onStart() {
-        Dialog dialog = ((c) this).mDialog;
+        Dialog dialog = requireDialog();
         kotlin.jvm.internal.Intrinsics.checkNotNull(dialog);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "dialog!!");
         Window window = dialog.getWindow();
@@ -303,7 +296,7 @@ public final class InterFragment extends c implements View.OnClickListener {
         attributes.height = -2;
         attributes.width = AppUtils.getScreenWidth(requireContext());
         attributes.gravity = 17;
-        Dialog dialog2 = ((c) this).mDialog;
+        Dialog dialog2 = requireDialog();
         kotlin.jvm.internal.Intrinsics.checkNotNull(dialog2);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog2, "dialog!!");
         Window window2 = dialog2.getWindow();
