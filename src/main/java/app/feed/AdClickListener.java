@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.syrerix.videobilibiliplayer.model.VideoModel;
 import com.syrerix.videobilibiliplayer.ui.fragment.LandingFragment;
@@ -66,11 +68,11 @@ public class AdClickListener
             bundle.putInt("height",data.getMediaHeight());
             landingFragment.setArguments(bundle);
             // adapter.context must be an AppCompatActivity for this cast to succeed.
-            h.m.a.j_2 transaction = (h.m.a.j_2) ((AppCompatActivity) adapter.context).h();
+            FragmentManager transaction = ((AppCompatActivity) adapter.context).getSupportFragmentManager();
             Objects.requireNonNull(transaction);
-            h.m.a.a fragmentTransaction = new h.m.a.a(transaction);
-            fragmentTransaction.e(0, landingFragment, "LandingFragment", 1);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = transaction.beginTransaction();
+            fragmentTransaction.add(landingFragment, "LandingFragment");
+            fragmentTransaction.commit();
         } else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

@@ -12,6 +12,7 @@ import com.syrerix.videobilibiliplayer.model.Creative;
 import com.syrerix.videobilibiliplayer.model.CreativeBean;
 
 import org.junit.BeforeClass;
+import host.FileProviderCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,7 @@ public class DownloadHelperTest {
     }
 
     private void download(String url, String last) throws InterruptedException {
+        FileProviderCache.clear();
         Creative creative = new Creative();
         creative.setDownloadUrl(url);
         CreativeBean.DataBean data = new CreativeBean.DataBean();
