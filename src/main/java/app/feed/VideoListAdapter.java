@@ -209,6 +209,15 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             // default.
             String title = this.adTitle;
             videoViewHolder.adLayout.setOnClickListener(new AdClickListener(this, dataBean, title));
+            // The ad strip shows the config that bindAdConfig stored, once there is one.
+            videoViewHolder.adLayout.setVisibility(adId.isEmpty() ? View.GONE : View.VISIBLE);
+            videoViewHolder.adTitleView.setText(title);
+            videoViewHolder.adContentView.setText(adDescription);
+            if (localIcon == 1) {
+                videoViewHolder.adImage.setImageResource(R.drawable.icon_tiktok);
+            } else if (!adIcon.isEmpty()) {
+                Glide.with(videoViewHolder.itemView).load(Uri.parse(adIcon)).into(videoViewHolder.adImage);
+            }
 
             videoViewHolder.avatarView.setOnClickListener(new AvatarClickListener(this, position));
         } else if (items.get(position) instanceof View) {

@@ -37,7 +37,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sp.video.R;
 import com.umeng.analytics.MobclickAgent;
 
-import h.m.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class MainNewActivity extends BaseActivity {
     private FeedGx1Fragment feedGxFragment;
     private FeedXq1Fragment feedXqFragment;
     private FeedYs1Fragment feedYsFragment;
-    private i_2 fragmentManager;
+    private FragmentManager fragmentManager;
 
     private MyViewPager viewPager;
     private int currentIndex = 0;
@@ -113,7 +113,7 @@ public class MainNewActivity extends BaseActivity {
         mainButton = findViewById(R.id.main_button);
 
 
-        fragmentManager = h();
+        fragmentManager = getSupportFragmentManager();
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); // 清除之前可能设置的半透明状态栏标志
         window.getDecorView().setSystemUiVisibility(
@@ -166,7 +166,7 @@ public class MainNewActivity extends BaseActivity {
         fragments.add(feedGxFragment);
         fragments.add(feedXqFragment);
         fragments.add(feedYsFragment);
-        fragmentAdapter = new TabPagerAdapter(h(), fragments, title);
+        fragmentAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, title);
 
         viewPager.setAdapter(fragmentAdapter);
 
@@ -182,7 +182,7 @@ public class MainNewActivity extends BaseActivity {
         personal.setImageResource(R.mipmap.icon_gr0);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab mTab = tabLayout.g(i);
+            TabLayout.Tab mTab = tabLayout.getTabAt(i);
             if (mTab != null) {
                 // Inflating with a null root drops the layout params of the layout's root element.
                 View view = LayoutInflater.from(this).inflate(R.layout.layout_tab, null);
@@ -201,26 +201,26 @@ public class MainNewActivity extends BaseActivity {
         }
 
         // All three callbacks are empty. Page selection is handled by the tab listener below.
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        TabLayout.d tabSelectedListener = new TabLayout.d() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // 暂停相应 Fragment 的视频
                 pauseFragmentAt(tab.getPosition());
 
@@ -236,7 +236,7 @@ public class MainNewActivity extends BaseActivity {
 
             @SensorsDataInstrumented
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 currentIndex = tab.getPosition();
                 resumeFragmentAt(tab.getPosition());
                 viewPager.setCurrentItem(tab.getPosition());
@@ -255,7 +255,7 @@ public class MainNewActivity extends BaseActivity {
                 // The bound of 5 is the tab count. Adding a tab requires raising it.
                 for (int i = 0; i < 5; i++) {
                     if (tab.getPosition() != i) {
-                        final View customView2 = tabLayout.g(i).getCustomView();
+                        final View customView2 = tabLayout.getTabAt(i).getCustomView();
                         if (customView2 != null) {
                             if (customView2 instanceof TextView) {
                                 TextView textView = (TextView) customView2;
@@ -298,14 +298,12 @@ public class MainNewActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
         // Keeps the same listener from being registered twice.
-        if (!tabLayout.H.contains(tabSelectedListener)) {
-            tabLayout.H.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
 
