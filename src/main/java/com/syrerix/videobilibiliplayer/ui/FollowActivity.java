@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.syrerix.videobilibiliplayer.R$id;
 import com.syrerix.videobilibiliplayer.model.FollowDataBean;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -81,31 +80,31 @@ public final class FollowActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider.AndroidViewModelFactory(getApplication()).create(VideoListViewModel.class);
         //绑定视图层
         viewModel.followLiveData.observe(this, tTFeedBeans -> {
-                    ((AVLoadingIndicatorView) _$_findCachedViewById(R$id.loadingLayout)).a();
-                    // A null result shows the empty-data layout; a non-null result, even an empty
-                    // one, hides it.
-                    if (tTFeedBeans == null) {
-                        LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R$id.noDataLayout);
+                    ((AVLoadingIndicatorView) _$_findCachedViewById(R.id.loadingLayout)).hide();
+                    // A null result or an empty first page shows the empty-data layout; any other
+                    // result hides it.
+                    if (tTFeedBeans == null || (tTFeedBeans.isEmpty() && currentPage == 1)) {
+                        LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R.id.noDataLayout);
                         noDataLayout.setVisibility(View.VISIBLE);
                     } else {
-                        LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R$id.noDataLayout);
+                        LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R.id.noDataLayout);
                         noDataLayout.setVisibility(View.GONE);
                         // Ten is the page-size threshold used here: a batch of nine or fewer items
                         // takes this branch.
                         if (tTFeedBeans.size() < 10) {
-                            ((SmartRefreshLayout) _$_findCachedViewById(R$id.refreshLayout)).E(true);
+                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setNoMoreData(true);
                         }
                         // A refresh replaces the whole list with the returned page, while the
                         // first load and every load-more append to it. The flag is cleared once
                         // used, so the next batch appends.
                         if (isRefresh) {
-                            ((SmartRefreshLayout) _$_findCachedViewById(R$id.refreshLayout)).w();
+                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishRefresh();
                             if (adapter != null) {
                                 adapter.submitList(tTFeedBeans);
                             }
                             isRefresh = false;
                         } else {
-                            ((SmartRefreshLayout) _$_findCachedViewById(R$id.refreshLayout)).c(true);
+                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishLoadMore(true);
                             // Appending builds a fresh list of the items already shown followed by
                             // the new page, so the adapter always receives a different list
                             // instance from the one it holds.
@@ -131,18 +130,18 @@ public final class FollowActivity extends AppCompatActivity {
         if (masterId == null) {
             masterId = "";
         }
-        ((Toolbar) _$_findCachedViewById(R$id.toolbar)).setTitle("");
-        TextView spinner = (TextView) _$_findCachedViewById(R$id.spinner);
+        ((Toolbar) _$_findCachedViewById(R.id.toolbar)).setTitle("");
+        TextView spinner = (TextView) _$_findCachedViewById(R.id.spinner);
         spinner.setText(getIntent().getStringExtra("event"));
         //使用Toolbar替换默认的ActionBar,监听并响应Toolbar控件上的事件
-        Toolbar toolbar = (Toolbar) _$_findCachedViewById(R$id.toolbar);
+        Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar was installed as the action bar on the line above, so this is non-null here.
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
-        ((SmartRefreshLayout) _$_findCachedViewById(R$id.refreshLayout)).setRefreshHeader(new ClassicsHeader(this, null));
-        ((SmartRefreshLayout) _$_findCachedViewById(R$id.refreshLayout)).setRefreshFooter(new ClassicsFooter(this, null));
-        ((SmartRefreshLayout) _$_findCachedViewById(R$id.refreshLayout)).setOnRefreshListener(it -> {
+        ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setRefreshHeader(new ClassicsHeader(this, null));
+        ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setRefreshFooter(new ClassicsFooter(this, null));
+        ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setOnRefreshListener(it -> {
             isRefresh = true;
             // Refresh restarts from page 1 and sets isRefresh so the observer replaces the list
             // instead of appending to it.
@@ -151,7 +150,7 @@ public final class FollowActivity extends AppCompatActivity {
                 viewModel.loadFollows(getIntent().getStringExtra("event"), masterId, currentPage, deviceId);
             }
         });
-        ((SmartRefreshLayout) _$_findCachedViewById(R$id.refreshLayout)).setOnLoadMoreListener(it -> {
+        ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setOnLoadMoreListener(it -> {
             // The page number is increased before the request, so page 2 is asked for on the first
             // load-more.
             currentPage++;
@@ -224,7 +223,7 @@ public final class FollowActivity extends AppCompatActivity {
             }
 
         });
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R$id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         // Change animations are turned off so that rebinding an item, such as after its follow
@@ -235,7 +234,7 @@ public final class FollowActivity extends AppCompatActivity {
         }
 
         //显示加载动画
-        ((AVLoadingIndicatorView) _$_findCachedViewById(R$id.loadingLayout)).b();
+        ((AVLoadingIndicatorView) _$_findCachedViewById(R.id.loadingLayout)).show();
         //加载首批数据
         if (viewModel != null) {
             // The first load uses page 1 with isRefresh false, so its items are appended to the

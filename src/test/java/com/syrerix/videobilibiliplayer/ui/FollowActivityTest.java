@@ -1,0 +1,128 @@
+package com.syrerix.videobilibiliplayer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.sp.video.R;
+import com.syrerix.videobilibiliplayer.utils.MD5Util;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.device.DeviceId;
+import app.download.AppPreferences;
+import app.download.VideoListViewModel;
+import host.Backend;
+
+/** The follow and fan lists against the backend stand-in, each test as a new device. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Before
+    public void newDevice() {
+        DeviceId.deviceId = "follow" + System.nanoTime();
+    }
+
+    private static FollowActivity open(String masterId, String event) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowActivity.class)
+                .putExtra("masterId", masterId).putExtra("event", event);
+        return Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
+    }
+
+    private static View row(FollowActivity activity, int position) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int count(FollowActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+    }
+
+    /** is_follow of the first fan of masterId, as the stand-in answers this device. */
+    private static int followedOnServer(String masterId) {
+        VideoListViewModel model = new VideoListViewModel(RuntimeEnvironment.getApplication());
+        model.loadFollows("粉丝", masterId, 1, MD5Util.MD5LowerCase(DeviceId.deviceId));
+        Backend.await(() -> model.followLiveData.getValue() != null);
+        return model.followLiveData.getValue().get(0).getIsFollow();
+    }
+
+    @Test
+    public void fansPageByPageAndAnAvatarOpensTheUsersPage() throws Exception {
+        FollowActivity activity = open("10001", "粉丝");
+        assertEquals("粉丝", ((TextView) activity.findViewById(R.id.spinner)).getText().toString());
+        Backend.await(() -> count(activity) == 10);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingLayout).getVisibility());
+        row(activity, 0).findViewById(R.id.avatar).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PersonalActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("10002", started.getStringExtra("masterId"));
+
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        Backend.await(() -> count(activity) > 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        java.lang.reflect.Field noMore = SmartRefreshLayout.class.getDeclaredField("mFooterNoMoreData");
+        noMore.setAccessible(true);
+        assertTrue(noMore.getBoolean(refresh));
+    }
+
+    @Test
+    public void followAtOnceUnfollowOnlyOnConfirmNoBoxForOneself() {
+        AppPreferences.getInstance().sharedPreferences.edit().putString("selfMasterId", "10004").commit();
+        FollowActivity activity = open("10003", "粉丝");
+        Backend.await(() -> count(activity) >= 3);
+        assertEquals(View.INVISIBLE, row(activity, 1).findViewById(R.id.follow).getVisibility());
+        CheckBox box = row(activity, 0).findViewById(R.id.follow);
+        assertFalse(box.isChecked());
+
+        box.performClick();
+        Backend.await(() -> followedOnServer("10003") == 1);
+
+        box.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(box.isChecked());
+        assertEquals(1, followedOnServer("10003"));
+
+        box.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(box.isChecked());
+        assertEquals("关注", box.getText().toString());
+        Backend.await(() -> followedOnServer("10003") == 0);
+    }
+
+    @Test
+    public void noDataShowsTheEmptyLayout() {
+        FollowActivity activity = open("99999", "关注");
+        Backend.await(() -> activity.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(activity));
+    }
+}
