@@ -33,10 +33,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sp.video.R;
 
-import i.b.a.b;
-import i.b.a.g;
-import i.k.a.b.b.a.f;
-import i.k.a.b.b.c.e;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -44,12 +43,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.l.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
-import l.b0;
-import l.e0;
-import l.f0;
-import l.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.util.AppUtils;
 
 /**
@@ -78,7 +79,7 @@ public final class CommentReplyActivity extends AppCompatActivity{
     private Handler handle=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            d.e(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             super.handleMessage(msg);
             // 回复数据加载完成后刷新列表
             if (msg.what==291){
@@ -86,18 +87,18 @@ public final class CommentReplyActivity extends AppCompatActivity{
                 // arrives.
                 if (currentPage==1){
                     LinearLayout loadingLayout=(LinearLayout) findViewCached(id.loadingLayout);
-                    d.d(loadingLayout, "loadingLayout");
+                    Intrinsics.checkNotNullExpressionValue(loadingLayout, "loadingLayout");
                     loadingLayout.setVisibility(View.GONE);
                 }
 
-                ((SmartRefreshLayout)findViewCached(id.refreshLayout)).c(true);
+                ((SmartRefreshLayout)findViewCached(id.refreshLayout)).finishLoadMore(true);
                 // A new list is built from the items already shown plus the new page, e.g. 10
                 // shown + 7 new = 17 submitted.
                 List result=new ArrayList<>();
                 CommentAdapter it = adapter;
                 if (it!=null){
-                    List list = it.c_3.g;
-                    d.d(list, "it?.currentList");
+                    List list = it.getCurrentList();
+                    Intrinsics.checkNotNullExpressionValue(list, "it?.currentList");
                     result.addAll(list);
                 }
                 // Holds only the most recently fetched page, written by the response callback
@@ -108,18 +109,18 @@ public final class CommentReplyActivity extends AppCompatActivity{
                 }
                 CommentAdapter it1=adapter;
                 if (it1!=null){
-                    it1.f(result);
+                    it1.submitList(result);
                 }
                 try {
                     List<CommentDataBean> commentItemDataBean1 = getCommentItemDataBean(CommentReplyActivity.this);
-                    d.c(commentItemDataBean1);
+                    Intrinsics.checkNotNull(commentItemDataBean1);
                     // A page with fewer than 10 items counts as the last one. Any exception here,
                     // such as from a null page, takes the same path.
                     if (commentItemDataBean1.size()<10){
-                        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).E(true);
+                        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).setNoMoreData(true);
                     }
                 }catch (Exception e){
-                    ((SmartRefreshLayout)findViewCached(id.refreshLayout)).E(true);
+                    ((SmartRefreshLayout)findViewCached(id.refreshLayout)).setNoMoreData(true);
                 }
             }
         }
@@ -134,9 +135,9 @@ public final class CommentReplyActivity extends AppCompatActivity{
         setContentView(R.layout.activity_comment_reply);
         Window window=getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        d.d(window, "window");
+        Intrinsics.checkNotNullExpressionValue(window, "window");
         View decorView=window.getDecorView();
-        d.d(decorView,"window.decorView");
+        Intrinsics.checkNotNullExpressionValue(decorView,"window.decorView");
         // Content is laid out under the status bar, which is then drawn transparent on top of it.
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -157,34 +158,34 @@ public final class CommentReplyActivity extends AppCompatActivity{
         Intent intent=getIntent();
         String currentAvatar=intent!=null?intent.getStringExtra("currentAvatar"):null;
 
-        AppUtils.circleCrop((g) b.h(this).n(Uri.parse(currentAvatar)).f()).w((ImageView) findViewCached(id.avatar));
+        AppUtils.circleCrop(Glide.with(this).load(Uri.parse(currentAvatar)).centerCrop()).into((ImageView) findViewCached(id.avatar));
 
 
         commentId=intent!=null?intent.getStringExtra("commentId"):null;
         TextView commentReply=(TextView) findViewCached(id.commentReply);
-        d.d(commentReply, "commentReply");
+        Intrinsics.checkNotNullExpressionValue(commentReply, "commentReply");
         // For example, replyNum 12 shows "12 条回复". A missing extra shows 0.
         commentReply.setText(new StringBuilder().append(intent != null ? Integer.valueOf(intent.getIntExtra("replyNum", 0))
                 : null).append(" 条回复").toString());
 
         TextView tvNickName=(TextView) findViewCached(id.tvNickName);
-        d.d(tvNickName,"tvNickName");
+        Intrinsics.checkNotNullExpressionValue(tvNickName,"tvNickName");
         tvNickName.setText(intent!=null?intent.getStringExtra("nickName"):null);
 
         TextView commentContent=(TextView) findViewCached(id.commentContent);
-        d.d(commentContent, "commentContent");
+        Intrinsics.checkNotNullExpressionValue(commentContent, "commentContent");
         commentContent.setText(intent!=null?intent.getStringExtra("commentContent"):null);
 
         isLike=intent!=null?Boolean.valueOf(intent.getBooleanExtra("isLike",false)):null;
         // The starting icon follows the like state passed in the intent.
-        int i = d.a(isLike, true) ? R.mipmap.icon_feed_dz1 : R.mipmap.icon_dz_feed;
+        int i = Intrinsics.areEqual(isLike, true) ? R.mipmap.icon_feed_dz1 : R.mipmap.icon_dz_feed;
 
 
         ((ImageView)findViewCached(id.like)).setImageResource(i);
 
         likeNum=intent!=null?Integer.valueOf(intent.getIntExtra("likeNum",0)):null;
         TextView tvLike=(TextView) findViewCached(id.tvLike);
-        d.d(tvLike,"tvLike");
+        Intrinsics.checkNotNullExpressionValue(tvLike,"tvLike");
         tvLike.setText(String.valueOf(likeNum));
 
         ((ImageView)findViewCached(id.like)).setOnClickListener(new View.OnClickListener() {
@@ -192,7 +193,7 @@ public final class CommentReplyActivity extends AppCompatActivity{
             @SensorsDataInstrumented
             public final void onClick(View v) {
                 // Only the icon and the local count change, e.g. 5 becomes 4 or 6.
-                if (d.a(getIsLike(CommentReplyActivity.this),true)){
+                if (Intrinsics.areEqual(getIsLike(CommentReplyActivity.this),true)){
                     ((ImageView)findViewCached(id.like)).setImageResource(R.mipmap.icon_dz_feed);
                     Integer num = getLikeNum(CommentReplyActivity.this);
                     setLikeNum(CommentReplyActivity.this, num != null ? num.intValue() - 1 : null);
@@ -202,19 +203,19 @@ public final class CommentReplyActivity extends AppCompatActivity{
                     setLikeNum(CommentReplyActivity.this, num != null ? num.intValue() + 1 : null);
                 }
                 TextView tvLike = (TextView) findViewCached(id.tvLike);
-                d.d(tvLike, "tvLike");
+                Intrinsics.checkNotNullExpressionValue(tvLike, "tvLike");
                 tvLike.setText(String.valueOf(getLikeNum(CommentReplyActivity.this)));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
 
-        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).k(new ClassicsHeader(this,null));
-        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).b(new ClassicsFooter(this,null));
-        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).G = false;
-        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).i(new e() {
+        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).setRefreshHeader(new ClassicsHeader(this,null));
+        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).setRefreshFooter(new ClassicsFooter(this,null));
+        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).setEnableRefresh(false);
+        ((SmartRefreshLayout)findViewCached(id.refreshLayout)).setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(f it) {
-                d.e(it, "it");
+            public void onLoadMore(RefreshLayout it) {
+                Intrinsics.checkNotNullParameter(it, "it");
                 CommentReplyActivity commentReplyActivity = CommentReplyActivity.this;
                 // The page number is raised before loading because loadComments reads currentPage
                 // when building the URL.
@@ -226,7 +227,7 @@ public final class CommentReplyActivity extends AppCompatActivity{
 
         // Stays visible until the handler processes page 1.
         LinearLayout loadingLayout = (LinearLayout) findViewCached(id.loadingLayout);
-        d.d(loadingLayout, "loadingLayout");
+        Intrinsics.checkNotNullExpressionValue(loadingLayout, "loadingLayout");
         loadingLayout.setVisibility(View.VISIBLE);
 
 
@@ -236,7 +237,7 @@ public final class CommentReplyActivity extends AppCompatActivity{
                 CommentDataBean commentDataBean;
                 CommentAdapter adapter = getAdapter(CommentReplyActivity.this);
                 CommentUserInfo commentUserInfo = null;
-                List currentList = adapter != null ? adapter.c_3.g : null;
+                List currentList = adapter != null ? adapter.getCurrentList() : null;
                 // pos indexes the adapter's current list. With no list, all extras passed on are
                 // null.
                 if (!(currentList == null || (commentDataBean = (CommentDataBean) currentList.get(pos)) == null)) {
@@ -258,19 +259,19 @@ public final class CommentReplyActivity extends AppCompatActivity{
 
             @Override
             public void onLikeClick(int pos, ImageView imageView, TextView textView) {
-                d.e(imageView, "imageView");
-                d.e(textView, "textView");
+                Intrinsics.checkNotNullParameter(imageView, "imageView");
+                Intrinsics.checkNotNullParameter(textView, "textView");
                 CommentDataBean commentDataBean;
                 CommentAdapter adapter = getAdapter(CommentReplyActivity.this);
                 Integer num = null;
                 Object obj = null;
-                List currentList = adapter != null ? adapter.c_3.g : null;
+                List currentList = adapter != null ? adapter.getCurrentList() : null;
                 // An item already liked (isLike not 0), or a missing item, gets the unliked icon
                 // and count minus one. Otherwise it gets the liked icon and count plus one.
                 if (currentList == null || (commentDataBean = (CommentDataBean) currentList.get(pos)) == null || commentDataBean.getIsLike() != 0) {
                     imageView.setImageResource(R.mipmap.icon_dz_feed);
                     CommentAdapter adapter2 = getAdapter(CommentReplyActivity.this);
-                    List currentList2 = adapter2 != null ? adapter2.c_3.g : null;
+                    List currentList2 = adapter2 != null ? adapter2.getCurrentList() : null;
                     if (currentList2 != null) {
                         obj = (CommentDataBean) currentList2.get(pos);
                     }
@@ -282,7 +283,7 @@ public final class CommentReplyActivity extends AppCompatActivity{
                 } else {
                     imageView.setImageResource(R.mipmap.icon_feed_dz1);
                     CommentAdapter adapter3 = getAdapter(CommentReplyActivity.this);
-                    List currentList3 = adapter3 != null ? adapter3.c_3.g : null;
+                    List currentList3 = adapter3 != null ? adapter3.getCurrentList() : null;
                     if (currentList3 != null) {
                         obj = (CommentDataBean) currentList3.get(pos);
                     }
@@ -298,10 +299,10 @@ public final class CommentReplyActivity extends AppCompatActivity{
             }
         });
         RecyclerView recyclerView = (RecyclerView) findViewCached(id.recyclerView);
-        d.d(recyclerView, "recyclerView");
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         RecyclerView recyclerView2 = (RecyclerView) findViewCached(id.recyclerView);
-        d.d(recyclerView2, "recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerView");
         recyclerView2.setAdapter(this.adapter);
         // The first request uses currentPage 1.
         loadComments();
@@ -351,9 +352,9 @@ public final class CommentReplyActivity extends AppCompatActivity{
     public final void setLightStatusBar(boolean dark) {
         if (Build.VERSION.SDK_INT >= 23) {
             Window window = getWindow();
-            d.d(window, "window");
+            Intrinsics.checkNotNullExpressionValue(window, "window");
             View decorView = window.getDecorView();
-            d.d(decorView, "window.decorView");
+            Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
             int systemUiVisibility = decorView.getSystemUiVisibility();
             if (dark) {
                 systemUiVisibility |= 8192;
@@ -413,27 +414,27 @@ public final class CommentReplyActivity extends AppCompatActivity{
         sb.append(this.currentPage);
         String sb2 = sb.toString();
         // A new client is created for each request.
-        final z client = new z();
-        b0.a aVar = new b0.a();
-        aVar.h(sb2);
-        aVar.c();
-        final l.e newCall = client.a(aVar.b());
-        l.f callback = new l.f() {
+        final OkHttpClient client = new OkHttpClient();
+        Request.Builder aVar = new Request.Builder();
+        aVar.url(sb2);
+        aVar.get();
+        final Call newCall = client.newCall(aVar.build());
+        Callback callback = new Callback() {
             @Override
-            public void b(l.e call, IOException e) {
-                d.e(call, "call");
-                d.e(e, "e");
+            public void onFailure(Call call, IOException e) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(e, "e");
                 // Failures are only logged; the list and the refresh layout are left unchanged.
                 Log.d("CommentDialog", "onFailure: ");
             }
 
             @Override
-            public void a(l.e call, e0 response) throws EOFException {
-                d.e(call, "call");
-                d.e(response, "response");
+            public void onResponse(Call call, Response response) throws IOException {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 Gson gson = new Gson();
-                f0 body = response.g;
-                CommentItem commentItem = (CommentItem) gson.c(body != null ? body.B() : null, CommentItem.class);
+                ResponseBody body = response.body();
+                CommentItem commentItem = (CommentItem) gson.fromJson(body != null ? body.string() : null, CommentItem.class);
 
                 // The field must be set before the message is sent, because the handler reads it
                 // when handling 291.
@@ -441,6 +442,6 @@ public final class CommentReplyActivity extends AppCompatActivity{
                 getHandle(CommentReplyActivity.this).sendEmptyMessage(291);
             }
         };
-        ((l.j0.f.e) newCall).n(callback);
+        newCall.enqueue(callback);
     }
 }

@@ -32,8 +32,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sp.video.R;
 
-import i.k.a.b.b.a.f;
-import i.k.a.b.b.c.e;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import app.feed.CommentAdapter;
 import app.tracking.AdReporter;
@@ -50,6 +50,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import com.syrerix.videobilibiliplayer.utils.RSAUtils;
+import com.syrerix.videobilibiliplayer.utils.GenerateToken;
 import com.syrerix.videobilibiliplayer.utils.MD5Util;
 import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
 import app.util.AppUtils;
@@ -97,11 +98,11 @@ public final class CommentReplyDialog extends PopupWindow {
         ConstraintLayout
         adLayout = (ConstraintLayout)getContentView().findViewById(R.id.adLayout);
         adLayout.setVisibility(View.GONE);
-        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).k(new ClassicsHeader(context, null));
-        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).b(new ClassicsFooter(context, null));
-        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).G = false;
-        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).i(new e() {
-            @Override public final void a(f it) {
+        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).setRefreshHeader(new ClassicsHeader(context, null));
+        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).setRefreshFooter(new ClassicsFooter(context, null));
+        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).setEnableRefresh(false);
+        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override public final void onLoadMore(RefreshLayout it) {
                 // The page number is raised before the request so loadComments asks for the next
                 // page.
                 currentPage++;
@@ -123,12 +124,12 @@ public final class CommentReplyDialog extends PopupWindow {
         if (commentsNum > 0) { //评论大于0条
             adapter = new CommentAdapter(this.context, new CommentAdapter.CommentActionListener() {
                 @Override
-                public void onAvatarClick(int position) {
+                public void onReplyClick(int position) {
                 }
 
                 // Opens PersonalActivity for the reply's author; any missing user field is passed
                 // as a null extra.
-                @Override public void onReplyClick(int position) {
+                @Override public void onAvatarClick(int position) {
                     CommentDataBean item = adapter != null ? adapter.getCurrentList().get(position) : null;
                     CommentUserInfo userinfo = item != null ? item.getUserinfo() : null;
                     Intent intent = new Intent(context, PersonalActivity.class);
@@ -196,7 +197,7 @@ public final class CommentReplyDialog extends PopupWindow {
                         LinearLayout loadingLayout = (LinearLayout)getContentView().findViewById(R.id.loadingLayout);
                         loadingLayout.setVisibility(View.GONE);
                     }
-                    ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).c(true);
+                    ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).finishLoadMore(true);
                     // A new list is built from the current items plus the new page, so earlier
                     // pages are kept and the adapter gets a fresh instance instead of its own list
                     // changed in place.
@@ -214,10 +215,10 @@ public final class CommentReplyDialog extends PopupWindow {
                         // Fewer than 10 items is taken as the last page. A null page makes size()
                         // throw, and the catch makes the same E(true) call.
                         if (commentItemDataBean.size() < 10) {
-                            ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).E(true);
+                            ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).setNoMoreData(true);
                         }
                     } catch (Exception e) {
-                        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).E(true);
+                        ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).setNoMoreData(true);
                     }
                 }
             }

@@ -33,20 +33,21 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.sp.video.R;
 
-import i.b.a.b;
-import i.b.a.g;
-import i.k.a.b.b.a.f;
-import i.k.a.b.b.c.e;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.l.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
-import l.b0;
-import l.e0;
-import l.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 import com.syrerix.videobilibiliplayer.utils.MD5Util;
 import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
@@ -81,11 +82,11 @@ public final class CommentReplyWindow extends PopupWindow {
                               int isLike,
                               int likeNum
                               ) {
-        d.e(ctx, "context");
-        d.e(currentAvatar, "currentAvatar");
-        d.e(commentId, "commentId");
-        d.e(nickName, "nickName");
-        d.e(commentContent, "commentContent");
+        Intrinsics.checkNotNullParameter(ctx, "context");
+        Intrinsics.checkNotNullParameter(currentAvatar, "currentAvatar");
+        Intrinsics.checkNotNullParameter(commentId, "commentId");
+        Intrinsics.checkNotNullParameter(nickName, "nickName");
+        Intrinsics.checkNotNullParameter(commentContent, "commentContent");
         this.currentAvatar = currentAvatar;
         this.commentId = commentId;
         this.replyNum = replyNum;
@@ -116,7 +117,7 @@ public final class CommentReplyWindow extends PopupWindow {
             }
         });
         // 头像
-        AppUtils.circleCrop((g) b.e(ctx).n(Uri.parse(currentAvatar)).f()).w(((ImageView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.avatar)));
+        AppUtils.circleCrop(Glide.with(ctx).load(Uri.parse(currentAvatar)).centerCrop()).into(((ImageView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.avatar)));
         (((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.commentReply))).setText(replyNum + " 条回复");
         ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.tvNickName)).setText(nickName);
         ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.commentContent)).setText(commentContent);
@@ -148,12 +149,12 @@ public final class CommentReplyWindow extends PopupWindow {
                 ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.tvLike)).setText(String.valueOf( AppUtils.formatCount(CommentReplyWindow.this.likeNum)));
             }
         });
-        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).k(new ClassicsHeader(context, null));
-        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).b(new ClassicsFooter(context, null));
-        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).G = false;
-        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).i(new e() {
-            public final void a(f it) {
-                d.e(it, "it");
+        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setRefreshHeader(new ClassicsHeader(context, null));
+        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setRefreshFooter(new ClassicsFooter(context, null));
+        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setEnableRefresh(false);
+        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setOnLoadMoreListener(new OnLoadMoreListener() {
+            public final void onLoadMore(RefreshLayout it) {
+                Intrinsics.checkNotNullParameter(it, "it");
                 // The page advances before the request, so loadReplies sends the next page number
                 // and the handler can tell first-page loads by currentPage == 1.
                 currentPage = currentPage + 1;
@@ -164,34 +165,34 @@ public final class CommentReplyWindow extends PopupWindow {
         adapter = new CommentAdapter( context,
                 new CommentAdapter.CommentActionListener() {
                     @Override
-                    public void onAvatarClick(int position) {
+                    public void onReplyClick(int position) {
 
                     }
 
                     @Override
                     public void onLikeClick(int position, ImageView imageView, TextView textView) {
-                        d.e(imageView, "imageView");
-                        d.e(textView, "textView");
+                        Intrinsics.checkNotNullParameter(imageView, "imageView");
+                        Intrinsics.checkNotNullParameter(textView, "textView");
                         // like is null when the item at position is missing; in that case the item
                         // is not updated and the text shows "null".
-                        Integer like =  adapter!=null && adapter.c_3.g != null && adapter.c_3.g.get(position) != null ? adapter.c_3.g.get(position).getLikes() :   null;
-                        if (adapter !=null && adapter.c_3.g != null && adapter.c_3.g.get(position) != null && adapter.c_3.g.get(position).getIsLike() == 0) {
-                            if(adapter !=null && adapter.c_3.g !=null &&  adapter.c_3.g.get(position) != null && adapter.c_3.g.get(position).getCommentId() != null) {
-                                new AdReporter().likeComment(true, deviceId, adapter.c_3.g.get(position).getCommentId());
+                        Integer like =  adapter!=null && adapter.getCurrentList() != null && adapter.getCurrentList().get(position) != null ? adapter.getCurrentList().get(position).getLikes() :   null;
+                        if (adapter !=null && adapter.getCurrentList() != null && adapter.getCurrentList().get(position) != null && adapter.getCurrentList().get(position).getIsLike() == 0) {
+                            if(adapter !=null && adapter.getCurrentList() !=null &&  adapter.getCurrentList().get(position) != null && adapter.getCurrentList().get(position).getCommentId() != null) {
+                                new AdReporter().likeComment(true, deviceId, adapter.getCurrentList().get(position).getCommentId());
                             }
                             imageView.setImageResource(R.mipmap.icon_feed_dz1);
-                            if(adapter !=null && adapter.c_3.g !=null &&  adapter.c_3.g.get(position) !=null ) {
-                                adapter.c_3.g.get(position).setIsLike(1);
+                            if(adapter !=null && adapter.getCurrentList() !=null &&  adapter.getCurrentList().get(position) !=null ) {
+                                adapter.getCurrentList().get(position).setIsLike(1);
                             }
                             // Counts move by exactly one per tap, e.g. 5 becomes 6 on like and
                             // goes back to 5 on unlike.
                             like = like != null ? like + 1 : null;
                         } else {
-                            if(adapter !=null && adapter.c_3.g !=null &&  adapter.c_3.g.get(position) != null && adapter.c_3.g.get(position).getCommentId() != null) {
-                                new AdReporter().likeComment(false, deviceId, adapter.c_3.g.get(position).getCommentId());
+                            if(adapter !=null && adapter.getCurrentList() !=null &&  adapter.getCurrentList().get(position) != null && adapter.getCurrentList().get(position).getCommentId() != null) {
+                                new AdReporter().likeComment(false, deviceId, adapter.getCurrentList().get(position).getCommentId());
                             }
-                            if(adapter !=null && adapter.c_3.g !=null &&  adapter.c_3.g.get(position) != null) {
-                                adapter.c_3.g.get(position).setIsLike(0);
+                            if(adapter !=null && adapter.getCurrentList() !=null &&  adapter.getCurrentList().get(position) != null) {
+                                adapter.getCurrentList().get(position).setIsLike(0);
                             }
                             imageView.setImageResource(R.mipmap.icon_dz_feed);
                             like = like != null ? like - 1 : null;
@@ -199,9 +200,9 @@ public final class CommentReplyWindow extends PopupWindow {
 
                         // The item's stored likes is updated with the new count so that rebinding
                         // the row shows the same number.
-                        if(adapter !=null && adapter.c_3.g !=null &&  adapter.c_3.g.get(position) != null) {
-                            d.c(like);
-                            adapter.c_3.g.get(position).setLikes(like);
+                        if(adapter !=null && adapter.getCurrentList() !=null &&  adapter.getCurrentList().get(position) != null) {
+                            Intrinsics.checkNotNull(like);
+                            adapter.getCurrentList().get(position).setLikes(like);
                         }
                         textView.setText(String.valueOf(like));
 
@@ -209,11 +210,11 @@ public final class CommentReplyWindow extends PopupWindow {
                     }
 
                     @Override
-                    public void onReplyClick(int position) {
+                    public void onAvatarClick(int position) {
                         // Opens the profile of the author of the reply at position; every extra is
                         // null when that item or its userinfo is missing.
                         Intent intent = new Intent(context, PersonalActivity.class);
-                        CommentUserInfo item = adapter!=null && adapter.c_3.g != null && adapter.c_3.g.get(position) != null ? adapter.c_3.g.get(position).getUserinfo() : null;
+                        CommentUserInfo item = adapter!=null && adapter.getCurrentList() != null && adapter.getCurrentList().get(position) != null ? adapter.getCurrentList().get(position).getUserinfo() : null;
 
                         intent.putExtra("avatar", item  != null ? item.getHeadpic() : null);
                         // Boxed so a missing userinfo gives a null extra rather than a default
@@ -239,7 +240,7 @@ public final class CommentReplyWindow extends PopupWindow {
         handle = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                d.e(msg, "msg");
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 super.handleMessage(msg);
                 // 291：回复数据已加载
                 if (msg.what == 291) {
@@ -248,28 +249,28 @@ public final class CommentReplyWindow extends PopupWindow {
                     if (currentPage == 1) {
                         ((LinearLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.loadingLayout)).setVisibility(View.GONE);
                     }
-                    ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).c(true);
+                    ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).finishLoadMore(true);
                     // A new list is built from the current items plus the new page, so pages are
                     // appended in request order and the adapter receives a fresh list.
                     List<CommentDataBean> list = new ArrayList<>();
                     if (adapter != null) {
-                        list.addAll(adapter.c_3.g);
+                        list.addAll(adapter.getCurrentList());
                     }
                     if (commentItemDataBean != null) {
                         list.addAll(commentItemDataBean);
                     }
                     if (adapter != null) {
-                        adapter.f(list);
+                        adapter.submitList(list);
                     }
                     try {
                         // A page with fewer than 10 replies is taken as the last one. A null page
                         // throws here and is handled the same way, so loading more stops in both
                         // cases.
                         if (commentItemDataBean.size() < 10) {
-                            ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).E(true);
+                            ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setNoMoreData(true);
                         }
                     } catch (Exception e) {
-                        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).E(true);
+                        ((SmartRefreshLayout)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setNoMoreData(true);
                     }
                 }
             }
@@ -294,25 +295,25 @@ public final class CommentReplyWindow extends PopupWindow {
         // device_id sits before page. Both strings share one timestamp, so t is the same in each.
         String originUrl = "comment_id=" +   commentId + "&device_id=" + deviceId + "&page=" + currentPage + "&t="  + currentTimeMillis;
         String finalUrl = url + "&device_id=" + deviceId;
-        z OK_CLIENT = new z();
-        b0.a requestBuilder = RequestHelper.requestBuilderFor(finalUrl);
+        OkHttpClient OK_CLIENT = new OkHttpClient();
+        Request.Builder requestBuilder = RequestHelper.requestBuilderFor(finalUrl);
         String token = RequestHelper.generateToken(originUrl, "GenerateToken.getToken(token)", "token", "name", "value");
-        l.e call = RequestHelper.newCallWithHeader(requestBuilder.c_3, "token", token, requestBuilder, OK_CLIENT);
-         final class CommentItem1 implements l.f {
+        Call call = RequestHelper.newCallWithHeader(requestBuilder, "token", token, requestBuilder, OK_CLIENT);
+         final class CommentItem1 implements Callback {
             @Override
-            public void a(l.e p1, e0 p2) {
-                d.e(p1, "call");
-                d.e(p2, "response");
+            public void onResponse(Call p1, Response p2) {
+                Intrinsics.checkNotNullParameter(p1, "call");
+                Intrinsics.checkNotNullParameter(p2, "response");
                 Gson gson = new Gson();
                 try {
                     // The response body can be read only once, so it is kept in result for
                     // parsing.
-                    String result = p2 != null && p2.g != null ? p2.g.B() : null;
-                    d.c(result);
+                    String result = p2 != null && p2.body() != null ? p2.body().string() : null;
+                    Intrinsics.checkNotNull(result);
                     UnEncodeModel unEncodeModel = gson.fromJson(result, UnEncodeModel.class);
-                    d.d(unEncodeModel, "unEncodeModel");
+                    Intrinsics.checkNotNullExpressionValue(unEncodeModel, "unEncodeModel");
                      String decryptByPublicKey = RSAUtils.decryptByPublicKey(unEncodeModel.getData(), RSAUtils.PUBLIC_KEY);
-                    d.d(decryptByPublicKey, "RSAUtils.decryptByPublic\u2026ata, RSAUtils.PUBLIC_KEY)");
+                    Intrinsics.checkNotNullExpressionValue(decryptByPublicKey, "RSAUtils.decryptByPublic\u2026ata, RSAUtils.PUBLIC_KEY)");
                     // The decrypted payload is a bare value, so it is wrapped as the data field to
                     // parse straight into CommentItem.
                     CommentItem commentItem = (CommentItem)gson.fromJson("{data:" + decryptByPublicKey + "}", CommentItem.class);
@@ -327,15 +328,15 @@ public final class CommentReplyWindow extends PopupWindow {
             }
 
              @Override
-             public void b(l.e p1, IOException p2) {
-                d.e(p1, "call");
-                d.e(p2, "e");
+             public void onFailure(Call p1, IOException p2) {
+                Intrinsics.checkNotNullParameter(p1, "call");
+                Intrinsics.checkNotNullParameter(p2, "e");
                  // A network failure is only logged, so the loading indicators are left as they
                  // were.
                  Log.d("CommentDialog", "onFailure: ");
              }
         };
 
-        ((l.j0.f.e) call).n(new CommentItem1());
+        call.enqueue(new CommentItem1());
     }
 }
