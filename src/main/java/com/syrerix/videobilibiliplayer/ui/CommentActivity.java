@@ -100,7 +100,7 @@ public final class CommentActivity extends AppCompatActivity {
             if (msg.what != 291) {
                 return;
             }
-            ((SmartRefreshLayout) CommentActivity.this.findCachedViewById(R.id.commentRefreshLayout)).c(true);
+            ((SmartRefreshLayout) CommentActivity.this.findCachedViewById(R.id.commentRefreshLayout)).finishLoadMore(true);
             // Builds a new list with the items already shown followed by the newly parsed page,
             // rather than changing the adapter's current list in place.
             ArrayList arrayList = new ArrayList();
@@ -126,7 +126,7 @@ public final class CommentActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                ((SmartRefreshLayout) CommentActivity.this.findCachedViewById(R.id.commentRefreshLayout)).E(true);
+                ((SmartRefreshLayout) CommentActivity.this.findCachedViewById(R.id.commentRefreshLayout)).setNoMoreData(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public final class CommentActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = RequestHelper.requestBuilderFor(url);
         String token = RequestHelper.generateToken(signSource, "GenerateToken.getToken(token)", "token", "name", "value");
-        Call call = RequestHelper.newCallWithHeader(requestBuilder.c_3, "token", token, requestBuilder, client);
+        Call call = RequestHelper.newCallWithHeader(requestBuilder, "token", token, requestBuilder, client);
         // OkHttp calls this off the main thread, so no view is touched here.
         Callback callback = new Callback() {
             @Override
@@ -208,7 +208,7 @@ public final class CommentActivity extends AppCompatActivity {
         if (commentRefreshLayout2.getRefreshFooter() == null) {
             ((SmartRefreshLayout) findCachedViewById(R.id.commentRefreshLayout)).setRefreshFooter(new ClassicsFooter(this, null));
         }
-        ((SmartRefreshLayout) findCachedViewById(R.id.commentRefreshLayout)).G = false;
+        ((SmartRefreshLayout) findCachedViewById(R.id.commentRefreshLayout)).setEnableRefresh(false);
         ((SmartRefreshLayout) findCachedViewById(R.id.commentRefreshLayout)).setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public final void onLoadMore(RefreshLayout it) {
@@ -227,7 +227,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentUserInfo userInfo;
                 String avatar;
                 if (commentAdapter2 == null || (list = commentAdapter2.getCurrentList()) == null || (commentDataBean = list.get(position)) == null
-                        || (userInfo = commentDataBean.getUserInfo()) == null || (avatar = userInfo.getAvatar()) == null) {
+                        || (userInfo = commentDataBean.getUserinfo()) == null || (avatar = userInfo.getHeadpic()) == null) {
                     avatar = "";
                 }
                 CommentAdapter commentAdapter3 = CommentActivity.this.commentAdapter;
@@ -235,7 +235,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentDataBean commentDataBean2;
                 String commentId;
                 if (commentAdapter3 == null || (list2 = commentAdapter3.getCurrentList()) == null || (commentDataBean2 = list2.get(position)) == null
-                        || (commentId = commentDataBean2.getId()) == null) {
+                        || (commentId = commentDataBean2.getCommentId()) == null) {
                     commentId = "";
                 }
                 CommentAdapter commentAdapter4 = CommentActivity.this.commentAdapter;
@@ -243,7 +243,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentDataBean commentDataBean3;
                 int replyCount;
                 if (commentAdapter4 != null && (list3 = commentAdapter4.getCurrentList()) != null && (commentDataBean3 = list3.get(position)) != null) {
-                    replyCount = commentDataBean3.getReplyCount();
+                    replyCount = commentDataBean3.getReplyNum();
                 } else {
                     replyCount = 0;
                 }
@@ -253,7 +253,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentUserInfo userInfo2;
                 String nickName;
                 if (commentAdapter5 == null || (list4 = commentAdapter5.getCurrentList()) == null || (commentDataBean4 = list4.get(position)) == null
-                        || (userInfo2 = commentDataBean4.getUserInfo()) == null || (nickName = userInfo2.getNickName()) == null) {
+                        || (userInfo2 = commentDataBean4.getUserinfo()) == null || (nickName = userInfo2.getNickname()) == null) {
                     nickName = "";
                 }
                 CommentAdapter commentAdapter6 = CommentActivity.this.commentAdapter;
@@ -269,7 +269,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentDataBean commentDataBean6;
                 int likeStatus;
                 if (commentAdapter7 != null && (list6 = commentAdapter7.getCurrentList()) != null && (commentDataBean6 = list6.get(position)) != null) {
-                    likeStatus = commentDataBean6.getLikeStatus();
+                    likeStatus = commentDataBean6.getIsLike();
                 } else {
                     likeStatus = 0;
                 }
@@ -278,7 +278,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentDataBean commentDataBean7;
                 int likeCount;
                 if (commentAdapter8 != null && (list7 = commentAdapter8.getCurrentList()) != null && (commentDataBean7 = list7.get(position)) != null) {
-                    likeCount = commentDataBean7.getLikeCount();
+                    likeCount = commentDataBean7.getLikes();
                 } else {
                     likeCount = 0;
                 }
@@ -301,23 +301,23 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentAdapter commentAdapter2 = CommentActivity.this.commentAdapter;
                 Integer num = null;
                 if (commentAdapter2 != null && (list3 = commentAdapter2.getCurrentList()) != null && (commentDataBean3 = list3.get(position)) != null) {
-                    likeCount = commentDataBean3.getLikeCount();
+                    likeCount = commentDataBean3.getLikes();
                 } else {
                     likeCount = null;
                 }
                 CommentAdapter commentAdapter5 = CommentActivity.this.commentAdapter;
                 // A status of 0 means not yet liked. That branch reports a like, sets status 1 and
                 // adds one. Any other status reports an unlike, sets status 0 and subtracts one.
-                if (commentAdapter5 != null && (list = commentAdapter5.getCurrentList()) != null && (commentDataBean = list.get(position)) != null && commentDataBean.getLikeStatus() == 0) {
+                if (commentAdapter5 != null && (list = commentAdapter5.getCurrentList()) != null && (commentDataBean = list.get(position)) != null && commentDataBean.getIsLike() == 0) {
                     CommentAdapter commentAdapter6 = CommentActivity.this.commentAdapter;
                     if (commentAdapter6 != null) {
                         List<CommentDataBean> list4 = commentAdapter6.getCurrentList();
                         if (list4 != null) {
                             CommentDataBean commentDataBean7 = list4.get(position);
                             if (commentDataBean7 != null) {
-                                String commentId = commentDataBean7.getId();
+                                String commentId = commentDataBean7.getCommentId();
                                 if (commentId != null) {
-                                    new AdReporter().reportLike(true, CommentActivity.this.deviceId, commentId);
+                                    new AdReporter().likeComment(true, CommentActivity.this.deviceId, commentId);
                                 }
                             }
                         }
@@ -329,7 +329,7 @@ public final class CommentActivity extends AppCompatActivity {
                         if (list5 != null) {
                             CommentDataBean commentDataBean8 = list5.get(position);
                             if (commentDataBean8 != null) {
-                                commentDataBean8.setLikeStatus(1);
+                                commentDataBean8.setIsLike(1);
                             }
                         }
                     }
@@ -344,9 +344,9 @@ public final class CommentActivity extends AppCompatActivity {
                         if (list6 != null) {
                             CommentDataBean commentDataBean9 = list6.get(position);
                             if (commentDataBean9 != null) {
-                                String commentId = commentDataBean9.getId();
+                                String commentId = commentDataBean9.getCommentId();
                                 if (commentId != null) {
-                                    new AdReporter().reportLike(false, CommentActivity.this.deviceId, commentId);
+                                    new AdReporter().likeComment(false, CommentActivity.this.deviceId, commentId);
                                 }
                             }
                         }
@@ -357,7 +357,7 @@ public final class CommentActivity extends AppCompatActivity {
                         if (list7 != null) {
                             CommentDataBean commentDataBean10 = list7.get(position);
                             if (commentDataBean10 != null) {
-                                commentDataBean10.setLikeStatus(0);
+                                commentDataBean10.setIsLike(0);
                             }
                         }
                     }
@@ -371,7 +371,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentAdapter commentAdapter10 = CommentActivity.this.commentAdapter;
                 if (!(commentAdapter10 == null || (list2 = commentAdapter10.getCurrentList()) == null || (commentDataBean2 = list2.get(position)) == null)) {
                     Objects.requireNonNull(num);
-                    commentDataBean2.setLikeCount(num);
+                    commentDataBean2.setLikes(num);
                 }
                 textView.setText(String.valueOf(num));
             }
@@ -383,20 +383,20 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentUserInfo userInfo;
                 CommentAdapter commentAdapter2 = CommentActivity.this.commentAdapter;
                 CommentUserInfo commentUserInfo = null;
-                if (!(commentAdapter2 == null || (list = commentAdapter2.getCurrentList()) == null || (commentDataBean = list.get(position)) == null || (userInfo = commentDataBean.getUserInfo()) == null)) {
+                if (!(commentAdapter2 == null || (list = commentAdapter2.getCurrentList()) == null || (commentDataBean = list.get(position)) == null || (userInfo = commentDataBean.getUserinfo()) == null)) {
                     commentUserInfo = userInfo;
                 }
                 Intent intent = new Intent(CommentActivity.this, PersonalActivity.class);
-                intent.putExtra("avatar", commentUserInfo != null ? commentUserInfo.getAvatar() : null);
-                intent.putExtra("gender", commentUserInfo != null ? Integer.valueOf(commentUserInfo.getGender()) : null);
-                intent.putExtra("nickName", commentUserInfo != null ? commentUserInfo.getNickName() : null);
+                intent.putExtra("avatar", commentUserInfo != null ? commentUserInfo.getHeadpic() : null);
+                intent.putExtra("gender", commentUserInfo != null ? Integer.valueOf(commentUserInfo.getSex()) : null);
+                intent.putExtra("nickName", commentUserInfo != null ? commentUserInfo.getNickname() : null);
                 intent.putExtra("authorId", commentUserInfo != null ? commentUserInfo.getAuthorId() : null);
                 intent.putExtra("masterId", commentUserInfo != null ? commentUserInfo.getMasterId() : null);
                 CommentActivity.this.startActivity(intent);
             }
         });
         RecyclerView commentRecyclerView = (RecyclerView) findCachedViewById(R.id.commentRecyclerView);
-        commentRecyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        commentRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         RecyclerView commentRecyclerView2 = (RecyclerView) findCachedViewById(R.id.commentRecyclerView);
         commentRecyclerView2.setAdapter(this.commentAdapter);
         // Each string extra that is absent becomes "", so the fields below are never null.
@@ -431,7 +431,7 @@ public final class CommentActivity extends AppCompatActivity {
         this.channel = channelName;
         String applicationName = AppInfoUtils.getAppName(this);
         this.appName = applicationName;
-        RequestBuilder avatarRequest = AppUtils.circleCrop((RequestBuilder) Glide.with(this).load(Uri.parse(this.headpic)).f());
+        RequestBuilder avatarRequest = AppUtils.circleCrop((RequestBuilder) Glide.with(this).load(Uri.parse(this.headpic)).centerCrop());
         avatarRequest.into((ImageView) findCachedViewById(R.id.avatar));
         TextView nickName = (TextView) findCachedViewById(R.id.nickName);
         nickName.setText(this.nickname);
@@ -470,7 +470,7 @@ public final class CommentActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = RequestHelper.requestBuilderFor(url);
         String token = RequestHelper.generateToken(signSource, "GenerateToken.getToken(token)", "token", "name", "value");
-        Call call = RequestHelper.newCallWithHeader(requestBuilder.c_3, "token", token, requestBuilder, client);
+        Call call = RequestHelper.newCallWithHeader(requestBuilder, "token", token, requestBuilder, client);
         Callback callback = new Callback() {
             @Override
             public void onResponse(Call call2, Response response) {
@@ -530,7 +530,7 @@ public final class CommentActivity extends AppCompatActivity {
                                         ((ImageView) CommentActivity.this.findCachedViewById(R.id.adImage)).setImageResource(R.drawable.icon_tiktok);
                                     } else {
                                         RequestManager requestManager = Glide.with(CommentActivity.this.getApplication());
-                                        ((RequestBuilder) requestManager.load(Uri.parse(CommentActivity.this.adModel.data.app.icon)).f())
+                                        ((RequestBuilder) requestManager.load(Uri.parse(CommentActivity.this.adModel.data.app.icon)).centerCrop())
                                                 .into((ImageView) CommentActivity.this.findCachedViewById(R.id.adImage));
                                     }
                                     if (!TextUtils.isEmpty(CommentActivity.this.adModel.data.app.desc)) {
