@@ -1,7 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui.fragment
 
-import i.k.a.b.b.a.f
-import i.k.a.b.b.c.e
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
 class CommentRefreshListener(private val fragment: FeedXq1Fragment) : e {
     // loads the next page of comments

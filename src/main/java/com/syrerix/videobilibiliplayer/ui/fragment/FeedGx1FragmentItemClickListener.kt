@@ -16,7 +16,7 @@ import com.syrerix.videobilibiliplayer.ui.MainNewActivity
 import com.syrerix.videobilibiliplayer.ui.PersonalActivity
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
 import com.sp.video.R
-import i.b.a.b
+import com.bumptech.glide.Glide
 import i.b.a.l.u.c.k_2
 import i.b.a.p.e
 import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
@@ -165,7 +165,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             fragment.controller!!.stop()
             val holder: FeedAdapter.Holder? =
-                fragment.binding!!.recyclerView.J(position, false) as FeedAdapter.Holder
+                fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
             fragment.controller!!.videoView = holder!!.videoView!!
             // 封面图和模糊图不能为空
             holder.coverImage!!
@@ -235,7 +235,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
                 fragment.controller!!.stop()
             }
             fragment.currentCommentPage = 1
-            fragment.binding!!.commentRefreshLayout.E(false)
+            fragment.binding!!.commentRefreshLayout.setNoMoreData(false)
             fragment.currentVideoView = videoView
             // A view that already has a parent cannot be added to another, so it must leave the
             // row before videoContainer takes it.
@@ -253,7 +253,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             fragment.binding!!.videoContainer.addView(videoView)
             if (fragment.lastPlayerPosition!=position) {
                 val holder: FeedAdapter.Holder? =
-                    fragment.binding!!.recyclerView.J(position, false) as FeedAdapter.Holder
+                    fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
                 fragment.controller!!.videoView = holder!!.videoView!!
                // 封面图和模糊图不能为空
                holder.coverImage!!

@@ -2,7 +2,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 
 import androidx.recyclerview.widget.RecyclerView
 
-import i.b.a.b
+import com.bumptech.glide.Glide
 
 class FeedScrollListener(private val fragment: FeedYzFragment) : RecyclerView.OnScrollListener() {
 
@@ -32,8 +32,8 @@ class FeedScrollListener(private val fragment: FeedYzFragment) : RecyclerView.On
 
     override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
 
-        fragment.firstVisibleItem = fragment.layoutManager!!.q1()
-        fragment.lastVisibleItem = fragment.layoutManager!!.s1()
+        fragment.firstVisibleItem = fragment.layoutManager!!.findFirstVisibleItemPosition()
+        fragment.lastVisibleItem = fragment.layoutManager!!.findLastVisibleItemPosition()
         // This is the difference of the two indexes, so first 3 and last 5 give 2.
         fragment.visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
     }

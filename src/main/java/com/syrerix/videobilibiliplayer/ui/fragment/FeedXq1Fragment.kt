@@ -40,7 +40,7 @@ import com.sp.video.R
 import h.k.d
 import h.o.r
 import h.q.a.d0
-import i.k.a.b.b.c.e
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import i.k.a.b.b.c.f
 import okhttp3.Call
 import okhttp3.Callback
@@ -97,7 +97,7 @@ class FeedXq1Fragment : KLazyFragment() {
         }
         /**评论滑动刷新监听*/
         binding!!.commentRefreshLayout.G=false
-        binding!!.commentRefreshLayout.i(object : e {
+        binding!!.commentRefreshLayout.setOnLoadMoreListener(object : e {
             override fun a(refreshLayout: i.k.a.b.b.a.f) {
                 // fetchComments reads currentCommentPage, so the page must be raised before the
                 // call.
@@ -128,7 +128,7 @@ class FeedXq1Fragment : KLazyFragment() {
             super.handleMessage(msg)
             when(msg.what){
                 291-> {
-                    binding!!.commentRefreshLayout.c(true)
+                    binding!!.commentRefreshLayout.finishLoadMore(true)
                     // A new list is built from the shown items plus the new page, instead of
                     // changing currentList in place.
                     val userCommentList= ArrayList<CommentDataBean>()
@@ -144,9 +144,9 @@ class FeedXq1Fragment : KLazyFragment() {
                             // Fewer than 10 records, or no records at all, is taken as the last
                             // comment page.
                             if(commentItemDataBean!!.size<10){
-                                binding!!.commentRefreshLayout.E(true)
+                                binding!!.commentRefreshLayout.setNoMoreData(true)
                             }
-                        } ?: binding!!.commentRefreshLayout.E(true)
+                        } ?: binding!!.commentRefreshLayout.setNoMoreData(true)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -181,7 +181,7 @@ class FeedXq1Fragment : KLazyFragment() {
             }
         }
 
-        binding!!.refreshLayout.i(object : e {
+        binding!!.refreshLayout.setOnLoadMoreListener(object : e {
             override fun a(refreshLayout: i.k.a.b.b.a.f) {
                 isLoadMore = true
                 viewModel!!.loadVideos(TAG, deviceId,false)
@@ -454,13 +454,13 @@ class FeedXq1Fragment : KLazyFragment() {
         var maxHeightRecover = 0
         var heightPosition = 0
         for (i in 0 until loadNum) {
-            listVideoView = layoutManager?.x(i)
+            listVideoView = layoutManager?.getChildAt(i)
                 ?.findViewById(R.id.videoView)
             if (listVideoView != null) {
                 val performClick =
-                    layoutManager!!.x(i)!!.findViewById<View>(R.id.performClick) as View
+                    layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.performClick) as View
                 val coverImage =
-                    layoutManager!!.x(i)!!.findViewById<View>(R.id.coverImage) as ImageView
+                    layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.coverImage) as ImageView
                 if (listVideoView.visibility != View.VISIBLE) {
                     val rect = Rect()
                     coverImage.getLocalVisibleRect(rect)
@@ -510,7 +510,7 @@ class FeedXq1Fragment : KLazyFragment() {
             // heightPosition starts at 0, so when no video is fully visible, the row with the
             // tallest visible part starts. If no row shows any part, row 0 starts.
             if (!recover&&heightPosition<=visibleCount&&heightPosition>=0) {
-                (layoutManager!!.x(heightPosition)!!.findViewById<View>(R.id.performClick) as View).performClick()
+                (layoutManager!!.getChildAt(heightPosition)!!.findViewById<View>(R.id.performClick) as View).performClick()
             }
         }catch (e:Exception){
             e.printStackTrace()

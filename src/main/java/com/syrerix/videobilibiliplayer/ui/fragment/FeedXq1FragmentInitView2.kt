@@ -16,13 +16,13 @@ class FeedXq1FragmentInitView2<T>(
         if (fragment.isRefresh) {
             fragment.binding!!.refreshLayout.visibility = View.VISIBLE
             fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
-            fragment.binding!!.refreshLayout.w()
+            fragment.binding!!.refreshLayout.finishRefresh()
             // Refresh takes priority over load-more, and each flag is cleared once handled.
             fragment.isRefresh = false
         } else if (fragment.isLoadMore) {
-            fragment.binding!!.refreshLayout.c(true)
+            fragment.binding!!.refreshLayout.finishLoadMore(true)
             fragment.isLoadMore = false
-            fragment.binding!!.recyclerView.o0(1, 1)
+            fragment.binding!!.recyclerView.smoothScrollBy(1, 1)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 
 import androidx.recyclerview.widget.RecyclerView
 
-import i.b.a.b
+import com.bumptech.glide.Glide
 
 class FeedXq1FragmentInitView4(
     private val fragment: FeedXq1Fragment
@@ -28,8 +28,8 @@ class FeedXq1FragmentInitView4(
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        fragment.firstVisibleItem = fragment.layoutManager!!.q1()
-        fragment.lastVisibleItem = fragment.layoutManager!!.s1()
+        fragment.firstVisibleItem = fragment.layoutManager!!.findFirstVisibleItemPosition()
+        fragment.lastVisibleItem = fragment.layoutManager!!.findLastVisibleItemPosition()
         // e.g. first 1 and last 3 give 2.
         val visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
         fragment.visibleCount = visibleCount

@@ -16,7 +16,7 @@ class FeedXq1FragmentInitView6(
         // Throws ClassCastException before any view change if the holder is not a
         // FeedAdapter.Holder.
         val holder =
-            fragment.binding!!.recyclerView.I(fragment.lastPlayerPosition) as FeedAdapter.Holder
+            fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.Holder
         fragment.binding!!.refreshLayout.visibility = View.VISIBLE
         // Android rejects adding a view that still has a parent, so the container is emptied
         // before the re-add below.
@@ -35,7 +35,7 @@ class FeedXq1FragmentInitView6(
         holder.itemLayout?.addView(fragment.currentVideoView)
         (fragment.activity as MainNewActivity).exitCommentMode()
         fragment.binding!!.recyclerView
-            .o0(1, 1)
+            .smoothScrollBy(1, 1)
         // Reached only if nothing above threw.
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }

@@ -79,7 +79,7 @@ class FeedYs1Fragment : KLazyFragment() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 291) {
-                binding!!.commentRefreshLayout.c(true)
+                binding!!.commentRefreshLayout.finishLoadMore(true)
                 // ListAdapter skips a submitList call that passes the same list instance, so the
                 // old items and the new page are copied into a fresh list before submitting.
                 val list = ArrayList<CommentDataBean>()
@@ -93,7 +93,7 @@ class FeedYs1Fragment : KLazyFragment() {
                 try {
                     // 不足 10 条时没有更多评论
                     if (commentItemDataBean == null || commentItemDataBean!!.size < 10) {
-                        binding!!.commentRefreshLayout.E(true)
+                        binding!!.commentRefreshLayout.setNoMoreData(true)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -398,7 +398,7 @@ class FeedYs1Fragment : KLazyFragment() {
         if (binding!!.commentRefreshLayout.refreshFooter == null) {
             binding!!.commentRefreshLayout.setRefreshFooter(ClassicsFooter(context))
         }
-        binding!!.commentRefreshLayout.G = false
+        binding!!.commentRefreshLayout.setEnableAutoLoadMore(false)
         // The listener is replaced on each opening. Each load-more asks for the next page.
         binding!!.commentRefreshLayout.setOnLoadMoreListener {
             currentCommentPage++

@@ -16,13 +16,13 @@ class FeedYs1FragmentInitView2<T>(private val fragment: FeedYs1Fragment) : Obser
         if (fragment.isRefresh) {
             fragment.binding!!.refreshLayout.visibility = View.VISIBLE
             fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
-            fragment.binding!!.refreshLayout.w()
+            fragment.binding!!.refreshLayout.finishRefresh()
             fragment.isRefresh = false
         } else if (fragment.isLoadMore) {
-            fragment.binding!!.refreshLayout.c(true)
+            fragment.binding!!.refreshLayout.finishLoadMore(true)
             fragment.isLoadMore = false
             fragment.binding!!.recyclerView
-                .o0(1, 1)
+                .smoothScrollBy(1, 1)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 
 import androidx.recyclerview.widget.RecyclerView
 
-import i.b.a.b
+import com.bumptech.glide.Glide
 
 class FeedYs1FragmentInitView4(private val fragment: FeedYs1Fragment) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -25,8 +25,8 @@ class FeedYs1FragmentInitView4(private val fragment: FeedYs1Fragment) : Recycler
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        fragment.firstVisibleItem = fragment.layoutManager!!.q1()
-        fragment.lastVisibleItem = fragment.layoutManager!!.s1()
+        fragment.firstVisibleItem = fragment.layoutManager!!.findFirstVisibleItemPosition()
+        fragment.lastVisibleItem = fragment.layoutManager!!.findLastVisibleItemPosition()
         // This is last minus first: rows 3 to 5 give 2, one less than the number shown.
         fragment.visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
     }

@@ -13,7 +13,7 @@ class FeedYs1FragmentInitView5(private val fragment: FeedYs1Fragment) : Recycler
         if (fragment.loadFirst) {
             try {
                 val firstVisibleView = fragment.binding!!.recyclerView
-                    .I(0)
+                    .findViewHolderForAdapterPosition(0)
                 val viewHolder = firstVisibleView as FeedAdapter.FeedViewHolder
                 fragment.controller!!
                     .setVideoView(viewHolder.videoView!!).setCoverImage(viewHolder.coverImage!!,

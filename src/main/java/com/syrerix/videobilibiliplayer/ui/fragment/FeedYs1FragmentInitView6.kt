@@ -16,7 +16,7 @@ class FeedYs1FragmentInitView6(private val fragment: FeedYs1Fragment) : OnClickL
         // This moves the video view out of videoContainer and back into the row at
         // lastPlayerPosition, sized to that item's media dimensions.
         val lastHolder = fragment.binding!!.recyclerView
-            .I(fragment.lastPlayerPosition) as FeedAdapter.FeedViewHolder
+            .findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.FeedViewHolder
         fragment.binding!!.refreshLayout.visibility = View.VISIBLE
         // The container is emptied before the row adds the view, because a View can have only one
         // parent.
@@ -35,6 +35,6 @@ class FeedYs1FragmentInitView6(private val fragment: FeedYs1Fragment) : OnClickL
         val activity = fragment.activity as MainNewActivity
         activity.exitCommentMode()
 
-        fragment.binding!!.recyclerView.o0(1, 1)
+        fragment.binding!!.recyclerView.smoothScrollBy(1, 1)
     }
 }

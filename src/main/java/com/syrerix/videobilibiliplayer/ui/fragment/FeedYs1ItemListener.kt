@@ -88,7 +88,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
                 fragment.controller!!.stop()
             }
             fragment.currentCommentPage = 1
-            fragment.binding!!.commentRefreshLayout.E(false)
+            fragment.binding!!.commentRefreshLayout.setNoMoreData(false)
             fragment.currentVideoView = videoView
             // A View that still has a parent cannot be added to another one, so the video view
             // must leave its feed cell before the addView into videoContainer below.

@@ -92,7 +92,7 @@ class FeedYzFragment : KLazyFragment() {
 
             // 291: append the fetched comments to the comment list
             if (msg.what == 291) {
-                binding!!.commentRefreshLayout.c(true)
+                binding!!.commentRefreshLayout.finishLoadMore(true)
                 // A new list is built because ListAdapter ignores a submitList call that passes
                 // the same list instance it already holds, so no diff would run.
                 val mList: ArrayList<CommentDataBean> = ArrayList()
@@ -107,7 +107,7 @@ class FeedYzFragment : KLazyFragment() {
                     // A null page, or one with fewer than 10 comments, triggers E(true). A full
                     // page of 10 or more leaves it untouched.
                     if (commentItemDataBean == null || commentItemDataBean!!.size < 10) {
-                        binding!!.commentRefreshLayout.E(true)
+                        binding!!.commentRefreshLayout.setNoMoreData(true)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -123,8 +123,8 @@ class FeedYzFragment : KLazyFragment() {
         if (binding!!.commentRefreshLayout.refreshFooter == null) {
             binding!!.commentRefreshLayout.b(ClassicsFooter(context))
         }
-        binding!!.commentRefreshLayout.G = false
-        binding!!.commentRefreshLayout.i(CommentRefreshListener(this@FeedYzFragment))
+        binding!!.commentRefreshLayout.setEnableAutoLoadMore(false)
+        binding!!.commentRefreshLayout.setOnLoadMoreListener(CommentRefreshListener(this@FeedYzFragment))
         commentAdapter = CommentAdapter(requireContext(), CommentActionHandler(this@FeedYzFragment))
         binding!!.commentRecyclerView.setLayoutManager(LinearLayoutManager(context))
         binding!!.commentRecyclerView.setAdapter(commentAdapter)
@@ -197,7 +197,7 @@ class FeedYzFragment : KLazyFragment() {
                 }
             }
         }
-        binding!!.refreshLayout.i(object : i.k.a.b.b.c.e {
+        binding!!.refreshLayout.setOnLoadMoreListener(object : i.k.a.b.b.c.e {
             override fun a(refreshLayout: i.k.a.b.b.a.f) {
                 isLoadMore = true
                 viewModel!!.loadMoreVideos(TAG, deviceId, false)

@@ -11,7 +11,7 @@ import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
 import com.sp.video.R
 import h.m.a.j_2
-import i.b.a.b
+import com.bumptech.glide.Glide
 import app.util.AppUtils
 import app.tracking.AdReporter
 import l.e

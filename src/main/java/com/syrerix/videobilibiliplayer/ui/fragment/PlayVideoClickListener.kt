@@ -17,7 +17,7 @@ class PlayVideoClickListener(private val fragment: FeedYzFragment) : View.OnClic
         // If this cast throws, no layout change happens; only the comment window has been
         // dismissed by then.
         val holder =
-            fragment.binding!!.recyclerView.I(fragment.lastPlayerPosition) as FeedAdapter.Holder
+            fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.Holder
 
 
         fragment.binding!!.refreshLayout.visibility = View.VISIBLE
@@ -45,7 +45,7 @@ class PlayVideoClickListener(private val fragment: FeedYzFragment) : View.OnClic
         // removeAllViews.
         holder.itemLayout?.addView(fragment.currentVideoView)
         (fragment.activity as MainNewActivity).exitCommentMode()
-        fragment.binding!!.recyclerView.o0(1, 1)
+        fragment.binding!!.recyclerView.smoothScrollBy(1, 1)
     }
     
 }

@@ -21,13 +21,13 @@ class VideoListObserver(private val fragment: FeedYzFragment) : n_2<Any?> {
             //停止刷新
             fragment.binding!!.refreshLayout.visibility = View.VISIBLE
             fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
-            fragment.binding!!.refreshLayout.w()
+            fragment.binding!!.refreshLayout.finishRefresh()
             fragment.isRefresh = false
         } else if (fragment.isLoadMore) {
             //加载完成
-            fragment.binding!!.refreshLayout.c(true)
+            fragment.binding!!.refreshLayout.finishLoadMore(true)
             fragment.isLoadMore = false
-            fragment.binding!!.recyclerView.o0(1, 1)
+            fragment.binding!!.recyclerView.smoothScrollBy(1, 1)
         }
     }
 }
