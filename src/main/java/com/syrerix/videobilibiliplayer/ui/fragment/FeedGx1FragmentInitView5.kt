@@ -2,7 +2,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
+import app.feed.FeedAdapter
 
 /**
  * 首次加载管理：loadFirst 标志控制首次加载逻辑

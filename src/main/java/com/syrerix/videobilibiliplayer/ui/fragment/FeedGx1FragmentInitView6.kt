@@ -1,7 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui.fragment
 
 import android.view.View
-import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
+import app.feed.FeedAdapter
 import com.syrerix.videobilibiliplayer.ui.MainNewActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
+import app.feed.FeedAdapter
 import app.download.DateFormatter
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import app.tracking.AdReporter

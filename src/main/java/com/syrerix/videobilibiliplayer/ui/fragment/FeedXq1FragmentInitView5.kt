@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
+import app.feed.FeedAdapter
 
 class FeedXq1FragmentInitView5(
     private val fragment: FeedXq1Fragment

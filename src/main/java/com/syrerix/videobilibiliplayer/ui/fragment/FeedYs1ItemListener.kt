@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 
 import app.util.AppUtils
-import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
+import app.feed.FeedAdapter
 import app.download.DateFormatter
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import app.tracking.AdReporter

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.syrerix.videobilibiliplayer.ui.MainNewActivity
 
-import com.syrerix.videobilibiliplayer.adapter.FeedAdapter
+import app.feed.FeedAdapter
 
 // 退出评论模式，将视频放回列表项
 class PlayVideoClickListener(private val fragment: FeedYzFragment) : View.OnClickListener {
