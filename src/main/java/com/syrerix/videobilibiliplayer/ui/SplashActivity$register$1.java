@@ -9,26 +9,25 @@ import com.google.gson.Gson;
 import com.syrerix.videobilibiliplayer.model.RegisterModel;
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel;
 
-import java.io.EOFException;
 import java.io.IOException;
 
-import l.e;
-import l.e0;
-import l.f;
-import l.f0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.syrerix.videobilibiliplayer.utils.RSAUtils;
 
 /**
  * Every outcome either calls register again or calls navigateToMain. navigateToMain is reached
  * when code is 0 or after more than 3 attempts.
  */
-public final class SplashActivity$register$1 implements f {
+public final class SplashActivity$register$1 implements Callback {
 
   public final SplashActivity activity;
   public final String deviceId;
 
   @Override
-  public void b(e call, IOException exception) {
+  public void onFailure(Call call, IOException exception) {
       // Network failure follows the same retry rule as a non-zero code.
       if (activity.getRegisterTime() > 3) {
           activity.navigateToMain();
@@ -40,20 +39,20 @@ public final class SplashActivity$register$1 implements f {
 
 
   @Override
-  public void a(e call, e0 response) throws EOFException {
-    f0 body = response.g;
-    String bodyString = body != null ? body.B() : null;
+  public void onResponse(Call call, Response response) throws IOException {
+    ResponseBody body = response.body();
+    String bodyString = body != null ? body.string() : null;
     Gson gson = new Gson();
     // Any exception while parsing or decrypting falls to the catch, which applies the same retry
     // rule.
     try {
-        UnEncodeModel unEncodeModel = gson.c(bodyString, UnEncodeModel.class);
+        UnEncodeModel unEncodeModel = gson.fromJson(bodyString, UnEncodeModel.class);
         // The decrypted session is wrapped as {data:...} so that it parses into RegisterModel's
         // data field.
-        String decodeJson = "{data:" + RSAUtils.decryptByPublicKey(unEncodeModel.getRsasession(),
+        String decodeJson = "{data:" + RSAUtils.decryptByPublicKey(unEncodeModel.getData(),
                 RSAUtils.PUBLIC_KEY)
                 + "}";
-        RegisterModel registerModel = gson.c(decodeJson, RegisterModel.class);
+        RegisterModel registerModel = gson.fromJson(decodeJson, RegisterModel.class);
         Log.e("1111111111111111", "decodeJson = " + decodeJson);
         AppPreferences preferences = AppPreferences.getInstance();
         // Data is saved before the code check, so it is stored even when a retry follows.

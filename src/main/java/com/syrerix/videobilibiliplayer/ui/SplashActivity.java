@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import app.util.AppUtils;
 
 import com.snail.antifake.jni.EmulatorDetectUtil;
@@ -18,12 +16,12 @@ import com.sp.video.R;
 import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
-import l.b0;
-import l.c0;
-import l.e;
-import l.j0.c;
-import l.y;
-import l.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 import com.syrerix.videobilibiliplayer.utils.MD5Util;
 import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
 import app.helper.RequestHelper;
@@ -69,12 +67,12 @@ public final class SplashActivity extends BaseActivity {
     }
 
     /**
-     * When EmulatorDetectUtil.a returns true, the process exits. Otherwise the main screen opens
+     * When EmulatorDetectUtil.isEmulator returns true, the process exits. Otherwise the main screen opens
      * and the splash finishes, so Back cannot return to it.
      */
     void navigateToMain() {
         // 模拟器环境直接退出
-        if (!EmulatorDetectUtil.a(this)) {
+        if (!EmulatorDetectUtil.isEmulator(this)) {
             Intent intent = new Intent(this, MainNewActivity.class);
             startActivity(intent);
             finish();
@@ -94,34 +92,33 @@ public final class SplashActivity extends BaseActivity {
         String json = "{\"device_id\":\"" + deviceId + "\",\"t\":\"" + timestamp + "\"}";
         // The same millisecond timestamp goes into both the JSON body and the token input.
         String requestForServer = "device_id=" + deviceId + "&t=" + timestamp;
-        z client = new z();
+        OkHttpClient client = new OkHttpClient();
 
-        y.a companion = y.c;
-        y mediaType = y.a.b("application/json; charset=utf-8");
-        Charset charset = k.o.a.a;
+        MediaType.Companion companion = MediaType.Companion;
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        Charset charset = kotlin.text.Charsets.UTF_8;
         // Without a declared charset, utf-8 is appended to the media type. Otherwise the declared
         // charset encodes the body.
         if (mediaType != null) {
-            Pattern charsetPattern = y.a_4;
-            Charset mediaCharset = mediaType.a(null);
+            Charset mediaCharset = mediaType.charset(null);
             if (mediaCharset == null) {
-                mediaType = y.a.b(mediaType + "; charset=utf-8");
+                mediaType = MediaType.get(mediaType + "; charset=utf-8");
             } else {
                 charset = mediaCharset;
             }
         }
         byte[] bytes = json.getBytes(charset);
         int length = bytes.length;
-        c.c(bytes.length, 0, length);
-        c0 requestBody = new c0(bytes, mediaType, length, 0);
+        Util.checkOffsetAndCount(bytes.length, 0, length);
+        RequestBody requestBody = RequestBody.create(bytes, mediaType);
 
-        b0.a requestBuilder = RequestHelper.requestBuilderFor("https://api.signin-service.example/v2/signin");
+        Request.Builder requestBuilder = RequestHelper.requestBuilderFor("https://api.signin-service.example/v2/signin");
 
         String requestBodyAd42 = RequestHelper.generateToken(requestForServer, "GenerateToken.getToken(token)", "token", "name", "value");
-        requestBuilder.c_3.a("token", requestBodyAd42);
-        requestBuilder.f(requestBody);
-        e call = client.a(requestBuilder.b());
+        requestBuilder.addHeader("token", requestBodyAd42);
+        requestBuilder.post(requestBody);
+        Call call = client.newCall(requestBuilder.build());
         SplashActivity$register$1 callback = new SplashActivity$register$1(this, deviceId);
-        ((l.j0.f.e) call).n(callback);
+        call.enqueue(callback);
     }
 }

@@ -32,13 +32,15 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sp.video.R;
 import com.umeng.analytics.MobclickAgent;
 
-import i.b.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.lzy.okgo.model.Response;
 import app.player.PlayerControl;
 import app.network.AdConfigRequest;
 import app.network.GsonCallback;
 import app.download.DownloadHelper;
 
-import l.e0;
+import android.graphics.drawable.Drawable;
 
 import org.json.JSONObject;
 import com.syrerix.videobilibiliplayer.utils.MD5Util;
@@ -110,8 +112,8 @@ public class SplashAdActivity extends AppCompatActivity {
         Logger.debug("appname= " + packageName);
         AdConfigRequest.requestAdConfig(appKey, imei, position, channelId, packageName, new GsonCallback<ADConfigBean>() {
             @Override
-            public void g(i.h.a.i.d<ADConfigBean> response) {
-                final ADConfigBean configBean = response.a;
+            public void onSuccess(Response<ADConfigBean> response) {
+                final ADConfigBean configBean = response.body();
                 Log.e("ll", "onSuccess configBean= " + configBean.toString());
                 // Code 400 means no ad. Leave at once; the pending timer is cancelled on the way
                 // out.
@@ -139,10 +141,9 @@ public class SplashAdActivity extends AppCompatActivity {
                         // dead view.
                         Activity activity = (Activity) mContext;
                         if (!activity.isFinishing() && !activity.isDestroyed()) {
-                            g requestBuilder = i.b.a.b.e(mContext).l();
-                            requestBuilder.G = icon;
-                            requestBuilder.J = true;
-                            ((g) requestBuilder.o(false)).w(iv_splash);
+                            RequestBuilder<Drawable> requestBuilder = Glide.with(mContext).asDrawable();
+                            requestBuilder = requestBuilder.load(icon);
+                            requestBuilder.into(iv_splash);
                         }
                     }
                     // The show event is reported whenever the link is non-empty, even if the icon
@@ -155,11 +156,11 @@ public class SplashAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d(i.h.a.i.d<ADConfigBean> response) {
+            public void onError(Response<ADConfigBean> response) {
                 Log.e("ll", "onError ");
-                e0 rawResponse = response.d;
+                okhttp3.Response rawResponse = response.getRawResponse();
                 // -1 marks an error with no raw HTTP response.
-                Log.e("ll", "onError code= " + (rawResponse == null ? -1 : rawResponse.d_3));
+                Log.e("ll", "onError code= " + (rawResponse == null ? -1 : rawResponse.code()));
                 goToMainActivity();
             }
         });
@@ -262,9 +263,9 @@ public class SplashAdActivity extends AppCompatActivity {
                 , ManifestValueUtil.getREPL_CHANNEL_NAME(mContext)
                 , AppInfoUtils.getAppName(mContext), new GsonCallback<ADConfigBean>() {
                     @Override
-                    public void g(i.h.a.i.d<ADConfigBean> response) {
+                    public void onSuccess(Response<ADConfigBean> response) {
                         try {
-                            final ADConfigBean configBean = response.a;
+                            final ADConfigBean configBean = response.body();
                             Log.d("ll", "onSuccess 2 configBean= " + configBean.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
