@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in (stubs/backend/backend start) once per JVM, for the tests and the start command. */
@@ -27,11 +28,11 @@ public final class Backend {
         started = true;
     }
 
-    /** Runs the main looper until done holds (the app's callbacks come from OkHttp's threads), for at most 10 s. */
+    /** Runs the main looper, its clock going on with real time, until done holds (the app's callbacks come from OkHttp's threads), for at most 10 s. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }

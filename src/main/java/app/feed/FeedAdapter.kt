@@ -32,9 +32,16 @@ import java.util.Random
 class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
     fun setItems(items: List<*>?) {
+        val shown = this.items.toList()
         if (items != null) this.items.clear()
         this.items.addAll(items as MutableCollection<Any>)
-        notifyItemRangeInserted(this.items.size - items!!.size, this.items.size)
+        // A page added after the shown rows is inserted after them; another list replaces them.
+        if (this.items.take(shown.size) == shown) {
+            notifyItemRangeInserted(shown.size, this.items.size - shown.size)
+        } else {
+            notifyItemRangeRemoved(0, shown.size)
+            notifyItemRangeInserted(0, this.items.size)
+        }
     }
 
     interface OnFeedItemClickListener {

@@ -66,19 +66,25 @@ public class PersonalActivityTest {
 
     @Test
     public void uploadsPlayLikeAndOpenTheCommentPanelThenBackClosesPanelAndPage() {
-        PersonalActivity activity = open("10001");
+        PersonalActivity activity = open("10002");
         assertEquals("女", text(activity.getWindow().getDecorView(), R.id.gender));
         Backend.await(() -> !text(activity.getWindow().getDecorView(), R.id.fanNum).isEmpty());
         PostFragment uploads = page(activity, PostFragment.class);
         RecyclerView list = uploads.getBinding().recyclerView;
         Backend.await(() -> list.getAdapter().getItemCount() > 0 && uploads.getController().isPlaying());
         assertEquals("小鹿爱旅行", text(row(list, 0), R.id.author));
+        int firstPage = list.getAdapter().getItemCount();
+        uploads.getBinding().refreshLayout.autoLoadMore();
+        Backend.await(() -> list.getAdapter().getItemCount() > firstPage);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollToPosition(0);
+        Backend.await(() -> list.findViewHolderForAdapterPosition(0) != null);
 
         VideoModel.DataBean first = uploads.getViewModel().videoModels.getValue().get(0);
         row(list, 0).findViewById(R.id.layoutSupport).performClick();
         assertEquals(AppUtils.formatCount(first.getLikes()), text(row(list, 0), R.id.support));
         VideoListViewModel check = new VideoListViewModel(RuntimeEnvironment.getApplication());
-        check.loadMasterVideos("post", "10001", 1, uploads.getDeviceId());
+        check.loadMasterVideos("post", "10002", 1, uploads.getDeviceId());
         Backend.await(() -> check.videoModels.getValue() != null && check.videoModels.getValue().get(0).getIsLike() == 1);
 
         row(list, 0).findViewById(R.id.layoutComment).performClick();

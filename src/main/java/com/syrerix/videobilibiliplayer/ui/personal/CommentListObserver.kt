@@ -20,12 +20,10 @@ class CommentListObserver(private val fragment: SupportFragment) :
         if(t.isEmpty()&&fragment.currentPage==1){
             fragment.requireView().findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.VISIBLE
         }else{
+            val shown = fragment.adapter!!.items.size
             fragment.adapter!!.items.clear()
             fragment.adapter!!.items.addAll(t)
-            fragment.adapter!!.notifyItemRangeInserted(
-                fragment.adapter!!.items.size - t.size,
-                fragment.adapter!!.items.size
-            )
+            fragment.adapter!!.notifyItemRangeInserted(shown, fragment.adapter!!.items.size - shown)
             // A page shorter than 10 items is taken as the last one.
             if (t.size < 10) {
                 fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)

@@ -26,11 +26,11 @@ class PostCommentsObserver<T>(private val postFragment: PostFragment) : Observer
         author.nickname = postFragment.nickname
         author.authorId = postFragment.author_id
         postFragment.adapter?.author = author
+        val shown = postFragment.adapter!!.items.size
         postFragment.adapter!!.items.clear()
         postFragment.adapter!!.items.addAll(commentList)
-        // Items were just cleared, so the first argument is always 0; for example, 8 comments give
-        // 0 and 8.
-        postFragment.adapter!!.notifyItemRangeInserted(postFragment.adapter!!.items.size - commentList.size, postFragment.adapter!!.items.size)
+        // The list holds every page loaded so far: the rows after the shown ones are new.
+        postFragment.adapter!!.notifyItemRangeInserted(shown, postFragment.adapter!!.items.size - shown)
         if (commentList.size < 10) {
             postFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
         }
