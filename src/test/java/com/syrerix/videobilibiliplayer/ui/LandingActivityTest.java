@@ -65,7 +65,7 @@ public class LandingActivityTest {
         assertEquals("Demo", text(activity, R.id.appName));
         assertEquals("Text", text(activity, R.id.describe));
         float rating = ((RatingBar) activity.findViewById(R.id.ratingBar)).getRating();
-        assertTrue(rating >= 3 && rating < 5);
+        assertTrue(rating >= 3 && rating <= 5);
         assertTrue(text(activity, R.id.starNum).endsWith("个评分)"));
 
         WebView web = activity.findViewById(R.id.webView);

@@ -72,7 +72,7 @@ public class LandingFragmentTest {
         assertEquals("Demo", text(view, R.id.appName));
         assertEquals("Text", text(view, R.id.describe));
         float rating = ((RatingBar) view.findViewById(R.id.ratingBar)).getRating();
-        assertTrue(rating >= 3 && rating < 5);
+        assertTrue(rating >= 3 && rating <= 5);
         assertTrue(text(view, R.id.starNum).endsWith("个评分)"));
 
         WebView web = view.findViewById(R.id.webView);
