@@ -13,7 +13,7 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils
 /**
  * Parses one comment page into the fragment, then hands off to the fragment's handler.
  */
-internal class FetchCommentsCallback(
+internal class FeedYs1FetchCommentsCallback(
     private val fragment: FeedYs1Fragment
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {

@@ -3,7 +3,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
-class CommentRefreshListener(private val fragment: FeedXq1Fragment) : e {
+class FeedXq1CommentRefreshListener(private val fragment: FeedXq1Fragment) : e {
     // loads the next page of comments
     override fun a(it: f) {
         // The page number rises on every call, even when the last fetch failed.

@@ -3,7 +3,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
-internal class CommentRefreshListener(
+internal class FeedYs1CommentRefreshListener(
     private val fragment: FeedYs1Fragment
 ) : e {
     override fun a(it: f) {

@@ -25,7 +25,7 @@ import app.util.AppUtils
  * OkHttp callback that fills the fragment's ad panel from the ad-config response. It runs on an
  * OkHttp worker thread, so every view change is posted to the UI thread.
  */
-internal class FetchAdConfigCallback(
+internal class FeedYs1FetchAdConfigCallback(
     private val fragment: FeedYs1Fragment,
     private val position: String?,
     private val deviceId: String?
