@@ -19,7 +19,7 @@ internal class FeedCommentActionListener(private val fragment: FeedYs1Fragment) 
      * Opens PersonalActivity with the commenter's profile. Missing userinfo fields are put as null
      * extras.
      */
-    override fun onReplyClick(position: Int) {
+    override fun onAvatarClick(position: Int) {
         val dataBean = fragment.commentAdapter?.currentList?.get(position) as? CommentDataBean
         val userInfo = dataBean?.userinfo
         val intent = Intent(fragment.context, PersonalActivity::class.java)
@@ -35,7 +35,7 @@ internal class FeedCommentActionListener(private val fragment: FeedYs1Fragment) 
      * Every field falls back to "" or 0, so a non-CommentDataBean item still opens the reply
      * window with empty values.
      */
-    override fun onAvatarClick(position: Int) {
+    override fun onReplyClick(position: Int) {
         val userPic = fragment.commentAdapter?.currentList?.get(position)?.let { item ->
             (item as? CommentDataBean)?.userinfo?.headpic ?: ""
         } ?: ""

@@ -12,7 +12,6 @@ import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
 import com.sp.video.R
 import app.tracking.AdReporter
-import i.g.a.a.p.d
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -27,7 +26,7 @@ import app.util.AppUtils
  */
 internal class FeedYs1FetchAdConfigCallback(
     private val fragment: FeedYs1Fragment,
-    private val position: String?,
+    private val position: String,
     private val deviceId: String?
 ) : Callback {
     /**
@@ -90,7 +89,7 @@ internal class FeedYs1FetchAdConfigCallback(
                     } else {
                         Glide.with(fragment.requireContext())
                             .load(Uri.parse(fragment.adModel!!.data!!.app!!.icon))
-                            .f()
+                            .centerCrop()
                             .into(fragment.binding!!.adImage)
                     }
                     // Ad description

@@ -44,38 +44,38 @@ import java.util.ArrayList
 
 class FeedYs1Fragment : KLazyFragment() {
 
-    private val TAG = "影视"
+    val TAG = "影视"
 
-    private var binding: VideoDetailBinding? = null
-    private var adapter: FeedAdapter? = null
-    private var controller: VideoController? = null
-    private var currentVideoView: ListVideoView? = null
-    private var isRefresh = true
-    private var loadFirst = true
-    private var adConfigData: ADConfigBean? = null
-    private var lastPlayerPosition = 0
-    private var adModel: ADConfigBean? = null
-    private var isLoadMore: Boolean = false
-    private var viewModel: VideoListViewModel? = null
+    var binding: VideoDetailBinding? = null
+    var adapter: FeedAdapter? = null
+    var controller: VideoController? = null
+    var currentVideoView: ListVideoView? = null
+    var isRefresh = true
+    var loadFirst = true
+    var adConfigData: ADConfigBean? = null
+    var lastPlayerPosition = 0
+    var adModel: ADConfigBean? = null
+    var isLoadMore: Boolean = false
+    var viewModel: VideoListViewModel? = null
 
-    private var deviceId = ""
-    private var channel = ""
-    private var firstVisibleItem = 0
-    private var visibleCount = 0
-    private var lastVisibleItem = 0
-    private var lastVideoSize = 0
+    var deviceId = ""
+    var channel = ""
+    var firstVisibleItem = 0
+    var visibleCount = 0
+    var lastVisibleItem = 0
+    var lastVideoSize = 0
     private var appName = ""
 
-    private var layoutManager: LinearLayoutManager? = null
+    var layoutManager: LinearLayoutManager? = null
 
-    private var commentReplyWindow: CommentReplyWindow? = null  // 回复评论弹窗
-    private var commentAdapter: CommentAdapter? = null
-    private var currentCommentPage: Int = 1
-    private var commentItemDataBean: MutableList<CommentDataBean>? = null
-    private var currentVideoId = ""
+    var commentReplyWindow: CommentReplyWindow? = null  // 回复评论弹窗
+    var commentAdapter: CommentAdapter? = null
+    var currentCommentPage: Int = 1
+    var commentItemDataBean: List<CommentDataBean>? = null
+    var currentVideoId = ""
 
     // 评论请求结束后刷新评论列表
-    private var handle: Handler = object : Handler() {
+    var handle: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 291) {
@@ -135,21 +135,7 @@ class FeedYs1Fragment : KLazyFragment() {
         controller = VideoController()
 
         // 实例化适配器
-        adapter = FeedAdapter(requireContext(), mOnItemChildClickListener = { _, view, position ->
-            // 处理点击事件
-            when (view.id) {
-                R.id.startImageView,
-                R.id.playCenter
-                -> {
-                    // 首先停止其他所有视频
-                    controller!!.stop()
-                    // This assumes the clicked view sits exactly two levels inside a
-                    // ListVideoView. Any other layout throws ClassCastException here.
-                    currentVideoView = view.parent.parent as ListVideoView
-                    lastPlayerPosition = position
-                }
-            }
-        })
+        adapter = FeedAdapter(requireContext(), FeedYs1ItemListener(this))
 
 
         // 设置布局管理器
@@ -159,95 +145,20 @@ class FeedYs1Fragment : KLazyFragment() {
         // 设置适配器
         binding!!.recyclerView.adapter = adapter
 
-        viewModel!!.videoModels.observe(this@FeedYs1Fragment) {
-            if (isRefresh) {
-                isRefresh = false
-                binding!!.refreshLayout.finishRefresh(true)
-            } else {
-                isLoadMore = false
-                loadFirst = false
-                binding!!.refreshLayout.finishLoadMore(true)
-                // On a refresh the first emission only finishes the refresh header. Every later
-                // emission is treated as a load-more result.
-                if (it.size - lastVideoSize < 3) {
-                    binding!!.refreshLayout.setNoMoreData(true)
-                }
-            }
+        viewModel!!.videoModels.observe(this@FeedYs1Fragment, FeedYs1FragmentInitView2(this))
 
-            if (it.isNotEmpty()) {
-                // This is copied into a new list for the same ListAdapter reason as the comment
-                // list.
-                val tempList = ArrayList(adapter!!.currentList)    // 添加之前的
-                tempList.addAll(it)
-
-                adapter!!.submitList(tempList)                // 最后添加最新生成的
-                lastVideoSize = tempList.size   // 记录之前的数据条数
-            }
-        }
-
-        viewModel!!.personalAdLiveData.observe(this@FeedYs1Fragment) {
-
-            // A config without data is ignored, so the last usable config stays in place.
-            if (it.data != null) {
-                adConfigData = it
-            }
-
-        }
+        viewModel!!.adConfigLiveData.observe(this@FeedYs1Fragment, FeedYs1FragmentInitView3(this))
 
         // 禁止闪烁
         (binding!!.recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
 
-        binding!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                super.onScrollStateChanged(recyclerView, newState)
-                when (newState) {
-                    RecyclerView.SCROLL_STATE_IDLE -> {
-                        playVisibleVideo()
-                    }
-                }
-            }
+        binding!!.recyclerView.addOnScrollListener(FeedYs1FragmentInitView4(this))
 
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedYs1FragmentInitView5(this))
 
-                firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
-                lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
-
-                // This is one less than the number of visible rows. For example, first 3 and last
-                // 5 gives 2, so playVisibleVideo walks children 0 to 2.
-                visibleCount = lastVisibleItem - firstVisibleItem
-
-            }
-        })
-
-        binding!!.recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
-            override fun onChildViewAttachedToWindow(view: View) {
-
-                (view.findViewById<View>(R.id.ivComment) as? ImageView)?.also {
-                    // 点击后弹出评论
-                    it.setOnClickListener {
-                        currentVideoView = view.findViewById(R.id.videoView)
-                        // The tvTitle tag must hold the video id as a String. Any other value
-                        // throws here.
-                        currentVideoId = view.findViewById<TextView>(R.id.tvTitle).tag as String
-                        // Opening comments always restarts at page 1 with a new adapter, so
-                        // comments from an earlier video are dropped.
-                        currentCommentPage = 1
-                        initCommentAdapter()
-                        fetchComments()
-                    }
-                }
-            }
-
-            override fun onChildViewDetachedFromWindow(view: View) {
-            }
-        })
-
-        // 回到顶部
-        binding!!.back.setOnClickListener {
-            binding!!.recyclerView.scrollToPosition(0)
-        }
+        // 返回：退出评论模式
+        binding!!.back.setOnClickListener(FeedYs1FragmentInitView6(this))
         return binding!!.root
     }
 
@@ -390,7 +301,7 @@ class FeedYs1Fragment : KLazyFragment() {
         controller?.resume()
     }
 
-    private fun initCommentAdapter() {
+    fun initCommentRefresh() {
         // Header and footer are set only once and reused on later openings.
         if (binding!!.commentRefreshLayout.refreshHeader == null) {
             binding!!.commentRefreshLayout.setRefreshHeader(ClassicsHeader(context))
@@ -400,31 +311,17 @@ class FeedYs1Fragment : KLazyFragment() {
         }
         binding!!.commentRefreshLayout.setEnableAutoLoadMore(false)
         // The listener is replaced on each opening. Each load-more asks for the next page.
-        binding!!.commentRefreshLayout.setOnLoadMoreListener {
-            currentCommentPage++
-            fetchComments()
-        }
+        binding!!.commentRefreshLayout.setOnLoadMoreListener(FeedYs1CommentRefreshListener(this))
 
 
-        commentAdapter = CommentAdapter(mContext = requireContext(), linearLayout = { view, position ->
-            when (view.id) {
-                R.id.commentTapLy -> {
-                    // 回复评论
-                    commentAdapter!!.currentList[position].also {
-                        // userTag is cleared before the item is passed to the reply window.
-                        it.userTag = ""
-                        commentReplyWindow?.sendCommentText(it, it.username)
-                    }
-                }
-            }
-        })
+        commentAdapter = CommentAdapter(requireContext(), FeedCommentActionListener(this))
         binding!!.commentRecyclerView.layoutManager = LinearLayoutManager(context)
         binding!!.commentRecyclerView.adapter = commentAdapter
 
 
     }
 
-    private fun fetchComments() {
+    fun fetchComments() {
         val t = System.currentTimeMillis() // 当前时间
         val url = "https://api.service.example/v2/comment?video_id=$currentVideoId&page=$currentCommentPage&t=$t&device_id=$deviceId"
         // The signed string carries the same values as the URL, with keys in alphabetical order. t
@@ -432,26 +329,10 @@ class FeedYs1Fragment : KLazyFragment() {
         var token =
             GenerateToken.getToken("device_id=$deviceId&page=$currentCommentPage&t=$t&video_id=$currentVideoId")
 
-        OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                // Failure still posts 291, so the comment list footer finishes loading.
-                handle.sendEmptyMessage(291)
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val s = response.body?.string()
-
-                if (s != null) {
-                    commentItemDataBean = JSONObject(s).getJSONArray("data").toS(CommentDataBean::class.java)
-
-                    handle.sendEmptyMessage(291)
-                }
-            }
-
-        })
+        OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(FeedYs1FetchCommentsCallback(this))
     }
 
-    private fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
+    fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
         val t = System.currentTimeMillis() // 当前时间
         val url = "https://api.service.example/v2/config?device_id=$deviceId&action=${""}&position=$position&channel=$channel&appname=$appName&t=$t"
         // The token string repeats the query keys in alphabetical order.
@@ -459,33 +340,6 @@ class FeedYs1Fragment : KLazyFragment() {
 
         AppUtils.saveChannel(position)
 
-        OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val s = response.body?.string()
-
-                // 返回json, 解析数据
-                if (s != null) {
-                    // A parse failure is swallowed and leaves adModel as it was.
-                    try {
-                        adModel = s.toS(ADConfigBean::class.java)
-                        // Position "0" sends no adrequest reports. Any other position reports for
-                        // both "3" and "4".
-                        if (position != "0") {
-                            AppUtils.reportAdEvent("adrequest", adModel!!.data.app.adid, "3")
-                            AppUtils.reportAdEvent("adrequest", adModel!!.data.app.adid, "4")
-                        }
-                    } catch (e: Exception) {
-
-                    }
-
-
-                }
-            }
-
-        })
+        OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(FeedYs1FetchAdConfigCallback(this, position, deviceId))
     }
 }

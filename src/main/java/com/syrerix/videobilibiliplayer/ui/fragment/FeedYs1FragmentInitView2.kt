@@ -15,7 +15,7 @@ class FeedYs1FragmentInitView2<T>(private val fragment: FeedYs1Fragment) : Obser
         // emission does not repeat this branch.
         if (fragment.isRefresh) {
             fragment.binding!!.refreshLayout.visibility = View.VISIBLE
-            fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
+            fragment.binding!!.layoutShimmer!!.rootView.visibility = View.GONE
             fragment.binding!!.refreshLayout.finishRefresh()
             fragment.isRefresh = false
         } else if (fragment.isLoadMore) {

@@ -8,7 +8,7 @@ class FeedYs1FragmentInitView3<T>(private val fragment: FeedYs1Fragment) : Obser
     override fun onChanged(data: T) {
         val adConfigBean = data as ADConfigBean?
         if (adConfigBean?.data == null) return
-        fragment.setAdConfigData(adConfigBean)
+        fragment.adConfigData = adConfigBean
         fragment.adapter!!.applyAdConfig(adConfigBean)
         fragment.adapter?.loadAdSettings()
     }

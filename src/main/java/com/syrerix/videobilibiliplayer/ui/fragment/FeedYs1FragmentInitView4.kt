@@ -7,9 +7,9 @@ import com.bumptech.glide.Glide
 class FeedYs1FragmentInitView4(private val fragment: FeedYs1Fragment) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
-            RecyclerView.SCROLL_STATE_SETTLING -> b.e(fragment.requireContext()).o()
+            RecyclerView.SCROLL_STATE_SETTLING -> Glide.with(fragment.requireContext()).pauseRequests()
             RecyclerView.SCROLL_STATE_IDLE -> {
-                b.e(fragment.requireContext()).p()
+                Glide.with(fragment.requireContext()).resumeRequests()
                 try {
                     // Playback resumes only when the list size is unchanged since the last idle,
                     // so the first idle after the list grows skips it.

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.feed.FeedAdapter
 
-class FeedYs1FragmentInitView5(private val fragment: FeedYs1Fragment) : RecyclerView.o {
-    override fun a(view: View) {
+class FeedYs1FragmentInitView5(private val fragment: FeedYs1Fragment) : RecyclerView.OnChildAttachStateChangeListener {
+    override fun onChildViewAttachedToWindow(view: View) {
         // Autoplay of item 0 runs once. loadFirst is cleared only after play is called, so a
         // failed cast, a null field or an empty list retries on the next attach.
         if (fragment.loadFirst) {
@@ -35,5 +35,5 @@ class FeedYs1FragmentInitView5(private val fragment: FeedYs1Fragment) : Recycler
         }
     }
 
-    override fun b(view: View) {}
+    override fun onChildViewDetachedFromWindow(view: View) {}
 }

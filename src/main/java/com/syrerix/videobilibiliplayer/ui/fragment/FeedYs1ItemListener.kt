@@ -109,10 +109,10 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
                 val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
                 fragment.controller!!.setVideoView(holder.videoView!!)
                 fragment.controller!!.setCoverImage(holder.coverImage!!)
-                fragment.controller!!.setBlurImages(holder.blurImage!!)
+                fragment.controller!!.setBlurImage(holder.blurImage!!)
                 fragment.controller!!.setPlayerState(holder.playStateIcon!!)
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![position], fragment.TAG)
-                fragment.controller!!.setCoverImgUrl(fragment.viewModel!!.videoModels.value!![position].videoImg)
+                fragment.controller!!.setCoverUrl(fragment.viewModel!!.videoModels.value!![position].videoImg)
                 fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].videoUrl)
             }
 
