@@ -84,7 +84,7 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                             fragment.binding!!.adImage.setImageResource(R.drawable.icon_tiktok)
                         } else {
                             Glide.with(fragment.requireContext())
-                                .load(Uri.parse(fragment.adModel!!.data.app.icon)).f().into(fragment.binding!!.adImage)
+                                .load(Uri.parse(fragment.adModel!!.data.app.icon)).centerCrop().into(fragment.binding!!.adImage)
                         }
                         // An empty description keeps the existing text.
                         if (!fragment.adModel!!.data.app.desc.isNullOrEmpty()) {

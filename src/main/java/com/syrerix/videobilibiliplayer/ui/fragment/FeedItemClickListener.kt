@@ -73,11 +73,11 @@ class FeedItemClickListener(
 
                 // Set the cover image and video info
                 setCoverImage(holder.coverImage!!, holder.blurImage!!)
-                setPlayerState(holder.playBtn!!)
+                setPlayerState(holder.playStateIcon!!)
 
                 // Set the video data
                 fragment.viewModel!!.videoModels.value!![position].let { video ->
-                    setVideoData(video, fragment.feedType)
+                    setVideoData(video, fragment.TAG)
                     // This is a second setCoverImage call, this time with the item's image URL
                     // instead of the views.
                     setCoverUrl(video.videoImg)
@@ -121,8 +121,8 @@ class FeedItemClickListener(
 
             // Reset comment pagination
             fragment.currentCommentPage = 1
-            // Load-more stays off until the comment list for the new video has been set up.
-            fragment.binding!!.commentRefreshLayout.setEnableLoadMore(false)
+            // A new video may page again after an earlier one ran out of comments.
+            fragment.binding!!.commentRefreshLayout.setNoMoreData(false)
 
             fragment.currentVideoView = videoView
 
@@ -156,9 +156,9 @@ class FeedItemClickListener(
 
                     // Set the cover image and video data
                     setCoverImage(holder.coverImage!!, holder.blurImage!!)
-                    setPlayerState(holder.playBtn!!)
+                    setPlayerState(holder.playStateIcon!!)
                     fragment.viewModel!!.videoModels.value!![position].let { video ->
-                        setVideoData(video, fragment.feedType)
+                        setVideoData(video, fragment.TAG)
                         setCoverUrl(video.videoImg)
                         // Set the video source and play
                         playVideo(video.videoUrl)
@@ -175,7 +175,7 @@ class FeedItemClickListener(
                     // Load avatar
                     Glide.with(context)
                         .load(Uri.parse(video.userinfo.headpic))
-                        .f()
+                        .centerCrop()
                         .apply(
                             RequestOptions
                                 .bitmapTransform(CircleCrop())

@@ -3,9 +3,9 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
-class FeedXq1CommentRefreshListener(private val fragment: FeedXq1Fragment) : e {
+class FeedXq1CommentRefreshListener(private val fragment: FeedXq1Fragment) : OnLoadMoreListener {
     // loads the next page of comments
-    override fun a(it: f) {
+    override fun onLoadMore(it: RefreshLayout) {
         // The page number rises on every call, even when the last fetch failed.
         fragment.currentCommentPage++
         fragment.fetchComments()

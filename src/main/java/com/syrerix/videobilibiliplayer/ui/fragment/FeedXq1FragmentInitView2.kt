@@ -2,12 +2,12 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 
 import android.view.View
 
-import h.o.n_2
+import androidx.lifecycle.Observer
 
 class FeedXq1FragmentInitView2<T>(
     private val fragment: FeedXq1Fragment
-) : n_2<T> {
-    override fun a(t: T) {
+) : Observer<T> {
+    override fun onChanged(t: T) {
         // The emitted value must be a List; any other type throws ClassCastException before the
         // adapter is touched.
         val videoModel = t as List<*>
@@ -15,7 +15,7 @@ class FeedXq1FragmentInitView2<T>(
         fragment.adapter!!.setItems(videoModel)
         if (fragment.isRefresh) {
             fragment.binding!!.refreshLayout.visibility = View.VISIBLE
-            fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
+            fragment.binding!!.layoutShimmer!!.rootView.visibility = View.GONE
             fragment.binding!!.refreshLayout.finishRefresh()
             // Refresh takes priority over load-more, and each flag is cleared once handled.
             fragment.isRefresh = false

@@ -10,7 +10,7 @@ class FeedXq1FragmentInitView4(
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {
-                b.e(fragment.requireContext()).p()
+                Glide.with(fragment.requireContext()).resumeRequests()
                 try {
                     // Autoplay only when the list size is unchanged since the last idle state, so
                     // a scroll that added items skips it.
@@ -23,7 +23,7 @@ class FeedXq1FragmentInitView4(
                 }
             }
             RecyclerView.SCROLL_STATE_SETTLING ->
-                b.e(fragment.requireContext()).o()
+                Glide.with(fragment.requireContext()).pauseRequests()
         }
     }
 

@@ -10,7 +10,7 @@ class FeedXq1FragmentInitView5(
     private val fragment: FeedXq1Fragment
 ) : RecyclerView.OnChildAttachStateChangeListener {
     override fun onChildViewAttachedToWindow(view: View) {
-        // Runs on every child attach while loadFirst is set; this listener never clears it.
+        // Runs on every child attach while loadFirst is set.
         if (fragment.loadFirst) {
             try {
                 // A missing holder at position 0, a holder of another type, a null view or an
@@ -29,7 +29,7 @@ class FeedXq1FragmentInitView5(
                     fragment.viewModel!!.videoModels.value!![0].videoUrl
                 )
                 // Cleared only when every step above succeeded.
-                fragment.autoPlayPending = false
+                fragment.loadFirst = false
             } catch (ignored: Exception) {
                 ignored.printStackTrace()
             }
