@@ -2,10 +2,10 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
 
-import h.o.n_2
+import androidx.lifecycle.Observer
 
-class AdConfigObserver(private val fragment: FeedYzFragment) : n_2<Any?> {
-    override fun a(t: Any?) {
+class AdConfigObserver(private val fragment: FeedYzFragment) : Observer<Any?> {
+    override fun onChanged(t: Any?) {
         val adConfigData = t as ADConfigBean?
         if (adConfigData?.data != null) {
             fragment.adConfigData = adConfigData

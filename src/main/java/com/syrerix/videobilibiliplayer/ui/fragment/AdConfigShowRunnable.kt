@@ -13,7 +13,7 @@ import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
  * Fills the ad views from fragment.adModel and must run on the UI thread, which is why
  * AdConfigCallback posts it.
  */
-class AdConfigShowRunnable(val callback: AdConfigCallback) : Runnable {
+class AdConfigShowRunnable(val callback: FeedYzAdConfigCallback) : Runnable {
     override fun run() {
         // A null data hides the ad slot instead of showing it.
         if (callback.fragment.adModel?.data != null) {
@@ -48,7 +48,7 @@ class AdConfigShowRunnable(val callback: AdConfigCallback) : Runnable {
                     Uri.parse(
                         callback.fragment.adModel!!.data.app.icon
                     )
-                ).f().into(callback.fragment.binding!!.adImage)
+                ).centerCrop().into(callback.fragment.binding!!.adImage)
             }
             // An empty desc leaves whatever text adContent already had.
             if (!TextUtils.isEmpty(callback.fragment.adModel!!.data.app.desc)) {

@@ -9,7 +9,7 @@ class FeedScrollListener(private val fragment: FeedYzFragment) : RecyclerView.On
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {
-                b.e(fragment.requireContext()).p()
+                Glide.with(fragment.requireContext()).resumeRequests()
                 try {
                     // Autoplay runs only when the list size is unchanged since the last idle. The
                     // first idle after new items just records the size. A null here is caught and
@@ -25,7 +25,7 @@ class FeedScrollListener(private val fragment: FeedYzFragment) : RecyclerView.On
             }
 
             RecyclerView.SCROLL_STATE_SETTLING -> {
-                b.e(fragment.requireContext()).o()
+                Glide.with(fragment.requireContext()).pauseRequests()
             }
         }
     }

@@ -19,14 +19,17 @@ import com.syrerix.videobilibiliplayer.utils.GenerateToken
 import com.syrerix.videobilibiliplayer.utils.VideoController
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.sp.video.R
 import app.feed.CommentAdapter
 import app.feed.FeedAdapter
-import com.sp.video.databinding.FragmentGxBinding
+import app.binding.VideoDetailBinding
 import app.tracking.AdReporter
-import com.sp.video.viewmodel.FeedViewModel
-import h.o.r
-import h.q.a.d0
+import app.download.VideoListViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.SimpleItemAnimator
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,49 +46,49 @@ import app.util.AppUtils
  */
 class FeedYzFragment : KLazyFragment() {
 
-    private var binding: FragmentGxBinding? = null
-    private var viewModel: FeedViewModel? = null
-    private var controller: VideoController? = null
-    private var adapter: FeedAdapter? = null
+    var binding: VideoDetailBinding? = null
+    var viewModel: VideoListViewModel? = null
+    var controller: VideoController? = null
+    var adapter: FeedAdapter? = null
 
-    private var isRefresh: Boolean = true
-    private var loadFirst: Boolean = true
-    private var deviceId = ""
-    private var channel = ""
+    var isRefresh: Boolean = true
+    var loadFirst: Boolean = true
+    var deviceId = ""
+    var channel = ""
     private var appName = ""
-    private val TAG = "颜值"
+    val TAG = "颜值"
 
     // 播放
-    private var currentVideoView: ListVideoView? = null
-    private var firstVisibleItem: Int = 0
-    private var lastVisibleItem: Int = 0
-    private var lastVideoSize: Int = 0
-    private var visibleCount: Int = 0
-    private var layoutManager: LinearLayoutManager? = null
-    private var isLoadMore: Boolean = false
-    private var lastPlayerPosition = 0
+    var currentVideoView: ListVideoView? = null
+    var firstVisibleItem: Int = 0
+    var lastVisibleItem: Int = 0
+    var lastVideoSize: Int = 0
+    var visibleCount: Int = 0
+    var layoutManager: LinearLayoutManager? = null
+    var isLoadMore: Boolean = false
+    var lastPlayerPosition = 0
 
-    private var adConfigData: ADConfigBean? = null
-    private var commentReplyWindow: CommentReplyWindow? = null
+    var adConfigData: ADConfigBean? = null
+    var commentReplyWindow: CommentReplyWindow? = null
 
     // ad
-    private var adModel: ADConfigBean? = null
+    var adModel: ADConfigBean? = null
 
 
     //评论
-    private var commentAdapter: CommentAdapter? = null
-    private var commentItemDataBean: List<CommentDataBean>? = null
+    var commentAdapter: CommentAdapter? = null
+    var commentItemDataBean: List<CommentDataBean>? = null
     /**
      * Comment pages are numbered from 1.
      */
-    private var currentCommentPage = 1
-    private var currentVideoId = ""
+    var currentCommentPage = 1
+    var currentVideoId = ""
 
     /**
      * The no-argument Handler constructor binds to the looper of the thread that constructs the
      * fragment, so message 291 is handled on that thread.
      */
-    private var handle: Handler? = @SuppressLint("HandlerLeak")
+    val handle: Handler = @SuppressLint("HandlerLeak")
     object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -116,21 +119,21 @@ class FeedYzFragment : KLazyFragment() {
         }
     }
 
-    private fun initCommentAdapter() {
+    fun initCommentList() {
         if (binding!!.commentRefreshLayout.refreshHeader == null) {
-            binding!!.commentRefreshLayout.k(ClassicsHeader(context))
+            binding!!.commentRefreshLayout.setRefreshHeader(ClassicsHeader(context))
         }
         if (binding!!.commentRefreshLayout.refreshFooter == null) {
-            binding!!.commentRefreshLayout.b(ClassicsFooter(context))
+            binding!!.commentRefreshLayout.setRefreshFooter(ClassicsFooter(context))
         }
         binding!!.commentRefreshLayout.setEnableAutoLoadMore(false)
-        binding!!.commentRefreshLayout.setOnLoadMoreListener(CommentRefreshListener(this@FeedYzFragment))
-        commentAdapter = CommentAdapter(requireContext(), CommentActionHandler(this@FeedYzFragment))
+        binding!!.commentRefreshLayout.setOnLoadMoreListener(FeedYzCommentRefreshListener(this@FeedYzFragment))
+        commentAdapter = CommentAdapter(requireContext(), FeedYzCommentActionListener(this@FeedYzFragment))
         binding!!.commentRecyclerView.setLayoutManager(LinearLayoutManager(context))
         binding!!.commentRecyclerView.setAdapter(commentAdapter)
     }
 
-    private fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
+    fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
         // The same time value goes into both the query string and the token input, so the two
         // always agree.
         val time: String = System.currentTimeMillis().toString()
@@ -146,10 +149,10 @@ class FeedYzFragment : KLazyFragment() {
             .addHeader("token", GenerateToken.getToken(str1))
             .build()
         val call: Call = client.newCall(build)
-        call.enqueue(AdConfigCallback(this@FeedYzFragment, position, deviceId))
+        call.enqueue(FeedYzAdConfigCallback(this@FeedYzFragment, position, deviceId))
     }
 
-    private fun fetchComments() {
+    fun fetchComments() {
         val time: String = System.currentTimeMillis().toString()
         var url = "https://api.feedservice.example/v2/"
         url += "comment?video_id="
@@ -165,14 +168,14 @@ class FeedYzFragment : KLazyFragment() {
             .addHeader("token", GenerateToken.getToken(token))
             .build()
         val call = client.newCall(request)
-        call.enqueue(CommentsCallback(this@FeedYzFragment))
+        call.enqueue(FeedYzCommentsCallback(this@FeedYzFragment))
     }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_gx, container, false)
-        viewModel = r(requireActivity().application).a(FeedViewModel::class.java)
+        viewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application).create(VideoListViewModel::class.java)
         val activity = requireActivity()
         // Each `!!` throws if the lookup returns null, so view creation fails rather than sending
         // requests with a missing id.
@@ -181,10 +184,10 @@ class FeedYzFragment : KLazyFragment() {
         appName = AppInfoUtils.getAppName(activity)!!
 
         binding?.refreshLayout?.run {
-            k(ClassicsHeader(requireContext()))
-            b(ClassicsFooter(requireContext()))
-            g0 = object : i.k.a.b.b.c.f {
-                override fun a(refreshLayout: i.k.a.b.b.a.f) {
+            setRefreshHeader(ClassicsHeader(requireContext()))
+            setRefreshFooter(ClassicsFooter(requireContext()))
+            setOnRefreshListener(object : OnRefreshListener {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     controller!!.stop()
                     // A pull-to-refresh resets the same flags as lazyLoad before reloading, so the
                     // result replaces the list instead of appending to it.
@@ -192,36 +195,36 @@ class FeedYzFragment : KLazyFragment() {
                     isRefresh = true
 
                     viewModel?.let {
-                        it.loadVideos(deviceId, channel, appName, "4", TAG, true)
+                        it.loadConfig(deviceId, channel, appName, "4", TAG, true)
                     }
                 }
-            }
+            })
         }
-        binding!!.refreshLayout.setOnLoadMoreListener(object : i.k.a.b.b.c.e {
-            override fun a(refreshLayout: i.k.a.b.b.a.f) {
+        binding!!.refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 isLoadMore = true
-                viewModel!!.loadMoreVideos(TAG, deviceId, false)
+                viewModel!!.loadVideos(TAG, deviceId, false)
             }
         })
 
         controller = VideoController()
-        adapter = FeedAdapter(requireContext(), FeedItemClickListener(this@FeedYzFragment))
+        adapter = FeedAdapter(requireContext(), FeedYzFragmentClickListener(this@FeedYzFragment))
         layoutManager = LinearLayoutManager(requireContext())
 
         binding!!.recyclerView.setLayoutManager(layoutManager)
         binding!!.recyclerView.setAdapter(adapter)
 
-        viewModel!!.videoList.observe(this, VideoObserver(this@FeedYzFragment))
-        viewModel!!.adConfig.observe(this, AdConfigObserver(this@FeedYzFragment))
+        viewModel!!.videoModels.observe(this, VideoListObserver(this@FeedYzFragment))
+        viewModel!!.adConfigLiveData.observe(this, AdConfigObserver(this@FeedYzFragment))
 
         val itemAnimator = binding!!.recyclerView.getItemAnimator()
-        if (itemAnimator is d0) {
-            itemAnimator.g = false
+        if (itemAnimator is SimpleItemAnimator) {
+            itemAnimator.supportsChangeAnimations = false
         }
 
-        binding!!.recyclerView.i(ScrollListener(this@FeedYzFragment))
-        binding!!.recyclerView.h(ChildAttachListener(this@FeedYzFragment))
-        binding!!.backButton.setOnClickListener(BackClickListener(this@FeedYzFragment))
+        binding!!.recyclerView.addOnScrollListener(FeedScrollListener(this@FeedYzFragment))
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedChildAttachListener(this@FeedYzFragment))
+        binding!!.back.setOnClickListener(PlayVideoClickListener(this@FeedYzFragment))
 
         return binding!!.root
     }
@@ -233,11 +236,11 @@ class FeedYzFragment : KLazyFragment() {
         // Checks visibleCount + 1 positions, from 0 to visibleCount inclusive.
         while (i < visibleCount + 1) {
             layoutManager?.let {
-                if (it.x(i) != null && it.x(i)?.findViewById<View>(R.id.videoView) != null) {
+                if (it.getChildAt(i) != null && it.getChildAt(i)?.findViewById<View>(R.id.videoView) != null) {
                     val listVideoView =
-                        it.x(i)!!.findViewById<View>(R.id.videoView) as ListVideoView
-                    val performClick = it.x(i)!!.findViewById<View>(R.id.performClick)
-                    val coverImage = it.x(i)!!.findViewById<View>(R.id.coverImage) as ImageView
+                        it.getChildAt(i)!!.findViewById<View>(R.id.videoView) as ListVideoView
+                    val performClick = it.getChildAt(i)!!.findViewById<View>(R.id.performClick)
+                    val coverImage = it.getChildAt(i)!!.findViewById<View>(R.id.coverImage) as ImageView
                     // 0 is View.VISIBLE, so this branch covers items whose video view is hidden or
                     // gone.
                     if (listVideoView.visibility != 0) {
@@ -248,7 +251,7 @@ class FeedYzFragment : KLazyFragment() {
                         // and ends at its full height.
                         if (rect.top == 0 && rect.bottom == coverImage.height) {
                             try {
-                                AdReporter().report("show", deviceId, adConfigData!!.data.app.adid)
+                                AdReporter().reportAdStats("show", deviceId, adConfigData!!.data.app.adid)
                                 ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
                                 AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid, "4")
                                 controller!!.stop()
@@ -286,7 +289,7 @@ class FeedYzFragment : KLazyFragment() {
             // view makes `!!` throw, and the catch below swallows it.
             if (!(max < 0 || visibleCount < max)) {
                 layoutManager?.let { lm ->
-                    val findViewById = lm.x(max)!!.findViewById<View>(R.id.performClick)
+                    val findViewById = lm.getChildAt(max)!!.findViewById<View>(R.id.performClick)
                     findViewById.performClick()
                 }
             }
@@ -297,8 +300,8 @@ class FeedYzFragment : KLazyFragment() {
 
     fun clickAdView() {
         if (binding != null) {
-            if (binding!!.backButton != null) {
-                binding!!.backButton.performClick()
+            if (binding!!.back != null) {
+                binding!!.back.performClick()
             }
         }
     }
@@ -316,13 +319,13 @@ class FeedYzFragment : KLazyFragment() {
     }
 
     override fun lazyLoad() {
-        binding!!.loadingLayout.shimmerFirst.b()
-        binding!!.loadingLayout.shimmerSecond.b()
+        binding!!.layoutShimmer!!.shimmer1.startShimmer()
+        binding!!.layoutShimmer!!.shimmer2.startShimmer()
         loadFirst = true
         isRefresh = true
 
         viewModel?.let {
-            it.loadVideos(deviceId, channel, appName, "4", TAG, true)
+            it.loadConfig(deviceId, channel, appName, "4", TAG, true)
         }
     }
 

@@ -46,7 +46,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             }
             owner.currentCommentPage = 1
             val binding = owner.binding!!
-            binding.commentRefreshLayout.setRefreshing(false)
+            binding.commentRefreshLayout.setNoMoreData(false)
             owner.currentVideoView = videoView
             // A View can have only one parent, so it must be detached from the feed row before
             // addView below, or that call throws IllegalStateException.
@@ -76,7 +76,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             val requestOptions: RequestOptions = RequestOptions.bitmapTransform(CircleCrop())
             Glide.with(owner.requireContext())
                 .load(Uri.parse(userinfo.getHeadpic()))
-                .f()
+                .centerCrop()
                 .apply(requestOptions)
                 .into(binding.avatar)
             binding.nickName.text = userinfo.getNickname()
@@ -136,7 +136,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
     }
 
     // Starts playback of the item at the given position, or resumes it if it is already the current one
-    override fun onPlayItem(position: Int) {
+    override fun onSupportClick(position: Int) {
         // Tapping the current item never restarts it. A paused item resumes, and a playing one is
         // left as it is.
         if (owner.lastPlayerPosition == position) {
@@ -183,7 +183,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
         // The count is adjusted locally rather than reloaded. For example, with isLike 1 and likes
         // "12", the model becomes isLike 0 with likes 11.
         var likes: Int = videoModel.getLikes()!!.toInt()
-        if (videoModel.isLike() == 1) {
+        if (videoModel.getIsLike() == 1) {
             owner.viewModel?.toggleVideoLike(false, owner.deviceId, owner.viewModel?.videoModels?.value?.get(position)?.getVideoId())
             image.setImageResource(R.mipmap.icon_dz_feed)
             owner.viewModel!!.videoModels.value!!.get(position).setIsLike(0)
@@ -200,10 +200,10 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
         textView.text = AppUtils.formatCount(likes).toString()
     }
 
-    override fun onShareClick(position: Int) {
+    override fun onCommentClick(position: Int) {
     }
 
-    override fun onCommentClick(position: Int) {
+    override fun onShareClick(position: Int) {
         try {
             val videoModel = owner.viewModel!!.videoModels.value!!.get(position)
             val reportVideoId2 = videoModel.getId()

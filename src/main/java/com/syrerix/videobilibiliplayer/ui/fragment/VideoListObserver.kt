@@ -2,14 +2,14 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 
 import android.view.View
 
-import h.o.n_2
+import androidx.lifecycle.Observer
 
 import com.syrerix.videobilibiliplayer.model.VideoModel
 
 //视频列表更新后刷新列表
-class VideoListObserver(private val fragment: FeedYzFragment) : n_2<Any?> {
+class VideoListObserver(private val fragment: FeedYzFragment) : Observer<Any?> {
 
-    override fun a(t: Any?) {
+    override fun onChanged(t: Any?) {
         // Unchecked cast: a null value throws, and element types are only checked when items are
         // read.
         val dataList = t as List<VideoModel.DataBean>
@@ -20,7 +20,7 @@ class VideoListObserver(private val fragment: FeedYzFragment) : n_2<Any?> {
         if (fragment.isRefresh) {
             //停止刷新
             fragment.binding!!.refreshLayout.visibility = View.VISIBLE
-            fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
+            fragment.binding!!.layoutShimmer!!.rootView.visibility = View.GONE
             fragment.binding!!.refreshLayout.finishRefresh()
             fragment.isRefresh = false
         } else if (fragment.isLoadMore) {

@@ -9,7 +9,7 @@ import com.syrerix.videobilibiliplayer.ui.PersonalActivity
 import com.syrerix.videobilibiliplayer.ui.dialog.CommentReplyWindow
 import com.sp.video.R
 
-class FeedCommentActionListener(private val fragment: FeedYzFragment) :
+class FeedYzCommentActionListener(private val fragment: FeedYzFragment) :
     CommentAdapter.CommentActionListener {
     /**
      * Opens the commenter's profile in PersonalActivity; missing fields are sent as null extras.

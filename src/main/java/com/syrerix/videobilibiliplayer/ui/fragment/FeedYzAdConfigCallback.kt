@@ -13,7 +13,7 @@ import okhttp3.Response
 import java.io.IOException
 import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
-class AdConfigCallback(val fragment: FeedYzFragment, private val position: String, val deviceId: String) : Callback {
+class FeedYzAdConfigCallback(val fragment: FeedYzFragment, private val position: String, val deviceId: String) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Log.d("CommentDialog", "onFailure: ")
     }
@@ -41,7 +41,7 @@ class AdConfigCallback(val fragment: FeedYzFragment, private val position: Strin
                 // ADConfigBean's data field.
                 val decodeResult = "{data:$decodeString}"
                 fragment.adModel = gson.fromJson(decodeResult, ADConfigBean::class.java)
-                fragment.requireActivity().runOnUiThread(AdConfigShowRunnable(this@AdConfigCallback))
+                fragment.requireActivity().runOnUiThread(AdConfigShowRunnable(this@FeedYzAdConfigCallback))
             }
         } catch (e: Exception) {
             e.printStackTrace()
