@@ -15,7 +15,7 @@ class CommentActionHandler(
 
     override fun onReplyClick(position: Int) {
         // Missing userinfo fields go into the intent as null extras.
-        val commentData = fragment.commentAdapter?.c_3.g?.get(position)
+        val commentData = fragment.commentAdapter?.currentList?.get(position)
         val userInfo = commentData?.userinfo
         val intent = Intent(fragment.context, PersonalActivity::class.java)
         intent.putExtra("avatar", userInfo?.headpic)
@@ -27,7 +27,7 @@ class CommentActionHandler(
     }
 
     override fun onAvatarClick(position: Int) {
-        val commentData = fragment.commentAdapter?.c_3.g?.get(position)
+        val commentData = fragment.commentAdapter?.currentList?.get(position)
         val userInfo = commentData?.userinfo
         // Missing fields fall back to an empty string or 0.
         fragment.commentReplyWindow = CommentReplyWindow(
@@ -44,7 +44,7 @@ class CommentActionHandler(
     }
 
     override fun onLikeClick(position: Int, imageView: ImageView, textView: TextView) {
-        val dataBean = fragment.commentAdapter?.c_3.g?.get(position)
+        val dataBean = fragment.commentAdapter?.currentList?.get(position)
         var likeNum = dataBean?.likes
         // isLike 0 means not liked, so it takes the like branch; any other value, or a missing
         // item, takes the unlike branch.

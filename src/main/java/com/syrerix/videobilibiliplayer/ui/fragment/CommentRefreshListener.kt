@@ -5,9 +5,9 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
 class CommentRefreshListener(
     private val fragment: FeedGx1Fragment
-) : e {
+) : OnLoadMoreListener {
 
-    override fun a(refreshLayout: f) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Advanced before the fetch, so the request asks for the next page.
         fragment.currentCommentPage++
         fragment.fetchComments()

@@ -18,7 +18,7 @@ class FeedGx1FragmentInitView2(val fragment:FeedGx1Fragment) : Observer<List<Vid
         // change.
         if (fragment.isRefresh) {
             fragment.binding!!.refreshLayout.visibility = View.VISIBLE
-            fragment.binding!!.layoutShimmer.parent.visibility = View.GONE
+            fragment.binding!!.layoutShimmer!!.rootView.visibility = View.GONE
             fragment.binding!!.refreshLayout.finishRefresh()
             fragment.isRefresh = false
         } else if (fragment.isLoadMore) {

@@ -17,8 +17,8 @@ import com.syrerix.videobilibiliplayer.ui.PersonalActivity
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
 import com.sp.video.R
 import com.bumptech.glide.Glide
-import i.b.a.l.u.c.k_2
-import i.b.a.p.e
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 import app.util.AppUtils
 
@@ -29,7 +29,7 @@ import app.util.AppUtils
  */
 class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
     FeedAdapter.OnFeedItemClickListener {
-    override fun onCommentClick(position: Int) {
+    override fun onShareClick(position: Int) {
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val name = fragment.viewModel!!.videoModels.value!![position].title
@@ -45,7 +45,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
 
     }
 
-    override fun onShareClick(position: Int) {
+    override fun onCommentClick(position: Int) {
 
     }
 
@@ -267,15 +267,15 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             (fragment.activity as MainNewActivity).enterCommentMode()
             fragment.binding!!.videoContent.text =
                 fragment.viewModel!!.videoModels.value!![position].title
-            b.e(fragment.requireContext())
-                .n(
+            Glide.with(fragment.requireContext())
+                .load(
                     Uri.parse(
                         fragment.viewModel!!.videoModels.value!![position].userinfo.headpic
                     )
                 )
-                .f()
-                .a(e.t(k_2()))
-                .w(fragment.binding!!.avatar)
+                .centerCrop()
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                .into(fragment.binding!!.avatar)
             fragment.binding!!.nickName.text =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
             fragment.binding!!.date.text =

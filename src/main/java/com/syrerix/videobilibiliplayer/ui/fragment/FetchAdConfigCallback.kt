@@ -10,13 +10,12 @@ import com.google.gson.Gson
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
 import com.sp.video.R
-import h.m.a.j_2
 import com.bumptech.glide.Glide
 import app.util.AppUtils
 import app.tracking.AdReporter
-import l.e
-import l.e0
-import l.f
+import okhttp3.Call
+import okhttp3.Response
+import okhttp3.Callback
 import java.io.IOException
 import com.syrerix.videobilibiliplayer.utils.RSAUtils
 import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
@@ -29,9 +28,9 @@ class FetchAdConfigCallback(
     private val fragment: FeedGx1Fragment,
     private val position: String,
     private val deviceId: String
-) : f {
+) : Callback {
 
-    override fun a(call: e, response: e0) {
+    override fun onResponse(call: Call, response: Response) {
         // Saved before the body is parsed, so the position is stored even when a later step
         // throws.
         AppUtils.clearChannel(position)
@@ -39,7 +38,7 @@ class FetchAdConfigCallback(
         try {
             // Any parse or decrypt failure goes to the outer catch, which only prints the trace
             // and leaves the ad layout as it was.
-            val model = gson.fromJson(response.g!!.B(), UnEncodeModel::class.java)
+            val model = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
             // Code 201: hide the ad layout
             if (model.code == 201) {
                 // With no activity the hide is skipped, and the return below still skips
@@ -80,10 +79,10 @@ class FetchAdConfigCallback(
                     if (fragment.adModel!!.data.app.local_icon == 1) {
                         fragment.binding!!.adImage.setImageResource(R.drawable.icon_tiktok)
                     } else {
-                        b.e(fragment.requireContext())
-                            .n(Uri.parse(fragment.adModel!!.data.app.icon))
-                            .f()
-                            .w(fragment.binding!!.adImage)
+                        Glide.with(fragment.requireContext())
+                            .load(Uri.parse(fragment.adModel!!.data.app.icon))
+                            .centerCrop()
+                            .into(fragment.binding!!.adImage)
                     }
                     // An empty desc leaves the old adContent text.
                     if (!TextUtils.isEmpty(fragment.adModel!!.data.app.desc)) {
@@ -116,10 +115,10 @@ class FetchAdConfigCallback(
                                         args.putInt("width", 0)
                                         args.putInt("height", 0)
                                         landingFragment.arguments = args
-                                        val manager = fragment.requireActivity().h() as j_2
-                                        val transaction = h.m.a.a(manager)
-                                        transaction.e(0, landingFragment, "LandingFragment", 1)
-                                        transaction.c()
+                                        val manager = fragment.requireActivity().supportFragmentManager
+                                        val transaction = manager.beginTransaction()
+                                        transaction.add(landingFragment, "LandingFragment")
+                                        transaction.commit()
                                     } else {
                                         val intent = Intent()
                                         intent.setAction("android.intent.action.VIEW")
@@ -147,7 +146,7 @@ class FetchAdConfigCallback(
         }
     }
 
-    override fun b(call: e, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         Log.d("CommentDialog", "onFailure: ")
     }
 }

@@ -5,9 +5,9 @@ import com.google.gson.Gson
 import com.syrerix.videobilibiliplayer.model.CommentItem
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel
 import app.util.AppUtils
-import l.e
-import l.e0
-import l.f
+import okhttp3.Call
+import okhttp3.Response
+import okhttp3.Callback
 import java.io.IOException
 import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
@@ -16,12 +16,12 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils
  */
 class FetchCommentsCallback(
     private val fragment: FeedGx1Fragment
-) : f {
+) : Callback {
 
-    override fun a(call: e, response: e0) {
+    override fun onResponse(call: Call, response: Response) {
         val gson = Gson()
         try {
-            val model = gson.fromJson(response.g!!.B(), UnEncodeModel::class.java)
+            val model = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
             val data = RSAUtils.decryptByPublicKey(
                 model.data,
                 RSAUtils.PUBLIC_KEY
@@ -37,7 +37,7 @@ class FetchCommentsCallback(
         }
     }
 
-    override fun b(call: e, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         Log.d("CommentDialog", "onFailure: ")
     }
 }
