@@ -45,7 +45,9 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils;
  */
 public class VideoListViewModel extends AndroidViewModel {
 
-    public MutableLiveData<List<VideoModel.DataBean>> videoModels = new MutableLiveData<>();
+    public MutableLiveData<List<VideoModel.DataBean>> videoLiveData = new MutableLiveData<>();
+    /** The screens read the video list under this name. */
+    public final MutableLiveData<List<VideoModel.DataBean>> videoModels = videoLiveData;
     public MutableLiveData<List<PersonCommentDataBean>> commentLiveData = new MutableLiveData<>();
     public MutableLiveData<List<FollowDataBean>> followLiveData = new MutableLiveData<>();
     public MutableLiveData<PersonalAdDataBean> personalAdLiveData = new MutableLiveData<>();
@@ -242,7 +244,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     e.printStackTrace();
                     // A new empty list is posted, not loadedVideos. Observers then see an empty
                     // list even while earlier pages are still held.
-                    videoModels.postValue(new ArrayList<>());
+                    videoLiveData.postValue(new ArrayList<>());
                     return;
                 }
                 VideoModel videoModel = new VideoModel();
@@ -254,7 +256,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
                 }
                 loadedVideos.addAll(videoModel.getData());
-                videoModels.postValue(loadedVideos);
+                videoLiveData.postValue(loadedVideos);
             }
         });
     }
@@ -435,7 +437,7 @@ public class VideoListViewModel extends AndroidViewModel {
                 // true replaces the accumulated list, and false appends to it.
                 if (isFastClick) loadedVideos.clear();
                 loadedVideos.addAll(videoModel.getData());
-                videoModels.postValue(loadedVideos);
+                videoLiveData.postValue(loadedVideos);
             }
         });
     }
@@ -499,7 +501,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
                     if (isFastClick) loadedVideos.clear();
                     loadedVideos.addAll(videoModel.getData());
-                    videoModels.postValue(loadedVideos);
+                    videoLiveData.postValue(loadedVideos);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -34,14 +34,14 @@ public class VideoModel {
     public static class DataBean {
         private boolean isSupport;
         private String id;
-        private String video_id;
+        public String video_id;
         private String title;
         private String cate;
         private int media_height;
         private int media_width;
         private long timestamp;
-        private String video_img;
-        private String video_url;
+        public String video_img;
+        public String video_url;
         /**
          * Starts false and changes only through setLook.
          */

@@ -25,9 +25,9 @@ class FeedChildAttachListener(private val fragment: FeedYzFragment) : RecyclerVi
                     fragment.TAG
                 )
 
-                val videoImgUrl: String = fragment.viewModel!!.videoModels.value!![0].videoImg
+                val videoImgUrl: String = fragment.viewModel!!.videoModels.value!![0].video_img
 
-                controller.playVideo(fragment.viewModel!!.videoModels.value!![0].videoUrl)
+                controller.playVideo(fragment.viewModel!!.videoModels.value!![0].video_url)
                 //只在首次加载时自动播放第一个视频
                 fragment.loadFirst = false
 

@@ -23,9 +23,9 @@ class FeedGx1FragmentInitView5(val fragment:FeedGx1Fragment) : RecyclerView.OnCh
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![0],fragment.TAG)
                 // This shows the first item's cover image in the thumb views.
                 fragment.controller!!.setCoverUrl(
-                        fragment.viewModel!!.videoModels.value!![0].videoImg
+                        fragment.viewModel!!.videoModels.value!![0].video_img
                 )
-                fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![0].videoUrl)
+                fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![0].video_url)
 
                 fragment.loadFirst = false
             } catch (e: Exception) {

@@ -172,9 +172,9 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             holder.blurImage!!
             fragment.controller!!.playerState = holder.playStateIcon!!
             fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![position],fragment.TAG)
-            fragment.viewModel!!.videoModels.value!![position].videoImg
+            fragment.viewModel!!.videoModels.value!![position].video_img
 
-            fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].videoUrl)
+            fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].video_url)
             // Set only after playVideo returns, so a failed switch keeps the old position and the
             // same row can be tried again.
             fragment.lastPlayerPosition = position
@@ -201,7 +201,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         if (fragment.viewModel!!.videoModels.value!![position].isLike == 1) {
             fragment.viewModel?.toggleVideoLike(
                 false,
-                fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.videoId
+                fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.video_id
             )
             image.setImageResource(R.mipmap.icon_dz_feed)
             fragment.viewModel!!.videoModels.value!![position].isLike = 0
@@ -209,7 +209,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         } else {
             fragment.viewModel?.toggleVideoLike(
                 true,
-                fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.videoId
+                fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.video_id
             )
             image.startAnimation(AnimationUtils.loadAnimation(fragment.requireActivity(),R.anim.anim_support))
             image.setImageResource(R.mipmap.icon_feed_dz1)
@@ -260,9 +260,9 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
                holder.blurImage!!
                fragment.controller!!.playerState = holder.playStateIcon!!
                fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![position],fragment.TAG)
-               fragment.viewModel!!.videoModels.value!![position].videoImg
+               fragment.viewModel!!.videoModels.value!![position].video_img
 
-                fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].videoUrl)
+                fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].video_url)
             }
             (fragment.activity as MainNewActivity).enterCommentMode()
             fragment.binding!!.videoContent.text =
@@ -288,7 +288,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             // mode. currentVideoId changes only when there are comments to fetch.
             if(fragment.viewModel!!.videoModels.value!![position].comments!! >0){
                 fragment.binding!!.noMoreData.visibility = View.GONE
-                fragment.currentVideoId = fragment.viewModel!!.videoModels.value!![position].videoId
+                fragment.currentVideoId = fragment.viewModel!!.videoModels.value!![position].video_id
                 fragment.initCommentSection()
                 fragment.fetchComments()
             }else{

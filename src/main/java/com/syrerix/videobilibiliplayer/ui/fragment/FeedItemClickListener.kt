@@ -83,7 +83,7 @@ class FeedItemClickListener(
                     setCoverUrl(video.videoImg)
 
                     // Play the video
-                    playVideo(video.videoUrl)
+                    playVideo(video.video_url)
 
                     // Update the last played position
                     fragment.lastPlayerPosition = position
@@ -161,7 +161,7 @@ class FeedItemClickListener(
                         setVideoData(video, fragment.TAG)
                         setCoverUrl(video.videoImg)
                         // Set the video source and play
-                        playVideo(video.videoUrl)
+                        playVideo(video.video_url)
                     }
                 }
             }
@@ -197,7 +197,7 @@ class FeedItemClickListener(
                     // Comments are fetched only when the item's count is above zero. Otherwise the
                     // empty view is shown and the list is hidden.
                     fragment.binding!!.noMoreData.visibility = View.GONE
-                    fragment.currentVideoId = fragment.viewModel!!.videoModels.value!![position].videoId
+                    fragment.currentVideoId = fragment.viewModel!!.videoModels.value!![position].video_id
                     // Initialize comment list for this video
                     fragment.initCommentList()
                     // Fetch comments for this video
@@ -331,14 +331,14 @@ class FeedItemClickListener(
         // becomes a like.
         if (isCurrentlySupported == 1) {
             // Unlike
-            fragment.viewModel?.toggleVideoLike(false, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.videoId)
+            fragment.viewModel?.toggleVideoLike(false, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.video_id)
             image.setImageResource(R.mipmap.icon_dz_feed)
             fragment.viewModel!!.videoModels.value!![position].isLike = 0
             // For example, a liked item with 10 likes shows 9 after this click.
             likes--
         } else {
             // Like
-            fragment.viewModel?.toggleVideoLike(true, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.videoId)
+            fragment.viewModel?.toggleVideoLike(true, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.video_id)
             val anim = AnimationUtils.loadAnimation(fragment.requireActivity(), R.anim.anim_support)
             image.startAnimation(anim)
             image.setImageResource(R.mipmap.icon_feed_dz1)

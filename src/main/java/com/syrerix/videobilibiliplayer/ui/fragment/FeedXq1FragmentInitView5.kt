@@ -24,9 +24,9 @@ class FeedXq1FragmentInitView5(
                 fragment.controller!!.setVideoData(
                     fragment.viewModel!!.videoModels.value!![0], fragment.TAG
                 )
-                val imageUrl: String = fragment.viewModel!!.videoModels.value!![0].videoImg
+                val imageUrl: String = fragment.viewModel!!.videoModels.value!![0].video_img
                 fragment.controller!!.playVideo(
-                    fragment.viewModel!!.videoModels.value!![0].videoUrl
+                    fragment.viewModel!!.videoModels.value!![0].video_url
                 )
                 // Cleared only when every step above succeeded.
                 fragment.loadFirst = false

@@ -23,10 +23,10 @@ class FeedYs1FragmentInitView5(private val fragment: FeedYs1Fragment) : Recycler
                         fragment.TAG,
                     )
                     .setCoverUrl(
-                        fragment.viewModel!!.videoModels.value!![0].videoImg,
+                        fragment.viewModel!!.videoModels.value!![0].video_img,
                     )
                 fragment.controller!!.playVideo(
-                    fragment.viewModel!!.videoModels.value!![0].videoUrl,
+                    fragment.viewModel!!.videoModels.value!![0].video_url,
                 )
                 fragment.loadFirst = false
             } catch (e: Exception) {

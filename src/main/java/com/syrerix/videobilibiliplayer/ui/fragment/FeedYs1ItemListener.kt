@@ -62,7 +62,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
             fragment.controller!!.setPlayerState(holder.playStateIcon!!)
             fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![position], fragment.TAG)
             fragment.controller!!.setCoverUrl(fragment.viewModel!!.videoModels.value!![position].videoImg)
-            fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].videoUrl)
+            fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].video_url)
             // Set only after playVideo returns. If the holder lookup fails, for example when the
             // item is off-screen and the cast of null throws, the exception is caught and the
             // previous position is kept.
@@ -113,7 +113,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
                 fragment.controller!!.setPlayerState(holder.playStateIcon!!)
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![position], fragment.TAG)
                 fragment.controller!!.setCoverUrl(fragment.viewModel!!.videoModels.value!![position].videoImg)
-                fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].videoUrl)
+                fragment.controller!!.playVideo(fragment.viewModel!!.videoModels.value!![position].video_url)
             }
 
             (fragment.activity as MainNewActivity).enterCommentMode()
@@ -137,7 +137,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
             // INVISIBLE rather than GONE, so it keeps its layout space.
             if (comments > 0) {
                 fragment.binding!!.noMoreData.visibility = View.GONE
-                fragment.currentVideoId = fragment.viewModel!!.videoModels.value!![position].videoId
+                fragment.currentVideoId = fragment.viewModel!!.videoModels.value!![position].video_id
                 fragment.initCommentRefresh()
                 fragment.fetchComments()
             } else {
@@ -258,13 +258,13 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
         // 1 counts as not liked.
         var supportCount = fragment.viewModel!!.videoModels.value!![position].likes
         if (fragment.viewModel!!.videoModels.value!![position].isLike == 1) {
-            fragment.viewModel?.toggleVideoLike(false, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.videoId)
+            fragment.viewModel?.toggleVideoLike(false, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.video_id)
             image.setImageResource(R.mipmap.icon_dz_feed)
             fragment.viewModel!!.videoModels.value!![position].isLike = 0
             supportCount--
 
         } else {
-            fragment.viewModel?.toggleVideoLike(true, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.videoId)
+            fragment.viewModel?.toggleVideoLike(true, fragment.deviceId, fragment.viewModel?.videoModels?.value?.get(position)?.video_id)
             val animation = AnimationUtils.loadAnimation(fragment.requireActivity(), R.anim.anim_support)
             image.startAnimation(animation)
             image.setImageResource(R.mipmap.icon_feed_dz1)

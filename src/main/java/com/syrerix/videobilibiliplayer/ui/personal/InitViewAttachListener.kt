@@ -20,9 +20,9 @@ class InitViewAttachListener(val supportFragment: SupportFragment) : RecyclerVie
                 supportFragment.controller!!.setVideoView(holder.videoView!!)
                 supportFragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
                 supportFragment.controller!!.setVideoData(supportFragment.viewModel!!.videoModels.value!![0], supportFragment.TAG)
-                val url = supportFragment.viewModel!!.videoModels.value!![0].videoImg
+                val url = supportFragment.viewModel!!.videoModels.value!![0].video_img
                 supportFragment.controller!!.setCoverUrl(url)
-                supportFragment.controller!!.playVideo(supportFragment.viewModel!!.videoModels.value!![0].videoUrl)
+                supportFragment.controller!!.playVideo(supportFragment.viewModel!!.videoModels.value!![0].video_url)
                 supportFragment.loadFirst = false
             } catch (e: Exception) {
                 e.printStackTrace()

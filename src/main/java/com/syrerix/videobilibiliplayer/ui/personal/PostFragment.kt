@@ -47,7 +47,7 @@ class PostFragment : PersonalPageFragment() {
     var isLoadMore = false
     var loadFirst = true
     var channel = ""
-    var appName = ""
+    private var appName = ""
 
 
     var viewModel: VideoListViewModel? = null
@@ -67,7 +67,7 @@ class PostFragment : PersonalPageFragment() {
     var nickname = ""
     var headpic = ""
     var author_id = ""
-    var masterId = ""
+    private var masterId = ""
 
     var currentPage = 1
 

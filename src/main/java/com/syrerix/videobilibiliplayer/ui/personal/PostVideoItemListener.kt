@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 
 /**
- * Handles clicks from the post list. Every handler indexes videoModels by position, so position
+ * Handles clicks from the post list. Every handler indexes videoLiveData by position, so position
  * must lie within the current list; the !! accesses throw when the fragment's controller,
  * viewModel or binding is null.
  */
@@ -47,9 +47,9 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
         holder.coverImage
         holder.blurImage
         postFragment.controller!!.setPlayerState(holder.playStateIcon)
-        postFragment.controller!!.setVideoData(postFragment.viewModel!!.videoModels.value!![position], postFragment.TAG)
-        val str: String = postFragment.viewModel!!.videoModels.value!![position].videoImg
-        postFragment.controller!!.playVideo(postFragment.viewModel!!.videoModels.value!![position].videoUrl)
+        postFragment.controller!!.setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
+        val str: String = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
+        postFragment.controller!!.playVideo(postFragment.viewModel!!.videoLiveData.value!![position].videoUrl)
         // Recorded last, so the next click on this position takes the resume path above.
         postFragment.lastPlayerPosition = position
     }
@@ -59,7 +59,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
         // cast, is only printed; steps already run stay applied.
         try {
             AppUtils.trackVideoEvent(
-                postFragment.viewModel!!.videoModels.value!![position].id, postFragment.viewModel!!.videoModels.value!![position].title,
+                postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.author_id,
                 postFragment.nickname,
@@ -99,25 +99,25 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
                     holder.coverImage
                     holder.blurImage
                     setPlayerState(holder.playStateIcon)
-                    setVideoData(postFragment.viewModel!!.videoModels.value!![position], postFragment.TAG)
+                    setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
                 }
-                val videoImg = postFragment.viewModel!!.videoModels.value!![position].videoImg
-                postFragment.controller!!.playVideo(postFragment.viewModel!!.videoModels.value!![position].videoUrl)
+                val videoImg = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
+                postFragment.controller!!.playVideo(postFragment.viewModel!!.videoLiveData.value!![position].videoUrl)
             }
             (postFragment.activity as PersonalActivity).setPageHasComment(0)
 
-            postFragment.binding!!.videoContent.text = postFragment.viewModel!!.videoModels.value!![position].title
+            postFragment.binding!!.videoContent.text = postFragment.viewModel!!.videoLiveData.value!![position].title
             Glide.with(postFragment.requireContext()).load(Uri.parse(postFragment.headpic)).centerCrop()
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(postFragment.binding!!.avatar)
             postFragment.binding!!.nickName.text = postFragment.nickname
-            postFragment.binding!!.date.text = DateFormatter.formatMonthDay(postFragment.viewModel!!.videoModels.value!![position].timestamp).toString()
+            postFragment.binding!!.date.text = DateFormatter.formatMonthDay(postFragment.viewModel!!.videoLiveData.value!![position].timestamp).toString()
 
             // Updated only after the check above, which needs the previous position.
             postFragment.lastPlayerPosition = position
             // A null comment count throws and is caught below. With zero, no fetch runs and the
             // comment list stays hidden.
-            if (postFragment.viewModel!!.videoModels.value!![position].comments!! > 0) {
+            if (postFragment.viewModel!!.videoLiveData.value!![position].comments!! > 0) {
                 postFragment.binding!!.noMoreData.visibility = View.GONE
                 postFragment.currentVideoId = postFragment.viewModel!!.videoModels.value!![position].videoId
                 postFragment.initCommentAdapter()
@@ -145,7 +145,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
     override fun onItemClick(position: Int) {
         try {
             AppUtils.trackVideoEvent(
-                postFragment.viewModel!!.videoModels.value!![position].id, postFragment.viewModel!!.videoModels.value!![position].title,
+                postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.author_id,
                 postFragment.nickname,
@@ -159,7 +159,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
     override fun onLikeClick(position: Int, image: ImageView, textView: TextView) {
         try {
             AppUtils.trackVideoEvent(
-                postFragment.viewModel!!.videoModels.value!![position].id, postFragment.viewModel!!.videoModels.value!![position].title,
+                postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.author_id,
                 postFragment.nickname,
@@ -169,30 +169,30 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             e.printStackTrace()
         }
         // This block sits outside the try, so a null likes value throws to the caller.
-        var likesInt = postFragment.viewModel!!.videoModels.value!![position].likes!!
+        var likesInt = postFragment.viewModel!!.videoLiveData.value!![position].likes!!
         // Only 1 counts as liked; any other value takes the like branch. Example: liked with 5
         // likes drops to 4; not liked with 5 rises to 6.
-        if (postFragment.viewModel!!.videoModels.value!![position].isLike == 1) {
-            postFragment.viewModel?.toggleVideoLike(false, postFragment.deviceId, postFragment.viewModel?.videoModels?.value?.get(position)?.videoId)
+        if (postFragment.viewModel!!.videoLiveData.value!![position].isLike == 1) {
+            postFragment.viewModel?.toggleVideoLike(false, postFragment.deviceId, postFragment.viewModel?.videoLiveData?.value?.get(position)?.videoId)
             image.setImageResource(R.mipmap.icon_dz_feed)
-            postFragment.viewModel!!.videoModels.value!![position].isLike = 0
+            postFragment.viewModel!!.videoLiveData.value!![position].isLike = 0
             likesInt--
         } else {
-            postFragment.viewModel?.toggleVideoLike(true, postFragment.deviceId, postFragment.viewModel?.videoModels?.value?.get(position)?.videoId)
+            postFragment.viewModel?.toggleVideoLike(true, postFragment.deviceId, postFragment.viewModel?.videoLiveData?.value?.get(position)?.videoId)
             image.startAnimation(AnimationUtils.loadAnimation(postFragment.requireActivity(), R.anim.anim_support))
             image.setImageResource(R.mipmap.icon_feed_dz1)
-            postFragment.viewModel!!.videoModels.value!![position].isLike = 1
+            postFragment.viewModel!!.videoLiveData.value!![position].isLike = 1
             likesInt++
         }
         // Written back so the stored item matches the count shown.
-        postFragment.viewModel!!.videoModels.value!![position].likes = likesInt
+        postFragment.viewModel!!.videoLiveData.value!![position].likes = likesInt
         textView.text = AppUtils.formatCount(likesInt).toString()
     }
 
     override fun onCommentClick(position: Int) {
         try {
             AppUtils.trackVideoEvent(
-                postFragment.viewModel!!.videoModels.value!![position].id, postFragment.viewModel!!.videoModels.value!![position].title,
+                postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.author_id,
                 postFragment.nickname,

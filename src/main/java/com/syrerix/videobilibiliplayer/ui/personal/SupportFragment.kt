@@ -60,7 +60,7 @@ class SupportFragment : PersonalPageFragment() {
 
 
     var channel : String = ""
-    var appName : String = ""
+    private var appName : String = ""
 
 
     var currentVideoId : String = ""
@@ -69,7 +69,7 @@ class SupportFragment : PersonalPageFragment() {
     var headpic : String = ""
     var author_id: String = ""
 
-    var masterId : String  = ""
+    private var masterId : String  = ""
 
     var adapter : UserVideoAdapter? = null
 

@@ -71,8 +71,8 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
         val blurImage = holder.blurImage!!
         fragment.controller!!.setPlayerState(holder.playStateIcon!!)
         fragment.controller!!.setVideoData(currentBean(position), fragment.TAG)
-        val imgUrl = currentBean(position).videoImg
-        fragment.controller!!.playVideo(currentBean(position).videoUrl)
+        val imgUrl = currentBean(position).video_img
+        fragment.controller!!.playVideo(currentBean(position).video_url)
         // This is recorded last, so a failure above keeps the previous position and the next tap
         // binds again.
         fragment.lastPlayerPosition = position
@@ -119,8 +119,8 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                 val blurImage = holder.blurImage!!
                 fragment.controller!!.setPlayerState(holder.playStateIcon!!)
                 fragment.controller!!.setVideoData(currentBean(position), fragment.TAG)
-                val imgUrl = currentBean(position).videoImg
-                fragment.controller!!.playVideo(currentBean(position).videoUrl)
+                val imgUrl = currentBean(position).video_img
+                fragment.controller!!.playVideo(currentBean(position).video_url)
             }
             (fragment.activity as PersonalActivity).setPageHasComment(2)
             fragment.binding!!.videoContent.text = currentBean(position).title
@@ -141,7 +141,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
             // keeps its earlier value.
             if (currentBean(position).comments > 0) {
                 fragment.binding!!.noMoreData.visibility = View.GONE
-                fragment.currentVideoId = currentBean(position).videoId
+                fragment.currentVideoId = currentBean(position).video_id
                 fragment.initCommentAdapter()
                 fragment.fetchComments()
             } else {
@@ -197,7 +197,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                 fragment.viewModel?.toggleVideoLike(
                     false,
                     fragment.deviceId,
-                    fragment.viewModel?.videoModels?.value?.get(position)?.videoId
+                    fragment.viewModel?.videoModels?.value?.get(position)?.video_id
                 )
                 image.setImageResource(R.mipmap.icon_dz_feed)
                 currentBean(position).isLike = 0
@@ -208,7 +208,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                 fragment.viewModel?.toggleVideoLike(
                     true,
                     fragment.deviceId,
-                    fragment.viewModel?.videoModels?.value?.get(position)?.videoId
+                    fragment.viewModel?.videoModels?.value?.get(position)?.video_id
                 )
                 val addS = AnimationUtils.loadAnimation(
                     fragment.requireActivity(),
