@@ -78,12 +78,12 @@ public class VideoListViewModelTest {
 
     @Test
     public void followsAndFansFollowTheToggles() {
-        int fans = follows("粉丝", "10003").size();
-        assertTrue(follows("关注", "10003").size() > 0);
-        model.toggleFollow(true, device, "10003");
-        Backend.await(() -> follows("粉丝", "10003").size() == fans + 1);
-        model.toggleFollow(false, device, "10003");
-        Backend.await(() -> follows("粉丝", "10003").size() == fans);
+        int fans = follows("粉丝", "10006").size();
+        assertTrue(follows("关注", "10006").size() > 0);
+        model.toggleFollow(true, device, "10006");
+        Backend.await(() -> follows("粉丝", "10006").size() == fans + 1);
+        model.toggleFollow(false, device, "10006");
+        Backend.await(() -> follows("粉丝", "10006").size() == fans);
     }
 
     @Test
