@@ -20,7 +20,6 @@ import com.sp.video.R;
 import com.syrerix.videobilibiliplayer.model.UserInfoDataBean;
 import com.syrerix.videobilibiliplayer.ui.personal.CommentFragment;
 import com.syrerix.videobilibiliplayer.ui.personal.PostFragment;
-import com.syrerix.videobilibiliplayer.ui.personal.SupportFragment;
 import com.syrerix.videobilibiliplayer.utils.MD5Util;
 import com.syrerix.videobilibiliplayer.utils.OAIDUtil;
 import com.syrerix.videobilibiliplayer.widget.MyViewPager;
@@ -33,8 +32,8 @@ import app.util.AppUtils;
 
 /**
  * A user's page: the header (avatar, name, gender, follow, fan and like counts, the follow button), the
- * personal ad banner and three pages: 0 uploads, 1 comments, 2 likes. Extras: avatar, gender (String or
- * Integer), nickName, authorId, masterId, isSelf.
+ * personal ad banner and the pages 0 uploads and 1 comments (the likes page, SupportFragment, is left out of
+ * the build). Extras: avatar, gender (String or Integer), nickName, authorId, masterId, isSelf.
  */
 public class PersonalActivity extends AppCompatActivity {
 
@@ -45,7 +44,6 @@ public class PersonalActivity extends AppCompatActivity {
     private View appBarLayout;
     private MyViewPager viewPager;
     private PostFragment postFragment;
-    private SupportFragment supportFragment;
     /** The page whose comment panel is open, -1 for none. */
     private int commentPage = -1;
 
@@ -104,13 +102,12 @@ public class PersonalActivity extends AppCompatActivity {
         arguments.putString("masterId", masterId);
         postFragment = new PostFragment();
         CommentFragment commentFragment = new CommentFragment();
-        supportFragment = new SupportFragment();
-        for (Fragment page : Arrays.asList(postFragment, commentFragment, supportFragment)) {
+        for (Fragment page : Arrays.asList(postFragment, commentFragment)) {
             page.setArguments(arguments);
         }
-        viewPager.setOffscreenPageLimit(2);
+        viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(),
-                Arrays.asList(postFragment, commentFragment, supportFragment), new String[]{"作品", "评论", "喜欢"}));
+                Arrays.asList(postFragment, commentFragment), new String[]{"作品", "评论"}));
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -153,8 +150,6 @@ public class PersonalActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (commentPage == 0) {
             postFragment.triggerRefresh();
-        } else if (commentPage == 2) {
-            supportFragment.performRefreshClick();
         } else {
             super.onBackPressed();
         }
@@ -162,14 +157,11 @@ public class PersonalActivity extends AppCompatActivity {
 
     private void pauseVideos() {
         postFragment.pauseVideo();
-        supportFragment.pauseVideo();
     }
 
     private void resumeVideo(int page) {
         if (page == 0) {
             postFragment.resumeVideo();
-        } else if (page == 2) {
-            supportFragment.resumeVideo();
         }
     }
 

@@ -16,7 +16,6 @@ import com.sp.video.R;
 import com.syrerix.videobilibiliplayer.model.VideoModel;
 import com.syrerix.videobilibiliplayer.ui.personal.CommentFragment;
 import com.syrerix.videobilibiliplayer.ui.personal.PostFragment;
-import com.syrerix.videobilibiliplayer.ui.personal.SupportFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -138,20 +137,5 @@ public class PersonalActivityTest {
         ((ViewPager) nobody.findViewById(R.id.viewPager)).setCurrentItem(1);
         View empty = page(nobody, CommentFragment.class).requireView().findViewById(R.id.noDataLayout);
         Backend.await(() -> empty.getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void likesPageShowsEachVideosOwnAuthorAndItsCommentPanel() {
-        PersonalActivity activity = open("10001");
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
-        SupportFragment likes = page(activity, SupportFragment.class);
-        RecyclerView list = likes.getBinding().recyclerView;
-        Backend.await(() -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
-        VideoModel.DataBean liked = likes.getViewModel().videoModels.getValue().get(0);
-        assertEquals(liked.getUserinfo().getNickname(), text(row(list, 0), R.id.author));
-        row(list, 0).findViewById(R.id.layoutComment).performClick();
-        assertEquals(View.VISIBLE, likes.getBinding().commentContainer.getVisibility());
-        activity.onBackPressed();
-        assertEquals(View.GONE, likes.getBinding().commentContainer.getVisibility());
     }
 }

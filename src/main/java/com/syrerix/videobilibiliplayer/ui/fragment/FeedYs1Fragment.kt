@@ -153,7 +153,28 @@ class FeedYs1Fragment : KLazyFragment() {
         (binding!!.recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
 
-        binding!!.recyclerView.addOnScrollListener(FeedYs1FragmentInitView4(this))
+        binding!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                when (newState) {
+                    RecyclerView.SCROLL_STATE_IDLE -> {
+                        playVisibleVideo()
+                    }
+                }
+            }
+
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+
+                firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
+                lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
+
+                // This is one less than the number of visible rows. For example, first 3 and last
+                // 5 gives 2, so playVisibleVideo walks children 0 to 2.
+                visibleCount = lastVisibleItem - firstVisibleItem
+
+            }
+        })
 
         binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedYs1FragmentInitView5(this))
 
@@ -311,7 +332,10 @@ class FeedYs1Fragment : KLazyFragment() {
         }
         binding!!.commentRefreshLayout.setEnableAutoLoadMore(false)
         // The listener is replaced on each opening. Each load-more asks for the next page.
-        binding!!.commentRefreshLayout.setOnLoadMoreListener(FeedYs1CommentRefreshListener(this))
+        binding!!.commentRefreshLayout.setOnLoadMoreListener {
+            currentCommentPage++
+            fetchComments()
+        }
 
 
         commentAdapter = CommentAdapter(requireContext(), FeedCommentActionListener(this))

@@ -9,6 +9,6 @@ import com.syrerix.videobilibiliplayer.model.ADConfigBean
 class AdConfigObserver(private val fragment: SupportFragment) : Observer<ADConfigBean> {
 
     override fun onChanged(data: ADConfigBean) {
-            fragment.adConfigData = data
+            fragment.setAdConfigData(data)
     }
 }

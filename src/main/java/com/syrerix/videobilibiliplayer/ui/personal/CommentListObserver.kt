@@ -20,10 +20,12 @@ class CommentListObserver(private val fragment: SupportFragment) :
         if(t.isEmpty()&&fragment.currentPage==1){
             fragment.requireView().findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.VISIBLE
         }else{
-            val shown = fragment.adapter!!.items.size
             fragment.adapter!!.items.clear()
             fragment.adapter!!.items.addAll(t)
-            fragment.adapter!!.notifyItemRangeInserted(shown, fragment.adapter!!.items.size - shown)
+            fragment.adapter!!.notifyItemRangeInserted(
+                fragment.adapter!!.items.size - t.size,
+                fragment.adapter!!.items.size
+            )
             // A page shorter than 10 items is taken as the last one.
             if (t.size < 10) {
                 fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)

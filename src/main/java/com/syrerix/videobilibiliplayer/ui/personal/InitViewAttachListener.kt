@@ -8,28 +8,28 @@ import app.feed.UserVideoAdapter
 
 class InitViewAttachListener(val supportFragment: SupportFragment) : RecyclerView.OnChildAttachStateChangeListener {
 
-    override fun onChildViewAttachedToWindow(view: View) {
+    override fun a(view: View) {
 
         // isLoadFirst is cleared only after playback starts. If any step throws, the next attached
         // child retries the whole setup.
-        if (supportFragment.loadFirst) {
+        if (supportFragment.isLoadFirst) {
             try {
                 // Position 0 and the first video model are used whichever child was attached, so
                 // the list must hold at least one video.
-                val holder = supportFragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as UserVideoAdapter.UserVideoViewHolder
+                val holder = supportFragment.binding!!.recyclerView.I(0) as UserVideoAdapter.UserVideoViewHolder
                 supportFragment.controller!!.setVideoView(holder.videoView!!)
                 supportFragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
-                supportFragment.controller!!.setVideoData(supportFragment.viewModel!!.videoModels.value!![0], supportFragment.TAG)
+                supportFragment.controller!!.setVideoData(supportFragment.viewModel!!.videoModels.value!![0], supportFragment.logTag)
                 val url = supportFragment.viewModel!!.videoModels.value!![0].video_img
-                supportFragment.controller!!.setCoverUrl(url)
+                supportFragment.controller!!.setCoverImageUrl(url)
                 supportFragment.controller!!.playVideo(supportFragment.viewModel!!.videoModels.value!![0].video_url)
-                supportFragment.loadFirst = false
+                supportFragment.isLoadFirst = false
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
     }
 
-    override fun onChildViewDetachedFromWindow(view: View) {
+    override fun b(view: View) {
     }
 }

@@ -16,7 +16,7 @@ class InitViewPlayerClickListener(val supportFragment: SupportFragment) : View.O
             supportFragment.commentReplyWindow?.dismiss()
         }
         // The click is reported to analytics even when the holder or activity is missing
-        val holder = supportFragment.binding!!.recyclerView.findViewHolderForAdapterPosition(supportFragment.lastPlayerPosition) as UserVideoAdapter.UserVideoViewHolder?
+        val holder = supportFragment.binding!!.recyclerView.I(supportFragment.lastPlayerPosition) as UserVideoAdapter.UserVideoViewHolder?
             ?: run {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 throw NullPointerException("null cannot be cast to non-null type com.syrerix.videobilibiliplayer.adapter.SupportAdapter.Holder")
@@ -24,7 +24,7 @@ class InitViewPlayerClickListener(val supportFragment: SupportFragment) : View.O
         supportFragment.binding!!.refreshLayout.visibility = View.VISIBLE
         // The video view must leave playerContainer before it is added to parentLayout, because an
         // Android view can have only one parent.
-        supportFragment.binding!!.videoContainer.removeAllViews()
+        supportFragment.binding!!.playerContainer.removeAllViews()
         if (supportFragment.currentVideoView != null) {
             supportFragment.currentVideoView!!.setDefaultVideoHeight(360)
         }
@@ -33,7 +33,7 @@ class InitViewPlayerClickListener(val supportFragment: SupportFragment) : View.O
         val mWidth = supportFragment.viewModel!!.videoModels.value!![supportFragment.lastPlayerPosition].mediaWidth
         val mHeight = supportFragment.viewModel!!.videoModels.value!![supportFragment.lastPlayerPosition].mediaHeight
         if (supportFragment.currentVideoView != null) {
-            supportFragment.currentVideoView!!.setVideoSize(supportFragment.currentVideoView?.textureView, mWidth, mHeight)
+            supportFragment.currentVideoView!!.adjustVideoSize(supportFragment.currentVideoView?.textureView, mWidth, mHeight)
 
         }
         supportFragment.binding!!.container.visibility = View.GONE
@@ -46,7 +46,7 @@ class InitViewPlayerClickListener(val supportFragment: SupportFragment) : View.O
             throw NullPointerException("null cannot be cast to non-null type com.syrerix.videobilibiliplayer.ui.PersonalActivity")
         }
         (activity as PersonalActivity).resetPageComment(2)
-        supportFragment.binding!!.recyclerView.smoothScrollBy(1, 1)
+        supportFragment.binding!!.recyclerView.o0(1, 1)
         // Tracking runs once, here or before either throw above.
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }

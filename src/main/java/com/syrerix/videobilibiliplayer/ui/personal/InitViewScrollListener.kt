@@ -2,12 +2,12 @@ package com.syrerix.videobilibiliplayer.ui.personal
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.Glide
+import i.b.a.b
 
 class InitViewScrollListener(val supportFragment: SupportFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        supportFragment.firstVisibleItem = supportFragment.layoutManager!!.findFirstVisibleItemPosition()
-        supportFragment.lastVisibleItem = supportFragment.layoutManager!!.findLastVisibleItemPosition()
+        supportFragment.firstVisibleItem = supportFragment.layoutManager!!.q1()
+        supportFragment.lastVisibleItem = supportFragment.layoutManager!!.s1()
         supportFragment.visibleCount =
             supportFragment.lastVisibleItem - supportFragment.firstVisibleItem
     }
@@ -15,7 +15,7 @@ class InitViewScrollListener(val supportFragment: SupportFragment) : RecyclerVie
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {
-                Glide.with(supportFragment).resumeRequests()
+                b.g(supportFragment).p()
                 // If the view model or list is null, the exception is only printed and
                 // lastVideoSize keeps its old value.
                 try {
@@ -23,7 +23,7 @@ class InitViewScrollListener(val supportFragment: SupportFragment) : RecyclerVie
                     // b0 runs only when the list size is unchanged since the last idle state. The
                     // size is then stored again for the next comparison.
                     if (lastVideoSize == supportFragment.viewModel!!.videoModels.value!!.size) {
-                        supportFragment.autoPlayVisibleVideo()
+                        supportFragment.b0()
                     }
                     supportFragment.lastVideoSize = supportFragment.viewModel!!.videoModels.value!!.size
                 } catch (e: Exception) {
@@ -32,7 +32,7 @@ class InitViewScrollListener(val supportFragment: SupportFragment) : RecyclerVie
 
             }
             RecyclerView.SCROLL_STATE_SETTLING -> {
-                Glide.with(supportFragment).pauseRequests()
+                b.g(supportFragment).o()
             }
         }
     }

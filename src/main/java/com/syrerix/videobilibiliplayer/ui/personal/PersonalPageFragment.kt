@@ -10,8 +10,8 @@ import com.syrerix.videobilibiliplayer.ui.fragment.KLazyFragment
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
 
 /**
- * What the uploads and likes pages share with the parts of their comment panel (its paging, replies
- * and ad): the panel's views, its comments and ad, the device.
+ * What a personal page shares with the parts of its comment panel (its paging, replies and ad): the
+ * panel's views, its comments and ad, the device. The uploads page is one; the likes page would be another.
  */
 abstract class PersonalPageFragment : KLazyFragment() {
     var binding: VideoListBinding? = null

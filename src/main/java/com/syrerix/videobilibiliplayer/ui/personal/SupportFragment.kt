@@ -15,12 +15,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.VideoListLayoutBinding
-import app.util.AppUtils
+import app.core.AppUtils
 import app.download.VideoListViewModel
 import app.feed.CommentAdapter
 import app.feed.UserVideoAdapter
 import app.tracking.AdReporter
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
+import com.syrerix.videobilibiliplayer.model.CommentBean
 import com.syrerix.videobilibiliplayer.model.CommentDataBean
 import com.syrerix.videobilibiliplayer.ui.dialog.CommentReplyWindow
 import com.syrerix.videobilibiliplayer.ui.fragment.KLazyFragment
@@ -31,11 +32,13 @@ import com.syrerix.videobilibiliplayer.utils.MD5Util
 import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 import com.syrerix.videobilibiliplayer.utils.OAIDUtil
 import com.syrerix.videobilibiliplayer.utils.VideoController
+import com.syrerix.videobilibiliplayer.utils.jsonToBean
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.sp.video.R
+import kotlinx.android.synthetic.main.fragment_personal_support.*
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import okhttp3.Call
@@ -47,50 +50,58 @@ import java.io.IOException
 import java.util.ArrayList
 import kotlin.math.absoluteValue
 
-class SupportFragment : PersonalPageFragment() {
+class SupportFragment : KLazyFragment() {
 
-    val TAG = "support"
-    var viewModel: VideoListViewModel? = null
-    var layoutManager: LinearLayoutManager? = null
+    private val TAG = "support"
+    private var binding: VideoListLayoutBinding? = null
+    private var viewModel: VideoListViewModel? = null
+    private var layoutManager: LinearLayoutManager? = null
+
+    private var adModel : ADConfigBean? = null
+
+    private var currentVideoView : ListVideoView? = null
+
+    private var lastPlayerPosition = 0
+    private var lastVideoSize = 0
 
 
-
-    var lastPlayerPosition = 0
-    var lastVideoSize = 0
-
-
-    var channel : String = ""
+    private var deviceId : String = ""
+    private var channel : String = ""
     private var appName : String = ""
 
+    private var currentCommentPage : Int = 1
 
-    var currentVideoId : String = ""
+    private var currentVideoId : String = ""
 
-    var nickname: String = ""
-    var headpic : String = ""
-    var author_id: String = ""
+    private var nickname: String = ""
+    private var headpic : String = ""
+    private var author_id: String = ""
 
     private var masterId : String  = ""
 
-    var adapter : UserVideoAdapter? = null
+    private var commentItemDataBean : List<CommentDataBean>? = null
+    private var adapter : UserVideoAdapter? = null
 
 
-    var isRefresh: Boolean = true
-    var loadFirst : Boolean = true
-    var isLoadMore : Boolean = false
+    private var isRefresh: Boolean = true
+    private var loadFirst : Boolean = true
+    private var isLoadMore : Boolean = false
 
-    var currentPage: Int = 1
+    private var currentPage: Int = 1
 
-    var visibleCount : Int = 0
+    private var visibleCount : Int = 0
 
-    var firstVisibleItem : Int = 0
+    private var firstVisibleItem : Int = 0
 
-    var lastVisibleItem : Int = 0
+    private var lastVisibleItem : Int = 0
 
 
+    private var commentReplyWindow: CommentReplyWindow? = null
+    private var commentAdapter : CommentAdapter? = null
 
-    var adConfigData : ADConfigBean? = null
+    private var adConfigData : ADConfigBean? = null
 
-    var controller : VideoController? = null
+    private var controller : VideoController? = null
 
 
 
@@ -98,14 +109,14 @@ class SupportFragment : PersonalPageFragment() {
      * Built without a Looper argument, so messages run on the thread that created the fragment.
      * Network callbacks post here instead of touching views themselves.
      */
-    override val handle = object : Handler() {
+    private var handle = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
                 // 291 marks a finished comment page. The new page is appended to what the adapter
                 // already shows rather than replacing it.
                 291 -> {
-                    binding!!.commentRefreshLayout.finishLoadMore(true)
+                    binding!!.commentRefreshLayout.finishRefresh(true)
                     val newCommentData : MutableList<CommentDataBean> = ArrayList()
 
                     commentAdapter.let {
@@ -133,7 +144,7 @@ class SupportFragment : PersonalPageFragment() {
     }
 
 
-    fun initCommentAdapter() {
+    private fun initCommentAdapter() {
         if (binding!!.commentRefreshLayout.refreshHeader == null) {
             binding!!.commentRefreshLayout.setRefreshHeader(ClassicsHeader(this.context, null))
         }
@@ -141,15 +152,21 @@ class SupportFragment : PersonalPageFragment() {
             binding!!.commentRefreshLayout.setRefreshFooter(ClassicsFooter(this.context, null))
         }
         binding!!.commentRefreshLayout.setEnableAutoLoadMore(false)
-        // The page counter advances before the request; the footer closes when the page arrives.
-        binding!!.commentRefreshLayout.setOnLoadMoreListener(CommentRefreshListener(this))
+        // The page counter advances before the request, and the footer closes right away rather
+        // than when the data arrives.
+        binding!!.commentRefreshLayout.setOnLoadMoreListener {
+            currentCommentPage++
+            fetchComments()
+            it.finishLoadMore()
+        }
 
-        commentAdapter = CommentAdapter(this.requireContext(), CommentActionHandler(this))
+        commentAdapter = CommentAdapter(this.requireContext()){ _, _ ->
+        }
         binding!!.commentRecyclerView.layoutManager = LinearLayoutManager(context)
         binding!!.commentRecyclerView.adapter = commentAdapter
     }
 
-    fun fetchAdConfig(deviceId: String, channel: String,appName: String,position: String) {
+    private fun fetchAdConfig(deviceId: String, channel: String,appName: String,position: String) {
         val t = System.currentTimeMillis()
         val url = "https://api.sample.example/v2/config?" +
                 "device_id=" + deviceId +
@@ -166,7 +183,7 @@ class SupportFragment : PersonalPageFragment() {
                 "&device_id=$deviceId" +
                 "&position=$position" +
                 "&t=$t"
-        AppUtils.saveChannel(position)
+        AppUtils.getSecret(position)
 
         val client = OkHttpClient()
         val request = Request.Builder().url(url).apply {
@@ -176,9 +193,43 @@ class SupportFragment : PersonalPageFragment() {
             )
         }.build()
         val call = client.newCall(request)
-        call.enqueue(AdConfigCallback(this, position))
+        call.enqueue(object : Callback{
+            // OkHttp calls back on a worker thread, so view changes are posted to the main thread.
+            override fun onFailure(call: Call, e: IOException) {
+
+                MainScope().launch {
+                    loadingLayout.visibility = View.GONE
+                }
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+
+                // A null body skips all handling, so the loading layout stays visible.
+                response.body?.string()?.let {
+
+                    adConfigData = it.jsonToBean()
+                    MainScope().launch {
+                        adapter?.submitList(commentItemDataBean, adConfigData)
+                        // A null activity also fails this check, so the comment list is only
+                        // updated while the activity is present and not finishing.
+                        if(activity?.isFinishing == false){
+                            commentAdapter?.submitList(commentItemDataBean)
+                        }
+                        // Autoplay runs only for the first successful load. Later loads just
+                        // refresh the list.
+                        if (loadFirst) {
+                            autoPlayVisibleVideo()
+                            loadFirst = false
+                        }
+                        loadingLayout.visibility = View.GONE
+                    }
+
+                }
+            }
+
+        })
     }
-    override fun fetchComments() {
+    private fun fetchComments() {
         val t = System.currentTimeMillis()
         val url = "https://api.sample.example/v2/comment?video_id=" + currentVideoId + "&page=" + currentCommentPage +
                 "&t=$t" + "&device_id=" + deviceId
@@ -197,7 +248,25 @@ class SupportFragment : PersonalPageFragment() {
             )
         }.build()
         val call = client.newCall(request)
-        call.enqueue(CommentsCallback(this))
+        call.enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+
+            }
+
+
+
+            override fun onResponse(call: Call, response: Response) {
+
+                response.body?.string()?.let {
+                    val bean = it.jsonToBean<CommentBean>()
+                    commentItemDataBean = bean.data
+                    val msg = Message.obtain()
+                    msg.what = 291
+                    handle.sendMessage(msg)
+                }
+
+            }
+        })
     }
 
     override fun onCreateView(
@@ -231,23 +300,77 @@ class SupportFragment : PersonalPageFragment() {
                 override fun onLoadMore(it: RefreshLayout) {
                     isLoadMore = true
                     currentPage++
-                    viewModel!!.loadMasterVideos(TAG,masterId,currentPage,deviceId)
+                    viewModel!!.loadVideoPage(TAG,masterId,currentPage,deviceId)
                 }
 
             })
         }
 
         controller = VideoController()
-        adapter = UserVideoAdapter(this.requireContext(), UserVideoCallbackImpl(this))
+        adapter = UserVideoAdapter(this.requireContext()) { _, remoteData ->
+
+            commentReplyWindow = CommentReplyWindow.newInstance(requireContext())
+            // A null remoteData or id becomes the string "null" here.
+            currentVideoId = remoteData?.id.toString()
+            // Each tap builds a new comment adapter and load-more listener. Header and footer are
+            // only added the first time.
+            initCommentAdapter()
+            fetchComments()
+            binding?.apply {
+                commentTitle.text = remoteData?.title
+                nickname.let {
+                    commentNick.text = it
+                }
+                // A missing count is shown as 0.
+                commentCount.text = "${remoteData?.commentCount ?: 0}"
+            }
+            commentReplyWindow?.showPopupWindow(requireActivity(),Gravity.BOTTOM,0,0)
+        }
         layoutManager = LinearLayoutManager(requireContext())
         binding!!.recyclerView.layoutManager = layoutManager
         binding!!.recyclerView.adapter = adapter
 
 
-        viewModel!!.videoModels.observe(this, CommentListObserver(this))
+        viewModel!!.videoLiveData.observe(this){
+            // Fewer than 20 videos, or an empty or null list, means no further page is requested.
+            if (it == null || it.isEmpty() || it.size < 20) {
+                binding!!.refreshLayout.setNoMoreData(true)
+            }
+            // fetchComments also writes this field, and every submitList call passes whatever was
+            // stored last.
+            commentItemDataBean = it
+            fetchAdConfig(deviceId,channel,appName, getString(R.string.char_1))
+        }
 
 
-        viewModel!!.adConfigLiveData.observe(this, AdConfigObserver(this))
+        viewModel!!.adConfigLiveData.observe(this) {
+            adConfigData = it
+            // The config is stored before this check, so a later submit can still use it after an
+            // early return.
+            if(this.isRemoving){
+                return@observe
+            }
+            // loadFirst, then isLoadMore, decides which refresh indicator is closed. Only the
+            // first load autoplays.
+            if (loadFirst) {
+               adapter?.submitList(commentItemDataBean, it)
+                autoPlayVisibleVideo()
+                loadFirst = false
+            } else {
+
+                if (isLoadMore) {
+                    binding!!.refreshLayout.finishLoadMore()
+                    adapter?.submitList(commentItemDataBean, it)
+                    isLoadMore = false
+                } else {
+                    binding!!.refreshLayout.finishRefresh()
+
+                    adapter?.submitList(commentItemDataBean, it)
+                }
+            }
+
+            loadingLayout.visibility = View.GONE
+        }
 
         val itemAnimator = binding!!.recyclerView.itemAnimator
         // Without change animations, rebinding a row does not cross-fade it, which keeps the video
@@ -256,12 +379,52 @@ class SupportFragment : PersonalPageFragment() {
             itemAnimator.supportsChangeAnimations = false
         }
 
-        binding!!.recyclerView.addOnScrollListener(InitViewScrollListener(this))
+        binding!!.recyclerView.apply {
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
+                    // Autoplay is chosen only once scrolling stops, not on every scroll frame.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        autoPlayVisibleVideo()
+                    }
+                }
+            })
+        }
 
 
-        binding!!.recyclerView.addOnChildAttachStateChangeListener(InitViewAttachListener(this))
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(object :
+            RecyclerView.OnChildAttachStateChangeListener {
+            override fun onChildViewAttachedToWindow(view: View) {
+            }
 
-        binding!!.back.setOnClickListener(InitViewPlayerClickListener(this))
+            // A row leaving the window gets its click handle triggered. visibleCount is only
+            // decremented if that click does not throw.
+            override fun onChildViewDetachedFromWindow(view: View) {
+                val videoView = view.findViewById<ListVideoView>(R.id.videoView)
+                if (videoView != null) {
+                    currentVideoView = videoView
+                    visibleCount = (firstVisibleItem - lastVisibleItem).absoluteValue
+
+                    try {
+                        view.findViewById<View>(R.id.performClick).performClick()
+                        visibleCount--
+
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+
+        })
+
+        binding!!.refreshButton.setOnClickListener {
+            // Resetting to page 1 with isLoadMore false makes the observer take the finishRefresh
+            // branch.
+            isRefresh = true
+            isLoadMore = false
+            currentPage =  1
+            viewModel!!.loadVideoPage(TAG,masterId,currentPage,deviceId)
+        }
         return binding!!.root
     }
 
@@ -270,12 +433,12 @@ class SupportFragment : PersonalPageFragment() {
      * response arrives.
      */
     override fun lazyLoad() {
-        binding!!.root.findViewById<View>(R.id.loadingLayout).visibility = View.VISIBLE
-        viewModel!!.loadMasterVideos(TAG,masterId,currentPage,deviceId)
+        loadingLayout.visibility = View.VISIBLE
+        viewModel!!.loadVideoPage(TAG,masterId,currentPage,deviceId)
     }
 
     /**
-     * Scans the child rows 0 through visibleCount inclusive. A fully visible cover reports an
+     * Scans adapter positions 0 through visibleCount inclusive. A fully visible cover reports an
      * ad show and stops playback. A fully visible video starts at once. Otherwise the row with the
      * largest visible height wins, e.g. rows showing 120px and 300px pick the 300px one.
      */
@@ -285,13 +448,13 @@ class SupportFragment : PersonalPageFragment() {
         for (i in 0..visibleCount) {
 
             if (layoutManager != null
-                && layoutManager!!.getChildAt(i) != null
-                && layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.videoView) != null
+                && layoutManager!!.findViewByPosition(i) != null
+                && layoutManager!!.findViewByPosition(i)!!.findViewById<View>(R.id.videoView) != null
             ) {
 
-                val videoView = layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.videoView) as ListVideoView
-                val performClick = layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.performClick) as View
-                val coverImage = layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.coverImage) as ImageView
+                val videoView = layoutManager!!.findViewByPosition(i)!!.findViewById<View>(R.id.videoView) as ListVideoView
+                val performClick = layoutManager!!.findViewByPosition(i)!!.findViewById<View>(R.id.performClick) as View
+                val coverImage = layoutManager!!.findViewByPosition(i)!!.findViewById<View>(R.id.coverImage) as ImageView
                 if (videoView.visibility != View.VISIBLE) {
                     val coverImageRect = Rect()
                     coverImage.getLocalVisibleRect(coverImageRect)
@@ -307,7 +470,7 @@ class SupportFragment : PersonalPageFragment() {
                                 adConfigData!!.data.app.adid
                             )
                             ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                            AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid,"4")
+                            AppUtils.trackEvent("adshow", adConfigData!!.data.app.adid,"4")
                             controller!!.stop()
                         } catch (e: Exception) {
                             // Playback stops even when reporting throws, such as when adConfigData
@@ -338,7 +501,7 @@ class SupportFragment : PersonalPageFragment() {
         try {
             // When no row was measured, position stays 0, so the first row is clicked.
             if (position >= 0 && visibleCount >= position) {
-                (layoutManager!!.getChildAt(position)!!.findViewById<View>(R.id.performClick) as View).performClick()
+                (layoutManager!!.findViewByPosition(position)!!.findViewById<View>(R.id.performClick) as View).performClick()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -346,7 +509,7 @@ class SupportFragment : PersonalPageFragment() {
     }
 
     fun performRefreshClick() {
-        binding!!.back.performClick()
+        binding!!.refreshButton.performClick()
     }
 
     fun pauseVideo() {

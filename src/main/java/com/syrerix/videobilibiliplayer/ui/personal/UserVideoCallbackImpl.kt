@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.AppUtils
+import app.core.AppUtils
 import app.download.DateFormatter
 import app.feed.UserVideoAdapter
 import com.bumptech.glide.Glide
@@ -70,7 +70,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
         val cover = holder.coverImage!!
         val blurImage = holder.blurImage!!
         fragment.controller!!.setPlayerState(holder.playStateIcon!!)
-        fragment.controller!!.setVideoData(currentBean(position), fragment.TAG)
+        fragment.controller!!.setVideoData(currentBean(position), fragment.logTag)
         val imgUrl = currentBean(position).video_img
         fragment.controller!!.playVideo(currentBean(position).video_url)
         // This is recorded last, so a failure above keeps the previous position and the next tap
@@ -87,7 +87,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
         // setup is skipped.
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.author_id,fragment.nickname,"commentClick")
+            AppUtils.trackClick(currentBean.id, currentBean.title, AppUtils.deviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"commentClick")
             // Playback stops only when switching rows. Tapping the row that is playing keeps it
             // going on the comment page.
             if (fragment.lastPlayerPosition != position) {
@@ -95,7 +95,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
             }
             // Comment paging restarts at page one for each opened video.
             fragment.currentCommentPage = 1
-            fragment.binding!!.commentRefreshLayout.setNoMoreData(false)
+            fragment.binding!!.smartRefresh.setNoMoreData(false)
             // 把播放器移到评论页
             fragment.currentVideoView = videoView
             // The view must leave its list parent before the addView below, because a view can
@@ -118,7 +118,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                 val cover = holder.coverImage!!
                 val blurImage = holder.blurImage!!
                 fragment.controller!!.setPlayerState(holder.playStateIcon!!)
-                fragment.controller!!.setVideoData(currentBean(position), fragment.TAG)
+                fragment.controller!!.setVideoData(currentBean(position), fragment.logTag)
                 val imgUrl = currentBean(position).video_img
                 fragment.controller!!.playVideo(currentBean(position).video_url)
             }
@@ -127,7 +127,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
 
             Glide.with(fragment.requireContext())
                 .load(Uri.parse(fragment.headpic))
-                .centerCrop()
+                .f()
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(fragment.binding!!.avatar)
             fragment.binding!!.nickName.text = fragment.nickname
@@ -142,7 +142,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
             if (currentBean(position).comments > 0) {
                 fragment.binding!!.noMoreData.visibility = View.GONE
                 fragment.currentVideoId = currentBean(position).video_id
-                fragment.initCommentAdapter()
+                fragment.initCommentList()
                 fragment.fetchComments()
             } else {
                 fragment.binding!!.noMoreData.visibility = View.VISIBLE
@@ -163,7 +163,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
 
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.author_id,fragment.nickname,"avatarClick")
+            AppUtils.trackClick(currentBean.id, currentBean.title, AppUtils.deviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"avatarClick")
             // The lookup is null-safe, so missing user info puts null extras instead of throwing.
             val currentUser = fragment.viewModel?.videoModels?.value?.get(position)?.userinfo
             val intent = Intent(fragment.requireActivity(), PersonalActivity::class.java)
@@ -184,7 +184,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
     override fun onLikeClick(position: Int, image: ImageView, textView: TextView) {
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.author_id,fragment.nickname,"likeClick")
+            AppUtils.trackClick(currentBean.id, currentBean.title, AppUtils.deviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -227,7 +227,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
     override fun onShareClick(position: Int) {
         try {
             val currentBean = currentBean(position)
-            AppUtils.trackVideoEvent(currentBean.id, currentBean.title, AppUtils.getDeviceId(fragment.requireContext()),fragment.author_id,fragment.nickname,"shareClick")
+            AppUtils.trackClick(currentBean.id, currentBean.title, AppUtils.deviceId(fragment.requireContext()),fragment.authorId,fragment.nickname,"shareClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
