@@ -16,16 +16,26 @@ public final class Backend {
         if (started) {
             return;
         }
+        run("start");
+        started = true;
+    }
+
+    /** Stops the stand-in, for a test of the app without its backend; the next start() brings it back. */
+    public static synchronized void stop() {
+        run("stop");
+        started = false;
+    }
+
+    private static void run(String command) {
         try {
             File script = new File(System.getProperty("project.root", ".."), "stubs/backend/backend");
-            Process process = new ProcessBuilder("bash", script.getPath(), "start").inheritIO().start();
+            Process process = new ProcessBuilder("bash", script.getPath(), command).inheritIO().start();
             if (process.waitFor() != 0) {
-                throw new IllegalStateException("the backend stand-in did not start");
+                throw new IllegalStateException("the backend stand-in did not " + command);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        started = true;
     }
 
     /** Runs the main looper, its clock going on with real time, until done holds (the app's callbacks come from OkHttp's threads), for at most 10 s. */
