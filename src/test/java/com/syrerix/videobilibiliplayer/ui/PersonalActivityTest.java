@@ -82,9 +82,12 @@ public class PersonalActivityTest {
         VideoModel.DataBean first = uploads.getViewModel().videoModels.getValue().get(0);
         row(list, 0).findViewById(R.id.layoutSupport).performClick();
         assertEquals(AppUtils.formatCount(first.getLikes()), text(row(list, 0), R.id.support));
-        VideoListViewModel check = new VideoListViewModel(RuntimeEnvironment.getApplication());
-        check.loadMasterVideos("post", "10002", 1, uploads.getDeviceId());
-        Backend.await(() -> check.videoModels.getValue() != null && check.videoModels.getValue().get(0).getIsLike() == 1);
+        Backend.await(() -> {
+            VideoListViewModel check = new VideoListViewModel(RuntimeEnvironment.getApplication());
+            check.loadMasterVideos("post", "10002", 1, uploads.getDeviceId());
+            Backend.await(() -> check.videoModels.getValue() != null);
+            return check.videoModels.getValue().get(0).getIsLike() == 1;
+        });
 
         row(list, 0).findViewById(R.id.layoutComment).performClick();
         assertEquals(View.VISIBLE, uploads.getBinding().container.getVisibility());

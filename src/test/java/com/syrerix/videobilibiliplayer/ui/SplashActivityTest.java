@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import app.device.DeviceId;
 import app.download.AppPreferences;
 import host.Backend;
+import host.FileProviderCache;
 
 /** The splash sign-in and the ad splash against the backend stand-in, each test as a new device. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,7 @@ public class SplashActivityTest {
         skip.performClick();
         assertTrue(opened(ad, MainNewActivity.class).getAsBoolean());
 
+        FileProviderCache.clear();
         SplashAdActivity download = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         Backend.await(() -> download.findViewById(R.id.skip_view).getVisibility() == View.VISIBLE);
         download.findViewById(R.id.iv_splash).performClick();
