@@ -40,6 +40,7 @@ public class ListVideoView extends FrameLayout implements TextureView.SurfaceTex
     public ListVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         textureView = new TextureView(context);
+        textureView.setOpaque(false);
         textureView.setSurfaceTextureListener(this);
         addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
