@@ -56,6 +56,13 @@ public class PlatformRsBlur implements Blur {
         // ScriptIntrinsicBlur accepts radii above 0 and up to 25; other values make setRadius
         // throw.
         blurScript.setRadius(radius);
+        // An earlier init's allocations are freed before new ones replace them.
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+        }
+        if (outputAllocation != null) {
+            outputAllocation.destroy();
+        }
         // The allocations are sized from this bitmap, so blur expects input and output of the same
         // size and config.
         inputAllocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);

@@ -48,6 +48,13 @@ public class SupportRsBlur implements Blur {
             }
         }
         blurScript.setRadius(radius);
+        // An earlier init's allocations are freed before new ones replace them.
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+        }
+        if (outputAllocation != null) {
+            outputAllocation.destroy();
+        }
         // Allocations are sized from this bitmap, so blur must get bitmaps of the same size and
         // config.
         inputAllocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);

@@ -57,6 +57,13 @@ public class SupportRsBlurAlt implements Blur {
             }
         }
         blurScript.setRadius(radius);
+        // An earlier init's allocations are freed before new ones replace them.
+        if (inputAllocation != null) {
+            inputAllocation.destroy();
+        }
+        if (outputAllocation != null) {
+            outputAllocation.destroy();
+        }
         // These allocations fix the size and config that blur later expects for both bitmaps.
         inputAllocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
                 Allocation.USAGE_SCRIPT);

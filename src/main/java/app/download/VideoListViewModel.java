@@ -1,6 +1,8 @@
 package app.download;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -57,7 +59,7 @@ public class VideoListViewModel extends AndroidViewModel {
 
     /**
      * Every video loader posts this same instance, so observers always receive one list object
-     * that grows or is cleared in place. OkHttp callbacks change it from their worker threads.
+     * that grows or is cleared in place. OkHttp callbacks hand each change to the main thread, where observers read it.
      */
     public List<VideoModel.DataBean> loadedVideos = new ArrayList<>();
 
@@ -157,7 +159,7 @@ public class VideoListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Network failure posts nothing. A code other than 0, or any exception, posts null.
+     * A network failure, a code other than 0, or any exception, posts null.
      */
     public void loadFollows(String action, String masterId, int page, String deviceId) {
         long nowTime = System.currentTimeMillis();
@@ -177,7 +179,7 @@ public class VideoListViewModel extends AndroidViewModel {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                followLiveData.postValue(null);
             }
 
             @Override
@@ -421,6 +423,7 @@ public class VideoListViewModel extends AndroidViewModel {
                         for (int j = 0; j < videoModel.getData().size(); j++) {
                             if (videoModels.get(i).getVideoUrl().equals(videoModel.getData().get(j).getVideoUrl())) {
                                 videoModel.getData().remove(j);
+                                j--;
                             }
                         }
                     }
@@ -428,6 +431,10 @@ public class VideoListViewModel extends AndroidViewModel {
 
                 // When filtering leaves nothing, page 1 is requested again with isFastClick true.
                 // That call clears loadedVideos before adding its results.
+                // When that call is itself filtered to nothing, it stops there and posts nothing.
+                if (videoModel.getData().size() <= 0 && isFastClick) {
+                    return;
+                }
                 if (videoModel.getData().size() <= 0) {
                     loadVideos(tag, deviceId, true);
                     return;
@@ -435,9 +442,11 @@ public class VideoListViewModel extends AndroidViewModel {
 
                 Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
                 // true replaces the accumulated list, and false appends to it.
+                new Handler(Looper.getMainLooper()).post(() -> {
                 if (isFastClick) loadedVideos.clear();
                 loadedVideos.addAll(videoModel.getData());
                 videoLiveData.postValue(loadedVideos);
+                });
             }
         });
     }
@@ -486,6 +495,7 @@ public class VideoListViewModel extends AndroidViewModel {
                             for (int j = 0; j < videoModel.getData().size(); j++) {
                                 if (videoModels.get(i).getVideoUrl().equals(videoModel.getData().get(j).getVideoUrl())) {
                                     videoModel.getData().remove(j);
+                                    j--;
                                 }
                             }
                         }
@@ -499,9 +509,11 @@ public class VideoListViewModel extends AndroidViewModel {
                     }
 
                     Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
+                    new Handler(Looper.getMainLooper()).post(() -> {
                     if (isFastClick) loadedVideos.clear();
                     loadedVideos.addAll(videoModel.getData());
                     videoLiveData.postValue(loadedVideos);
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

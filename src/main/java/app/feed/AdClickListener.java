@@ -1,5 +1,6 @@
 package app.feed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,9 +78,13 @@ public class AdClickListener
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(adapter.adUrl));
-            // Throws if no activity handles the url, which also skips the stats and tracking
+            // A url that no activity handles is caught, so the stats and tracking still run
             // below.
+            try {
             adapter.context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         AppUtils.getDeviceId(adapter.context);
         AppUtils.reportAdEvent("adclick", adapter.adId, "1");

@@ -94,6 +94,8 @@ public final class CommentAdapter extends ListAdapter<CommentDataBean, TextHolde
         if (getCurrentList().get(position).getReplyNum() == 0) {
             ImageView imageView5 = (ImageView) holder.itemView.findViewById(R.id.replyArrow);
             imageView5.setVisibility(View.GONE);
+            // a recycled row keeps no count of an earlier comment
+            ((TextView) holder.itemView.findViewById(R.id.tvReply)).setText("");
         } else {
             // A non-zero count shows the arrow and the count with a fixed suffix, e.g. 3 becomes
             // "3条回复".

@@ -126,7 +126,7 @@ class VideoFeedAdapter(var context: Context, var onItemClickListener: VideoItemL
                 // Only isLike == 1 counts as liked. Any other value shows the unliked icon.
                 holder.supportIcon.setImageResource(if (videoModel.isLike == 1) R.mipmap.icon_feed_dz1 else R.mipmap.icon_dz_feed)
                 Glide.with(holder.headerImage).run {
-                    load(Uri.parse(author?.headpic)).centerCrop().placeholder(R.drawable.icon_header).into(holder.headerImage)
+                    load(author?.headpic?.let { Uri.parse(it) }).centerCrop().placeholder(R.drawable.icon_header).into(holder.headerImage)
                 }
                 // A blurred copy of the cover (radius 24, sampling 5) fills the backdrop. The
                 // sharp cover on the next line is resized by CoverSizeListener once it loads.

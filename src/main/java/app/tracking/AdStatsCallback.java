@@ -27,6 +27,7 @@ public final class AdStatsCallback implements Callback {
     public void onResponse(Call call, Response response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
+        response.close();
         if (Intrinsics.areEqual(event, "show")) {
             // A missing key counts as 0, so the first show stores 1; a stored 2 becomes 3.
             int cn = AppPreferences.getInstance().sharedPreferences.getInt("feedAdShowTime", 0) + 1;

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
+import com.syrerix.videobilibiliplayer.model.LookVideoModel;
+import com.syrerix.videobilibiliplayer.model.LookVideoModelResults;
+import com.syrerix.videobilibiliplayer.model.VideoBean;
 import com.syrerix.videobilibiliplayer.model.FollowDataBean;
 import com.syrerix.videobilibiliplayer.model.RegisterModel;
 import com.syrerix.videobilibiliplayer.model.UnEncodeModel;
@@ -21,7 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import host.Backend;
 import okhttp3.MediaType;
@@ -108,6 +120,61 @@ public class VideoListViewModelTest {
             VideoModel.DataBean again = awaitVideos(1).get(0);
             return again.getIsLike() == 1 && again.getLikes() == likes + 1;
         });
+    }
+
+    @Test
+    public void aFeedWhoseVideosWereAllWatchedIsAskedForOnceMoreThenLeft() throws Exception {
+        // the watched list holds every video of the tag
+        VideoListViewModel probe = new VideoListViewModel(RuntimeEnvironment.getApplication());
+        for (int page = 1; page <= 3; page++) {
+            probe.loadVideoPage("影视", "probe" + device, page == 1, page);
+            int atLeast = page * 10;
+            Backend.await(() -> probe.videoModels.getValue() != null && probe.videoModels.getValue().size() >= atLeast);
+        }
+        List<LookVideoModel> watched = new ArrayList<>();
+        for (VideoModel.DataBean video : probe.videoModels.getValue()) {
+            watched.add(new LookVideoModel(video.getVideoUrl()));
+        }
+        AppPreferences.getInstance().sharedPreferences.edit().putString("LocalVideo", new Gson().toJson(new LookVideoModelResults(watched))).commit();
+        // each request to the feed's host (a new client each) passes the default proxy selector
+        AtomicInteger asked = new AtomicInteger();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if ("https".equals(uri.getScheme()) && "api.videoservice.example".equals(uri.getHost())) {
+                    asked.incrementAndGet();
+                }
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            model.loadVideos("影视", device, false);
+            Backend.await(() -> asked.get() >= 2);
+            Thread.sleep(1500);
+            assertEquals(2, asked.get());
+            assertNull(model.videoModels.getValue());
+        } finally {
+            ProxySelector.setDefault(system);
+            AppPreferences.getInstance().sharedPreferences.edit().remove("LocalVideo").commit();
+        }
+    }
+
+    @Test
+    public void aVideoListGoesThroughAParcel() {
+        VideoModel.DataBean video = new Gson().fromJson("{\"id\":\"1003\",\"userinfo\":{\"nickname\":\"n\"}}", VideoModel.DataBean.class);
+        VideoBean bean = new VideoBean();
+        bean.list = new ArrayList<>(List.of(video));
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VideoBean back = VideoBean.CREATOR.createFromParcel(parcel);
+        assertEquals("1003", back.list.get(0).getId());
+        assertEquals("n", back.list.get(0).getUserinfo().getNickname());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syrerix.videobilibiliplayer.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -31,7 +32,7 @@ public class VideoModel {
      * One video entry. likes, comments and watchs are boxed and may be null; assigning a null
      * getter result to an int throws NullPointerException.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private boolean isSupport;
         private String id;
         public String video_id;
@@ -122,7 +123,7 @@ public class VideoModel {
          * Author details for one entry. Here sex is an int, while RegisterDataBean and
          * UserInfoDataBean hold it as a String.
          */
-        public static class UserBean {
+        public static class UserBean implements Serializable {
             private String author_id;
             private String nickname;
             private String headpic;

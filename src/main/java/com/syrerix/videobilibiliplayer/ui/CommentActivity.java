@@ -172,17 +172,23 @@ public final class CommentActivity extends AppCompatActivity {
                     CommentItem commentItem = (CommentItem) gson.fromJson("{data:" + byPublicKey + "}", CommentItem.class);
                     // The field must be assigned before the message is sent, because the handler
                     // reads it when 291 arrives. Any exception in parsing or decrypting is printed
-                    // and no message is sent.
+                    // and handled as a network failure.
                     CommentActivity.this.commentItemDataBean = commentItem.getData();
                     CommentActivity.this.handle.sendEmptyMessage(291);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call2, new IOException(e));
                 }
             }
 
             @Override
             public void onFailure(Call call2, IOException e) {
                 Log.d("CommentDialog", "onFailure: ");
+                // A failed page is asked again on the next load-more, and the footer stops.
+                CommentActivity.this.handle.post(() -> {
+                    CommentActivity.this.currentCommentPage--;
+                    ((SmartRefreshLayout) CommentActivity.this.findCachedViewById(R.id.commentRefreshLayout)).finishLoadMore(false);
+                });
             }
         };
         ((RealCall) call).enqueue(callback);

@@ -71,6 +71,8 @@ public final class CommentReplyActivity extends AppCompatActivity{
      */
     private int currentPage=1;
     private String commentId="";
+    /** The reply request under way, cancelled when the screen is destroyed. */
+    private Call call;
 
     /**
      * Created on the thread that builds the activity. The network callback posts 291 here so list
@@ -197,10 +199,12 @@ public final class CommentReplyActivity extends AppCompatActivity{
                     ((ImageView)findViewCached(id.like)).setImageResource(R.mipmap.icon_dz_feed);
                     Integer num = getLikeNum(CommentReplyActivity.this);
                     setLikeNum(CommentReplyActivity.this, num != null ? num.intValue() - 1 : null);
+                    isLike = false;
                 }else {
                     ((ImageView)findViewCached(id.like)).setImageResource(R.mipmap.icon_feed_dz1);
                     Integer num = getLikeNum(CommentReplyActivity.this);
                     setLikeNum(CommentReplyActivity.this, num != null ? num.intValue() + 1 : null);
+                    isLike = true;
                 }
                 TextView tvLike = (TextView) findViewCached(id.tvLike);
                 Intrinsics.checkNotNullExpressionValue(tvLike, "tvLike");
@@ -380,6 +384,10 @@ public final class CommentReplyActivity extends AppCompatActivity{
     public void onDestroy() {
         // Restores the status bar icon style before the activity is torn down.
         setLightStatusBar(false);
+        // A request still under way is dropped with the screen.
+        if (call != null) {
+            call.cancel();
+        }
         super.onDestroy();
     }
 
@@ -419,13 +427,19 @@ public final class CommentReplyActivity extends AppCompatActivity{
         aVar.url(sb2);
         aVar.get();
         final Call newCall = client.newCall(aVar.build());
+        this.call = newCall;
         Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(e, "e");
-                // Failures are only logged; the list and the refresh layout are left unchanged.
+                // A failed page is asked again on the next load-more, and the loading views stop.
                 Log.d("CommentDialog", "onFailure: ");
+                getHandle(CommentReplyActivity.this).post(() -> {
+                    setCurrentPage(CommentReplyActivity.this, getCurrentPage(CommentReplyActivity.this) - 1);
+                    findViewCached(id.loadingLayout).setVisibility(View.GONE);
+                    ((SmartRefreshLayout) findViewCached(id.refreshLayout)).finishLoadMore(false);
+                });
             }
 
             @Override
@@ -434,11 +448,17 @@ public final class CommentReplyActivity extends AppCompatActivity{
                 Intrinsics.checkNotNullParameter(response, "response");
                 Gson gson = new Gson();
                 ResponseBody body = response.body();
+                // A body that does not parse takes the failure path.
+                try {
                 CommentItem commentItem = (CommentItem) gson.fromJson(body != null ? body.string() : null, CommentItem.class);
 
                 // The field must be set before the message is sent, because the handler reads it
                 // when handling 291.
                 setCommentItemDataBean(CommentReplyActivity.this, commentItem.getData());
+                } catch (RuntimeException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 getHandle(CommentReplyActivity.this).sendEmptyMessage(291);
             }
         };

@@ -86,6 +86,15 @@ public final class FollowActivity extends AppCompatActivity {
                     if (tTFeedBeans == null || (tTFeedBeans.isEmpty() && currentPage == 1)) {
                         LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R.id.noDataLayout);
                         noDataLayout.setVisibility(View.VISIBLE);
+                        // A failed request stops the indicators, and a failed load-more asks for the same page next time.
+                        if (tTFeedBeans == null) {
+                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishRefresh(false);
+                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishLoadMore(false);
+                            isRefresh = false;
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
+                        }
                     } else {
                         LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R.id.noDataLayout);
                         noDataLayout.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.syrerix.videobilibiliplayer.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -237,13 +238,20 @@ public class SplashAdActivity extends AppCompatActivity {
                         }
 
                     }, mContext.getApplicationContext());
+                    // The download opens no screen to come back from, so the timer still leads on.
+                    isClickedAD = false;
                 } else if (!TextUtils.isEmpty(adLink)) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     // Any other type opens the link with whatever app handles its scheme.
                     Uri content_url = Uri.parse(adLink);
                     intent.setData(content_url);
+                    try {
                     mContext.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // Nothing opened the link, so the timer still leads on.
+                        isClickedAD = false;
+                    }
                 } else {
                     goToMainActivity();
                 }
@@ -280,6 +288,10 @@ public class SplashAdActivity extends AppCompatActivity {
      * A repeated call skips the cancel because the field is already null.
      */
     public final void goToMainActivity() {
+        // Once the splash has left, a late config reply or timer starts no second main screen.
+        if (isFinishing()) {
+            return;
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;

@@ -1,6 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui;
 
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -107,7 +108,11 @@ public class WebActivity extends BaseActivity {
                 // and the browsable category.
                 intent.setComponent(null);
                 intent.setSelector(null);
+                try {
                 WebActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
             return false;

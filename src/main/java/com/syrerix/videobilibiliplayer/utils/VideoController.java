@@ -158,6 +158,11 @@ public final class VideoController implements LifecycleObserver {
         if (listVideoView != null) {
             listVideoView.stopPlay();
         }
+        // A stopped video is no longer paused, so its pause icon goes too.
+        if (playerState != null) {
+            playerState.setVisibility(View.INVISIBLE);
+        }
+        this.isPaused = false;
         if (coverImage != null) {
             coverImage.setVisibility(View.VISIBLE);
         }

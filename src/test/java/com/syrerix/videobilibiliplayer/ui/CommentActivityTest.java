@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.sp.video.R;
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView;
 import com.syrerix.videobilibiliplayer.utils.GenerateToken;
@@ -95,6 +96,14 @@ public class CommentActivityTest {
         window.dismiss();
 
         SmartRefreshLayout refresh = activity.findViewById(R.id.commentRefreshLayout);
+        // a load-more that fails stops its footer, and the next one asks for the same page
+        Backend.stop();
+        try {
+            refresh.autoLoadMore();
+            Backend.await(() -> refresh.getState() == RefreshState.None && list.getAdapter().getItemCount() == 10);
+        } finally {
+            Backend.start();
+        }
         refresh.autoLoadMore();
         Backend.await(() -> list.getAdapter().getItemCount() == 14);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -86,6 +86,43 @@ public class CommentRepliesTest {
         assertTrue(noMore.getBoolean(refresh));
     }
 
+    private static Intent replies() {
+        return new Intent(RuntimeEnvironment.getApplication(), CommentReplyActivity.class)
+                .putExtra("currentAvatar", "https://cdn.media.example/media/avatar1.png").putExtra("commentId", "1003-1")
+                .putExtra("replyNum", 14).putExtra("nickName", "小鹿爱旅行").putExtra("commentContent", "拍得真用心")
+                .putExtra("isLike", false).putExtra("likeNum", 5);
+    }
+
+    /** Without the backend each screen's first page fails: its loading stops, and the next load-more asks for page 1 again. */
+    @Test
+    public void aFailedFirstPageStopsTheLoadingAndIsAskedAgain() {
+        for (int screen = 0; screen < 3; screen++) {
+            Backend.stop();
+            View content;
+            try {
+                Activity activity = Robolectric.setupActivity(Activity.class);
+                if (screen == 0) {
+                    CommentReplyWindow window = new CommentReplyWindow(activity, "https://cdn.media.example/media/avatar1.png", "1003-1", 14, "小鹿爱旅行", "拍得真用心", 0, 5);
+                    window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    content = window.getContentView();
+                } else if (screen == 1) {
+                    CommentReplyDialog dialog = new CommentReplyDialog(activity, "1003-1", 14);
+                    dialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    content = dialog.getContentView();
+                } else {
+                    content = Robolectric.buildActivity(CommentReplyActivity.class, replies()).setup().get().getWindow().getDecorView();
+                }
+                View loading = content.findViewById(R.id.loadingLayout);
+                Backend.await(() -> loading.getVisibility() == View.GONE);
+            } finally {
+                Backend.start();
+            }
+            RecyclerView list = content.findViewById(R.id.recyclerView);
+            ((SmartRefreshLayout) content.findViewById(R.id.refreshLayout)).autoLoadMore();
+            Backend.await(() -> list.getAdapter().getItemCount() == 10);
+        }
+    }
+
     @Test
     public void theReplyWindow() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -111,15 +148,14 @@ public class CommentRepliesTest {
 
     @Test
     public void theReplyActivity() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentReplyActivity.class)
-                .putExtra("currentAvatar", "https://cdn.media.example/media/avatar1.png").putExtra("commentId", "1003-1")
-                .putExtra("replyNum", 14).putExtra("nickName", "小鹿爱旅行").putExtra("commentContent", "拍得真用心")
-                .putExtra("isLike", false).putExtra("likeNum", 5);
-        CommentReplyActivity activity = Robolectric.buildActivity(CommentReplyActivity.class, intent).setup().get();
+        CommentReplyActivity activity = Robolectric.buildActivity(CommentReplyActivity.class, replies()).setup().get();
         assertEquals("14 条回复", ((TextView) activity.findViewById(R.id.commentReply)).getText().toString());
         assertEquals("拍得真用心", ((TextView) activity.findViewById(R.id.commentContent)).getText().toString());
         activity.findViewById(R.id.like).performClick();
         assertEquals("6", ((TextView) activity.findViewById(R.id.tvLike)).getText().toString());
+        activity.findViewById(R.id.like).performClick();
+        assertEquals("5", ((TextView) activity.findViewById(R.id.tvLike)).getText().toString());
+        activity.findViewById(R.id.like).performClick();
         repliesPageLikeAndAvatar(activity, activity.getWindow().getDecorView());
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.sp.video.R;
 import com.syrerix.videobilibiliplayer.utils.MD5Util;
 
@@ -83,6 +84,14 @@ public class FollowActivityTest {
         assertEquals("10002", started.getStringExtra("masterId"));
 
         SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        // a load-more that fails stops its footer, and the next one asks for the same page
+        Backend.stop();
+        try {
+            refresh.autoLoadMore();
+            Backend.await(() -> refresh.getState() == RefreshState.None);
+        } finally {
+            Backend.start();
+        }
         refresh.autoLoadMore();
         Backend.await(() -> count(activity) > 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

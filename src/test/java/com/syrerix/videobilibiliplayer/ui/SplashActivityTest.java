@@ -1,6 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,12 +94,17 @@ public class SplashActivityTest {
         Backend.await(() -> skip.getVisibility() == View.VISIBLE);
         skip.performClick();
         assertTrue(opened(ad, MainNewActivity.class).getAsBoolean());
+        shadowOf(ad).getNextStartedActivity();
+        skip.performClick();
+        assertNull("one main screen only", shadowOf(ad).getNextStartedActivity());
 
         FileProviderCache.clear();
         SplashAdActivity download = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         Backend.await(() -> download.findViewById(R.id.skip_view).getVisibility() == View.VISIBLE);
         download.findViewById(R.id.iv_splash).performClick();
         Backend.await(() -> ShadowLog.getLogsForTag("ll").stream().anyMatch(l -> l.msg.contains("downloadFile onDownLoadFinish")));
+        // the download opens no screen, so the countdown still leads on to the main screen
+        Backend.await(download::isFinishing);
 
         SplashAdActivity link = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         Backend.await(() -> link.findViewById(R.id.skip_view).getVisibility() == View.VISIBLE);

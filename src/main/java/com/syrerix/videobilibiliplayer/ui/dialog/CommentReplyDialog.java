@@ -179,7 +179,6 @@ public final class CommentReplyDialog extends PopupWindow {
             recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
             RecyclerView recyclerView2 = (RecyclerView) getContentView().findViewById(R.id.recyclerView);
             recyclerView2.setAdapter(this.adapter);
-            loadComments();
             TextView textView9 = (TextView) getContentView().findViewById(R.id.noComment);
             textView9.setVisibility(View.GONE);
         } else {  //暂无评论
@@ -223,6 +222,10 @@ public final class CommentReplyDialog extends PopupWindow {
                 }
             }
         };
+        // The first page is asked for once the handler that takes it exists.
+        if (commentsNum > 0) {
+            loadComments();
+        }
     }
 
     public final void loadComments() {
@@ -283,12 +286,19 @@ public final class CommentReplyDialog extends PopupWindow {
                     handle.sendEmptyMessage(291);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("CommentDialog", "onFailure: ");
+                // A failed page is asked again on the next load-more, and the loading views stop.
+                handle.post(() -> {
+                    currentPage--;
+                    getContentView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+                    ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).finishLoadMore(false);
+                });
             }
         };
 

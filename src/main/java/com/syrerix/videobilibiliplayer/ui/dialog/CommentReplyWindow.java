@@ -232,9 +232,6 @@ public final class CommentReplyWindow extends PopupWindow {
                 new LinearLayoutManager(context));
         ((RecyclerView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.recyclerView)).setAdapter(adapter);
 
-        // 加载第一页回复
-        loadReplies();
-
         // A Handler created without a Looper binds to the constructing thread's Looper, so 291
         // moves the network result onto the UI thread before views or the adapter are touched.
         handle = new Handler() {
@@ -276,6 +273,8 @@ public final class CommentReplyWindow extends PopupWindow {
             }
         };
 
+        // 加载第一页回复
+        loadReplies();
     }
 
     private List<CommentDataBean> commentItemDataBean;
@@ -321,9 +320,9 @@ public final class CommentReplyWindow extends PopupWindow {
                     // 刷新页面
                     handle.sendEmptyMessage(291);
                 } catch (Exception e) {
-                    // Any read, parse or decrypt failure is only logged: no 291 message is sent
-                    // and the list and footer stay as they were.
+                    // Any read, parse or decrypt failure is logged and handled as a network failure.
                     e.printStackTrace();
+                    onFailure(p1, new IOException(e));
                 }
             }
 
@@ -331,9 +330,13 @@ public final class CommentReplyWindow extends PopupWindow {
              public void onFailure(Call p1, IOException p2) {
                 Intrinsics.checkNotNullParameter(p1, "call");
                 Intrinsics.checkNotNullParameter(p2, "e");
-                 // A network failure is only logged, so the loading indicators are left as they
-                 // were.
+                 // A failed page is asked again on the next load-more, and the loading views stop.
                  Log.d("CommentDialog", "onFailure: ");
+                 handle.post(() -> {
+                     currentPage--;
+                     getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.loadingLayout).setVisibility(View.GONE);
+                     ((SmartRefreshLayout) getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).finishLoadMore(false);
+                 });
              }
         };
 
