@@ -1,6 +1,7 @@
 package com.syrerix.videobilibiliplayer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +112,17 @@ public class FeedTabTest {
             return (first.getComments() == 0 || comments != null && comments.getItemCount() > 0)
                     && !binding.adTitle.getText().toString().isEmpty();
         });
+        if (first.getComments() > 0) {
+            // a comment's reply control opens its replies, its avatar the commenter's page
+            Backend.await(() -> binding.commentRecyclerView.findViewHolderForAdapterPosition(0) != null);
+            View comment = binding.commentRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+            comment.findViewById(R.id.reply).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            comment.findViewById(R.id.avatar).performClick();
+            assertEquals(PersonalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Backend.await(() -> binding.container.getVisibility() == View.GONE && tabs.getVisibility() == View.VISIBLE);
 

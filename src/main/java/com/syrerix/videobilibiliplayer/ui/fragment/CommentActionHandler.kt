@@ -13,7 +13,7 @@ class CommentActionHandler(
     private val fragment: FeedGx1Fragment
 ) : CommentAdapter.CommentActionListener {
 
-    override fun onReplyClick(position: Int) {
+    override fun onAvatarClick(position: Int) {
         // Missing userinfo fields go into the intent as null extras.
         val commentData = fragment.commentAdapter?.currentList?.get(position)
         val userInfo = commentData?.userinfo
@@ -26,7 +26,7 @@ class CommentActionHandler(
         fragment.startActivity(intent)
     }
 
-    override fun onAvatarClick(position: Int) {
+    override fun onReplyClick(position: Int) {
         val commentData = fragment.commentAdapter?.currentList?.get(position)
         val userInfo = commentData?.userinfo
         // Missing fields fall back to an empty string or 0.

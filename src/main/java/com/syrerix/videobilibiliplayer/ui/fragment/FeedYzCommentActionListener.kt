@@ -14,7 +14,7 @@ class FeedYzCommentActionListener(private val fragment: FeedYzFragment) :
     /**
      * Opens the commenter's profile in PersonalActivity; missing fields are sent as null extras.
      */
-    override fun onReplyClick(position: Int) {
+    override fun onAvatarClick(position: Int) {
         val item = fragment.commentAdapter?.currentList?.get(position)
         val itemDetail = item?.userinfo
         val intent = Intent(fragment.context, PersonalActivity::class.java)
@@ -29,7 +29,7 @@ class FeedYzCommentActionListener(private val fragment: FeedYzFragment) :
     /**
      * Missing fields fall back to an empty string or 0 before the reply window is built.
      */
-    override fun onAvatarClick(position: Int) {
+    override fun onReplyClick(position: Int) {
         val item = fragment.commentAdapter?.currentList?.get(position)
         val itemDetail = item?.userinfo
         val avatar = itemDetail?.headpic ?: ""

@@ -3,6 +3,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ActivityNotFoundException;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -265,7 +266,11 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(this.adLink));
             // startActivity throws if no installed app handles the link.
+            try {
             requireActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
         // This is the same call the close button makes, and it runs after either path.
         dismiss();

@@ -61,6 +61,8 @@ public abstract class KLazyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A view that is gone can no longer be loaded into until it is created again.
+        this.isViewCreated = false;
         clearViewCache();
     }
 

@@ -79,7 +79,7 @@ public final class LandingFragment extends DialogFragment {
         if (url.startsWith("http")) {
             binding.webView.loadUrl(url);//加载网址
         } else {
-            binding.webView.loadData(url, "text/html", "utf-8");//加载 HTML 内容
+            binding.webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);//加载 HTML 内容
         }
 
         binding.webView.setWebViewClient(new MyWebViewClient());

@@ -20,6 +20,8 @@ class CommentListObserver(private val fragment: SupportFragment) :
         if(t.isEmpty()&&fragment.currentPage==1){
             fragment.requireView().findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.VISIBLE
         }else{
+            // The rows shown so far are reported removed before the whole list is inserted again.
+            fragment.adapter!!.notifyItemRangeRemoved(0, fragment.adapter!!.items.size)
             fragment.adapter!!.items.clear()
             fragment.adapter!!.items.addAll(t)
             fragment.adapter!!.notifyItemRangeInserted(

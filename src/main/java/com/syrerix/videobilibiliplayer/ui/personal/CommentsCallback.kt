@@ -15,6 +15,11 @@ class CommentsCallback(private val fragment: PersonalPageFragment) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         Log.d("CommentDialog", "onFailure: ")
+        // A failed page is asked again on the next load-more, and the footer stops.
+        fragment.handle.post {
+            fragment.currentCommentPage--
+            fragment.binding?.commentRefreshLayout?.finishLoadMore(false)
+        }
     }
 
     /**
@@ -35,6 +40,7 @@ class CommentsCallback(private val fragment: PersonalPageFragment) : Callback {
             fragment.handle.sendEmptyMessage(291)
         } catch (e: Exception) {
             e.printStackTrace()
+            onFailure(call, IOException(e))
         }
     }
 }

@@ -198,6 +198,8 @@ class SupportFragment : KLazyFragment() {
             override fun onFailure(call: Call, e: IOException) {
 
                 MainScope().launch {
+                    // The view may be gone by the time the reply arrives.
+                    if (view == null) return@launch
                     loadingLayout.visibility = View.GONE
                 }
             }
@@ -209,6 +211,7 @@ class SupportFragment : KLazyFragment() {
 
                     adConfigData = it.jsonToBean()
                     MainScope().launch {
+                        if (view == null) return@launch
                         adapter?.submitList(commentItemDataBean, adConfigData)
                         // A null activity also fails this check, so the comment list is only
                         // updated while the activity is present and not finishing.
@@ -250,7 +253,13 @@ class SupportFragment : KLazyFragment() {
         val call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-
+                // A failed page is asked again on the next load-more, and the indicator stops.
+                handle.post {
+                    if (currentCommentPage > 1) {
+                        currentCommentPage--
+                    }
+                    binding?.commentRefreshLayout?.finishRefresh(false)
+                }
             }
 
 
@@ -312,6 +321,9 @@ class SupportFragment : KLazyFragment() {
             commentReplyWindow = CommentReplyWindow.newInstance(requireContext())
             // A null remoteData or id becomes the string "null" here.
             currentVideoId = remoteData?.id.toString()
+            // Another video's comments start again from their first page.
+            currentCommentPage = 1
+            binding?.commentRefreshLayout?.setNoMoreData(false)
             // Each tap builds a new comment adapter and load-more listener. Header and footer are
             // only added the first time.
             initCommentAdapter()
@@ -403,6 +415,8 @@ class SupportFragment : KLazyFragment() {
                 val videoView = view.findViewById<ListVideoView>(R.id.videoView)
                 if (videoView != null) {
                     currentVideoView = videoView
+                    firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
+                    lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
                     visibleCount = (firstVisibleItem - lastVisibleItem).absoluteValue
 
                     try {
@@ -438,14 +452,14 @@ class SupportFragment : KLazyFragment() {
     }
 
     /**
-     * Scans adapter positions 0 through visibleCount inclusive. A fully visible cover reports an
+     * Scans adapter positions firstVisibleItem through visibleCount more. A fully visible cover reports an
      * ad show and stops playback. A fully visible video starts at once. Otherwise the row with the
      * largest visible height wins, e.g. rows showing 120px and 300px pick the 300px one.
      */
     fun autoPlayVisibleVideo() {
         var position = 0
         var spac = 0
-        for (i in 0..visibleCount) {
+        for (i in firstVisibleItem..firstVisibleItem + visibleCount) {
 
             if (layoutManager != null
                 && layoutManager!!.findViewByPosition(i) != null

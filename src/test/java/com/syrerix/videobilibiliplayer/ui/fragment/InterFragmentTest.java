@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import host.Backend;
@@ -85,5 +86,12 @@ public class InterFragmentTest {
         assertFalse(closed.isAdded());
         assertEquals(2, reports("adclick"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a link that no installed app opens: the card still closes
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        InterFragment unhandled = show("0");
+        unhandled.requireView().findViewById(R.id.download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(unhandled.isAdded());
     }
 }

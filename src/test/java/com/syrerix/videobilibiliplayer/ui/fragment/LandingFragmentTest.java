@@ -88,5 +88,15 @@ public class LandingFragmentTest {
         view.findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(fragment.isAdded());
+
+        // inline content is loaded as it is, with its Chinese text, '#' and '%'
+        String html = "<p>立即下载 #1 100%</p>";
+        LandingFragment inline = new LandingFragment();
+        Bundle inlineArgs = new Bundle();
+        inlineArgs.putString("appDownloadUrl", html);
+        inline.setArguments(inlineArgs);
+        inline.show(activity.getSupportFragmentManager(), "LandingFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(html, shadowOf((WebView) inline.requireView().findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
     }
 }
