@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import app.device.DeviceId;
+import app.feed.CommentAdapter;
+import app.feed.TextHolder;
 import host.Backend;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -80,6 +82,21 @@ public class CommentActivityTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse("https://cdn.media.example/media/ad.html"), link.getData());
+
+        // a row that showed a reply count shows none when it is bound again to a comment without replies
+        CommentAdapter comments = (CommentAdapter) list.getAdapter();
+        int withReplies = 0;
+        int withoutReplies = 0;
+        while (comments.getCurrentList().get(withReplies).getReplyNum() == 0) {
+            withReplies++;
+        }
+        while (comments.getCurrentList().get(withoutReplies).getReplyNum() != 0) {
+            withoutReplies++;
+        }
+        TextHolder recycled = comments.onCreateViewHolder(list, comments.getItemViewType(withReplies));
+        comments.onBindViewHolder(recycled, withReplies);
+        comments.onBindViewHolder(recycled, withoutReplies);
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.tvReply)).getText().toString());
 
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         int likes = likesOnServer();

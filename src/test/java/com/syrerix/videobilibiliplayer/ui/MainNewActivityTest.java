@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,5 +148,12 @@ public class MainNewActivityTest {
         assertNotNull(author.getStringExtra("masterId"));
         row.findViewById(R.id.share).performClick();
         assertTrue(ShadowLog.getLogsForTag("VideoApp").stream().anyMatch(l -> l.msg.startsWith("track shareClick ")));
+
+        // a link ad whose link no installed app opens: the tap is still counted
+        adapter.adTargetType = "2";
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        long clicks = ShadowLog.getLogsForTag("VideoApp").stream().filter(l -> l.msg.startsWith("track adclick ")).count();
+        row.findViewById(R.id.ll_ad).performClick();
+        assertEquals(clicks + 1, ShadowLog.getLogsForTag("VideoApp").stream().filter(l -> l.msg.startsWith("track adclick ")).count());
     }
 }

@@ -136,11 +136,11 @@ public final class CommentReplyWindow extends PopupWindow {
                 if(CommentReplyWindow.this.isLike == 1) {
                     ((ImageView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.like)).setImageResource(R.mipmap.icon_dz_feed);
                     CommentReplyWindow.this.likeNum = CommentReplyWindow.this.likeNum - 1;
+                    new AdReporter().likeComment(false, deviceId, commentId);
 
                     CommentReplyWindow.this.isLike = 0;
                 }else {
-                    // Only liking is reported here; unliking the header comment changes the icon
-                    // and count but sends no report.
+                    // Liking is reported here, as unliking is above.
                     new AdReporter().likeComment(true, deviceId, commentId);
                     ((ImageView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.like)).setImageResource(R.mipmap.icon_feed_dz1);
                     CommentReplyWindow.this.likeNum = CommentReplyWindow.this.likeNum + 1;
