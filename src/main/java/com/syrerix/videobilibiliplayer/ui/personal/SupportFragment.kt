@@ -23,6 +23,7 @@ import app.tracking.AdReporter
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import com.syrerix.videobilibiliplayer.model.CommentBean
 import com.syrerix.videobilibiliplayer.model.CommentDataBean
+import com.syrerix.videobilibiliplayer.model.VideoModel
 import com.syrerix.videobilibiliplayer.ui.dialog.CommentReplyWindow
 import com.syrerix.videobilibiliplayer.ui.fragment.KLazyFragment
 import com.syrerix.videobilibiliplayer.ui.listvideo.ListVideoView
@@ -80,6 +81,8 @@ class SupportFragment : KLazyFragment() {
     private var masterId : String  = ""
 
     private var commentItemDataBean : List<CommentDataBean>? = null
+    /** The video list, kept apart from the comment page above. */
+    private var videoItems : List<VideoModel.DataBean>? = null
     private var adapter : UserVideoAdapter? = null
 
 
@@ -212,7 +215,7 @@ class SupportFragment : KLazyFragment() {
                     adConfigData = it.jsonToBean()
                     MainScope().launch {
                         if (view == null) return@launch
-                        adapter?.submitList(commentItemDataBean, adConfigData)
+                        adapter?.submitList(videoItems, adConfigData)
                         // A null activity also fails this check, so the comment list is only
                         // updated while the activity is present and not finishing.
                         if(activity?.isFinishing == false){
@@ -348,9 +351,10 @@ class SupportFragment : KLazyFragment() {
             if (it == null || it.isEmpty() || it.size < 20) {
                 binding!!.refreshLayout.setNoMoreData(true)
             }
-            // fetchComments also writes this field, and every submitList call passes whatever was
+            // The videos have their own field, so the comment page that fetchComments writes and
+            // this list never share what was
             // stored last.
-            commentItemDataBean = it
+            videoItems = it
             fetchAdConfig(deviceId,channel,appName, getString(R.string.char_1))
         }
 
@@ -365,19 +369,19 @@ class SupportFragment : KLazyFragment() {
             // loadFirst, then isLoadMore, decides which refresh indicator is closed. Only the
             // first load autoplays.
             if (loadFirst) {
-               adapter?.submitList(commentItemDataBean, it)
+               adapter?.submitList(videoItems, it)
                 autoPlayVisibleVideo()
                 loadFirst = false
             } else {
 
                 if (isLoadMore) {
                     binding!!.refreshLayout.finishLoadMore()
-                    adapter?.submitList(commentItemDataBean, it)
+                    adapter?.submitList(videoItems, it)
                     isLoadMore = false
                 } else {
                     binding!!.refreshLayout.finishRefresh()
 
-                    adapter?.submitList(commentItemDataBean, it)
+                    adapter?.submitList(videoItems, it)
                 }
             }
 
