@@ -54,8 +54,11 @@ public class Logger {
                 // The Throwable is created inside this method, so index 0 is this method and index
                 // 1 is the code that called it.
                 StackTraceElement[] traceElements = new Throwable().getStackTrace();
+                // The caller fields are shared, so one thread's update and message go together.
+                synchronized (Logger.class) {
                 updateCallerInfo(traceElements);
                 AppUtils.log(Log.VERBOSE, buildMessage(message));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,8 +74,11 @@ public class Logger {
         try {
             if (debugEnabled) {
                 StackTraceElement[] traceElements = new Throwable().getStackTrace();
+                // The caller fields are shared, so one thread's update and message go together.
+                synchronized (Logger.class) {
                 updateCallerInfo(traceElements);
                 AppUtils.log(Log.WARN, buildMessage(message));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,8 +106,11 @@ public class Logger {
         try {
             if (debugEnabled) {
                 StackTraceElement[] traceElements = new Throwable().getStackTrace();
+                // The caller fields are shared, so one thread's update and message go together.
+                synchronized (Logger.class) {
                 updateCallerInfo(traceElements);
                 AppUtils.log(1, buildMessage(message));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,8 +121,11 @@ public class Logger {
         try {
             if (debugEnabled) {
                 StackTraceElement[] traceElements = new Throwable().getStackTrace();
+                // The caller fields are shared, so one thread's update and message go together.
+                synchronized (Logger.class) {
                 updateCallerInfo(traceElements);
                 AppUtils.log(Log.INFO, buildMessage(message));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
