@@ -86,6 +86,20 @@ public class CommentRepliesTest {
         assertTrue(noMore.getBoolean(refresh));
     }
 
+    /** The reply window of 1003-1, shown over activity. */
+    private static CommentReplyWindow replyWindow(Activity activity) {
+        CommentReplyWindow window = new CommentReplyWindow(activity, "https://cdn.media.example/media/avatar1.png", "1003-1", 14, "小鹿爱旅行", "拍得真用心", 0, 5);
+        window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        return window;
+    }
+
+    /** The reply dialog of 1003-1, shown over activity. */
+    private static CommentReplyDialog replyDialog(Activity activity) {
+        CommentReplyDialog dialog = new CommentReplyDialog(activity, "1003-1", 14);
+        dialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        return dialog;
+    }
+
     private static Intent replies() {
         return new Intent(RuntimeEnvironment.getApplication(), CommentReplyActivity.class)
                 .putExtra("currentAvatar", "https://cdn.media.example/media/avatar1.png").putExtra("commentId", "1003-1")
@@ -102,13 +116,9 @@ public class CommentRepliesTest {
             try {
                 Activity activity = Robolectric.setupActivity(Activity.class);
                 if (screen == 0) {
-                    CommentReplyWindow window = new CommentReplyWindow(activity, "https://cdn.media.example/media/avatar1.png", "1003-1", 14, "小鹿爱旅行", "拍得真用心", 0, 5);
-                    window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-                    content = window.getContentView();
+                    content = replyWindow(activity).getContentView();
                 } else if (screen == 1) {
-                    CommentReplyDialog dialog = new CommentReplyDialog(activity, "1003-1", 14);
-                    dialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-                    content = dialog.getContentView();
+                    content = replyDialog(activity).getContentView();
                 } else {
                     content = Robolectric.buildActivity(CommentReplyActivity.class, replies()).setup().get().getWindow().getDecorView();
                 }
@@ -126,8 +136,7 @@ public class CommentRepliesTest {
     @Test
     public void theReplyWindow() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        CommentReplyWindow window = new CommentReplyWindow(activity, "https://cdn.media.example/media/avatar1.png", "1003-1", 14, "小鹿爱旅行", "拍得真用心", 0, 5);
-        window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        CommentReplyWindow window = replyWindow(activity);
         View content = window.getContentView();
         assertEquals("14 条回复", ((TextView) content.findViewById(R.id.commentReply)).getText().toString());
         assertEquals("小鹿爱旅行", ((TextView) content.findViewById(R.id.tvNickName)).getText().toString());
@@ -140,8 +149,7 @@ public class CommentRepliesTest {
     @Test
     public void theReplyDialog() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        CommentReplyDialog dialog = new CommentReplyDialog(activity, "1003-1", 14);
-        dialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        CommentReplyDialog dialog = replyDialog(activity);
         assertEquals("14 条回复", ((TextView) dialog.getContentView().findViewById(R.id.commentsNum)).getText().toString());
         repliesPageLikeAndAvatar(activity, dialog.getContentView());
     }
