@@ -152,7 +152,8 @@ public class AppHost {
         } else if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
             texts.add("[web: " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
-                    : web.getLastLoadData() != null ? web.getLastLoadData().data : "") + "]");
+                    : web.getLastLoadData() != null ? web.getLastLoadData().data
+                    : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : "") + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -257,8 +257,10 @@ public class VideoListViewModel extends AndroidViewModel {
                 if (!videoModel.getData().isEmpty()) {
                     Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
                 }
+                new Handler(Looper.getMainLooper()).post(() -> {
                 loadedVideos.addAll(videoModel.getData());
                 videoLiveData.postValue(loadedVideos);
+                });
             }
         });
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.google.gson.Gson;
@@ -32,7 +33,9 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import host.Backend;
@@ -100,8 +103,18 @@ public class VideoListViewModelTest {
 
     @Test
     public void aUsersUploadsLikesAndComments() {
+        // the uploads are added to the list on the main thread, where the screens read it
+        List<Thread> addedOn = new CopyOnWriteArrayList<>();
+        model.loadedVideos = new ArrayList<VideoModel.DataBean>() {
+            @Override
+            public boolean addAll(Collection<? extends VideoModel.DataBean> videos) {
+                addedOn.add(Thread.currentThread());
+                return super.addAll(videos);
+            }
+        };
         model.loadMasterVideos("post", "10001", 1, device);
         List<VideoModel.DataBean> posts = awaitVideos(1);
+        assertEquals(List.of(Looper.getMainLooper().getThread()), addedOn);
         assertTrue(posts.stream().allMatch(v -> "10001".equals(v.getUserinfo().getMasterId())));
         model.loadComments("10001", 1);
         Backend.await(() -> model.commentLiveData.getValue() != null);

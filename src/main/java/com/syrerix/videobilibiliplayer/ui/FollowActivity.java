@@ -47,6 +47,8 @@ public final class FollowActivity extends AppCompatActivity {
     private String deviceId = "";
     private String masterId = "";
     private int currentPage = 1;
+    /** The last page shown when a refresh starts, to go back to if the refresh fails. */
+    private int pageBeforeRefresh = 1;
     private boolean isRefresh;
     private boolean isLoadMore;
 
@@ -86,14 +88,17 @@ public final class FollowActivity extends AppCompatActivity {
                     if (tTFeedBeans == null || (tTFeedBeans.isEmpty() && currentPage == 1)) {
                         LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R.id.noDataLayout);
                         noDataLayout.setVisibility(View.VISIBLE);
-                        // A failed request stops the indicators, and a failed load-more asks for the same page next time.
+                        // A failed request stops the indicators. A failed refresh goes back to the last page
+                        // still shown, and a failed load-more asks for the same page next time.
                         if (tTFeedBeans == null) {
                             ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishRefresh(false);
                             ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishLoadMore(false);
-                            isRefresh = false;
-                            if (currentPage > 1) {
+                            if (isRefresh) {
+                                currentPage = pageBeforeRefresh;
+                            } else if (currentPage > 1) {
                                 currentPage--;
                             }
+                            isRefresh = false;
                         }
                     } else {
                         LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R.id.noDataLayout);
@@ -152,6 +157,7 @@ public final class FollowActivity extends AppCompatActivity {
         ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setRefreshFooter(new ClassicsFooter(this, null));
         ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setOnRefreshListener(it -> {
             isRefresh = true;
+            pageBeforeRefresh = currentPage;
             // Refresh restarts from page 1 and sets isRefresh so the observer replaces the list
             // instead of appending to it.
             currentPage = 1;

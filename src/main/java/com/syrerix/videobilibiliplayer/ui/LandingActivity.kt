@@ -95,7 +95,7 @@ class LandingActivity : AppCompatActivity() {
             if (appDownloadUrl.startsWith("http")) {
                 loadUrl(appDownloadUrl)
             } else {
-                loadData(appDownloadUrl, "text/html", "utf-8")
+                loadDataWithBaseURL(null, appDownloadUrl, "text/html", "utf-8", null)
             }
             webViewClient = com.syrerix.videobilibiliplayer.ui.LandingActivity.MyWebViewClient()
             webChromeClient = MyWebChromeClient

@@ -100,6 +100,49 @@ public class FollowActivityTest {
         assertTrue(noMore.getBoolean(refresh));
     }
 
+    /** Has n new devices follow masterId, and waits until its fans reach page 3. */
+    private static void newFans(String masterId, int n) {
+        VideoListViewModel model = new VideoListViewModel(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < n; i++) {
+            model.toggleFollow(true, "fan" + i + "-" + System.nanoTime(), masterId);
+        }
+        Backend.await(() -> {
+            model.followLiveData.setValue(null);
+            model.loadFollows("粉丝", masterId, 3, "probe");
+            Backend.await(() -> model.followLiveData.getValue() != null);
+            return !model.followLiveData.getValue().isEmpty();
+        });
+    }
+
+    @Test
+    public void aFailedRefreshKeepsThePagesShownAndTheNextLoadMoreAsksForThePageAfterThem() {
+        // a fresh stand-in, where 10012 has no fans: 22 new ones make three pages of them
+        Backend.stop();
+        Backend.start();
+        newFans("10012", 22);
+        FollowActivity activity = open("10012", "粉丝");
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        Backend.await(() -> count(activity) == 10);
+        refresh.autoLoadMore();
+        Backend.await(() -> count(activity) == 20 && refresh.getState() == RefreshState.None);
+
+        Backend.stop();
+        try {
+            refresh.autoRefresh();
+            Backend.await(() -> activity.findViewById(R.id.noDataLayout).getVisibility() == View.VISIBLE
+                    && refresh.getState() == RefreshState.None);
+        } finally {
+            Backend.start();
+        }
+        assertEquals(20, count(activity));
+        // the new stand-in starts over: 22 new fans again
+        newFans("10012", 22);
+        refresh.autoLoadMore();
+        Backend.await(() -> count(activity) != 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(22, count(activity));
+    }
+
     @Test
     public void followAtOnceUnfollowOnlyOnConfirmNoBoxForOneself() {
         AppPreferences.getInstance().sharedPreferences.edit().putString("selfMasterId", "10004").commit();

@@ -82,4 +82,12 @@ public class LandingActivityTest {
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void inlineContentIsLoadedAsItIs() {
+        String html = "<p>立即下载 #1 100%</p>";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class).putExtra("appDownloadUrl", html);
+        LandingActivity activity = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
+        assertEquals(html, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+    }
 }

@@ -518,7 +518,8 @@ class SupportFragment : KLazyFragment() {
 
         try {
             // When no row was measured, position stays 0, so the first row is clicked.
-            if (position >= 0 && visibleCount >= position) {
+            // That holds only at the top of the list: once it is scrolled, row 0 is out of the scanned rows.
+            if (position >= firstVisibleItem && firstVisibleItem + visibleCount >= position) {
                 (layoutManager!!.findViewByPosition(position)!!.findViewById<View>(R.id.performClick) as View).performClick()
             }
         } catch (e: Exception) {
