@@ -2,7 +2,7 @@ package app.feed
 
 import android.graphics.drawable.Drawable
 import android.widget.RelativeLayout
-import app.feed.FeedAdapter.Holder
+import app.feed.FeedAdapter.FeedViewHolder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.Target
  * bitmap.
  */
 class CoverLoadListener(
-    val holder: Holder, val videoRatio: Float, val maxWidth: Float,
+    val holder: FeedViewHolder, val videoRatio: Float, val maxWidth: Float,
     val screenWidth: Float, val videoWidth: Int,
     val videoHeight: Int
 ) : RequestListener<Drawable?> {

@@ -120,12 +120,12 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
         val itemView: View = LayoutInflater.from(parent.context).inflate(
             R.layout.item_feed_video, parent, false
         )
-        return Holder(itemView)
+        return FeedViewHolder(itemView)
     }
 
     // 每隔 adInterval 个视频插入一个广告
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
-        val holder: Holder? = viewHolder as Holder?
+        val holder: FeedViewHolder? = viewHolder as FeedViewHolder?
         // 设置广告,而且不是第一个
         if (adInterval != 0 && i != 0 && i % (adInterval + 1) == 0 && showAds) {
             if (useLocalIcon == 1) {
@@ -268,7 +268,7 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
         return items.size
     }
 
-    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class FeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var itemLayout: RelativeLayout //视频播放器布局
         var videoView: ListVideoView //视频播放器
         var coverImage: ImageView //视频封面
@@ -327,7 +327,7 @@ class FeedAdapter(var context: Context, var listener: OnFeedItemClickListener) :
         private val type: Int,
         private val position: Int,
         private val mAdapter: FeedAdapter,
-        private val holder: Holder
+        private val holder: FeedViewHolder
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             when (type) {

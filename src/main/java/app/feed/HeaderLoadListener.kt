@@ -3,7 +3,7 @@ package app.feed
 import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import app.feed.FeedAdapter.Holder
+import app.feed.FeedAdapter.FeedViewHolder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -14,7 +14,7 @@ import app.util.AppUtils
  * Resizes the ad cover only after its image arrives, so a failed load leaves the previous size in
  * place.
  */
-class HeaderLoadListener(val mAdapter: FeedAdapter, val holder: Holder) :
+class HeaderLoadListener(val mAdapter: FeedAdapter, val holder: FeedViewHolder) :
     RequestListener<Drawable?> {
     override fun onLoadFailed(
         e: GlideException?,

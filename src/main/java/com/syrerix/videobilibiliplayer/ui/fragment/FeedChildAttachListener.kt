@@ -14,7 +14,7 @@ class FeedChildAttachListener(private val fragment: FeedYzFragment) : RecyclerVi
         if (fragment.loadFirst) {
 
             try {
-                val holder = fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as FeedAdapter.Holder
+                val holder = fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as FeedAdapter.FeedViewHolder
                 val controller = fragment.controller!!
 
                 controller.setVideoView(holder.videoView!!)

@@ -17,7 +17,7 @@ class FeedGx1FragmentInitView5(val fragment:FeedGx1Fragment) : RecyclerView.OnCh
             try {
 
                 val holder =
-                        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as FeedAdapter.Holder
+                        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as FeedAdapter.FeedViewHolder
                 fragment.controller!!.setVideoView(holder.videoView!!)
                 fragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![0],fragment.TAG)

@@ -12,7 +12,7 @@ class FeedGx1FragmentInitView6(val fragment:FeedGx1Fragment) : View.OnClickListe
             dismiss()
         }
         val holder =
-                fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.Holder
+                fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.FeedViewHolder
         fragment.binding!!.refreshLayout.visibility = View.VISIBLE
         fragment.binding!!.videoContainer.removeAllViews()
         fragment.currentVideoView?.setDefaultVideoHeight(360)

@@ -164,8 +164,8 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         }
         try {
             fragment.controller!!.stop()
-            val holder: FeedAdapter.Holder? =
-                fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
+            val holder: FeedAdapter.FeedViewHolder? =
+                fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.FeedViewHolder
             fragment.controller!!.videoView = holder!!.videoView!!
             // 封面图和模糊图不能为空
             holder.coverImage!!
@@ -252,8 +252,8 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             fragment.binding!!.commentContainer.visibility = View.VISIBLE
             fragment.binding!!.videoContainer.addView(videoView)
             if (fragment.lastPlayerPosition!=position) {
-                val holder: FeedAdapter.Holder? =
-                    fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
+                val holder: FeedAdapter.FeedViewHolder? =
+                    fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.FeedViewHolder
                 fragment.controller!!.videoView = holder!!.videoView!!
                // 封面图和模糊图不能为空
                holder.coverImage!!

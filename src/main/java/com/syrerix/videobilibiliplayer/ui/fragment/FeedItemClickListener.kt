@@ -64,7 +64,7 @@ class FeedItemClickListener(
             fragment.controller!!.stop()
 
             // Get the holder for the clicked position
-            val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
+            val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.FeedViewHolder
 
             // Set the new video view in the controller
             fragment.controller!!.apply {
@@ -148,7 +148,7 @@ class FeedItemClickListener(
 
             // Only set video view and play if it's a different video
             if (fragment.lastPlayerPosition != position) {
-                val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
+                val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.FeedViewHolder
 
                 fragment.controller!!.apply {
                     // Set the video view

@@ -16,7 +16,7 @@ class FeedXq1FragmentInitView5(
                 // A missing holder at position 0, a holder of another type, a null view or an
                 // empty list throws; it is only logged.
                 val mViewHolder =
-                    fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as FeedAdapter.Holder
+                    fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as FeedAdapter.FeedViewHolder
                 fragment.controller!!.setVideoView(mViewHolder.videoView!!)
                 // cover, blur image and thumbnail url must all be present before playback starts
                 val thumb = mViewHolder.coverImage!!

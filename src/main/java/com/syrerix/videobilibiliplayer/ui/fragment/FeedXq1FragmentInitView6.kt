@@ -14,9 +14,9 @@ class FeedXq1FragmentInitView6(
     override fun onClick(v: View?) {
         fragment.commentReplyWindow?.dismiss()
         // Throws ClassCastException before any view change if the holder is not a
-        // FeedAdapter.Holder.
+        // FeedAdapter.FeedViewHolder.
         val holder =
-            fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.Holder
+            fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.FeedViewHolder
         fragment.binding!!.refreshLayout.visibility = View.VISIBLE
         // Android rejects adding a view that still has a parent, so the container is emptied
         // before the re-add below.

@@ -14,7 +14,7 @@ class FeedYs1FragmentInitView5(private val fragment: FeedYs1Fragment) : Recycler
             try {
                 val firstVisibleView = fragment.binding!!.recyclerView
                     .findViewHolderForAdapterPosition(0)
-                val viewHolder = firstVisibleView as FeedAdapter.Holder
+                val viewHolder = firstVisibleView as FeedAdapter.FeedViewHolder
                 fragment.controller!!
                     .setVideoView(viewHolder.videoView!!).setCoverImage(viewHolder.coverImage!!,
                         viewHolder.blurImage!!)

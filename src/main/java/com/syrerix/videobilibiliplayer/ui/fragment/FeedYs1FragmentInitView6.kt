@@ -16,7 +16,7 @@ class FeedYs1FragmentInitView6(private val fragment: FeedYs1Fragment) : OnClickL
         // This moves the video view out of videoContainer and back into the row at
         // lastPlayerPosition, sized to that item's media dimensions.
         val lastHolder = fragment.binding!!.recyclerView
-            .findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.Holder
+            .findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.FeedViewHolder
         fragment.binding!!.refreshLayout.visibility = View.VISIBLE
         // The container is emptied before the row adds the view, because a View can have only one
         // parent.

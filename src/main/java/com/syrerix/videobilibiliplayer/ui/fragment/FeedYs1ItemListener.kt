@@ -55,7 +55,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
         try {
             // The old item is stopped before the controller is pointed at the new holder's views.
             fragment.controller!!.stop()
-            val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
+            val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.FeedViewHolder
             fragment.controller!!.setVideoView(holder.videoView!!)
             fragment.controller!!.setCoverImage(holder.coverImage!!)
             fragment.controller!!.setBlurImage(holder.blurImage!!)
@@ -106,7 +106,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
             fragment.binding!!.videoContainer.addView(videoView)
 
             if (fragment.lastPlayerPosition != position) {
-                val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
+                val holder = fragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.FeedViewHolder
                 fragment.controller!!.setVideoView(holder.videoView!!)
                 fragment.controller!!.setCoverImage(holder.coverImage!!)
                 fragment.controller!!.setBlurImage(holder.blurImage!!)

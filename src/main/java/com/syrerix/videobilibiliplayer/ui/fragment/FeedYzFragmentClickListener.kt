@@ -62,7 +62,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             // If the row at this position is not laid out, the lookup returns null and the cast
             // throws. The catch then ends the handler, leaving the comment view half set up.
             if (owner.lastPlayerPosition != position) {
-                val holder: FeedAdapter.Holder = binding.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
+                val holder: FeedAdapter.FeedViewHolder = binding.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.FeedViewHolder
                 owner.controller!!.setVideoView(holder.videoView!!)
                     .setCoverImage(holder.coverImage!!)
                     .setBlurImage(holder.blurImage!!)
@@ -149,7 +149,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             // The previous item is stopped before the controller is pointed at the new row's
             // views.
             owner.controller!!.stop()
-            val holder: FeedAdapter.Holder = owner.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.Holder
+            val holder: FeedAdapter.FeedViewHolder = owner.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as FeedAdapter.FeedViewHolder
             val videoModel = owner.viewModel!!.videoModels.value!!.get(position)
             owner.controller!!.setVideoView(holder.videoView!!)
                 .setCoverImage(holder.coverImage!!)

@@ -17,7 +17,7 @@ class PlayVideoClickListener(private val fragment: FeedYzFragment) : View.OnClic
         // If this cast throws, no layout change happens; only the comment window has been
         // dismissed by then.
         val holder =
-            fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.Holder
+            fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(fragment.lastPlayerPosition) as FeedAdapter.FeedViewHolder
 
 
         fragment.binding!!.refreshLayout.visibility = View.VISIBLE
