@@ -27,8 +27,6 @@ import com.sp.video.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.OptionClickListener;
-
 /**
  * Binds comment rows. Rows are matched by comment id, and every click listener keeps the position
  * it was bound with.

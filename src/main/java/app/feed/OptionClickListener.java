@@ -1,8 +1,6 @@
-package unnamed;
+package app.feed;
 
 import android.view.View;
-
-import app.feed.CommentAdapter;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
