@@ -11,7 +11,7 @@ import com.sp.video.R;
  * Binding for a layout with 24 view slots. Slot 0 is the root, and slots 1 to 23 come from
  * viewIds. All 23 mapped views are handed to the parent constructor.
  */
-public class VideoDetailBinding2 extends VideoListLayoutBinding {
+public class VideoListLayoutBindingImpl extends VideoListLayoutBinding {
 
     /**
      * Maps each view id to its slot in the bindings array. These slot numbers must match the
@@ -48,13 +48,13 @@ public class VideoDetailBinding2 extends VideoListLayoutBinding {
     public long dirtyFlags = -1L;
     public final android.widget.RelativeLayout rootView;
 
-    public VideoDetailBinding2(DataBindingComponent bindingComponent, View root) {
+    public VideoListLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 24 is the root slot 0 plus the 23 ids in viewIds. It must stay one above the highest
         // slot.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 24, viewIds));
     }
 
-    private VideoDetailBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private VideoListLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each argument is cast from a fixed slot. If viewIds and this list change out of step, a
         // view of the wrong type fails its cast, or two views of the same type swap silently.
         super(bindingComponent, root, 0
