@@ -31,12 +31,12 @@ public final class AdReporter {
         Intrinsics.checkNotNullParameter(adId, "adId");
         // This one timestamp goes into both the JSON "t" field and the token string, so the two
         // agree.
-        long count = System.currentTimeMillis();
+        long nowTime = System.currentTimeMillis();
         String json = RequestHelper.builderOfFive("{\"adid\":\"", adId, "\",\"ad_type\":\"", event, "\",\"device_id\":\"")
-                .append(deviceId).append("\",\"t\":\"").append(count).append("\"}").toString();
+                .append(deviceId).append("\",\"t\":\"").append(nowTime).append("\"}").toString();
         // The token string lists the keys in the order ad_type, adid, device_id, t, which differs
         // from the JSON order.
-        String token = RequestHelper.appendAndBuild(RequestHelper.builderOfFive("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", count);
+        String token = RequestHelper.appendAndBuild(RequestHelper.builderOfFive("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", nowTime);
         OkHttpClient client = new OkHttpClient();
         MediaType.Companion companion = MediaType.Companion;
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
@@ -77,15 +77,15 @@ public final class AdReporter {
     public final void likeComment(boolean liked, String deviceId, String commentId) {
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         Intrinsics.checkNotNullParameter(commentId, "commentId");
-        long count = System.currentTimeMillis();
+        long nowTime = System.currentTimeMillis();
         // liked selects comment/do_like; otherwise comment/no_like, under the same base path.
         String url = RequestHelper.builderOf("https://api.service.example/v2/").append(liked ? "comment/do_like" : "comment/no_like").toString();
         String json = RequestHelper.builderOfFive("{\"comment_id\":\"", commentId, "\",\"device_id\":\"", deviceId, "\",\"t\":\"")
-                .append(count).append("\"}").toString();
+                .append(nowTime).append("\"}").toString();
         // Logs the full JSON, including deviceId, at error level.
         Log.e("1111111111111", "json = " + json);
         // Token keys here are comment_id, device_id and t.
-        String token = RequestHelper.appendAndBuild(new StringBuilder().append("comment_id=").append(commentId).append("&device_id="), deviceId, "&t=", count);
+        String token = RequestHelper.appendAndBuild(new StringBuilder().append("comment_id=").append(commentId).append("&device_id="), deviceId, "&t=", nowTime);
         OkHttpClient client = new OkHttpClient();
         MediaType.Companion companion = MediaType.Companion;
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
@@ -127,10 +127,10 @@ public final class AdReporter {
         Intrinsics.checkNotNullParameter(event, "event");
         Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         Intrinsics.checkNotNullParameter(adId, "adId");
-        long count = System.currentTimeMillis();
+        long nowTime = System.currentTimeMillis();
         String json = RequestHelper.builderOfFive("{\"adid\":\"", adId, "\",\"ad_type\":\"", event, "\",\"device_id\":\"")
-                .append(deviceId).append("\",\"t\":\"").append(count).append("\"}").toString();
-        String token = RequestHelper.appendAndBuild(RequestHelper.builderOfFive("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", count);
+                .append(deviceId).append("\",\"t\":\"").append(nowTime).append("\"}").toString();
+        String token = RequestHelper.appendAndBuild(RequestHelper.builderOfFive("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", nowTime);
         OkHttpClient client = new OkHttpClient();
         MediaType.Companion companion = MediaType.Companion;
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
