@@ -38,7 +38,6 @@ public final class AdReporter {
         // from the JSON order.
         String token = RequestHelper.appendAndBuild(RequestHelper.builderOfFive("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", nowTime);
         OkHttpClient client = new OkHttpClient();
-        MediaType.Companion companion = MediaType.Companion;
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         String str = json;
         Intrinsics.checkNotNullParameter(str, "content");
@@ -61,7 +60,7 @@ public final class AdReporter {
         Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         int byteCount = bytes.length;
         Intrinsics.checkNotNullParameter(bytes, "$this$toRequestBody");
-        Util.checkOffsetAndCount((long) bytes.length, 0, (long) byteCount);
+        Util.checkOffsetAndCount(bytes.length, 0, byteCount);
         RequestBody body = RequestBody.create(bytes, mediaType);
         String paramsStr = token;
         String url = "https://api.service.example/v2/user/ad";
@@ -87,7 +86,6 @@ public final class AdReporter {
         // Token keys here are comment_id, device_id and t.
         String token = RequestHelper.appendAndBuild(new StringBuilder().append("comment_id=").append(commentId).append("&device_id="), deviceId, "&t=", nowTime);
         OkHttpClient client = new OkHttpClient();
-        MediaType.Companion companion = MediaType.Companion;
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         String str = json;
         Intrinsics.checkNotNullParameter(str, "content");
@@ -96,7 +94,6 @@ public final class AdReporter {
         if (mediaType != null) {
             Charset mediaCharset = mediaType.charset(null);
             if (mediaCharset == null) {
-                MediaType.Companion companion2 = MediaType.Companion;
                 mediaType = MediaType.get(mediaType + "; charset=utf-8");
             } else {
                 charset = mediaCharset;
@@ -107,7 +104,7 @@ public final class AdReporter {
         Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         int byteCount = bytes.length;
         Intrinsics.checkNotNullParameter(bytes, "$this$toRequestBody");
-        Util.checkOffsetAndCount((long) bytes.length, 0, (long) byteCount);
+        Util.checkOffsetAndCount(bytes.length, 0, byteCount);
         RequestBody body = RequestBody.create(bytes, mediaType);
         String paramsStr = token;
         String url2 = url;
@@ -132,7 +129,6 @@ public final class AdReporter {
                 .append(deviceId).append("\",\"t\":\"").append(nowTime).append("\"}").toString();
         String token = RequestHelper.appendAndBuild(RequestHelper.builderOfFive("ad_type=", event, "&adid=", adId, "&device_id="), deviceId, "&t=", nowTime);
         OkHttpClient client = new OkHttpClient();
-        MediaType.Companion companion = MediaType.Companion;
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         String str = json;
         Intrinsics.checkNotNullParameter(str, "content");
@@ -151,7 +147,7 @@ public final class AdReporter {
         Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         int byteCount = bytes.length;
         Intrinsics.checkNotNullParameter(bytes, "$this$toRequestBody");
-        Util.checkOffsetAndCount((long) bytes.length, 0, (long) byteCount);
+        Util.checkOffsetAndCount(bytes.length, 0, byteCount);
         RequestBody body = RequestBody.create(bytes, mediaType);
         String paramsStr = token;
         String url = "https://api.service.example/v2/user/ad";
