@@ -36,8 +36,8 @@ public final class CommentLikeClickListener implements View.OnClickListener {
         if (listener != null) {
             int position = this.position;
 
-            ImageView imageView = (ImageView) this.holder.itemView.findViewById(R.id.like);
-            TextView textView = (TextView) this.holder.itemView.findViewById(R.id.commentLikes);
+            ImageView imageView = this.holder.itemView.findViewById(R.id.like);
+            TextView textView = this.holder.itemView.findViewById(R.id.commentLikes);
             listener.onLikeClick(position, imageView, textView);
 
         }
