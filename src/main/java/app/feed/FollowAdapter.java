@@ -36,26 +36,26 @@ public final class FollowAdapter extends ListAdapter<FollowDataBean, UserHolder>
         boolean followed = true;
         RequestBuilder<Drawable> avatarRequest = Glide.with(holder.itemView).load(Uri.parse(getCurrentList().get(position).getHeadpic())).centerCrop();
         AppUtils.circleCrop(avatarRequest).into((ImageView) holder.itemView.findViewById(R.id.avatar));
-        TextView textView = (TextView) holder.itemView.findViewById(R.id.nickName);
+        TextView textView = holder.itemView.findViewById(R.id.nickName);
         textView.setText(getCurrentList().get(position).getNickname());
         // The follow box is hidden for the entry whose id equals the stored selfMasterId.
         // INVISIBLE keeps its space, so row layout stays the same.
         if (Intrinsics.areEqual(getCurrentList().get(position).getMasterId(), AppPreferences.getInstance().sharedPreferences.getString("selfMasterId", ""))) {
-            CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.follow);
-            checkBox.setVisibility(View.INVISIBLE);
+            CheckBox followBox = holder.itemView.findViewById(R.id.follow);
+            followBox.setVisibility(View.INVISIBLE);
         } else {
-            CheckBox checkBox2 = (CheckBox) holder.itemView.findViewById(R.id.follow);
-            checkBox2.setVisibility(View.VISIBLE);
+            CheckBox followBox = holder.itemView.findViewById(R.id.follow);
+            followBox.setVisibility(View.VISIBLE);
         }
         // Only isFollow of 1 checks the box. The state is set on every bind so recycled rows keep
         // no old value.
         if (getCurrentList().get(position).getIsFollow() != 1) {
             followed = false;
         }
-        CheckBox checkBox3 = (CheckBox) holder.itemView.findViewById(R.id.follow);
-        checkBox3.setChecked(followed);
-        ((ImageView) holder.itemView.findViewById(R.id.avatar)).setOnClickListener(new FollowAvatarClickListener(this, position));
-        ((CheckBox) holder.itemView.findViewById(R.id.follow)).setOnClickListener(new FollowClickListener(this, position, holder));
+        CheckBox followBox = holder.itemView.findViewById(R.id.follow);
+        followBox.setChecked(followed);
+        holder.itemView.findViewById(R.id.avatar).setOnClickListener(new FollowAvatarClickListener(this, position));
+        holder.itemView.findViewById(R.id.follow).setOnClickListener(new FollowClickListener(this, position, holder));
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class FollowAdapter extends ListAdapter<FollowDataBean, UserHolder>
     public interface FollowActionListener {
         void onAvatarClick(int position);
 
-        void onFollowClick(int position, CheckBox checkBox);
+        void onFollowClick(int position, CheckBox followBox);
     }
 
 
