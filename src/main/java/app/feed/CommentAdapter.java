@@ -41,95 +41,94 @@ public final class CommentAdapter extends ListAdapter<CommentDataBean, TextHolde
 
         void onAvatarClick(int position);
 
-        void onLikeClick(int position, ImageView imageView, TextView textView);
+        void onLikeClick(int position, ImageView likeIcon, TextView likeCountText);
     }
 
 
     @Override
     public void onBindViewHolder(TextHolder holder, int position) {
-        ImageView imageView;
+        ImageView likeIcon;
         int iconRes;
         // Each branch sets both image views' visibility because holders are recycled. No media
         // hides both, one shows the single image, and more than one shows the nested list.
         if (getCurrentList().get(position).getMedia().isEmpty()) {
-            ImageView imageView2 = (ImageView) holder.itemView.findViewById(R.id.image);
-            imageView2.setVisibility(View.GONE);
-            RecyclerView recyclerView = (RecyclerView) holder.itemView.findViewById(R.id.recyclerView);
+            ImageView mediaImage = holder.itemView.findViewById(R.id.image);
+            mediaImage.setVisibility(View.GONE);
+            RecyclerView recyclerView = holder.itemView.findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.GONE);
         } else if (getCurrentList().get(position).getMedia().size() == 1) {
-            ImageView imageView3 = (ImageView) holder.itemView.findViewById(R.id.image);
-            imageView3.setVisibility(View.VISIBLE);
-            RecyclerView recyclerView2 = (RecyclerView) holder.itemView.findViewById(R.id.recyclerView);
-            recyclerView2.setVisibility(View.GONE);
-            RequestBuilder<Drawable> imageRequest = Glide.with(holder.itemView).load(Uri.parse(((CommentMedia) getCurrentList().get(position).getMedia().get(0)).getMediaUrl())).centerCrop();
+            ImageView mediaImage = holder.itemView.findViewById(R.id.image);
+            mediaImage.setVisibility(View.VISIBLE);
+            RecyclerView mediaList = holder.itemView.findViewById(R.id.recyclerView);
+            mediaList.setVisibility(View.GONE);
+            RequestBuilder<Drawable> imageRequest = Glide.with(holder.itemView).load(Uri.parse(getCurrentList().get(position).getMedia().get(0).getMediaUrl())).centerCrop();
             imageRequest.into((ImageView) holder.itemView.findViewById(R.id.image));
         } else if (getCurrentList().get(position).getMedia().size() > 1) {
-            ImageView imageView4 = (ImageView) holder.itemView.findViewById(R.id.image);
-            imageView4.setVisibility(View.GONE);
-            RecyclerView recyclerView3 = (RecyclerView) holder.itemView.findViewById(R.id.recyclerView);
-            recyclerView3.setVisibility(View.VISIBLE);
-            RecyclerView recyclerView4 = (RecyclerView) holder.itemView.findViewById(R.id.recyclerView);
-            recyclerView4.setAdapter(new ImageListAdapter(false, true, getCurrentList().get(position).getMedia()));
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(recyclerView4.getContext(), 3);
-            recyclerView4.setLayoutManager(gridLayoutManager);
+            ImageView mediaImage = holder.itemView.findViewById(R.id.image);
+            mediaImage.setVisibility(View.GONE);
+            RecyclerView mediaList = holder.itemView.findViewById(R.id.recyclerView);
+            mediaList.setVisibility(View.VISIBLE);
+            mediaList.setAdapter(new ImageListAdapter(false, true, getCurrentList().get(position).getMedia()));
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(mediaList.getContext(), 3);
+            mediaList.setLayoutManager(gridLayoutManager);
         }
         // Avatar and nickname are read from userinfo, so every item needs a non-null userinfo.
         RequestBuilder<Drawable> avatarRequest = Glide.with(holder.itemView).load(Uri.parse(getCurrentList().get(position).getUserinfo().getHeadpic())).centerCrop();
         AppUtils.circleCrop(avatarRequest).into((ImageView) holder.itemView.findViewById(R.id.avatar));
-        TextView textView = (TextView) holder.itemView.findViewById(R.id.nickName);
-        textView.setText(getCurrentList().get(position).getUserinfo().getNickname());
+        TextView nickNameText = holder.itemView.findViewById(R.id.nickName);
+        nickNameText.setText(getCurrentList().get(position).getUserinfo().getNickname());
         // The quoted parent line shows only when the parent, its userinfo and non-empty content
         // all exist. Otherwise it is hidden so a recycled row keeps no old quote.
         if (getCurrentList().get(position).getParentComment() != null && (getCurrentList().get(position).getParentComment().getUserinfo() != null) && (true ^ TextUtils.isEmpty(getCurrentList().get(position).getParentComment().getContent()))) {
-            LinearLayout linearLayout = (LinearLayout) holder.itemView.findViewById(R.id.commentReply);
-            linearLayout.setVisibility(View.VISIBLE);
-            TextView textView2 = (TextView) holder.itemView.findViewById(R.id.replyContent);
-            textView2.setText(getCurrentList().get(position).getParentComment().getUserinfo().getNickname() + ": " + getCurrentList().get(position).getParentComment().getContent());
+            LinearLayout quoteLayout = holder.itemView.findViewById(R.id.commentReply);
+            quoteLayout.setVisibility(View.VISIBLE);
+            TextView quoteText = holder.itemView.findViewById(R.id.replyContent);
+            quoteText.setText(getCurrentList().get(position).getParentComment().getUserinfo().getNickname() + ": " + getCurrentList().get(position).getParentComment().getContent());
         } else {
-            LinearLayout linearLayout2 = (LinearLayout) holder.itemView.findViewById(R.id.commentReply);
-            linearLayout2.setVisibility(View.GONE);
+            LinearLayout quoteLayout = holder.itemView.findViewById(R.id.commentReply);
+            quoteLayout.setVisibility(View.GONE);
         }
         if (getCurrentList().get(position).getReplyNum() == 0) {
-            ImageView imageView5 = (ImageView) holder.itemView.findViewById(R.id.replyArrow);
-            imageView5.setVisibility(View.GONE);
+            ImageView arrowIcon = holder.itemView.findViewById(R.id.replyArrow);
+            arrowIcon.setVisibility(View.GONE);
             // a recycled row keeps no count of an earlier comment
             ((TextView) holder.itemView.findViewById(R.id.tvReply)).setText("");
         } else {
             // A non-zero count shows the arrow and the count with a fixed suffix, e.g. 3 becomes
             // "3条回复".
-            ImageView imageView6 = (ImageView) holder.itemView.findViewById(R.id.replyArrow);
-            imageView6.setVisibility(View.VISIBLE);
-            TextView textView3 = (TextView) holder.itemView.findViewById(R.id.tvReply);
-            textView3.setText(getCurrentList().get(position).getReplyNum() + "条回复");
+            ImageView arrowIcon = holder.itemView.findViewById(R.id.replyArrow);
+            arrowIcon.setVisibility(View.VISIBLE);
+            TextView replyCountText = holder.itemView.findViewById(R.id.tvReply);
+            replyCountText.setText(getCurrentList().get(position).getReplyNum() + "条回复");
         }
         // isLike of 1 selects icon_feed_dz1; any other value selects icon_dz_feed.
         if (getCurrentList().get(position).getIsLike() == 1) {
 
             iconRes = R.mipmap.icon_feed_dz1;
-            imageView = (ImageView) holder.itemView.findViewById(R.id.like);
+            likeIcon = holder.itemView.findViewById(R.id.like);
         } else {
 
             iconRes = R.mipmap.icon_dz_feed;
-            imageView = (ImageView) holder.itemView.findViewById(R.id.like);
+            likeIcon = holder.itemView.findViewById(R.id.like);
         }
-        imageView.setImageResource(iconRes);
+        likeIcon.setImageResource(iconRes);
 
-        TextView textView4 = (TextView) holder.itemView.findViewById(R.id.commentLikes);
-        textView4.setText(String.valueOf(getCurrentList().get(position).getLikes()));
+        TextView likeCountText = holder.itemView.findViewById(R.id.commentLikes);
+        likeCountText.setText(String.valueOf(getCurrentList().get(position).getLikes()));
         // Null or empty content hides the text view, so media-only comments leave no blank line.
         if (TextUtils.isEmpty(getCurrentList().get(position).getContent())) {
-            TextView textView5 = (TextView) holder.itemView.findViewById(R.id.content);
-            textView5.setVisibility(View.GONE);
+            TextView contentText = holder.itemView.findViewById(R.id.content);
+            contentText.setVisibility(View.GONE);
         } else {
-            TextView textView6 = (TextView) holder.itemView.findViewById(R.id.content);
-            textView6.setVisibility(View.VISIBLE);
-            textView6.setText(getCurrentList().get(position).getContent());
+            TextView contentText = holder.itemView.findViewById(R.id.content);
+            contentText.setVisibility(View.VISIBLE);
+            contentText.setText(getCurrentList().get(position).getContent());
         }
-        ((ImageView) holder.itemView.findViewById(R.id.like)).setOnClickListener(new CommentLikeClickListener(this, position, holder));
+        holder.itemView.findViewById(R.id.like).setOnClickListener(new CommentLikeClickListener(this, position, holder));
 
-        ((RelativeLayout) holder.itemView.findViewById(R.id.reply)).setOnClickListener(new OptionClickListener(1, position, this));
+        holder.itemView.findViewById(R.id.reply).setOnClickListener(new OptionClickListener(1, position, this));
 
-        ((ImageView) holder.itemView.findViewById(R.id.avatar)).setOnClickListener(new OptionClickListener(0, position, this));
+        holder.itemView.findViewById(R.id.avatar).setOnClickListener(new OptionClickListener(0, position, this));
     }
 
     @Override
@@ -138,7 +137,7 @@ public final class CommentAdapter extends ListAdapter<CommentDataBean, TextHolde
         // attaches it.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_comment, viewGroup, false);
         TextHolder textHolder = new TextHolder(inflate);
-        ((RelativeLayout) inflate.findViewById(R.id.reply)).setOnClickListener(NoOpClickListener.instance);
+        inflate.findViewById(R.id.reply).setOnClickListener(NoOpClickListener.instance);
         // The reply click set just above only records tracking; each bind replaces it with the
         // position-specific listener.
         return textHolder;
