@@ -87,7 +87,7 @@ public class AdClickListener
             }
         }
         AppUtils.getDeviceId(adapter.context);
-        AppUtils.reportAdEvent("adclick", adapter.adId, "1");
+        AppUtils.trackAdEvent("adclick", adapter.adId, "1");
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

@@ -132,7 +132,7 @@ object AppUtils {
 
     /** An ad event ("adshow", "adclick", "adrequest") of the ad adId at the slot. */
     @JvmStatic
-    fun reportAdEvent(event: String, adId: String?, slot: String) {
+    fun trackAdEvent(event: String, adId: String?, slot: String) {
         track(event, "adid", adId, "position", slot)
     }
 

@@ -516,7 +516,7 @@ public final class CommentActivity extends AppCompatActivity {
                                     ManifestValueUtil.getREPL_CHANNEL_NAME(CommentActivity.this.getApplication());
                                     String adid = CommentActivity.this.adModel.data.app.adid;
                                     CommentActivity.this.getApplication();
-                                    AppUtils.reportAdEvent("adshow", adid, "5");
+                                    AppUtils.trackAdEvent("adshow", adid, "5");
                                     String title = CommentActivity.this.adModel.data.app.title;
                                     // An empty title leaves adTitle unchanged. "{{appname}}" is
                                     // replaced by the app_name resource, so "Try {{appname}}"
@@ -603,7 +603,7 @@ public final class CommentActivity extends AppCompatActivity {
                                                     ManifestValueUtil.getREPL_CHANNEL_NAME(CommentActivity.this);
                                                     ADConfigBean aDConfigBean11 = CommentActivity.this.adModel;
                                                     String adid = aDConfigBean11.data.app.adid;
-                                                    AppUtils.reportAdEvent("adclick", adid, "5");
+                                                    AppUtils.trackAdEvent("adclick", adid, "5");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }

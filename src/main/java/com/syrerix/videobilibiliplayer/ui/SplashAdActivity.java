@@ -149,7 +149,7 @@ public class SplashAdActivity extends AppCompatActivity {
                     }
                     // The show event is reported whenever the link is non-empty, even if the icon
                     // is empty and no image was loaded.
-                    AppUtils.reportAdEvent("adshow", adid, "2");
+                    AppUtils.trackAdEvent("adshow", adid, "2");
                 } else {
                     goToMainActivity();
                 }
@@ -257,7 +257,7 @@ public class SplashAdActivity extends AppCompatActivity {
                 }
                 // The click event is reported on every branch, including the one that already left
                 // for the main screen.
-                AppUtils.reportAdEvent("adclick", adid, "2");
+                AppUtils.trackAdEvent("adclick", adid, "2");
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });

@@ -62,7 +62,7 @@ class AdClickListener(private val runnable: AdConfigShowRunnable) : View.OnClick
                     fragment.startActivity(intent)
                 }
                 ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
-                AppUtils.reportAdEvent(
+                AppUtils.trackAdEvent(
                     "adclick", fragment.adModel!!.data.app.adid,
                     "5"
                 )

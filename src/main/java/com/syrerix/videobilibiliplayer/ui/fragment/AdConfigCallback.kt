@@ -65,7 +65,7 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                         // Each show is reported twice: once through AdReporter with the device id,
                         // and once as an "adshow" stat.
                         ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
-                        AppUtils.reportAdEvent("adshow",fragment.adModel!!.data.app.adid,"5")
+                        AppUtils.trackAdEvent("adshow",fragment.adModel!!.data.app.adid,"5")
                         var title: String? = fragment.adModel!!.data.app.title
                         if (!title.isNullOrEmpty()) {
                             // The {{appname}} placeholder becomes this app's app_name string, e.g.
@@ -157,7 +157,7 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                                     // The click stat is sent after navigation, so it is skipped if
                                     // opening the page or URL throws.
                                     ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
-                                    AppUtils.reportAdEvent("adclick",fragment.adModel!!.data.app.adid,"5")
+                                    AppUtils.trackAdEvent("adclick",fragment.adModel!!.data.app.adid,"5")
 
                                 } catch (e: Exception) {
                                     // Any failure in the click path is only printed.

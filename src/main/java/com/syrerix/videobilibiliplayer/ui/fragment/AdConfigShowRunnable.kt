@@ -24,7 +24,7 @@ class AdConfigShowRunnable(val callback: FeedYzAdConfigCallback) : Runnable {
                 callback.fragment.adModel!!.data.app.adid
             )
             ManifestValueUtil.getREPL_CHANNEL_NAME(callback.fragment.context)
-            AppUtils.reportAdEvent(
+            AppUtils.trackAdEvent(
                 "adshow",
                 callback.fragment.adModel!!.data.app.adid,
                 "5"

@@ -154,7 +154,7 @@ class FeedGx1Fragment : KLazyFragment() {
                 if (rect.top == 0 && rect.bottom == coverImage.height) {
                     try {
                         AdReporter().reportAdStats("show", deviceId, adConfigData!!.data.app.adid)
-                        AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid, "4")
+                        AppUtils.trackAdEvent("adshow", adConfigData!!.data.app.adid, "4")
                         controller!!.stop()
                     } catch (e: Exception) {
                         controller!!.stop()

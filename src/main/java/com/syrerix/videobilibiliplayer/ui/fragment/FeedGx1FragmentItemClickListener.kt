@@ -106,7 +106,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             }
             ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
             fragment.requireContext()
-            AppUtils.reportAdEvent("adclick",adModel.data.app.adid,"4")
+            AppUtils.trackAdEvent("adclick",adModel.data.app.adid,"4")
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -267,7 +267,7 @@ class FeedItemClickListener(
             // Throws when the fragment is detached, which skips the report
             fragment.requireContext()
             // Runs only when the navigation above did not throw.
-            AppUtils.reportAdEvent("adclick", adModel.data.app.adid, "4")
+            AppUtils.trackAdEvent("adclick", adModel.data.app.adid, "4")
         } catch (e: Exception) {
             e.printStackTrace()
         }

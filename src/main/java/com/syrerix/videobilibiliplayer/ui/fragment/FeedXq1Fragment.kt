@@ -231,7 +231,7 @@ class FeedXq1Fragment : KLazyFragment() {
                                 adConfigData!!.data.app.adid
                             )
                             ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                            AppUtils.reportAdEvent(
+                            AppUtils.trackAdEvent(
                                 "adshow",
                                 adConfigData!!.data.app.adid,
                                 position

@@ -69,7 +69,7 @@ internal class FeedYs1FetchAdConfigCallback(
                     // Ad event reporting (show)
                     AdReporter().reportAdEvent("show", deviceId, fragment.adModel!!.data!!.app!!.adid)
                     ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
-                    AppUtils.reportAdEvent("adshow", fragment.adModel!!.data!!.app!!.adid, "5")
+                    AppUtils.trackAdEvent("adshow", fragment.adModel!!.data!!.app!!.adid, "5")
                     // Ad title
                     var adTitle = fragment.adModel!!.data!!.app!!.title
                     // An empty title leaves the view's existing text. For example, "Play
@@ -139,7 +139,7 @@ internal class FeedYs1FetchAdConfigCallback(
                                 // This tracking runs after navigation. If startActivity throws,
                                 // AdReporter has already recorded the click, but d.a0 is skipped.
                                 ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
-                                AppUtils.reportAdEvent("adclick", it.data!!.app!!.adid, "5")
+                                AppUtils.trackAdEvent("adclick", it.data!!.app!!.adid, "5")
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -271,7 +271,7 @@ class FeedYs1Fragment : KLazyFragment() {
                             )
 
                             ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                            AppUtils.reportAdEvent(
+                            AppUtils.trackAdEvent(
                                 "adshow",
                                 adConfigData!!.data.app.adid,
                                 "4"

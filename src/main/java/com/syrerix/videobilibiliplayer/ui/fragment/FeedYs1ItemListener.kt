@@ -204,7 +204,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
             AppUtils.getDeviceId(fragment.context)
 
             fragment.requireContext()
-            AppUtils.reportAdEvent("adclick",adModel.data.app.adid, "4")
+            AppUtils.trackAdEvent("adclick",adModel.data.app.adid, "4")
 
         } catch (e: Exception) {
             e.printStackTrace()

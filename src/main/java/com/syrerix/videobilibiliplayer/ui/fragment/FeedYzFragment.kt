@@ -253,7 +253,7 @@ class FeedYzFragment : KLazyFragment() {
                             try {
                                 AdReporter().reportAdStats("show", deviceId, adConfigData!!.data.app.adid)
                                 ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                                AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid, "4")
+                                AppUtils.trackAdEvent("adshow", adConfigData!!.data.app.adid, "4")
                                 controller!!.stop()
                             } catch (e: java.lang.Exception) {
                                 controller!!.stop()

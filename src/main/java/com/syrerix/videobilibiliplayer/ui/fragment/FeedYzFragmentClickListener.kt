@@ -260,7 +260,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             val adid = adModel.data.app.adid
             owner.requireContext()
             // Reached only if navigation above did not throw.
-            AppUtils.reportAdEvent(
+            AppUtils.trackAdEvent(
                 "adclick",
                 adid,
                 "4"

@@ -233,7 +233,7 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
         // The impression is reported each time the view is created, so a recreated view reports
         // "adshow" again.
         ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
-        AppUtils.reportAdEvent("adshow", this.adId, "3");
+        AppUtils.trackAdEvent("adshow", this.adId, "3");
         ContentCardBinding contentCardBinding13 = this.binding;
         kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding13);
         return contentCardBinding13.getRoot();
@@ -245,7 +245,7 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
         // The click is reported before navigating, so it is counted even if opening the link
         // fails.
         ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
-        AppUtils.reportAdEvent("adclick", this.adId, "3");
+        AppUtils.trackAdEvent("adclick", this.adId, "3");
         // Only open type "1" uses the in-app landing page. Any other value, including empty, sends
         // adLink to an external VIEW intent.
         if (kotlin.jvm.internal.Intrinsics.areEqual(this.adOpenType, "1")) {

@@ -22,7 +22,7 @@ class AdBindRunnable(
         if (adModel != null && adModel.data != null) {
             ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
             val adId = fragment.adModel!!.data.app.adid
-            AppUtils.reportAdEvent("adshow", adId, "5")
+            AppUtils.trackAdEvent("adshow", adId, "5")
 
             var title = fragment.adModel!!.data.app.title
             // An empty title or desc leaves the current view text unchanged.

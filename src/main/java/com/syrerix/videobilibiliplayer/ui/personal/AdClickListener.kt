@@ -69,7 +69,7 @@ class AdClickListener(
                 // The adclick event is recorded only after navigation started without throwing.
                 ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
                 val adId = fragment.adModel!!.data.app.adid
-                AppUtils.reportAdEvent("adclick", adId, "5")
+                AppUtils.trackAdEvent("adclick", adId, "5")
             } catch (e: Exception) {
                 e.printStackTrace()
             }

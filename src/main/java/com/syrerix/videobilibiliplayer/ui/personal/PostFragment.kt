@@ -170,7 +170,7 @@ class PostFragment : PersonalPageFragment() {
                                 val adReporter = AdReporter()
                                 adReporter.reportAdEvent("show", deviceId, adConfigData!!.data.app.adid)
                                 ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
-                                AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid, "4")
+                                AppUtils.trackAdEvent("adshow", adConfigData!!.data.app.adid, "4")
                                 controller!!.stop()
 
                             } catch (e: Exception) {
