@@ -41,7 +41,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     public Context context;
 
-    public AdClickCallback listener;
+    public RowActionListener listener;
 
     public String adTitle = "";
 
@@ -62,7 +62,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     public boolean adShown = false;
 
 
-    public interface AdClickCallback {
+    public interface RowActionListener {
         void onSupport(int position, VideoViewHolder holder, ImageView supportButton, TextView supportCountView);
 
         void onComment(int position);

@@ -35,7 +35,7 @@ import app.util.AppUtils;
  * Tab 0, 推荐: full-screen videos one at a time through VideoListAdapter (the next ones pre-cached, the
  * slot-4 ad on the rows), the row in view playing, and the interstitial card of the slot-3 ad.
  */
-public class VideoNewFragment extends KLazyFragment implements VideoListAdapter.AdClickCallback {
+public class VideoNewFragment extends KLazyFragment implements VideoListAdapter.RowActionListener {
 
     private static final String TAG = "推荐";
     private final VideoController controller = new VideoController();
