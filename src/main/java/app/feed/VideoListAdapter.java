@@ -141,14 +141,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     VideoCacheFiles videoCacheFiles = videoCacheManager.cacheFiles;
-                    File file2 = videoCacheFiles.config.directory;
+                    File cacheDir = videoCacheFiles.config.directory;
                     // The partial file sits beside the cache files as the generated name plus
                     // ".download". Under 524288 bytes (512 KB) it is downloaded again.
                     String downloadName = videoCacheFiles.config.nameGenerator.getFileName(videoUrl) + ".download";
-                    File file3 = new File(file2, downloadName);
+                    File partialFile = new File(cacheDir, downloadName);
 
-                    File file4 = file3;
-                    if (!file4.exists() || file4.length() < 524288L) {
+                    if (!partialFile.exists() || partialFile.length() < 524288L) {
                         exist = false;
                     }
                 }
@@ -177,10 +176,10 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
             videoViewHolder.titleView.setText(dataBean.getTitle());
 
-            TextView textView = videoViewHolder.supportCountView;
+            TextView likeCountText = videoViewHolder.supportCountView;
 
-            textView.setText(AppUtils.formatCount(dataBean.getLikes().intValue()));//点赞数
-            TextView textView2 = videoViewHolder.commentCountView;
+            likeCountText.setText(AppUtils.formatCount(dataBean.getLikes().intValue()));//点赞数
+            TextView commentCountText = videoViewHolder.commentCountView;
             String commentText;
             // Zero comments shows a fixed label instead of "0"; other counts go through
             // formatCount.
@@ -189,7 +188,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             } else {
                 commentText = AppUtils.formatCount(dataBean.getComments().intValue());
             }
-            textView2.setText(commentText);
+            commentCountText.setText(commentText);
             videoViewHolder.shareCountView.setText(AppUtils.formatCount(dataBean.getWatchs().intValue()));//观看数
             // Uri.parse throws on a null string, so every item needs userinfo with a headpic.
             Glide.with(videoViewHolder.itemView).load(Uri.parse(dataBean.getUserinfo().getHeadpic())).centerCrop().into(videoViewHolder.avatarView);
