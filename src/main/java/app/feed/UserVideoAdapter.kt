@@ -78,8 +78,8 @@ class UserVideoAdapter(var context: Context, var onItemClickListener: UserVideoC
                 val videoResourceWidth = videoModel.mediaWidth
                 val videoResourceHeight = videoModel.mediaHeight
 
-                val screenHeight =AppUtils.getScreenWidth(context).toFloat()
-                val screenWidth = AppUtils.dp2px(context,360f)
+                val displayWidth =AppUtils.getScreenWidth(context).toFloat()
+                val heightCap = AppUtils.dp2px(context,360f)
                 val videoRatio = videoResourceHeight / videoResourceWidth.toFloat()
                 // Even and odd positions alternate colours, so the colour follows the position,
                 // not the item.
@@ -118,17 +118,17 @@ class UserVideoAdapter(var context: Context, var onItemClickListener: UserVideoC
                 // The blurred cover (radius 24, sampling 5) serves as the backdrop. The sharp
                 // cover below gets its size from its own listener after loading.
                 Glide.with(holder.blurImage).load(Uri.parse(videoModel.videoImg)).centerCrop().apply(RequestOptions.bitmapTransform(BlurTransformation(24, 5))).into(holder.blurImage)
-                Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).centerCrop().listener(CoverSizeListener(VideoFeedAdapter.VideoViewHolder(holder.itemView), videoRatio, screenWidth, screenHeight, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
+                Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).centerCrop().listener(CoverSizeListener(VideoFeedAdapter.VideoViewHolder(holder.itemView), videoRatio, heightCap, displayWidth, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
                 //适配列表item
                 val params1 = holder.parentLayout.layoutParams as RelativeLayout.LayoutParams
                 params1.addRule(RelativeLayout.CENTER_IN_PARENT)
                 params1.width = RelativeLayout.LayoutParams.MATCH_PARENT
-                // Example with screenWidth and screenHeight at 1080px. For a 1080x1920 video, 1.0
+                // Example with heightCap and displayWidth at 1080px. For a 1080x1920 video, 1.0
                 // <= 1.78, so the height is 1080. For a 1920x1080 video the ratio is 0.5625, so
-                // the height is 1080*1080/1920 = 607. Height never exceeds screenWidth.
+                // the height is 1080*1080/1920 = 607. Height never exceeds heightCap.
                 params1.height = when {
-                    screenWidth/screenHeight <= videoRatio -> screenWidth.toInt()
-                    else -> (screenHeight*videoResourceHeight/videoResourceWidth).toInt()
+                    heightCap/displayWidth <= videoRatio -> heightCap.toInt()
+                    else -> (displayWidth*videoResourceHeight/videoResourceWidth).toInt()
                 }
                 holder.parentLayout.layoutParams = params1
                 //点击事件

@@ -92,8 +92,8 @@ class VideoFeedAdapter(var context: Context, var onItemClickListener: VideoItemL
                 holder.videoView.setFullScreen(false)
                 val videoResourceWidth = videoModel.mediaWidth
                 val videoResourceHeight = videoModel.mediaHeight
-                val screenHeight = AppUtils.getScreenWidth(context).toFloat()
-                val screenWidth = AppUtils.dp2px(context, 360f)
+                val displayWidth = AppUtils.getScreenWidth(context).toFloat()
+                val heightCap = AppUtils.dp2px(context, 360f)
                 val videoRatio = videoResourceHeight / videoResourceWidth.toFloat()
                 // The colour alternates by position parity, so it follows the row position rather
                 // than the item.
@@ -131,18 +131,18 @@ class VideoFeedAdapter(var context: Context, var onItemClickListener: VideoItemL
                 // A blurred copy of the cover (radius 24, sampling 5) fills the backdrop. The
                 // sharp cover on the next line is resized by CoverSizeListener once it loads.
                 Glide.with(holder.blurImage).load(Uri.parse(videoModel.videoImg)).centerCrop().apply(RequestOptions.bitmapTransform(BlurTransformation(24, 5))).into(holder.blurImage)
-                Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).centerCrop().listener(CoverSizeListener(holder, videoRatio, screenWidth, screenHeight, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
+                Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).centerCrop().listener(CoverSizeListener(holder, videoRatio, heightCap, displayWidth, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
                 //适配列表item
                 val params1 = holder.parentLayout.layoutParams as RelativeLayout.LayoutParams
                 params1.addRule(RelativeLayout.CENTER_IN_PARENT)
                 params1.width = RelativeLayout.LayoutParams.MATCH_PARENT
-                // Example with screenWidth and screenHeight both 1080px. A 1080x1920 video gives
+                // Example with heightCap and displayWidth both 1080px. A 1080x1920 video gives
                 // videoRatio 1.78; 1.0 <= 1.78, so the height is 1080. A 1920x1080 video gives
                 // 0.5625, so the height is 1080*1080/1920 = 607. Taller videos are capped at
-                // screenWidth.
+                // heightCap.
                 params1.height = when {
-                    screenWidth/screenHeight <= videoRatio -> screenWidth.toInt()
-                    else -> (screenHeight*videoResourceHeight/videoResourceWidth).toInt()
+                    heightCap/displayWidth <= videoRatio -> heightCap.toInt()
+                    else -> (displayWidth*videoResourceHeight/videoResourceWidth).toInt()
                 }
                 holder.parentLayout.layoutParams = params1
                 //点击事件
