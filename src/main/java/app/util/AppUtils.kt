@@ -137,7 +137,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun trackVideoEvent(videoId: String?, videoTitle: String?, userId: String?, authorId: String?, authorName: String?, eventType: String) {
+    fun reportVideoEvent(videoId: String?, videoTitle: String?, userId: String?, authorId: String?, authorName: String?, eventType: String) {
         track(eventType, "video_id", videoId, "video_title", videoTitle, "user_id", userId, "author_id", authorId, "author_name", authorName)
     }
 

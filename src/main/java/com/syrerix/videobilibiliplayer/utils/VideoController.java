@@ -86,7 +86,7 @@ public final class VideoController implements LifecycleObserver {
                         } else {
                             nickname = null;
                         }
-                        AppUtils.trackVideoEvent(str, str2, channel, userId, nickname, "videoPlay");
+                        AppUtils.reportVideoEvent(str, str2, channel, userId, nickname, "videoPlay");
                     } catch (Exception unused) {
                     }
                 }
@@ -130,7 +130,7 @@ public final class VideoController implements LifecycleObserver {
                                     nickname = user2.getNickname();
                                 }
                             }
-                            AppUtils.trackVideoEvent(str, str2, channel, userId, nickname, "videoPlayDone");
+                            AppUtils.reportVideoEvent(str, str2, channel, userId, nickname, "videoPlayDone");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

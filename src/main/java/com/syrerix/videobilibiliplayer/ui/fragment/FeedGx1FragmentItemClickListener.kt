@@ -37,7 +37,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "shareClick")
+            AppUtils.reportVideoEvent(id, name, type, author, contentAuthor, "shareClick")
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -121,7 +121,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "avatarClick")
+            AppUtils.reportVideoEvent(id, name, type, author, contentAuthor, "avatarClick")
             val user = fragment.viewModel
                 ?.videoModels
                 ?.value
@@ -190,7 +190,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
             val ContentAuthor = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val Author = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(id, Name, type, ContentAuthor, Author, "likeClick")
+            AppUtils.reportVideoEvent(id, Name, type, ContentAuthor, Author, "likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -228,7 +228,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
             val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "commentClick")
+            AppUtils.reportVideoEvent(id, name, type, author, contentAuthor, "commentClick")
             // Playback stops only when switching rows. Opening comments for the row already
             // playing keeps it running.
             if (fragment.lastPlayerPosition!=position){

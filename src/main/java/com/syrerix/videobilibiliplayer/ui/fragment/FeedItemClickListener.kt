@@ -105,7 +105,7 @@ class FeedItemClickListener(
     ) {
         try {
             fragment.viewModel!!.videoModels.value!![position].let { v ->
-                AppUtils.trackVideoEvent(
+                AppUtils.reportVideoEvent(
                     videoId = v.id,
                     videoTitle = v.title,
                     userId = AppUtils.getDeviceId(context),
@@ -279,7 +279,7 @@ class FeedItemClickListener(
     override fun onVideoClick(position: Int) {
         try {
             fragment.viewModel!!.videoModels.value!![position].let { v ->
-                AppUtils.trackVideoEvent(
+                AppUtils.reportVideoEvent(
                     videoId = v.id,
                     videoTitle = v.title,
                     userId = AppUtils.getDeviceId(context),
@@ -311,7 +311,7 @@ class FeedItemClickListener(
 
         try {
             fragment.viewModel!!.videoModels.value!![position].let { v ->
-                AppUtils.trackVideoEvent(
+                AppUtils.reportVideoEvent(
                     videoId = v.id,
                     videoTitle = v.title,
                     userId = AppUtils.getDeviceId(context),
@@ -358,7 +358,7 @@ class FeedItemClickListener(
 
         try {
             fragment.viewModel!!.videoModels.value!![position].let { v ->
-                AppUtils.trackVideoEvent(
+                AppUtils.reportVideoEvent(
                     videoId = v.id,
                     videoTitle = v.title,
                     userId = AppUtils.getDeviceId(context),

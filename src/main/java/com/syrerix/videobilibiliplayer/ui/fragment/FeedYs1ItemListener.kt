@@ -80,7 +80,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
 
             val authorId = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"commentClick")
+            AppUtils.reportVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"commentClick")
 
             // Opening comments on the item already playing keeps it playing. A different item is
             // stopped here and started only after its view has moved into the comment container.
@@ -219,7 +219,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
 
             val authorId = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"avatarClick")
+            AppUtils.reportVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"avatarClick")
 
             val userinfo = fragment.viewModel?.videoModels?.value?.get(position)?.userinfo
 
@@ -247,7 +247,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
             val authorId = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
             // Reporting has its own try, so a tracking failure never stops the like toggle below.
-            AppUtils.trackVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"likeClick")
+            AppUtils.reportVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -284,7 +284,7 @@ class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.O
 
             val authorId = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"shareClick")
+            AppUtils.reportVideoEvent(videoId,videoTitle,deviceId,authorId,authorName,"shareClick")
 
         } catch (e: Exception) {
             e.printStackTrace()

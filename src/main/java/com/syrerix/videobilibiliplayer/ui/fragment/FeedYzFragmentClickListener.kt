@@ -37,7 +37,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             val reportId = videoModel.getId()
             val reportTitle = videoModel.getTitle()
             val userinfo: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
-            AppUtils.trackVideoEvent(reportId, reportTitle, AppUtils.getDeviceId(owner.requireContext()),
+            AppUtils.reportVideoEvent(reportId, reportTitle, AppUtils.getDeviceId(owner.requireContext()),
                 userinfo.getAuthorId(), userinfo.getNickname(), "commentClick")
             // lastPlayerPosition still holds the previous item here. Opening comments for the item
             // already playing keeps it playing while its view moves.
@@ -108,7 +108,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             val reportVideoId = videoModel.getId()
             val reportVideoTitle = videoModel.getTitle()
             val reportUserinfo: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
-            AppUtils.trackVideoEvent(reportVideoId, reportVideoTitle, AppUtils.getDeviceId(owner.requireContext()),
+            AppUtils.reportVideoEvent(reportVideoId, reportVideoTitle, AppUtils.getDeviceId(owner.requireContext()),
                 reportUserinfo.getAuthorId(), reportUserinfo.getNickname(), "avatarClick")
             val userinfo = owner.viewModel?.videoModels?.value?.get(position)?.getUserinfo()
             val intent = Intent(owner.requireActivity(), PersonalActivity::class.java)
@@ -174,7 +174,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             val reportVideoId1 = videoModel.getId()
             val reportVideoTitle1 = videoModel.getTitle()
             val userinfo1: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
-            AppUtils.trackVideoEvent(reportVideoId1, reportVideoTitle1, AppUtils.getDeviceId(owner.requireContext()),
+            AppUtils.reportVideoEvent(reportVideoId1, reportVideoTitle1, AppUtils.getDeviceId(owner.requireContext()),
                 userinfo1.getAuthorId(), userinfo1.getNickname(), "likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -209,7 +209,7 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
             val reportVideoId2 = videoModel.getId()
             val reportVideoTitle2 = videoModel.getTitle()
             val userinfo2: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
-            AppUtils.trackVideoEvent(reportVideoId2, reportVideoTitle2, AppUtils.getDeviceId(owner.requireContext()),
+            AppUtils.reportVideoEvent(reportVideoId2, reportVideoTitle2, AppUtils.getDeviceId(owner.requireContext()),
                 userinfo2.getAuthorId(), userinfo2.getNickname(), "shareClick")
         } catch (e: Exception) {
             e.printStackTrace()

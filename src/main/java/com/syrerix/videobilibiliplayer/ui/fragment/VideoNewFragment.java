@@ -170,7 +170,7 @@ public class VideoNewFragment extends KLazyFragment implements VideoListAdapter.
     @Override
     public void onShare(int position) {
         VideoModel.DataBean video = video(position);
-        AppUtils.trackVideoEvent(video.getId(), video.getTitle(), deviceId, video.getUserinfo().getAuthorId(), video.getUserinfo().getNickname(), "shareClick");
+        AppUtils.reportVideoEvent(video.getId(), video.getTitle(), deviceId, video.getUserinfo().getAuthorId(), video.getUserinfo().getNickname(), "shareClick");
     }
 
     @Override

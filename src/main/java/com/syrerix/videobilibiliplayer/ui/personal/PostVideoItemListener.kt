@@ -58,7 +58,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
         // Any exception here, including a failed !!, an out-of-range position or the activity
         // cast, is only printed; steps already run stay applied.
         try {
-            AppUtils.trackVideoEvent(
+            AppUtils.reportVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.author_id,
@@ -144,7 +144,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
 
     override fun onItemClick(position: Int) {
         try {
-            AppUtils.trackVideoEvent(
+            AppUtils.reportVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.author_id,
@@ -158,7 +158,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
 
     override fun onLikeClick(position: Int, image: ImageView, textView: TextView) {
         try {
-            AppUtils.trackVideoEvent(
+            AppUtils.reportVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.author_id,
@@ -191,7 +191,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
 
     override fun onCommentClick(position: Int) {
         try {
-            AppUtils.trackVideoEvent(
+            AppUtils.reportVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
                 postFragment.author_id,
