@@ -68,7 +68,7 @@ public class AppInfoBindingImpl extends AppInfoBinding {
         synchronized(this) {
             dirtyFlags = 1L;
         }
-        // Runs after dirtyFlags is 1, so c() reports pending work from here on.
+        // Runs after dirtyFlags is 1, so hasPendingBindings() reports pending work from here on.
         requestRebind();
     }
 
@@ -83,7 +83,7 @@ public class AppInfoBindingImpl extends AppInfoBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            // Any set bit counts as pending, read under the same lock a() and the constructor
+            // Any set bit counts as pending, read under the same lock executeBindings() and the constructor
             // write under.
             if (dirtyFlags != 0) {
                 return true;

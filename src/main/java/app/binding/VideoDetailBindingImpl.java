@@ -95,7 +95,7 @@ public class VideoDetailBindingImpl extends VideoDetailBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            // Any nonzero flag means pending work, read under the same lock a() writes under.
+            // Any nonzero flag means pending work, read under the same lock executeBindings() writes under.
             if (dirtyFlags != 0) {
                 return true;
             }

@@ -97,7 +97,7 @@ public class VideoListBindingImpl extends VideoListBinding {
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
-            // Any set bit means pending work, read under the lock that a() and the constructor
+            // Any set bit means pending work, read under the lock that executeBindings() and the constructor
             // write under.
             if (dirtyFlags != 0) {
                 return true;

@@ -85,8 +85,8 @@ public class VideoListLayoutBindingImpl extends VideoListLayoutBinding {
         this.rootView = (android.widget.RelativeLayout) bindings[0];
         this.rootView.setTag(null);
         setRootTag(root);
-        // The lock matches the one used in a() and c(). The initial -1 is replaced by 1, so c()
-        // reports pending work until a() clears it.
+        // The lock matches the one used in executeBindings() and hasPendingBindings(). The initial -1
+        // is replaced by 1, so hasPendingBindings() reports pending work until executeBindings() clears it.
         synchronized(this) {
             dirtyFlags = 1L;
         }

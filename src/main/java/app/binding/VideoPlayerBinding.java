@@ -39,7 +39,7 @@ public class VideoPlayerBinding extends PlayerBaseBinding {
         this.contentLayout = (android.widget.RelativeLayout) bindings[1];
         this.contentLayout.setTag(null);
         setRootTag(root);
-        // Marks everything pending, so c() returns true until a() runs.
+        // Marks everything pending, so hasPendingBindings() returns true until executeBindings() runs.
         synchronized(this) {
             dirtyFlags = 1L;
         }

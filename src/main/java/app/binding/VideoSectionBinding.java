@@ -45,7 +45,7 @@ public class VideoSectionBinding extends DetailBaseBinding {
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        // Marks everything pending, so c() returns true until a() runs.
+        // Marks everything pending, so hasPendingBindings() returns true until executeBindings() runs.
         synchronized(this) {
             dirtyFlags = 1L;
         }
