@@ -44,7 +44,7 @@ public final class AdReporter {
         Intrinsics.checkNotNullParameter(str, "$this$toRequestBody");
         Charset charset = kotlin.text.Charsets.UTF_8;
         // If the media type names no charset, "; charset=utf-8" is appended. Otherwise its charset
-        // replaces k.o.a.a for encoding.
+        // replaces UTF-8 for encoding.
         if (mediaType != null) {
             Charset mediaCharset = mediaType.charset(null);
             if (mediaCharset == null) {
