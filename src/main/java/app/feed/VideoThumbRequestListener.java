@@ -35,7 +35,7 @@ public class VideoThumbRequestListener implements RequestListener {
             // layout pass.
             Pair pair = VideoUtils.fitSize(new Pair<>(holder.coverImage.getMeasuredWidth(), holder.coverImage.getMeasuredHeight()), new Pair<>(width, height));
             // 13 is RelativeLayout.CENTER_IN_PARENT and centers the resized cover.
-            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams.width = (Integer)pair.first;
             layoutParams.height = (Integer)pair.second;
             holder.coverImage.setLayoutParams(layoutParams);
