@@ -138,11 +138,11 @@ public class DeviceId {
                     macAddress = mac;
                     return macAddress;
                 }
-                String SystemCommand = AppUtils.getMacByCommand();
-                macAddress = SystemCommand;
+                String commandMac = AppUtils.getMacByCommand();
+                macAddress = commandMac;
                 // "02:00:00:00:00:00" is the fixed value Android reports when the real MAC is
                 // hidden, so it is treated like an empty result.
-                if (TextUtils.isEmpty(SystemCommand) || "02:00:00:00:00:00".equals(SystemCommand)) {
+                if (TextUtils.isEmpty(commandMac) || "02:00:00:00:00:00".equals(commandMac)) {
                     String MacBySystemInterface = AppUtils.getMacFromWifi(context);
                     macAddress = MacBySystemInterface;
                     if (!TextUtils.isEmpty(MacBySystemInterface)) {
