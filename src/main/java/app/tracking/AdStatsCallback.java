@@ -44,9 +44,9 @@ public final class AdStatsCallback implements Callback {
             edit.putInt("feedAdClickTime", cn + 1);
             edit.apply();
             // a click starts a new show count
-            SharedPreferences.Editor edit2 = AppPreferences.getInstance().sharedPreferences.edit();
-            edit2.putInt("feedAdShowTime", 0);
-            edit2.apply();
+            SharedPreferences.Editor showEdit = AppPreferences.getInstance().sharedPreferences.edit();
+            showEdit.putInt("feedAdShowTime", 0);
+            showEdit.apply();
         }
     }
 
