@@ -168,10 +168,10 @@ public class VideoListViewModel extends AndroidViewModel {
         // differ.
         String url = "https://api.videoservice.example/v2/" + (action.equals("\u7c89\u4e1d") ? "author/fan?" : "author/follow?");
         String s = "device_id=" + deviceId + "&master_id=" + masterId + "&page=" + page + "&t=" + nowTime;
-        String url2 = url + s;
+        String fullUrl = url + s;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(url2)
+                .url(fullUrl)
                 .header("token", GenerateToken.getToken(s))
                 .get()
                 .build();
@@ -314,10 +314,10 @@ public class VideoListViewModel extends AndroidViewModel {
         long nowTime = System.currentTimeMillis();
         String url = "https://api.videoservice.example/v2/" + (isFollow ? "author/do_follow" : "author/no_follow");
         String s = "device_id=" + deviceId + "&t=" + nowTime + "&master_id=" + masterId;
-        String s2 = "{\"device_id\":\"" + deviceId + "\",\"master_id\":\"" + masterId + "\",\"t\":\"" + nowTime + "\"}";
+        String jsonBody = "{\"device_id\":\"" + deviceId + "\",\"master_id\":\"" + masterId + "\",\"t\":\"" + nowTime + "\"}";
         OkHttpClient client = new OkHttpClient();
         MediaType MEDIATYPE_JSON = MediaType.Companion.parse("application/json; charset=utf-8");
-        RequestBody requestBody = RequestBody.create(MEDIATYPE_JSON, s2);
+        RequestBody requestBody = RequestBody.create(MEDIATYPE_JSON, jsonBody);
         Request request = new Request.Builder()
                 .url(url)
                 .header("token", GenerateToken.getToken(s))
@@ -345,10 +345,10 @@ public class VideoListViewModel extends AndroidViewModel {
         long nowTime = System.currentTimeMillis();
         String url = "https://api.videoservice.example/v2/" + (isLove ? "author/do_like" : "author/no_like");
         String s = "device_id=" + deviceId + "&t=" + nowTime + "&video_id=" + masterId;
-        String s2 = "{\"device_id\":\"" + deviceId + "\",\"video_id\":\"" + masterId + "\",\"t\":\"" + nowTime + "\"}";
+        String jsonBody = "{\"device_id\":\"" + deviceId + "\",\"video_id\":\"" + masterId + "\",\"t\":\"" + nowTime + "\"}";
         OkHttpClient client = new OkHttpClient();
         MediaType MEDIATYPE_JSON = MediaType.Companion.parse("application/json; charset=utf-8");
-        RequestBody requestBody = RequestBody.create(MEDIATYPE_JSON, s2);
+        RequestBody requestBody = RequestBody.create(MEDIATYPE_JSON, jsonBody);
         Request request = new Request.Builder()
                 .url(url)
                 .header("token", GenerateToken.getToken(s))
