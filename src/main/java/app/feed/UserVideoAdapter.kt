@@ -120,17 +120,17 @@ class UserVideoAdapter(var context: Context, var onItemClickListener: UserVideoC
                 Glide.with(holder.blurImage).load(Uri.parse(videoModel.videoImg)).centerCrop().apply(RequestOptions.bitmapTransform(BlurTransformation(24, 5))).into(holder.blurImage)
                 Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).centerCrop().listener(CoverSizeListener(VideoFeedAdapter.VideoViewHolder(holder.itemView), videoRatio, heightCap, displayWidth, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
                 //适配列表item
-                val params1 = holder.parentLayout.layoutParams as RelativeLayout.LayoutParams
-                params1.addRule(RelativeLayout.CENTER_IN_PARENT)
-                params1.width = RelativeLayout.LayoutParams.MATCH_PARENT
+                val params = holder.parentLayout.layoutParams as RelativeLayout.LayoutParams
+                params.addRule(RelativeLayout.CENTER_IN_PARENT)
+                params.width = RelativeLayout.LayoutParams.MATCH_PARENT
                 // Example with heightCap and displayWidth at 1080px. For a 1080x1920 video, 1.0
                 // <= 1.78, so the height is 1080. For a 1920x1080 video the ratio is 0.5625, so
                 // the height is 1080*1080/1920 = 607. Height never exceeds heightCap.
-                params1.height = when {
+                params.height = when {
                     heightCap/displayWidth <= videoRatio -> heightCap.toInt()
                     else -> (displayWidth*videoResourceHeight/videoResourceWidth).toInt()
                 }
-                holder.parentLayout.layoutParams = params1
+                holder.parentLayout.layoutParams = params
                 //点击事件
                 holder.videoView.setOnClickListener(UserVideoClickListener(0, position, this, holder))
                 holder.supportLayout.setOnClickListener(UserVideoClickListener(1, position, this, holder))

@@ -133,18 +133,18 @@ class VideoFeedAdapter(var context: Context, var onItemClickListener: VideoItemL
                 Glide.with(holder.blurImage).load(Uri.parse(videoModel.videoImg)).centerCrop().apply(RequestOptions.bitmapTransform(BlurTransformation(24, 5))).into(holder.blurImage)
                 Glide.with(holder.coverImage).load(Uri.parse(videoModel.videoImg)).centerCrop().listener(CoverSizeListener(holder, videoRatio, heightCap, displayWidth, videoResourceWidth, videoResourceHeight)).into(holder.coverImage)
                 //适配列表item
-                val params1 = holder.parentLayout.layoutParams as RelativeLayout.LayoutParams
-                params1.addRule(RelativeLayout.CENTER_IN_PARENT)
-                params1.width = RelativeLayout.LayoutParams.MATCH_PARENT
+                val params = holder.parentLayout.layoutParams as RelativeLayout.LayoutParams
+                params.addRule(RelativeLayout.CENTER_IN_PARENT)
+                params.width = RelativeLayout.LayoutParams.MATCH_PARENT
                 // Example with heightCap and displayWidth both 1080px. A 1080x1920 video gives
                 // videoRatio 1.78; 1.0 <= 1.78, so the height is 1080. A 1920x1080 video gives
                 // 0.5625, so the height is 1080*1080/1920 = 607. Taller videos are capped at
                 // heightCap.
-                params1.height = when {
+                params.height = when {
                     heightCap/displayWidth <= videoRatio -> heightCap.toInt()
                     else -> (displayWidth*videoResourceHeight/videoResourceWidth).toInt()
                 }
-                holder.parentLayout.layoutParams = params1
+                holder.parentLayout.layoutParams = params
                 //点击事件
                 holder.videoView.setOnClickListener(VideoClickListener(0, position, this , holder))
 
