@@ -69,9 +69,9 @@ public class AdClickListener
             bundle.putInt("height",data.getMediaHeight());
             landingFragment.setArguments(bundle);
             // adapter.context must be an AppCompatActivity for this cast to succeed.
-            FragmentManager transaction = ((AppCompatActivity) adapter.context).getSupportFragmentManager();
-            Objects.requireNonNull(transaction);
-            FragmentTransaction fragmentTransaction = transaction.beginTransaction();
+            FragmentManager fragmentManager = ((AppCompatActivity) adapter.context).getSupportFragmentManager();
+            Objects.requireNonNull(fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(landingFragment, "LandingFragment");
             fragmentTransaction.commit();
         } else {
