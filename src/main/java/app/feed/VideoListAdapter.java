@@ -112,7 +112,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             FrameLayout frameLayout = videoViewHolder.videoView;
             // 0 is View.VISIBLE. This is needed because a View item hides the player in a recycled
             // holder.
-            frameLayout.setVisibility(0);
+            frameLayout.setVisibility(View.VISIBLE);
 
             // every item but the first one is queued for download into the video cache
             if (position != 0) {
