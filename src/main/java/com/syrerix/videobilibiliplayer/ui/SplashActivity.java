@@ -94,7 +94,6 @@ public final class SplashActivity extends BaseActivity {
         String requestForServer = "device_id=" + deviceId + "&t=" + timestamp;
         OkHttpClient client = new OkHttpClient();
 
-        MediaType.Companion companion = MediaType.Companion;
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         Charset charset = kotlin.text.Charsets.UTF_8;
         // Without a declared charset, utf-8 is appended to the media type. Otherwise the declared
@@ -114,11 +113,11 @@ public final class SplashActivity extends BaseActivity {
 
         Request.Builder requestBuilder = RequestHelper.requestBuilderFor("https://api.signin-service.example/v2/signin");
 
-        String requestBodyAd42 = RequestHelper.generateToken(requestForServer, "GenerateToken.getToken(token)", "token", "name", "value");
-        requestBuilder.addHeader("token", requestBodyAd42);
+        String token = RequestHelper.generateToken(requestForServer, "GenerateToken.getToken(token)", "token", "name", "value");
+        requestBuilder.addHeader("token", token);
         requestBuilder.post(requestBody);
         Call call = client.newCall(requestBuilder.build());
-        SplashActivity$register$1 callback = new SplashActivity$register$1(this, deviceId);
+        RegisterCallback callback = new RegisterCallback(this, deviceId);
         call.enqueue(callback);
     }
 }

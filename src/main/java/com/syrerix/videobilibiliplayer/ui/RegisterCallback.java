@@ -21,7 +21,7 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils;
  * Every outcome either calls register again or calls navigateToMain. navigateToMain is reached
  * when code is 0 or after more than 3 attempts.
  */
-public final class SplashActivity$register$1 implements Callback {
+public final class RegisterCallback implements Callback {
 
   public final SplashActivity activity;
   public final String deviceId;
@@ -66,7 +66,7 @@ public final class SplashActivity$register$1 implements Callback {
         } else {
             activity.navigateToMain();
         }
-    } catch (Exception th)  {
+    } catch (Exception ex)  {
         if (activity.getRegisterTime() > 3) {
             activity.navigateToMain();
         } else {
@@ -75,7 +75,7 @@ public final class SplashActivity$register$1 implements Callback {
     }
   }
 
-  public SplashActivity$register$1(SplashActivity activity, String deviceId) {
+  public RegisterCallback(SplashActivity activity, String deviceId) {
     this.activity = activity;
     this.deviceId = deviceId;
   }
