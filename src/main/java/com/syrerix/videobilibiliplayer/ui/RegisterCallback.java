@@ -29,7 +29,7 @@ public final class RegisterCallback implements Callback {
   @Override
   public void onFailure(Call call, IOException exception) {
       // Network failure follows the same retry rule as a non-zero code.
-      if (activity.getRegisterTime() > 3) {
+      if (activity.getRegisterAttempts() > 3) {
           activity.navigateToMain();
       } else {
           activity.register(this.deviceId);
@@ -58,7 +58,7 @@ public final class RegisterCallback implements Callback {
         // Data is saved before the code check, so it is stored even when a retry follows.
         preferences.save(registerModel.getData());
         if (unEncodeModel.getCode() != 0) {
-            if (activity.getRegisterTime() > 3) {
+            if (activity.getRegisterAttempts() > 3) {
                 activity.navigateToMain();
             } else {
                 activity.register(this.deviceId);
@@ -67,7 +67,7 @@ public final class RegisterCallback implements Callback {
             activity.navigateToMain();
         }
     } catch (Exception ex)  {
-        if (activity.getRegisterTime() > 3) {
+        if (activity.getRegisterAttempts() > 3) {
             activity.navigateToMain();
         } else {
             activity.register(this.deviceId);

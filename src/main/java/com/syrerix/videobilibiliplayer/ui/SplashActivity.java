@@ -32,7 +32,7 @@ import app.helper.RequestHelper;
  */
 public final class SplashActivity extends BaseActivity {
 
-    private int registerTime;
+    private int registerAttempts;
 
 
     @Override
@@ -62,8 +62,8 @@ public final class SplashActivity extends BaseActivity {
         }, 1200L);
     }
 
-    int getRegisterTime() {
-        return registerTime;
+    int getRegisterAttempts() {
+        return registerAttempts;
     }
 
     /**
@@ -82,12 +82,12 @@ public final class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Each call increments registerTime, and the callback retries only while it is 3 or less.
+     * Each call increments registerAttempts, and the callback retries only while it is 3 or less.
      * Example: attempts 1, 2 and 3 fail and retry, attempt 4 fails and moves on, so at most four
      * requests are sent.
      */
     void register(String deviceId) {
-        this.registerTime++;
+        this.registerAttempts++;
         long timestamp = System.currentTimeMillis();
         String json = "{\"device_id\":\"" + deviceId + "\",\"t\":\"" + timestamp + "\"}";
         // The same millisecond timestamp goes into both the JSON body and the token input.

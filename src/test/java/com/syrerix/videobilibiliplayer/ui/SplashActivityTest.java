@@ -71,7 +71,7 @@ public class SplashActivityTest {
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Backend.await(opened(splash, MainNewActivity.class));
-            assertEquals(4, splash.getRegisterTime());
+            assertEquals(4, splash.getRegisterAttempts());
         } finally {
             Backend.start();
         }
