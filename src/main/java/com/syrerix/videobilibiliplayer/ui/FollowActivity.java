@@ -81,18 +81,18 @@ public final class FollowActivity extends AppCompatActivity {
         //创建并绑定视图模型
         viewModel = new ViewModelProvider.AndroidViewModelFactory(getApplication()).create(VideoListViewModel.class);
         //绑定视图层
-        viewModel.followLiveData.observe(this, tTFeedBeans -> {
-                    ((AVLoadingIndicatorView) _$_findCachedViewById(R.id.loadingLayout)).hide();
+        viewModel.followLiveData.observe(this, follows -> {
+                    ((AVLoadingIndicatorView) findCachedViewById(R.id.loadingLayout)).hide();
                     // A null result or an empty first page shows the empty-data layout; any other
                     // result hides it.
-                    if (tTFeedBeans == null || (tTFeedBeans.isEmpty() && currentPage == 1)) {
-                        LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R.id.noDataLayout);
+                    if (follows == null || (follows.isEmpty() && currentPage == 1)) {
+                        LinearLayout noDataLayout = (LinearLayout) findCachedViewById(R.id.noDataLayout);
                         noDataLayout.setVisibility(View.VISIBLE);
                         // A failed request stops the indicators. A failed refresh goes back to the last page
                         // still shown, and a failed load-more asks for the same page next time.
-                        if (tTFeedBeans == null) {
-                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishRefresh(false);
-                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishLoadMore(false);
+                        if (follows == null) {
+                            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).finishRefresh(false);
+                            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).finishLoadMore(false);
                             if (isRefresh) {
                                 currentPage = pageBeforeRefresh;
                             } else if (currentPage > 1) {
@@ -101,24 +101,24 @@ public final class FollowActivity extends AppCompatActivity {
                             isRefresh = false;
                         }
                     } else {
-                        LinearLayout noDataLayout = (LinearLayout) _$_findCachedViewById(R.id.noDataLayout);
+                        LinearLayout noDataLayout = (LinearLayout) findCachedViewById(R.id.noDataLayout);
                         noDataLayout.setVisibility(View.GONE);
                         // Ten is the page-size threshold used here: a batch of nine or fewer items
                         // takes this branch.
-                        if (tTFeedBeans.size() < 10) {
-                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setNoMoreData(true);
+                        if (follows.size() < 10) {
+                            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).setNoMoreData(true);
                         }
                         // A refresh replaces the whole list with the returned page, while the
                         // first load and every load-more append to it. The flag is cleared once
                         // used, so the next batch appends.
                         if (isRefresh) {
-                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishRefresh();
+                            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).finishRefresh();
                             if (adapter != null) {
-                                adapter.submitList(tTFeedBeans);
+                                adapter.submitList(follows);
                             }
                             isRefresh = false;
                         } else {
-                            ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).finishLoadMore(true);
+                            ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).finishLoadMore(true);
                             // Appending builds a fresh list of the items already shown followed by
                             // the new page, so the adapter always receives a different list
                             // instance from the one it holds.
@@ -127,7 +127,7 @@ public final class FollowActivity extends AppCompatActivity {
                                 List<FollowDataBean> currentList = adapter.getCurrentList();
                                 newList.addAll(currentList);
                             }
-                            newList.addAll(tTFeedBeans);
+                            newList.addAll(follows);
                             if (adapter != null) {
                                 adapter.submitList(newList);
                             }
@@ -144,18 +144,18 @@ public final class FollowActivity extends AppCompatActivity {
         if (masterId == null) {
             masterId = "";
         }
-        ((Toolbar) _$_findCachedViewById(R.id.toolbar)).setTitle("");
-        TextView spinner = (TextView) _$_findCachedViewById(R.id.spinner);
+        ((Toolbar) findCachedViewById(R.id.toolbar)).setTitle("");
+        TextView spinner = (TextView) findCachedViewById(R.id.spinner);
         spinner.setText(getIntent().getStringExtra("event"));
         //使用Toolbar替换默认的ActionBar,监听并响应Toolbar控件上的事件
-        Toolbar toolbar = (Toolbar) _$_findCachedViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findCachedViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar was installed as the action bar on the line above, so this is non-null here.
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
-        ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setRefreshHeader(new ClassicsHeader(this, null));
-        ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setRefreshFooter(new ClassicsFooter(this, null));
-        ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setOnRefreshListener(it -> {
+        ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).setRefreshHeader(new ClassicsHeader(this, null));
+        ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).setRefreshFooter(new ClassicsFooter(this, null));
+        ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).setOnRefreshListener(it -> {
             isRefresh = true;
             pageBeforeRefresh = currentPage;
             // Refresh restarts from page 1 and sets isRefresh so the observer replaces the list
@@ -165,7 +165,7 @@ public final class FollowActivity extends AppCompatActivity {
                 viewModel.loadFollows(getIntent().getStringExtra("event"), masterId, currentPage, deviceId);
             }
         });
-        ((SmartRefreshLayout) _$_findCachedViewById(R.id.refreshLayout)).setOnLoadMoreListener(it -> {
+        ((SmartRefreshLayout) findCachedViewById(R.id.refreshLayout)).setOnLoadMoreListener(it -> {
             // The page number is increased before the request, so page 2 is asked for on the first
             // load-more.
             currentPage++;
@@ -238,7 +238,7 @@ public final class FollowActivity extends AppCompatActivity {
             }
 
         });
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         // Change animations are turned off so that rebinding an item, such as after its follow
@@ -249,7 +249,7 @@ public final class FollowActivity extends AppCompatActivity {
         }
 
         //显示加载动画
-        ((AVLoadingIndicatorView) _$_findCachedViewById(R.id.loadingLayout)).show();
+        ((AVLoadingIndicatorView) findCachedViewById(R.id.loadingLayout)).show();
         //加载首批数据
         if (viewModel != null) {
             // The first load uses page 1 with isRefresh false, so its items are appended to the
@@ -263,20 +263,20 @@ public final class FollowActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Views are looked up once per id and cached. A lookup that returns null is stored as null and
      * is tried again on the next call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
