@@ -305,7 +305,7 @@ public final class CommentActivity extends AppCompatActivity {
                 CommentDataBean commentDataBean3;
                 Integer likeCount;
                 CommentAdapter commentAdapter2 = CommentActivity.this.commentAdapter;
-                Integer num = null;
+                Integer newLikes = null;
                 if (commentAdapter2 != null && (list3 = commentAdapter2.getCurrentList()) != null && (commentDataBean3 = list3.get(position)) != null) {
                     likeCount = commentDataBean3.getLikes();
                 } else {
@@ -341,7 +341,7 @@ public final class CommentActivity extends AppCompatActivity {
                     }
                     // For example, a count of 5 becomes 6 when liking and 4 when unliking.
                     if (likeCount != null) {
-                        num = Integer.valueOf(likeCount.intValue() + 1);
+                        newLikes = Integer.valueOf(likeCount.intValue() + 1);
                     }
                 } else {
                     CommentAdapter commentAdapter8 = CommentActivity.this.commentAdapter;
@@ -369,17 +369,17 @@ public final class CommentActivity extends AppCompatActivity {
                     }
                     imageView.setImageResource(R.mipmap.icon_dz_feed);
                     if (likeCount != null) {
-                        num = Integer.valueOf(likeCount.intValue() - 1);
+                        newLikes = Integer.valueOf(likeCount.intValue() - 1);
                     }
                 }
                 // The item is changed in place, so no resubmit is needed for the stored values.
                 // The row's icon and text are set directly through the views passed in.
                 CommentAdapter commentAdapter10 = CommentActivity.this.commentAdapter;
                 if (!(commentAdapter10 == null || (list2 = commentAdapter10.getCurrentList()) == null || (commentDataBean2 = list2.get(position)) == null)) {
-                    Objects.requireNonNull(num);
-                    commentDataBean2.setLikes(num);
+                    Objects.requireNonNull(newLikes);
+                    commentDataBean2.setLikes(newLikes);
                 }
-                textView.setText(String.valueOf(num));
+                textView.setText(String.valueOf(newLikes));
             }
 
             @Override
@@ -402,42 +402,42 @@ public final class CommentActivity extends AppCompatActivity {
             }
         });
         RecyclerView commentRecyclerView = (RecyclerView) findCachedViewById(R.id.commentRecyclerView);
-        commentRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        commentRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         RecyclerView commentRecyclerView2 = (RecyclerView) findCachedViewById(R.id.commentRecyclerView);
         commentRecyclerView2.setAdapter(this.commentAdapter);
         // Each string extra that is absent becomes "", so the fields below are never null.
-        String stringExtra = getIntent().getStringExtra("videoId");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String videoIdExtra = getIntent().getStringExtra("videoId");
+        if (videoIdExtra == null) {
+            videoIdExtra = "";
         }
-        this.currentVideoId = stringExtra;
-        String stringExtra2 = getIntent().getStringExtra("videoUrl");
-        if (stringExtra2 == null) {
-            stringExtra2 = "";
+        this.currentVideoId = videoIdExtra;
+        String videoUrlExtra = getIntent().getStringExtra("videoUrl");
+        if (videoUrlExtra == null) {
+            videoUrlExtra = "";
         }
-        this.currentVideoUrl = stringExtra2;
+        this.currentVideoUrl = videoUrlExtra;
         Intent intent = getIntent();
-        String stringExtra3 = intent != null ? intent.getStringExtra("nickName") : null;
-        if (stringExtra3 == null) {
-            stringExtra3 = "";
+        String nickNameExtra = intent != null ? intent.getStringExtra("nickName") : null;
+        if (nickNameExtra == null) {
+            nickNameExtra = "";
         }
-        this.nickname = stringExtra3;
+        this.nickname = nickNameExtra;
         Intent intent2 = getIntent();
-        String stringExtra4 = intent2 != null ? intent2.getStringExtra("avatar") : null;
-        if (stringExtra4 == null) {
-            stringExtra4 = "";
+        String avatarExtra = intent2 != null ? intent2.getStringExtra("avatar") : null;
+        if (avatarExtra == null) {
+            avatarExtra = "";
         }
-        this.headpic = stringExtra4;
+        this.headpic = avatarExtra;
         Intent intent3 = getIntent();
-        String stringExtra5 = intent3 != null ? intent3.getStringExtra("videoTitle") : null;
-        this.videoTitle = stringExtra5 != null ? stringExtra5 : "";
+        String videoTitleExtra = intent3 != null ? intent3.getStringExtra("videoTitle") : null;
+        this.videoTitle = videoTitleExtra != null ? videoTitleExtra : "";
         String hashedDeviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(this));
         this.deviceId = hashedDeviceId;
         String channelName = ManifestValueUtil.getREPL_CHANNEL_NAME(this);
         this.channel = channelName;
         String applicationName = AppInfoUtils.getAppName(this);
         this.appName = applicationName;
-        RequestBuilder avatarRequest = AppUtils.circleCrop((RequestBuilder) Glide.with(this).load(Uri.parse(this.headpic)).centerCrop());
+        RequestBuilder avatarRequest = AppUtils.circleCrop(Glide.with(this).load(Uri.parse(this.headpic)).centerCrop());
         avatarRequest.into((ImageView) findCachedViewById(R.id.avatar));
         TextView nickName = (TextView) findCachedViewById(R.id.nickName);
         nickName.setText(this.nickname);
@@ -536,7 +536,7 @@ public final class CommentActivity extends AppCompatActivity {
                                         ((ImageView) CommentActivity.this.findCachedViewById(R.id.adImage)).setImageResource(R.drawable.icon_tiktok);
                                     } else {
                                         RequestManager requestManager = Glide.with(CommentActivity.this.getApplication());
-                                        ((RequestBuilder) requestManager.load(Uri.parse(CommentActivity.this.adModel.data.app.icon)).centerCrop())
+                                        requestManager.load(Uri.parse(CommentActivity.this.adModel.data.app.icon)).centerCrop()
                                                 .into((ImageView) CommentActivity.this.findCachedViewById(R.id.adImage));
                                     }
                                     if (!TextUtils.isEmpty(CommentActivity.this.adModel.data.app.desc)) {
@@ -547,7 +547,7 @@ public final class CommentActivity extends AppCompatActivity {
                                         @Override
                                         @SensorsDataInstrumented
                                         public final void onClick(View view) {
-                                            String str;
+                                            String appTitle;
                                             if (CommentActivity.this.adModel != null) {
                                                 try {
                                                     ADConfigBean aDConfigBean = CommentActivity.this.adModel;
@@ -568,12 +568,12 @@ public final class CommentActivity extends AppCompatActivity {
                                                             ADConfigBean aDConfigBean4 = CommentActivity.this.adModel;
                                                             String title2 = aDConfigBean4.data.app.title;
                                                             String string = CommentActivity.this.getString(R.string.app_name);
-                                                            str = title2.replace("{{appname}}", string);
+                                                            appTitle = title2.replace("{{appname}}", string);
                                                         } else {
                                                             ADConfigBean aDConfigBean5 = CommentActivity.this.adModel;
-                                                            str = aDConfigBean5.data.app.title;
+                                                            appTitle = aDConfigBean5.data.app.title;
                                                         }
-                                                        bundle.putString("appName", str);
+                                                        bundle.putString("appName", appTitle);
                                                         ADConfigBean aDConfigBean6 = CommentActivity.this.adModel;
                                                         bundle.putString("appDescribe", aDConfigBean6.data.app.desc);
                                                         ADConfigBean aDConfigBean7 = CommentActivity.this.adModel;
