@@ -109,16 +109,16 @@ public final class CommentReplyActivity extends AppCompatActivity{
                 if (commentItemDataBean!=null){
                     result.addAll(commentItemDataBean);
                 }
-                CommentAdapter it1=adapter;
-                if (it1!=null){
-                    it1.submitList(result);
+                CommentAdapter currentAdapter=adapter;
+                if (currentAdapter!=null){
+                    currentAdapter.submitList(result);
                 }
                 try {
-                    List<CommentDataBean> commentItemDataBean1 = getCommentItemDataBean(CommentReplyActivity.this);
-                    Intrinsics.checkNotNull(commentItemDataBean1);
+                    List<CommentDataBean> fetchedPage = getCommentItemDataBean(CommentReplyActivity.this);
+                    Intrinsics.checkNotNull(fetchedPage);
                     // A page with fewer than 10 items counts as the last one. Any exception here,
                     // such as from a null page, takes the same path.
-                    if (commentItemDataBean1.size()<10){
+                    if (fetchedPage.size()<10){
                         ((SmartRefreshLayout)findViewCached(id.refreshLayout)).setNoMoreData(true);
                     }
                 }catch (Exception e){
@@ -180,10 +180,10 @@ public final class CommentReplyActivity extends AppCompatActivity{
 
         isLike=intent!=null?Boolean.valueOf(intent.getBooleanExtra("isLike",false)):null;
         // The starting icon follows the like state passed in the intent.
-        int i = Intrinsics.areEqual(isLike, true) ? R.mipmap.icon_feed_dz1 : R.mipmap.icon_dz_feed;
+        int likeIcon = Intrinsics.areEqual(isLike, true) ? R.mipmap.icon_feed_dz1 : R.mipmap.icon_dz_feed;
 
 
-        ((ImageView)findViewCached(id.like)).setImageResource(i);
+        ((ImageView)findViewCached(id.like)).setImageResource(likeIcon);
 
         likeNum=intent!=null?Integer.valueOf(intent.getIntExtra("likeNum",0)):null;
         TextView tvLike=(TextView) findViewCached(id.tvLike);
@@ -304,7 +304,7 @@ public final class CommentReplyActivity extends AppCompatActivity{
         });
         RecyclerView recyclerView = (RecyclerView) findViewCached(id.recyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) findViewCached(id.recyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerView");
         recyclerView2.setAdapter(this.adapter);
@@ -341,8 +341,8 @@ public final class CommentReplyActivity extends AppCompatActivity{
         activity.commentItemDataBean = list;
     }
 
-    public static final void setCurrentPage(CommentReplyActivity activity, int i) {
-        activity.currentPage = i;
+    public static final void setCurrentPage(CommentReplyActivity activity, int pageNumber) {
+        activity.currentPage = pageNumber;
     }
 
     public static final void setLikeNum(CommentReplyActivity activity, Integer num) {
@@ -395,18 +395,18 @@ public final class CommentReplyActivity extends AppCompatActivity{
      * A null lookup result is stored, but get then returns null, so an id with no view is looked
      * up again on every call.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
         HashMap hashMap = this.viewCache;
-        View view = (View) hashMap.get(Integer.valueOf(i));
+        View view = (View) hashMap.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
+        View findViewById = findViewById(viewId);
         HashMap hashMap2 = this.viewCache;
-        hashMap2.put(Integer.valueOf(i), findViewById);
+        hashMap2.put(Integer.valueOf(viewId), findViewById);
         return findViewById;
     }
 
@@ -420,13 +420,13 @@ public final class CommentReplyActivity extends AppCompatActivity{
         sb.append(this.commentId);
         sb.append("&page=");
         sb.append(this.currentPage);
-        String sb2 = sb.toString();
+        String requestUrl = sb.toString();
         // A new client is created for each request.
         final OkHttpClient client = new OkHttpClient();
-        Request.Builder aVar = new Request.Builder();
-        aVar.url(sb2);
-        aVar.get();
-        final Call newCall = client.newCall(aVar.build());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(requestUrl);
+        requestBuilder.get();
+        final Call newCall = client.newCall(requestBuilder.build());
         this.call = newCall;
         Callback callback = new Callback() {
             @Override
