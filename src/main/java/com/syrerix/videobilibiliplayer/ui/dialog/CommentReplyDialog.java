@@ -82,8 +82,8 @@ public final class CommentReplyDialog extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Height is two thirds of the value from E, multiplied before dividing; 1920 gives 1280.
         setHeight(AppUtils.getScreenHeight(context) * 2 / 3);
-        String aid = OAIDUtil.getOaid(context);
-        String md5Oaid = MD5Util.MD5LowerCase(aid);
+        String oaid = OAIDUtil.getOaid(context);
+        String md5Oaid = MD5Util.MD5LowerCase(oaid);
 
         deviceId = md5Oaid;
         setAnimationStyle(R.style.dialogAnimation);
@@ -109,8 +109,8 @@ public final class CommentReplyDialog extends PopupWindow {
                 loadComments();
             }
         });
-        TextView commentsNum1 = (TextView) getContentView().findViewById(R.id.commentsNum);
-        commentsNum1.setText(commentsNum + " 条回复");
+        TextView commentsNumView = (TextView) getContentView().findViewById(R.id.commentsNum);
+        commentsNumView.setText(commentsNum + " 条回复");
         ((ImageView) getContentView().findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -179,11 +179,11 @@ public final class CommentReplyDialog extends PopupWindow {
             recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
             RecyclerView recyclerView2 = (RecyclerView) getContentView().findViewById(R.id.recyclerView);
             recyclerView2.setAdapter(this.adapter);
-            TextView textView9 = (TextView) getContentView().findViewById(R.id.noComment);
-            textView9.setVisibility(View.GONE);
+            TextView noCommentView = (TextView) getContentView().findViewById(R.id.noComment);
+            noCommentView.setVisibility(View.GONE);
         } else {  //暂无评论
-            TextView textView10 = (TextView)getContentView().findViewById(R.id.noComment);
-            textView10.setVisibility(View.VISIBLE);
+            TextView noCommentView = (TextView)getContentView().findViewById(R.id.noComment);
+            noCommentView.setVisibility(View.VISIBLE);
         }
         // A Handler built with no Looper argument uses the constructing thread's Looper, so list
         // and refresh updates run there rather than on the network thread.
@@ -232,10 +232,10 @@ public final class CommentReplyDialog extends PopupWindow {
         // The time is read once so the query and the token input carry the same value.
         long t = System.currentTimeMillis();
         StringBuilder sb = new StringBuilder();
-        String temp = "https://";
+        String scheme = "https://";
         String domain = "api.service-host.example/v2/";
         String requestUrl = sb
-                .append(temp)
+                .append(scheme)
                 .append(domain)
                 .append("comment/reply?comment_id=")
                 .append(commentId)
@@ -261,9 +261,9 @@ public final class CommentReplyDialog extends PopupWindow {
 
         OkHttpClient client = new OkHttpClient();
         Request.Builder post = new Request.Builder().url(requestUrl);
-        String token1 = GenerateToken.getToken(params);
+        String requestToken = GenerateToken.getToken(params);
 
-        post.addHeader("token", token1);
+        post.addHeader("token", requestToken);
         Call requestCall = client.newCall(post.build());
         Callback callback = new Callback() {
             @Override

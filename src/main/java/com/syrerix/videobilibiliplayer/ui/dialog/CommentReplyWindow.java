@@ -122,10 +122,10 @@ public final class CommentReplyWindow extends PopupWindow {
         ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.tvNickName)).setText(nickName);
         ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.commentContent)).setText(commentContent);
         // 初始化点赞样式
-        int src = isLike == 1 ? R.mipmap.icon_feed_dz1 :
+        int likeIcon = isLike == 1 ? R.mipmap.icon_feed_dz1 :
                 R.mipmap.icon_dz_feed;
         ((ImageView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.like)).setImageResource(
-                src);
+                likeIcon);
 
         ((TextView)getContentView().findViewById(com.syrerix.videobilibiliplayer.R.id.tvLike)).setText(String.valueOf(likeNum));
 
@@ -292,22 +292,22 @@ public final class CommentReplyWindow extends PopupWindow {
         String url = "https://api.commentsvc.example/v2/" + "comment/reply"  + "?comment_id=" +   commentId + "&page=" + currentPage + "&t="  + currentTimeMillis;
         // The token is computed from this string, not from the sent URL. It has no host, and
         // device_id sits before page. Both strings share one timestamp, so t is the same in each.
-        String originUrl = "comment_id=" +   commentId + "&device_id=" + deviceId + "&page=" + currentPage + "&t="  + currentTimeMillis;
+        String signSource = "comment_id=" +   commentId + "&device_id=" + deviceId + "&page=" + currentPage + "&t="  + currentTimeMillis;
         String finalUrl = url + "&device_id=" + deviceId;
-        OkHttpClient OK_CLIENT = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = RequestHelper.requestBuilderFor(finalUrl);
-        String token = RequestHelper.generateToken(originUrl, "GenerateToken.getToken(token)", "token", "name", "value");
-        Call call = RequestHelper.newCallWithHeader(requestBuilder, "token", token, requestBuilder, OK_CLIENT);
-         final class CommentItem1 implements Callback {
+        String token = RequestHelper.generateToken(signSource, "GenerateToken.getToken(token)", "token", "name", "value");
+        Call call = RequestHelper.newCallWithHeader(requestBuilder, "token", token, requestBuilder, client);
+         final class RepliesCallback implements Callback {
             @Override
-            public void onResponse(Call p1, Response p2) {
-                Intrinsics.checkNotNullParameter(p1, "call");
-                Intrinsics.checkNotNullParameter(p2, "response");
+            public void onResponse(Call call, Response response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 Gson gson = new Gson();
                 try {
                     // The response body can be read only once, so it is kept in result for
                     // parsing.
-                    String result = p2 != null && p2.body() != null ? p2.body().string() : null;
+                    String result = response != null && response.body() != null ? response.body().string() : null;
                     Intrinsics.checkNotNull(result);
                     UnEncodeModel unEncodeModel = gson.fromJson(result, UnEncodeModel.class);
                     Intrinsics.checkNotNullExpressionValue(unEncodeModel, "unEncodeModel");
@@ -322,14 +322,14 @@ public final class CommentReplyWindow extends PopupWindow {
                 } catch (Exception e) {
                     // Any read, parse or decrypt failure is logged and handled as a network failure.
                     e.printStackTrace();
-                    onFailure(p1, new IOException(e));
+                    onFailure(call, new IOException(e));
                 }
             }
 
              @Override
-             public void onFailure(Call p1, IOException p2) {
-                Intrinsics.checkNotNullParameter(p1, "call");
-                Intrinsics.checkNotNullParameter(p2, "e");
+             public void onFailure(Call call, IOException e) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(e, "e");
                  // A failed page is asked again on the next load-more, and the loading views stop.
                  Log.d("CommentDialog", "onFailure: ");
                  handle.post(() -> {
@@ -340,6 +340,6 @@ public final class CommentReplyWindow extends PopupWindow {
              }
         };
 
-        call.enqueue(new CommentItem1());
+        call.enqueue(new RepliesCallback());
     }
 }
