@@ -117,17 +117,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         screenShotListenManager.externalObserver = screenShotListenManager.new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, screenShotListenManager.handler);
 
         //Android 10 及以上设置为true
-        boolean _isAndroidQ = Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
+        boolean isAndroidQ = Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
         //注册监听这个媒体库
         screenShotListenManager.context.getContentResolver().registerContentObserver(
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-                _isAndroidQ,
+                isAndroidQ,
                 screenShotListenManager.internalObserver);
         // The second argument is notifyForDescendants; on Android 10 and later it is true, so
         // changes under child URIs of the collection are also reported.
         screenShotListenManager.context.getContentResolver().registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                _isAndroidQ,
+                isAndroidQ,
                 screenShotListenManager.externalObserver);
 
         // Set only after both registrations return, so if one throws, the flag stays false.

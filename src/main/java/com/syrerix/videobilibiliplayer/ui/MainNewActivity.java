@@ -54,14 +54,14 @@ public class MainNewActivity extends BaseActivity {
     private Fragment currentFragment = new Fragment();
     private List<Fragment> fragments = new ArrayList<>();
 
-    private View OneIndicator;
+    private View mTvOneIndicator;
     private TextView mTvOneText;
     private TextView mTvThreeText;
     private TextView mTvFourText;
     private View mTvThree;
     private View mTvOne;
-    private View Three_indicator;
-    private View FourIndicator;
+    private View mTvThreeIndicator;
+    private View mTvFourIndicator;
     private View mTvFour;
     private ImageView personal;
 
@@ -107,9 +107,9 @@ public class MainNewActivity extends BaseActivity {
         mTvThree= (LinearLayout) findViewById(R.id.tv_three);
         mTvOne= (LinearLayout) findViewById(R.id.tv_one);
         mTvFour= (LinearLayout) findViewById(R.id.tv_four);
-        Three_indicator= (TextView) findViewById(R.id.tv_three_indicator);
-        OneIndicator= (TextView) findViewById(R.id.tv_one_indicator);
-        FourIndicator= findViewById(R.id.tv_four_indicator);
+        mTvThreeIndicator= (TextView) findViewById(R.id.tv_three_indicator);
+        mTvOneIndicator= (TextView) findViewById(R.id.tv_one_indicator);
+        mTvFourIndicator= findViewById(R.id.tv_four_indicator);
         mainButton = findViewById(R.id.main_button);
 
 
@@ -142,9 +142,9 @@ public class MainNewActivity extends BaseActivity {
                 String masterId = preferences.sharedPreferences.getString("selfMasterId", "");
                 String nickName = preferences.sharedPreferences.getString("selfNickName", "");
                 String headPic = preferences.sharedPreferences.getString("selfAvatar", "");
-                String sev = preferences.sharedPreferences.getString("selfGender", "");
+                String sex = preferences.sharedPreferences.getString("selfGender", "");
 
-                RegisterDataBean registerDataBean = new RegisterDataBean(authId, masterId, nickName, headPic, sev, 0L);
+                RegisterDataBean registerDataBean = new RegisterDataBean(authId, masterId, nickName, headPic, sex, 0L);
                 
                 Intent intent = new Intent(MainNewActivity.this, PersonalActivity.class);
                 // nickName, avatar, gender, authorId, masterId
@@ -203,17 +203,17 @@ public class MainNewActivity extends BaseActivity {
         // All three callbacks are empty. Page selection is handled by the tab listener below.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -255,10 +255,10 @@ public class MainNewActivity extends BaseActivity {
                 // The bound of 5 is the tab count. Adding a tab requires raising it.
                 for (int i = 0; i < 5; i++) {
                     if (tab.getPosition() != i) {
-                        final View customView2 = tabLayout.getTabAt(i).getCustomView();
-                        if (customView2 != null) {
-                            if (customView2 instanceof TextView) {
-                                TextView textView = (TextView) customView2;
+                        final View otherCustomView = tabLayout.getTabAt(i).getCustomView();
+                        if (otherCustomView != null) {
+                            if (otherCustomView instanceof TextView) {
+                                TextView textView = (TextView) otherCustomView;
                                 textView.setTextSize(15f);
                                 // Unselected titles take color_08 while tab 0 is selected and
                                 // black3 otherwise.
