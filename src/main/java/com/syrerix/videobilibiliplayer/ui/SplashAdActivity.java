@@ -58,7 +58,7 @@ public class SplashAdActivity extends AppCompatActivity {
 
 
     public static final int ZERO = 0;
-    public String adTile, adContent, adLink, adIcon, adOpenType, adid;
+    public String adTitle, adContent, adLink, adIcon, adOpenType, adid;
     /**
      * 开屏广告超时时间（毫秒），倒计时时长为该值加 1000ms
      */
@@ -103,15 +103,15 @@ public class SplashAdActivity extends AppCompatActivity {
         }
 
         String deviceId = OAIDUtil.getOaid(mContext);
-        String appKey = MD5Util.MD5LowerCase(deviceId);
+        String hashedDeviceId = MD5Util.MD5LowerCase(deviceId);
         String channelId = ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
-        String packageName = AppInfoUtils.getAppName(mContext);
+        String appName = AppInfoUtils.getAppName(mContext);
         String imei = "";
         String position = "2";
         Logger.debug("position1= " + position);
         Logger.debug("channel= " + channelId);
-        Logger.debug("appname= " + packageName);
-        AdConfigRequest.requestAdConfig(appKey, imei, position, channelId, packageName, new GsonCallback<ADConfigBean>() {
+        Logger.debug("appname= " + appName);
+        AdConfigRequest.requestAdConfig(hashedDeviceId, imei, position, channelId, appName, new GsonCallback<ADConfigBean>() {
             @Override
             public void onSuccess(Response<ADConfigBean> response) {
                 final ADConfigBean configBean = response.body();
@@ -123,7 +123,7 @@ public class SplashAdActivity extends AppCompatActivity {
                     return;
                 }
                 ADConfigBean.AppBean app = configBean.data.app;
-                adTile = app.title;
+                adTitle = app.title;
                 adContent = app.desc;
                 adLink = app.url;
                 adIcon = app.icon;
@@ -244,8 +244,8 @@ public class SplashAdActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     // Any other type opens the link with whatever app handles its scheme.
-                    Uri content_url = Uri.parse(adLink);
-                    intent.setData(content_url);
+                    Uri adUri = Uri.parse(adLink);
+                    intent.setData(adUri);
                     try {
                     mContext.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
