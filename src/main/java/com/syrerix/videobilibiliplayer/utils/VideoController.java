@@ -42,11 +42,11 @@ public final class VideoController implements LifecycleObserver {
         return false;
     }
 
-    public final void playVideo(String str) {
+    public final void playVideo(String videoUrl) {
         ListVideoView listVideoView = this.videoView;
         // setVideoView must be called first, because videoView and its media player are used here
         // without null checks.
-        listVideoView.setVideoPath(str);
+        listVideoView.setVideoPath(videoUrl);
         ListVideoView listVideoView2 = this.videoView;
         listVideoView2.startPlay();
         ListVideoView listVideoView3 = this.videoView;
@@ -66,9 +66,9 @@ public final class VideoController implements LifecycleObserver {
                         // A null videoData throws here and the empty catch drops the event
                         // silently. The user null checks below only take effect when videoData is
                         // set.
-                        String str = data.getVideoId();
+                        String videoId = data.getVideoId();
                         VideoModel.DataBean data2 = videoData;
-                        String str2 = data2.getTitle();
+                        String title = data2.getTitle();
                         String channel = channelName;
                         VideoModel.DataBean data3 = videoData;
                         VideoModel.DataBean.UserBean user;
@@ -86,7 +86,7 @@ public final class VideoController implements LifecycleObserver {
                         } else {
                             nickname = null;
                         }
-                        AppUtils.trackVideoEvent(str, str2, channel, userId, nickname, "videoPlay");
+                        AppUtils.trackVideoEvent(videoId, title, channel, userId, nickname, "videoPlay");
                     } catch (Exception unused) {
                     }
                 }
@@ -110,9 +110,9 @@ public final class VideoController implements LifecycleObserver {
                                 listVideoView.replay();
                             }
                             VideoModel.DataBean data = videoData;
-                            String str = data.getVideoId();
+                            String videoId = data.getVideoId();
                             VideoModel.DataBean data2 = videoData;
-                            String str2 = data2.getTitle();
+                            String title = data2.getTitle();
                             String channel = channelName;
                             VideoModel.DataBean data3 = videoData;
                             VideoModel.DataBean.UserBean user;
@@ -130,7 +130,7 @@ public final class VideoController implements LifecycleObserver {
                                     nickname = user2.getNickname();
                                 }
                             }
-                            AppUtils.trackVideoEvent(str, str2, channel, userId, nickname, "videoPlayDone");
+                            AppUtils.trackVideoEvent(videoId, title, channel, userId, nickname, "videoPlayDone");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -211,11 +211,11 @@ public final class VideoController implements LifecycleObserver {
         return videoController;
     }
 
-    public final VideoController setVideoData(VideoModel.DataBean data, String str) {
+    public final VideoController setVideoData(VideoModel.DataBean data, String videoChannel) {
         VideoController videoController = this;
         videoController.videoData = data;
         // This channel name is sent with both playback events.
-        videoController.channelName = str;
+        videoController.channelName = videoChannel;
         return videoController;
     }
 
