@@ -46,7 +46,7 @@ class LandingActivity : AppCompatActivity() {
     private var appDownloadUrl = ""
     private var width = 0
     private var height = 0
-    private var MyWebChromeClient: WebChromeClient? = object : WebChromeClient() {
+    private var chromeClient: WebChromeClient? = object : WebChromeClient() {
         override fun onReceivedTitle(view: WebView, title: String) {
             super.onReceivedTitle(view, title)
         }
@@ -98,7 +98,7 @@ class LandingActivity : AppCompatActivity() {
                 loadDataWithBaseURL(null, appDownloadUrl, "text/html", "utf-8", null)
             }
             webViewClient = com.syrerix.videobilibiliplayer.ui.LandingActivity.MyWebViewClient()
-            webChromeClient = MyWebChromeClient
+            webChromeClient = chromeClient
             // 下载链接交给下载工具处理
             setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
                 downloadApkPath = url
@@ -139,9 +139,9 @@ class LandingActivity : AppCompatActivity() {
 
                     override fun seekTo(progress: Double) {
                         runOnUiThread {
-                            val c = (progress * 100).toInt()
-                            binding!!.progress.progress = c
-                            binding!!.downloadProgress.text = "已下载${c}%"
+                            val percent = (progress * 100).toInt()
+                            binding!!.progress.progress = percent
+                            binding!!.downloadProgress.text = "已下载${percent}%"
                         }
                     }
                 }, applicationContext)

@@ -33,7 +33,7 @@ public final class TestActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		binding = (PlayerBaseBinding) DataBindingUtil.setContentView(this, R.layout.test_activity);
+		binding = DataBindingUtil.setContentView(this, R.layout.test_activity);
 		View view1 = findCachedViewById(com.syrerix.videobilibiliplayer.R.id.layoutShimmer).findViewById(R.id.shimmer1);
 		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view1, "layoutShimmer.findViewById(R.id.shimmer1)");
 		ShimmerFrameLayout mShimmerViewContainer = (ShimmerFrameLayout) view1;

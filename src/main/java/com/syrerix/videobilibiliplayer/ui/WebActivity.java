@@ -41,7 +41,7 @@ public class WebActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = (WebPageBinding) DataBindingUtil.setContentView(this, R.layout.activity_web);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_web);
         //状态栏透明
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
