@@ -433,7 +433,7 @@ public final class CommentActivity extends AppCompatActivity {
         this.videoTitle = videoTitleExtra != null ? videoTitleExtra : "";
         String hashedDeviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(this));
         this.deviceId = hashedDeviceId;
-        String channelName = ManifestValueUtil.getREPL_CHANNEL_NAME(this);
+        String channelName = ManifestValueUtil.getChannelName(this);
         this.channel = channelName;
         String applicationName = AppInfoUtils.getAppName(this);
         this.appName = applicationName;
@@ -513,7 +513,7 @@ public final class CommentActivity extends AppCompatActivity {
                             if (CommentActivity.this.adModel != null) {
                                 ADConfigBean aDConfigBean = CommentActivity.this.adModel;
                                 if ((aDConfigBean != null ? aDConfigBean.data : null) != null) {
-                                    ManifestValueUtil.getREPL_CHANNEL_NAME(CommentActivity.this.getApplication());
+                                    ManifestValueUtil.getChannelName(CommentActivity.this.getApplication());
                                     String adid = CommentActivity.this.adModel.data.app.adid;
                                     CommentActivity.this.getApplication();
                                     AppUtils.reportAdEvent("adshow", adid, "5");
@@ -600,7 +600,7 @@ public final class CommentActivity extends AppCompatActivity {
                                                     // The click is reported only after navigation has
                                                     // started. If building the fragment or the intent
                                                     // throws, the report is skipped.
-                                                    ManifestValueUtil.getREPL_CHANNEL_NAME(CommentActivity.this);
+                                                    ManifestValueUtil.getChannelName(CommentActivity.this);
                                                     ADConfigBean aDConfigBean11 = CommentActivity.this.adModel;
                                                     String adid = aDConfigBean11.data.app.adid;
                                                     AppUtils.reportAdEvent("adclick", adid, "5");

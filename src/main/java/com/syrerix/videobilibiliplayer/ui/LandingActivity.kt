@@ -106,7 +106,7 @@ class LandingActivity : AppCompatActivity() {
                 creative.downloadUrl = downloadApkPath
                 creative.appName = AppInfoUtils.getAppName(this@LandingActivity)
                 creative.packageName = AppInfoUtils.getPackageName(this@LandingActivity)
-                creative.channelId = ManifestValueUtil.getREPL_CHANNEL_NAME(this@LandingActivity)
+                creative.channelId = ManifestValueUtil.getChannelName(this@LandingActivity)
                 creative.appIcon = appLogoUrl
                 val dataBean = CreativeBean.DataBean()
                 dataBean.creative = creative

@@ -93,7 +93,7 @@ public class SplashAdActivity extends AppCompatActivity {
         skipView = findViewById(R.id.skip_view);
         // Hidden until a config with a non-empty link arrives.
         skipView.setVisibility(View.GONE);
-        ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
+        ManifestValueUtil.getChannelName(mContext);
         try {
             JSONObject trackProperties = new JSONObject();
             // Install tracking failures are only logged, so the splash still continues.
@@ -104,7 +104,7 @@ public class SplashAdActivity extends AppCompatActivity {
 
         String deviceId = OAIDUtil.getOaid(mContext);
         String hashedDeviceId = MD5Util.MD5LowerCase(deviceId);
-        String channelId = ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
+        String channelId = ManifestValueUtil.getChannelName(mContext);
         String appName = AppInfoUtils.getAppName(mContext);
         String imei = "";
         String position = "2";
@@ -207,7 +207,7 @@ public class SplashAdActivity extends AppCompatActivity {
                     creative.setDownloadUrl(adLink);
                     creative.setAppName(AppInfoUtils.getAppName(mContext));
                     creative.setPackageName(AppInfoUtils.getPackageName(mContext));
-                    creative.setChannelId(ManifestValueUtil.getREPL_CHANNEL_NAME(mContext));
+                    creative.setChannelId(ManifestValueUtil.getChannelName(mContext));
 
                     CreativeBean.DataBean dataBean = new CreativeBean.DataBean();
                     dataBean.setCreative(creative);
@@ -268,7 +268,7 @@ public class SplashAdActivity extends AppCompatActivity {
         // splash.
         AdConfigRequest.requestAdConfig(MD5Util.MD5LowerCase(OAIDUtil.getOaid(mContext))
                 , "", "1"
-                , ManifestValueUtil.getREPL_CHANNEL_NAME(mContext)
+                , ManifestValueUtil.getChannelName(mContext)
                 , AppInfoUtils.getAppName(mContext), new GsonCallback<ADConfigBean>() {
                     @Override
                     public void onSuccess(Response<ADConfigBean> response) {
@@ -318,7 +318,7 @@ public class SplashAdActivity extends AppCompatActivity {
                 }
             }
             if (flag) { //允许所需权限
-                ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
+                ManifestValueUtil.getChannelName(mContext);
                 try {
                     JSONObject trackProperties = new JSONObject();
                     SensorsDataAPI.sharedInstance().trackAppInstall(trackProperties);

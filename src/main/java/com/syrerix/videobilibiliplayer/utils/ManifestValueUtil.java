@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 public class ManifestValueUtil {
 
     /** The distribution channel, meta-data REPL_CHANNEL_NAME. */
-    public static String getREPL_CHANNEL_NAME(Context context) {
+    public static String getChannelName(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                     .metaData.getString("REPL_CHANNEL_NAME");

@@ -61,7 +61,7 @@ class AdClickListener(private val runnable: AdConfigShowRunnable) : View.OnClick
                     // adclick stat.
                     fragment.startActivity(intent)
                 }
-                ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                ManifestValueUtil.getChannelName(fragment.context)
                 AppUtils.reportAdEvent(
                     "adclick", fragment.adModel!!.data.app.adid,
                     "5"

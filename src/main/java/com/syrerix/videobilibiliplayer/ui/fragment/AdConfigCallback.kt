@@ -64,7 +64,7 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                         )
                         // Each show is reported twice: once through AdReporter with the device id,
                         // and once as an "adshow" stat.
-                        ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                        ManifestValueUtil.getChannelName(fragment.context)
                         AppUtils.reportAdEvent("adshow",fragment.adModel!!.data.app.adid,"5")
                         var title: String? = fragment.adModel!!.data.app.title
                         if (!title.isNullOrEmpty()) {
@@ -156,7 +156,7 @@ class AdConfigCallback(private val fragment: FeedXq1Fragment, private val positi
                                     }
                                     // The click stat is sent after navigation, so it is skipped if
                                     // opening the page or URL throws.
-                                    ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                                    ManifestValueUtil.getChannelName(fragment.context)
                                     AppUtils.reportAdEvent("adclick",fragment.adModel!!.data.app.adid,"5")
 
                                 } catch (e: Exception) {

@@ -23,7 +23,7 @@ class AdConfigShowRunnable(val callback: FeedYzAdConfigCallback) : Runnable {
                 callback.deviceId,
                 callback.fragment.adModel!!.data.app.adid
             )
-            ManifestValueUtil.getREPL_CHANNEL_NAME(callback.fragment.context)
+            ManifestValueUtil.getChannelName(callback.fragment.context)
             AppUtils.reportAdEvent(
                 "adshow",
                 callback.fragment.adModel!!.data.app.adid,

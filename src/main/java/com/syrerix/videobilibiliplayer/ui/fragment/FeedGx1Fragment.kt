@@ -102,7 +102,7 @@ class FeedGx1Fragment : KLazyFragment() {
         viewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application).create(VideoListViewModel::class.java)
         val activity = requireActivity()
         deviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(activity))
-        channel = ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+        channel = ManifestValueUtil.getChannelName(activity)
         appName = AppInfoUtils.getAppName(activity)
 
         binding!!.refreshLayout.setRefreshHeader(ClassicsHeader(requireContext()))

@@ -33,7 +33,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
+            val type = ManifestValueUtil.getChannelName(fragment.requireContext())
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
@@ -104,7 +104,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
                 intent.data = Uri.parse(adModel.data.app.url)
                 fragment.startActivity(intent)
             }
-            ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+            ManifestValueUtil.getChannelName(fragment.context)
             fragment.requireContext()
             AppUtils.reportAdEvent("adclick",adModel.data.app.adid,"4")
 
@@ -117,7 +117,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
+            val type = ManifestValueUtil.getChannelName(fragment.requireContext())
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
@@ -187,7 +187,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val Name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
+            val type = ManifestValueUtil.getChannelName(fragment.requireContext())
             val ContentAuthor = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val Author = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
             AppUtils.trackVideoEvent(id, Name, type, ContentAuthor, Author, "likeClick")
@@ -225,7 +225,7 @@ class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
             val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
+            val type = ManifestValueUtil.getChannelName(fragment.requireContext())
             val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
             val contentAuthor = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
             AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "commentClick")

@@ -143,7 +143,7 @@ class FeedXq1Fragment : KLazyFragment() {
         binding = DataBindingUtil.inflate<VideoDetailBinding>(inflater, R.layout.fragment_gx, container, false)
         viewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application).create(VideoListViewModel::class.java)
         deviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(activity))
-        channel = ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+        channel = ManifestValueUtil.getChannelName(activity)
         appName = AppInfoUtils.getAppName(activity)
 
 
@@ -230,7 +230,7 @@ class FeedXq1Fragment : KLazyFragment() {
                                 deviceId,
                                 adConfigData!!.data.app.adid
                             )
-                            ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+                            ManifestValueUtil.getChannelName(activity)
                             AppUtils.reportAdEvent(
                                 "adshow",
                                 adConfigData!!.data.app.adid,

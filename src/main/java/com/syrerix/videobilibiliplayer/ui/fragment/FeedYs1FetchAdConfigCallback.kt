@@ -68,7 +68,7 @@ internal class FeedYs1FetchAdConfigCallback(
                 if (fragment.adModel != null && fragment.adModel!!.data != null) {
                     // Ad event reporting (show)
                     AdReporter().reportAdEvent("show", deviceId, fragment.adModel!!.data!!.app!!.adid)
-                    ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                    ManifestValueUtil.getChannelName(fragment.context)
                     AppUtils.reportAdEvent("adshow", fragment.adModel!!.data!!.app!!.adid, "5")
                     // Ad title
                     var adTitle = fragment.adModel!!.data!!.app!!.title
@@ -138,7 +138,7 @@ internal class FeedYs1FetchAdConfigCallback(
                                 }
                                 // This tracking runs after navigation. If startActivity throws,
                                 // AdReporter has already recorded the click, but d.a0 is skipped.
-                                ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                                ManifestValueUtil.getChannelName(fragment.context)
                                 AppUtils.reportAdEvent("adclick", it.data!!.app!!.adid, "5")
                             }
                         } catch (e: Exception) {

@@ -109,7 +109,7 @@ class FeedYs1Fragment : KLazyFragment() {
         viewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application).create(VideoListViewModel::class.java)
 
         deviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(activity))
-        channel = ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+        channel = ManifestValueUtil.getChannelName(activity)
         appName = AppInfoUtils.getAppName(activity)
 
         binding?.refreshLayout?.setRefreshHeader(ClassicsHeader(requireContext()))
@@ -270,7 +270,7 @@ class FeedYs1Fragment : KLazyFragment() {
                                 adConfigData!!.data.app.adid
                             )
 
-                            ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+                            ManifestValueUtil.getChannelName(activity)
                             AppUtils.reportAdEvent(
                                 "adshow",
                                 adConfigData!!.data.app.adid,

@@ -180,7 +180,7 @@ class FeedYzFragment : KLazyFragment() {
         // Each `!!` throws if the lookup returns null, so view creation fails rather than sending
         // requests with a missing id.
         deviceId = MD5Util.MD5LowerCase(OAIDUtil.getOaid(activity))!!
-        channel = ManifestValueUtil.getREPL_CHANNEL_NAME(activity)!!
+        channel = ManifestValueUtil.getChannelName(activity)!!
         appName = AppInfoUtils.getAppName(activity)!!
 
         binding?.refreshLayout?.run {
@@ -252,7 +252,7 @@ class FeedYzFragment : KLazyFragment() {
                         if (rect.top == 0 && rect.bottom == coverImage.height) {
                             try {
                                 AdReporter().reportAdStats("show", deviceId, adConfigData!!.data.app.adid)
-                                ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+                                ManifestValueUtil.getChannelName(activity)
                                 AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid, "4")
                                 controller!!.stop()
                             } catch (e: java.lang.Exception) {

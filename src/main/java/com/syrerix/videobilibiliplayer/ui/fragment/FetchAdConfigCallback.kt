@@ -63,7 +63,7 @@ class FetchAdConfigCallback(
                 // The layout is filled only when the bean has data; otherwise it is hidden.
                 if (fragment.adModel != null && fragment.adModel?.data != null) {
                     AdReporter().reportAdEvent("show", deviceId, fragment.adModel!!.data.app.adid)
-                    ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                    ManifestValueUtil.getChannelName(fragment.context)
                     AppUtils.reportAdEvent("adshow", fragment.adModel!!.data.app.adid, "5")
                     // For example, "Try {{appname}}" becomes "Try " followed by the app_name
                     // string. An empty title leaves the old adTitle text.
@@ -129,7 +129,7 @@ class FetchAdConfigCallback(
                                     }
                                     // Reached only after navigation succeeds, so adclick counts
                                     // only clicks that opened something.
-                                    ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                                    ManifestValueUtil.getChannelName(fragment.context)
                                     AppUtils.reportAdEvent("adclick", fragment.adModel!!.data.app.adid, "5")
                                 } catch (e: Exception) {
                                     e.printStackTrace()

@@ -232,7 +232,7 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
         contentCardBinding12.parent.setOnClickListener(this);
         // The impression is reported each time the view is created, so a recreated view reports
         // "adshow" again.
-        ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
+        ManifestValueUtil.getChannelName(getActivity());
         AppUtils.reportAdEvent("adshow", this.adId, "3");
         ContentCardBinding contentCardBinding13 = this.binding;
         kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding13);
@@ -244,7 +244,7 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
     public void onClick(View view) {
         // The click is reported before navigating, so it is counted even if opening the link
         // fails.
-        ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
+        ManifestValueUtil.getChannelName(getActivity());
         AppUtils.reportAdEvent("adclick", this.adId, "3");
         // Only open type "1" uses the in-app landing page. Any other value, including empty, sends
         // adLink to an external VIEW intent.

@@ -91,7 +91,7 @@ public final class LandingFragment extends DialogFragment {
             creative.setDownloadUrl(downloadApkPath);
             creative.setAppName(selfName);
             creative.setPackageName(getActivity() != null ? AppInfoUtils.getPackageName(getActivity()) : "com.hgsp.video");
-            creative.setChannelId(getActivity() != null ? ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity()) : "channel1001");
+            creative.setChannelId(getActivity() != null ? ManifestValueUtil.getChannelName(getActivity()) : "channel1001");
             creative.setAppIcon(appLogoUrl);
             CreativeBean.DataBean dataBean = new CreativeBean.DataBean();
             dataBean.setCreative(creative);

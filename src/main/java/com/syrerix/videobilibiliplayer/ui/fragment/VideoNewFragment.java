@@ -91,7 +91,7 @@ public class VideoNewFragment extends KLazyFragment implements VideoListAdapter.
 
     @Override
     public void lazyLoad() {
-        String channel = ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
+        String channel = ManifestValueUtil.getChannelName(getActivity());
         String appName = AppInfoUtils.getAppName(getActivity());
         viewModel.loadConfig(deviceId, channel, appName, "4", TAG, true);
         AdConfigRequest.requestAdConfig(deviceId, "", "3", channel, appName, new GsonCallback<ADConfigBean>() {

@@ -20,7 +20,7 @@ class AdBindRunnable(
         val adModel = fragment.adModel
 
         if (adModel != null && adModel.data != null) {
-            ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+            ManifestValueUtil.getChannelName(fragment.context)
             val adId = fragment.adModel!!.data.app.adid
             AppUtils.reportAdEvent("adshow", adId, "5")
 

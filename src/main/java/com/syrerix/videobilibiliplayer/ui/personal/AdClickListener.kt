@@ -67,7 +67,7 @@ class AdClickListener(
                 }
 
                 // The adclick event is recorded only after navigation started without throwing.
-                ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.context)
+                ManifestValueUtil.getChannelName(fragment.context)
                 val adId = fragment.adModel!!.data.app.adid
                 AppUtils.reportAdEvent("adclick", adId, "5")
             } catch (e: Exception) {

@@ -262,7 +262,7 @@ public final class CommentFragment extends KLazyFragment {
         viewModel = new ViewModelProvider.AndroidViewModelFactory(mApplication).create(VideoListViewModel.class);
         String str = MD5Util.MD5LowerCase(OAIDUtil.getOaid(getActivity()));
         deviceId = str;
-        String str2 = ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
+        String str2 = ManifestValueUtil.getChannelName(getActivity());
         channel = str2;
         String name = AppInfoUtils.getAppName(getActivity());
         appName = name;

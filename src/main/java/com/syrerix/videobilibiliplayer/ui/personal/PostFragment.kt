@@ -85,7 +85,7 @@ class PostFragment : PersonalPageFragment() {
                 activity
             )
         )
-        channel = ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+        channel = ManifestValueUtil.getChannelName(activity)
         appName = AppInfoUtils.getAppName(activity)
 
         // Missing arguments become empty strings, so masterId may be empty when passed to
@@ -169,7 +169,7 @@ class PostFragment : PersonalPageFragment() {
                             try {
                                 val adReporter = AdReporter()
                                 adReporter.reportAdEvent("show", deviceId, adConfigData!!.data.app.adid)
-                                ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+                                ManifestValueUtil.getChannelName(activity)
                                 AppUtils.reportAdEvent("adshow", adConfigData!!.data.app.adid, "4")
                                 controller!!.stop()
 

@@ -291,7 +291,7 @@ class SupportFragment : KLazyFragment() {
         viewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application).create(VideoListViewModel::class.java)
         // The device id sent to the server is the lowercase MD5 of the OAID, never the raw OAID.
         deviceId =  MD5Util.MD5LowerCase(OAIDUtil.getOaid(activity))
-        channel = ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+        channel = ManifestValueUtil.getChannelName(activity)
         appName = AppInfoUtils.getAppName(activity)
 
         nickname = arguments?.getString("nickName") ?: ""
@@ -487,7 +487,7 @@ class SupportFragment : KLazyFragment() {
                                 deviceId,
                                 adConfigData!!.data.app.adid
                             )
-                            ManifestValueUtil.getREPL_CHANNEL_NAME(activity)
+                            ManifestValueUtil.getChannelName(activity)
                             AppUtils.trackEvent("adshow", adConfigData!!.data.app.adid,"4")
                             controller!!.stop()
                         } catch (e: Exception) {
