@@ -125,15 +125,15 @@ public final class CommentDataBean {
      * The new value changes equals and hashCode. Do not call this while the bean is a key in a
      * hash-based set or map.
      */
-    public final void setLikes(int amount) {
-        this.likes = amount;
+    public final void setLikes(int likeCount) {
+        this.likes = likeCount;
     }
 
     /**
      * Like setLikes, this value takes part in equals and hashCode.
      */
-    public final void setIsLike(int amount) {
-        this.is_like = amount;
+    public final void setIsLike(int isLike) {
+        this.is_like = isLike;
     }
 
     public String toString() {

@@ -58,8 +58,8 @@ public final class FollowDataBean {
      * The flag takes part in the hash. Do not change it while the bean is a key in a hash-based
      * collection.
      */
-    public final void setIsFollow(int amount) {
-        this.is_follow = amount;
+    public final void setIsFollow(int isFollow) {
+        this.is_follow = isFollow;
     }
 
     /**
