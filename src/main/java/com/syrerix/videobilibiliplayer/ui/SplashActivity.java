@@ -32,7 +32,7 @@ import app.helper.RequestHelper;
  */
 public final class SplashActivity extends BaseActivity {
 
-    private int registerTime;
+    private int registerAttempts;
 
 
     @Override
@@ -62,8 +62,8 @@ public final class SplashActivity extends BaseActivity {
         }, 1200L);
     }
 
-    int getRegisterTime() {
-        return registerTime;
+    int getRegisterAttempts() {
+        return registerAttempts;
     }
 
     /**
@@ -82,19 +82,18 @@ public final class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Each call increments registerTime, and the callback retries only while it is 3 or less.
+     * Each call increments registerAttempts, and the callback retries only while it is 3 or less.
      * Example: attempts 1, 2 and 3 fail and retry, attempt 4 fails and moves on, so at most four
      * requests are sent.
      */
     void register(String deviceId) {
-        this.registerTime++;
+        this.registerAttempts++;
         long timestamp = System.currentTimeMillis();
         String json = "{\"device_id\":\"" + deviceId + "\",\"t\":\"" + timestamp + "\"}";
         // The same millisecond timestamp goes into both the JSON body and the token input.
         String requestForServer = "device_id=" + deviceId + "&t=" + timestamp;
         OkHttpClient client = new OkHttpClient();
 
-        MediaType.Companion companion = MediaType.Companion;
         MediaType mediaType = MediaType.get("application/json; charset=utf-8");
         Charset charset = kotlin.text.Charsets.UTF_8;
         // Without a declared charset, utf-8 is appended to the media type. Otherwise the declared
@@ -114,11 +113,11 @@ public final class SplashActivity extends BaseActivity {
 
         Request.Builder requestBuilder = RequestHelper.requestBuilderFor("https://api.signin-service.example/v2/signin");
 
-        String requestBodyAd42 = RequestHelper.generateToken(requestForServer, "GenerateToken.getToken(token)", "token", "name", "value");
-        requestBuilder.addHeader("token", requestBodyAd42);
+        String token = RequestHelper.generateToken(requestForServer, "GenerateToken.getToken(token)", "token", "name", "value");
+        requestBuilder.addHeader("token", token);
         requestBuilder.post(requestBody);
         Call call = client.newCall(requestBuilder.build());
-        SplashActivity$register$1 callback = new SplashActivity$register$1(this, deviceId);
+        RegisterCallback callback = new RegisterCallback(this, deviceId);
         call.enqueue(callback);
     }
 }

@@ -58,7 +58,7 @@ public class SplashAdActivity extends AppCompatActivity {
 
 
     public static final int ZERO = 0;
-    public String adTile, adContent, adLink, adIcon, adOpenType, adid;
+    public String adTitle, adContent, adLink, adIcon, adOpenType, adid;
     /**
      * 开屏广告超时时间（毫秒），倒计时时长为该值加 1000ms
      */
@@ -93,7 +93,7 @@ public class SplashAdActivity extends AppCompatActivity {
         skipView = findViewById(R.id.skip_view);
         // Hidden until a config with a non-empty link arrives.
         skipView.setVisibility(View.GONE);
-        ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
+        ManifestValueUtil.getChannelName(mContext);
         try {
             JSONObject trackProperties = new JSONObject();
             // Install tracking failures are only logged, so the splash still continues.
@@ -103,15 +103,15 @@ public class SplashAdActivity extends AppCompatActivity {
         }
 
         String deviceId = OAIDUtil.getOaid(mContext);
-        String appKey = MD5Util.MD5LowerCase(deviceId);
-        String channelId = ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
-        String packageName = AppInfoUtils.getAppName(mContext);
+        String hashedDeviceId = MD5Util.MD5LowerCase(deviceId);
+        String channelId = ManifestValueUtil.getChannelName(mContext);
+        String appName = AppInfoUtils.getAppName(mContext);
         String imei = "";
         String position = "2";
         Logger.debug("position1= " + position);
         Logger.debug("channel= " + channelId);
-        Logger.debug("appname= " + packageName);
-        AdConfigRequest.requestAdConfig(appKey, imei, position, channelId, packageName, new GsonCallback<ADConfigBean>() {
+        Logger.debug("appname= " + appName);
+        AdConfigRequest.requestAdConfig(hashedDeviceId, imei, position, channelId, appName, new GsonCallback<ADConfigBean>() {
             @Override
             public void onSuccess(Response<ADConfigBean> response) {
                 final ADConfigBean configBean = response.body();
@@ -123,7 +123,7 @@ public class SplashAdActivity extends AppCompatActivity {
                     return;
                 }
                 ADConfigBean.AppBean app = configBean.data.app;
-                adTile = app.title;
+                adTitle = app.title;
                 adContent = app.desc;
                 adLink = app.url;
                 adIcon = app.icon;
@@ -207,7 +207,7 @@ public class SplashAdActivity extends AppCompatActivity {
                     creative.setDownloadUrl(adLink);
                     creative.setAppName(AppInfoUtils.getAppName(mContext));
                     creative.setPackageName(AppInfoUtils.getPackageName(mContext));
-                    creative.setChannelId(ManifestValueUtil.getREPL_CHANNEL_NAME(mContext));
+                    creative.setChannelId(ManifestValueUtil.getChannelName(mContext));
 
                     CreativeBean.DataBean dataBean = new CreativeBean.DataBean();
                     dataBean.setCreative(creative);
@@ -244,8 +244,8 @@ public class SplashAdActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     // Any other type opens the link with whatever app handles its scheme.
-                    Uri content_url = Uri.parse(adLink);
-                    intent.setData(content_url);
+                    Uri adUri = Uri.parse(adLink);
+                    intent.setData(adUri);
                     try {
                     mContext.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -268,7 +268,7 @@ public class SplashAdActivity extends AppCompatActivity {
         // splash.
         AdConfigRequest.requestAdConfig(MD5Util.MD5LowerCase(OAIDUtil.getOaid(mContext))
                 , "", "1"
-                , ManifestValueUtil.getREPL_CHANNEL_NAME(mContext)
+                , ManifestValueUtil.getChannelName(mContext)
                 , AppInfoUtils.getAppName(mContext), new GsonCallback<ADConfigBean>() {
                     @Override
                     public void onSuccess(Response<ADConfigBean> response) {
@@ -318,7 +318,7 @@ public class SplashAdActivity extends AppCompatActivity {
                 }
             }
             if (flag) { //允许所需权限
-                ManifestValueUtil.getREPL_CHANNEL_NAME(mContext);
+                ManifestValueUtil.getChannelName(mContext);
                 try {
                     JSONObject trackProperties = new JSONObject();
                     SensorsDataAPI.sharedInstance().trackAppInstall(trackProperties);

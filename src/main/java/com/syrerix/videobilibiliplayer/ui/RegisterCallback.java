@@ -21,7 +21,7 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils;
  * Every outcome either calls register again or calls navigateToMain. navigateToMain is reached
  * when code is 0 or after more than 3 attempts.
  */
-public final class SplashActivity$register$1 implements Callback {
+public final class RegisterCallback implements Callback {
 
   public final SplashActivity activity;
   public final String deviceId;
@@ -29,7 +29,7 @@ public final class SplashActivity$register$1 implements Callback {
   @Override
   public void onFailure(Call call, IOException exception) {
       // Network failure follows the same retry rule as a non-zero code.
-      if (activity.getRegisterTime() > 3) {
+      if (activity.getRegisterAttempts() > 3) {
           activity.navigateToMain();
       } else {
           activity.register(this.deviceId);
@@ -58,7 +58,7 @@ public final class SplashActivity$register$1 implements Callback {
         // Data is saved before the code check, so it is stored even when a retry follows.
         preferences.save(registerModel.getData());
         if (unEncodeModel.getCode() != 0) {
-            if (activity.getRegisterTime() > 3) {
+            if (activity.getRegisterAttempts() > 3) {
                 activity.navigateToMain();
             } else {
                 activity.register(this.deviceId);
@@ -66,8 +66,8 @@ public final class SplashActivity$register$1 implements Callback {
         } else {
             activity.navigateToMain();
         }
-    } catch (Exception th)  {
-        if (activity.getRegisterTime() > 3) {
+    } catch (Exception ex)  {
+        if (activity.getRegisterAttempts() > 3) {
             activity.navigateToMain();
         } else {
             activity.register(this.deviceId);
@@ -75,7 +75,7 @@ public final class SplashActivity$register$1 implements Callback {
     }
   }
 
-  public SplashActivity$register$1(SplashActivity activity, String deviceId) {
+  public RegisterCallback(SplashActivity activity, String deviceId) {
     this.activity = activity;
     this.deviceId = deviceId;
   }
