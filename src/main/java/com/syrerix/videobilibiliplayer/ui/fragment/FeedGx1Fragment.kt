@@ -37,8 +37,9 @@ import okhttp3.Request
 
 /**
  * Feed screen for the "搞笑" tab: the same list, autoplay and comment panel as the other feed tabs,
- * with its parts in FeedGx1FragmentInitView2-6, FeedGx1FragmentItemClickListener and the comment
- * classes that take this fragment.
+ * with its parts in FeedGxVideoListObserver, FeedGxAdConfigObserver, FeedGxScrollListener,
+ * FeedGxChildAttachListener, FeedGxBackClickListener, FeedGx1FragmentItemClickListener and the
+ * comment classes that take this fragment.
  */
 class FeedGx1Fragment : KLazyFragment() {
 
@@ -124,17 +125,17 @@ class FeedGx1Fragment : KLazyFragment() {
         binding!!.recyclerView.layoutManager = layoutManager
         binding!!.recyclerView.adapter = adapter
 
-        viewModel!!.videoModels.observe(this, FeedGx1FragmentInitView2(this))
-        viewModel!!.adConfigLiveData.observe(this, FeedGx1FragmentInitView3(this))
+        viewModel!!.videoModels.observe(this, FeedGxVideoListObserver(this))
+        viewModel!!.adConfigLiveData.observe(this, FeedGxAdConfigObserver(this))
 
         val itemAnimator = binding!!.recyclerView.itemAnimator
         if (itemAnimator is SimpleItemAnimator) {
             itemAnimator.supportsChangeAnimations = false
         }
 
-        binding!!.recyclerView.addOnScrollListener(FeedGx1FragmentInitView4(this))
-        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedGx1FragmentInitView5(this))
-        binding!!.back.setOnClickListener(FeedGx1FragmentInitView6(this))
+        binding!!.recyclerView.addOnScrollListener(FeedGxScrollListener(this))
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedGxChildAttachListener(this))
+        binding!!.back.setOnClickListener(FeedGxBackClickListener(this))
         return binding!!.root
     }
 

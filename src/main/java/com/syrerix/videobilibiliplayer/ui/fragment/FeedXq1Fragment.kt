@@ -181,16 +181,16 @@ class FeedXq1Fragment : KLazyFragment() {
 
 
         //视频列表model结果
-        viewModel!!.videoModels.observe(this, FeedXq1FragmentInitView2(this))
+        viewModel!!.videoModels.observe(this, FeedXqVideoListObserver(this))
         //广告配置
-        viewModel!!.adConfigLiveData.observe(this, FeedXq1FragmentInitView3(this))
+        viewModel!!.adConfigLiveData.observe(this, FeedXqAdConfigObserver(this))
 
         (binding!!.recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
-        binding!!.recyclerView.addOnScrollListener(FeedXq1FragmentInitView4(this))
+        binding!!.recyclerView.addOnScrollListener(FeedXqScrollListener(this))
 
-        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedXq1FragmentInitView5(this))
-        binding!!.back.setOnClickListener(FeedXq1FragmentInitView6(this))
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedXqChildAttachListener(this))
+        binding!!.back.setOnClickListener(FeedXqBackClickListener(this))
 
 
         return binding!!.root

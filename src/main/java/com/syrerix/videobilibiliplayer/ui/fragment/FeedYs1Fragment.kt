@@ -145,9 +145,9 @@ class FeedYs1Fragment : KLazyFragment() {
         // 设置适配器
         binding!!.recyclerView.adapter = adapter
 
-        viewModel!!.videoModels.observe(this@FeedYs1Fragment, FeedYs1FragmentInitView2(this))
+        viewModel!!.videoModels.observe(this@FeedYs1Fragment, FeedYsVideoListObserver(this))
 
-        viewModel!!.adConfigLiveData.observe(this@FeedYs1Fragment, FeedYs1FragmentInitView3(this))
+        viewModel!!.adConfigLiveData.observe(this@FeedYs1Fragment, FeedYsAdConfigObserver(this))
 
         // 禁止闪烁
         (binding!!.recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -176,10 +176,10 @@ class FeedYs1Fragment : KLazyFragment() {
             }
         })
 
-        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedYs1FragmentInitView5(this))
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedYsChildAttachListener(this))
 
         // 返回：退出评论模式
-        binding!!.back.setOnClickListener(FeedYs1FragmentInitView6(this))
+        binding!!.back.setOnClickListener(FeedYsBackClickListener(this))
         return binding!!.root
     }
 

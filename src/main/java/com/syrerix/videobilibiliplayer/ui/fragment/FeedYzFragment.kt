@@ -224,7 +224,7 @@ class FeedYzFragment : KLazyFragment() {
 
         binding!!.recyclerView.addOnScrollListener(FeedScrollListener(this@FeedYzFragment))
         binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedChildAttachListener(this@FeedYzFragment))
-        binding!!.back.setOnClickListener(PlayVideoClickListener(this@FeedYzFragment))
+        binding!!.back.setOnClickListener(FeedYzBackClickListener(this@FeedYzFragment))
 
         return binding!!.root
     }

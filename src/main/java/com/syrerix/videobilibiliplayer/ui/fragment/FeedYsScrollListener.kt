@@ -4,34 +4,30 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-class FeedXq1FragmentInitView4(
-    private val fragment: FeedXq1Fragment
-) : RecyclerView.OnScrollListener() {
+class FeedYsScrollListener(private val fragment: FeedYs1Fragment) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
+            RecyclerView.SCROLL_STATE_SETTLING -> Glide.with(fragment.requireContext()).pauseRequests()
             RecyclerView.SCROLL_STATE_IDLE -> {
                 Glide.with(fragment.requireContext()).resumeRequests()
                 try {
-                    // Autoplay only when the list size is unchanged since the last idle state, so
-                    // a scroll that added items skips it.
+                    // Playback resumes only when the list size is unchanged since the last idle,
+                    // so the first idle after the list grows skips it.
                     if (fragment.lastVideoSize == fragment.viewModel!!.videoModels.value!!.size) {
-                        fragment.autoPlayVisibleVideo()
+                        fragment.playVisibleVideo()
                     }
                     fragment.lastVideoSize = fragment.viewModel!!.videoModels.value!!.size
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            RecyclerView.SCROLL_STATE_SETTLING ->
-                Glide.with(fragment.requireContext()).pauseRequests()
         }
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         fragment.firstVisibleItem = fragment.layoutManager!!.findFirstVisibleItemPosition()
         fragment.lastVisibleItem = fragment.layoutManager!!.findLastVisibleItemPosition()
-        // e.g. first 1 and last 3 give 2.
-        val visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
-        fragment.visibleCount = visibleCount
+        // This is last minus first: rows 3 to 5 give 2, one less than the number shown.
+        fragment.visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
     }
 }

@@ -1,45 +1,37 @@
 package com.syrerix.videobilibiliplayer.ui.fragment
 
 import androidx.recyclerview.widget.RecyclerView
+
 import com.bumptech.glide.Glide
 
-/**
- * 处理 RecyclerView 滚动事件：
- * - 滚动状态变化处理：恢复/暂停 Glide 图片请求
- * - 滚动停止且视频数量未变化时，播放可见视频
- * - 滚动位置记录：记录可见项位置和数量
- */
-class FeedGx1FragmentInitView4(val fragment:FeedGx1Fragment) : RecyclerView.OnScrollListener() {
+class FeedXqScrollListener(
+    private val fragment: FeedXq1Fragment
+) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {
-                // 滚动结束时恢复Glide请求
                 Glide.with(fragment.requireContext()).resumeRequests()
                 try {
-                    // Autoplay only when the list size is unchanged since the last idle. The first
-                    // idle after new items arrive just records the new size.
+                    // Autoplay only when the list size is unchanged since the last idle state, so
+                    // a scroll that added items skips it.
                     if (fragment.lastVideoSize == fragment.viewModel!!.videoModels.value!!.size) {
                         fragment.autoPlayVisibleVideo()
                     }
                     fragment.lastVideoSize = fragment.viewModel!!.videoModels.value!!.size
-
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            RecyclerView.SCROLL_STATE_SETTLING -> {
-                // 快速滚动时暂停Glide请求
+            RecyclerView.SCROLL_STATE_SETTLING ->
                 Glide.with(fragment.requireContext()).pauseRequests()
-            }
-
         }
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         fragment.firstVisibleItem = fragment.layoutManager!!.findFirstVisibleItemPosition()
         fragment.lastVisibleItem = fragment.layoutManager!!.findLastVisibleItemPosition()
-        // This is last minus first, so a single visible item gives 0. For example, items 3 to 5
-        // give 2.
-        fragment.visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
+        // e.g. first 1 and last 3 give 2.
+        val visibleCount = fragment.lastVisibleItem - fragment.firstVisibleItem
+        fragment.visibleCount = visibleCount
     }
 }

@@ -4,7 +4,7 @@ import com.syrerix.videobilibiliplayer.model.ADConfigBean
 
 import androidx.lifecycle.Observer
 
-class FeedXq1FragmentInitView3<T>(
+class FeedXqAdConfigObserver<T>(
     private val fragment: FeedXq1Fragment
 ) : Observer<T> {
     override fun onChanged(t: T) {

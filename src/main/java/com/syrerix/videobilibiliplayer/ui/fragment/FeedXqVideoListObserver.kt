@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.lifecycle.Observer
 
-class FeedXq1FragmentInitView2<T>(
+class FeedXqVideoListObserver<T>(
     private val fragment: FeedXq1Fragment
 ) : Observer<T> {
     override fun onChanged(t: T) {

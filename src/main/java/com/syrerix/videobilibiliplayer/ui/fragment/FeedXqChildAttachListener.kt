@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.feed.FeedAdapter
 
-class FeedXq1FragmentInitView5(
+class FeedXqChildAttachListener(
     private val fragment: FeedXq1Fragment
 ) : RecyclerView.OnChildAttachStateChangeListener {
     override fun onChildViewAttachedToWindow(view: View) {

@@ -7,7 +7,7 @@ import com.syrerix.videobilibiliplayer.ui.MainNewActivity
 
 import android.view.View.OnClickListener
 
-class FeedYs1FragmentInitView6(private val fragment: FeedYs1Fragment) : OnClickListener {
+class FeedYsBackClickListener(private val fragment: FeedYs1Fragment) : OnClickListener {
     override fun onClick(v: View) {
 
         if (fragment.commentReplyWindow != null) {

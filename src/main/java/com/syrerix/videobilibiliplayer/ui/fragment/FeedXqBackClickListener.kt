@@ -7,7 +7,7 @@ import com.syrerix.videobilibiliplayer.ui.MainNewActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
-class FeedXq1FragmentInitView6(
+class FeedXqBackClickListener(
     private val fragment: FeedXq1Fragment
 ) : View.OnClickListener {
     @SensorsDataInstrumented

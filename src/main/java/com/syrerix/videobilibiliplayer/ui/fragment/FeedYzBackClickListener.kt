@@ -7,7 +7,7 @@ import com.syrerix.videobilibiliplayer.ui.MainNewActivity
 import app.feed.FeedAdapter
 
 // 退出评论模式，将视频放回列表项
-class PlayVideoClickListener(private val fragment: FeedYzFragment) : View.OnClickListener {
+class FeedYzBackClickListener(private val fragment: FeedYzFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (fragment.commentReplyWindow != null) {
