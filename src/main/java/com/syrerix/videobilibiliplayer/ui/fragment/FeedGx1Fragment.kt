@@ -190,7 +190,7 @@ class FeedGx1Fragment : KLazyFragment() {
             binding!!.commentRefreshLayout.setRefreshFooter(ClassicsFooter(context))
         }
         binding!!.commentRefreshLayout.setEnableAutoLoadMore(false)
-        binding!!.commentRefreshLayout.setOnLoadMoreListener(CommentRefreshListener(this))
+        binding!!.commentRefreshLayout.setOnLoadMoreListener(FeedGxCommentRefreshListener(this))
         commentAdapter = CommentAdapter(requireContext(), CommentActionHandler(this))
         binding!!.commentRecyclerView.layoutManager = LinearLayoutManager(context)
         binding!!.commentRecyclerView.adapter = commentAdapter
@@ -205,7 +205,7 @@ class FeedGx1Fragment : KLazyFragment() {
         val request = Request.Builder().url(url)
             .addHeader("token", GenerateToken.getToken(token))
             .build()
-        OkHttpClient().newCall(request).enqueue(FetchCommentsCallback(this))
+        OkHttpClient().newCall(request).enqueue(FeedGxFetchCommentsCallback(this))
     }
 
     fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
@@ -217,7 +217,7 @@ class FeedGx1Fragment : KLazyFragment() {
         val request = Request.Builder().url(url)
             .addHeader("token", GenerateToken.getToken(token))
             .build()
-        OkHttpClient().newCall(request).enqueue(FetchAdConfigCallback(this, position, deviceId))
+        OkHttpClient().newCall(request).enqueue(FeedGxFetchAdConfigCallback(this, position, deviceId))
     }
 
     fun clickHeaderImage() {

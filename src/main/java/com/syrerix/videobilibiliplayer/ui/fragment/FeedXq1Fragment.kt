@@ -171,7 +171,7 @@ class FeedXq1Fragment : KLazyFragment() {
 
         controller = VideoController()
 
-        adapter = FeedAdapter(requireContext(), FeedItemClickListener(this))
+        adapter = FeedAdapter(requireContext(), FeedXqItemClickListener(this))
 
 
         layoutManager = LinearLayoutManager(requireContext())
@@ -333,7 +333,7 @@ class FeedXq1Fragment : KLazyFragment() {
             .url(url)
             .header("token", GenerateToken.getToken(token))
             .build()
-        OkHttpClient().newCall(request).enqueue(AdConfigCallback(this, position, deviceId))
+        OkHttpClient().newCall(request).enqueue(FeedXqAdConfigCallback(this, position, deviceId))
     }
 
     fun fetchComments(){
@@ -356,7 +356,7 @@ class FeedXq1Fragment : KLazyFragment() {
             .url(url)
             .header("token", GenerateToken.getToken(token))
             .build()
-        OkHttpClient().newCall(request).enqueue(CommentsCallback(this))
+        OkHttpClient().newCall(request).enqueue(FeedXqCommentsCallback(this))
     }
 
 

@@ -338,7 +338,7 @@ class FeedYs1Fragment : KLazyFragment() {
         }
 
 
-        commentAdapter = CommentAdapter(requireContext(), FeedCommentActionListener(this))
+        commentAdapter = CommentAdapter(requireContext(), FeedYsCommentActionListener(this))
         binding!!.commentRecyclerView.layoutManager = LinearLayoutManager(context)
         binding!!.commentRecyclerView.adapter = commentAdapter
 

@@ -25,7 +25,7 @@ import com.sp.video.R
  * Handles feed item clicks by reading and changing the fragment's state. Every `!!` on the
  * fragment's controller, binding or view model throws if that field is null when a click arrives.
  */
-class FeedItemClickListener(
+class FeedXqItemClickListener(
     private val fragment: FeedXq1Fragment
 ) : FeedAdapter.OnFeedItemClickListener {
 

@@ -14,7 +14,7 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils
 /**
  * Parses a page of comments into the fragment and signals its handler.
  */
-class FetchCommentsCallback(
+class FeedGxFetchCommentsCallback(
     private val fragment: FeedGx1Fragment
 ) : Callback {
 

@@ -24,7 +24,7 @@ import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
  * Fetches the ad config, decrypts it into the fragment's adModel and fills the ad layout from it
  * on the UI thread.
  */
-class FetchAdConfigCallback(
+class FeedGxFetchAdConfigCallback(
     private val fragment: FeedGx1Fragment,
     private val position: String,
     private val deviceId: String

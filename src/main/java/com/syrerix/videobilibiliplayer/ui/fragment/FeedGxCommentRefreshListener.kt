@@ -3,7 +3,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
-class CommentRefreshListener(
+class FeedGxCommentRefreshListener(
     private val fragment: FeedGx1Fragment
 ) : OnLoadMoreListener {
 
