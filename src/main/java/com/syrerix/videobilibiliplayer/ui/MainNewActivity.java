@@ -24,7 +24,7 @@ import app.download.ToastHelper;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syrerix.videobilibiliplayer.model.RegisterDataBean;
-import com.syrerix.videobilibiliplayer.ui.fragment.FeedGx1Fragment;
+import com.syrerix.videobilibiliplayer.ui.fragment.FeedGxFragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedXq1Fragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedYs1Fragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedYzFragment;
@@ -70,7 +70,7 @@ public class MainNewActivity extends BaseActivity {
     private VideoNewFragment videoNewFragment;
     private VideoNewFragment videoNewFragment1;
     private FeedYzFragment feedYzFragment;
-    private FeedGx1Fragment feedGxFragment;
+    private FeedGxFragment feedGxFragment;
     private FeedXq1Fragment feedXqFragment;
     private FeedYs1Fragment feedYsFragment;
     private FragmentManager fragmentManager;
@@ -128,7 +128,7 @@ public class MainNewActivity extends BaseActivity {
         window.setStatusBarColor(Color.TRANSPARENT); // 透明状态栏
         videoNewFragment1 = new VideoNewFragment();
         feedYzFragment = new FeedYzFragment();
-        feedGxFragment = new FeedGx1Fragment();
+        feedGxFragment = new FeedGxFragment();
         feedXqFragment = new FeedXq1Fragment();
         feedYsFragment = new FeedYs1Fragment();
         personal.setOnClickListener(new View.OnClickListener() {

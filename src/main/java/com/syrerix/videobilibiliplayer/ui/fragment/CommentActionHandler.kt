@@ -10,7 +10,7 @@ import app.feed.CommentAdapter
 import app.tracking.AdReporter
 
 class CommentActionHandler(
-    private val fragment: FeedGx1Fragment
+    private val fragment: FeedGxFragment
 ) : CommentAdapter.CommentActionListener {
 
     override fun onAvatarClick(position: Int) {

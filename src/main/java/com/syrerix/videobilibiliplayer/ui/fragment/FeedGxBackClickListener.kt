@@ -5,7 +5,7 @@ import app.feed.FeedAdapter
 import com.syrerix.videobilibiliplayer.ui.MainNewActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
-class FeedGxBackClickListener(val fragment:FeedGx1Fragment) : View.OnClickListener{
+class FeedGxBackClickListener(val fragment:FeedGxFragment) : View.OnClickListener{
     @SensorsDataInstrumented
     override fun onClick(v: View?) {
         fragment.commentReplyWindow?.apply {

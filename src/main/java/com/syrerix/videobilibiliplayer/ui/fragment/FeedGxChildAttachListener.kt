@@ -9,7 +9,7 @@ import app.feed.FeedAdapter
  * 控制器设置（为第一个列表项设置视频播放控制器）
  * 播放开始（自动播放第一个视频）
  */
-class FeedGxChildAttachListener(val fragment:FeedGx1Fragment) : RecyclerView.OnChildAttachStateChangeListener {
+class FeedGxChildAttachListener(val fragment:FeedGxFragment) : RecyclerView.OnChildAttachStateChangeListener {
     override fun onChildViewAttachedToWindow(view: View) {
         // Every attach is checked until the first-item setup succeeds. A failure leaves loadFirst
         // true, so the next attach retries.

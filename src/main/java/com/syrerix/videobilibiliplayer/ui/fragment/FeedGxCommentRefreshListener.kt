@@ -4,7 +4,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
 class FeedGxCommentRefreshListener(
-    private val fragment: FeedGx1Fragment
+    private val fragment: FeedGxFragment
 ) : OnLoadMoreListener {
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {

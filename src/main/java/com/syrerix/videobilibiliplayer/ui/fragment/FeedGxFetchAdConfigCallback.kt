@@ -25,7 +25,7 @@ import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
  * on the UI thread.
  */
 class FeedGxFetchAdConfigCallback(
-    private val fragment: FeedGx1Fragment,
+    private val fragment: FeedGxFragment,
     private val position: String,
     private val deviceId: String
 ) : Callback {

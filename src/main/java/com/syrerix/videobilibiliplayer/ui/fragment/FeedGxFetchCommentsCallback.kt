@@ -15,7 +15,7 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils
  * Parses a page of comments into the fragment and signals its handler.
  */
 class FeedGxFetchCommentsCallback(
-    private val fragment: FeedGx1Fragment
+    private val fragment: FeedGxFragment
 ) : Callback {
 
     override fun onResponse(call: Call, response: Response) {

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
  * - 滚动停止且视频数量未变化时，播放可见视频
  * - 滚动位置记录：记录可见项位置和数量
  */
-class FeedGxScrollListener(val fragment:FeedGx1Fragment) : RecyclerView.OnScrollListener() {
+class FeedGxScrollListener(val fragment:FeedGxFragment) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {

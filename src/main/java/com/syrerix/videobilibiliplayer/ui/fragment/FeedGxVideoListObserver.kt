@@ -10,7 +10,7 @@ import com.syrerix.videobilibiliplayer.model.VideoModel
  * - 刷新时显示列表、隐藏骨架屏并结束刷新
  * - 加载更多时结束加载并轻微滚动列表
  */
-class FeedGxVideoListObserver(val fragment:FeedGx1Fragment) : Observer<List<VideoModel.DataBean>> {
+class FeedGxVideoListObserver(val fragment:FeedGxFragment) : Observer<List<VideoModel.DataBean>> {
     override fun onChanged(it: List<VideoModel.DataBean>) {
         fragment.adapter?.loadAdSettings()
         fragment.adapter!!.setItems(it)

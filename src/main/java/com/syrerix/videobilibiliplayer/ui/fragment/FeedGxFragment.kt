@@ -38,10 +38,10 @@ import okhttp3.Request
 /**
  * Feed screen for the "搞笑" tab: the same list, autoplay and comment panel as the other feed tabs,
  * with its parts in FeedGxVideoListObserver, FeedGxAdConfigObserver, FeedGxScrollListener,
- * FeedGxChildAttachListener, FeedGxBackClickListener, FeedGx1FragmentItemClickListener and the
+ * FeedGxChildAttachListener, FeedGxBackClickListener, FeedGxFragmentItemClickListener and the
  * comment classes that take this fragment.
  */
-class FeedGx1Fragment : KLazyFragment() {
+class FeedGxFragment : KLazyFragment() {
 
     var binding: VideoDetailBinding? = null
     var viewModel: VideoListViewModel? = null
@@ -120,7 +120,7 @@ class FeedGx1Fragment : KLazyFragment() {
         }
 
         controller = VideoController()
-        adapter = FeedAdapter(requireContext(), FeedGx1FragmentItemClickListener(this))
+        adapter = FeedAdapter(requireContext(), FeedGxFragmentItemClickListener(this))
         layoutManager = LinearLayoutManager(requireContext())
         binding!!.recyclerView.layoutManager = layoutManager
         binding!!.recyclerView.adapter = adapter

@@ -23,11 +23,11 @@ import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 import app.util.AppUtils
 
 /**
- * Handles feed list clicks for FeedGx1Fragment and reads item data from its view model by adapter
+ * Handles feed list clicks for FeedGxFragment and reads item data from its view model by adapter
  * position. Most handlers print and swallow any exception, so a failed step leaves the screen as
  * it was at that point.
  */
-class FeedGx1FragmentItemClickListener(private val fragment: FeedGx1Fragment) :
+class FeedGxFragmentItemClickListener(private val fragment: FeedGxFragment) :
     FeedAdapter.OnFeedItemClickListener {
     override fun onShareClick(position: Int) {
         try {
