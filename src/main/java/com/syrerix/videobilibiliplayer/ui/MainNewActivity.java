@@ -25,7 +25,7 @@ import app.download.ToastHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.syrerix.videobilibiliplayer.model.RegisterDataBean;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedGxFragment;
-import com.syrerix.videobilibiliplayer.ui.fragment.FeedXq1Fragment;
+import com.syrerix.videobilibiliplayer.ui.fragment.FeedXqFragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedYs1Fragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedYzFragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.VideoNewFragment;
@@ -71,7 +71,7 @@ public class MainNewActivity extends BaseActivity {
     private VideoNewFragment videoNewFragment1;
     private FeedYzFragment feedYzFragment;
     private FeedGxFragment feedGxFragment;
-    private FeedXq1Fragment feedXqFragment;
+    private FeedXqFragment feedXqFragment;
     private FeedYs1Fragment feedYsFragment;
     private FragmentManager fragmentManager;
 
@@ -129,7 +129,7 @@ public class MainNewActivity extends BaseActivity {
         videoNewFragment1 = new VideoNewFragment();
         feedYzFragment = new FeedYzFragment();
         feedGxFragment = new FeedGxFragment();
-        feedXqFragment = new FeedXq1Fragment();
+        feedXqFragment = new FeedXqFragment();
         feedYsFragment = new FeedYs1Fragment();
         personal.setOnClickListener(new View.OnClickListener() {
             @Override

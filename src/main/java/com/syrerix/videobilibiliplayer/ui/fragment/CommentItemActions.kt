@@ -10,7 +10,7 @@ import com.syrerix.videobilibiliplayer.ui.PersonalActivity
 import com.syrerix.videobilibiliplayer.ui.dialog.CommentReplyWindow
 import com.sp.video.R
 
-class CommentItemActions(private val fragment: FeedXq1Fragment) : CommentAdapter.CommentActionListener {
+class CommentItemActions(private val fragment: FeedXqFragment) : CommentAdapter.CommentActionListener {
     override fun onAvatarClick(position: Int) {
         // get throws for an index outside the list. A non-CommentDataBean item yields null, and
         // every extra is then null.

@@ -24,7 +24,7 @@ import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
  * Handles the ad-config response for one ad slot. OkHttp calls this on a background thread, so all
  * view changes are posted to the activity's UI thread.
  */
-class FeedXqAdConfigCallback(private val fragment: FeedXq1Fragment, private val position: String, private val deviceId: String)  : Callback {
+class FeedXqAdConfigCallback(private val fragment: FeedXqFragment, private val position: String, private val deviceId: String)  : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         // A network failure only logs, and the ad layout keeps its current state.

@@ -5,7 +5,7 @@ import com.syrerix.videobilibiliplayer.model.ADConfigBean
 import androidx.lifecycle.Observer
 
 class FeedXqAdConfigObserver<T>(
-    private val fragment: FeedXq1Fragment
+    private val fragment: FeedXqFragment
 ) : Observer<T> {
     override fun onChanged(t: T) {
         val adConfigBean = t as ADConfigBean?

@@ -8,7 +8,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
 class FeedXqBackClickListener(
-    private val fragment: FeedXq1Fragment
+    private val fragment: FeedXqFragment
 ) : View.OnClickListener {
     @SensorsDataInstrumented
     override fun onClick(v: View?) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feed.FeedAdapter
 
 class FeedXqChildAttachListener(
-    private val fragment: FeedXq1Fragment
+    private val fragment: FeedXqFragment
 ) : RecyclerView.OnChildAttachStateChangeListener {
     override fun onChildViewAttachedToWindow(view: View) {
         // Runs on every child attach while loadFirst is set.

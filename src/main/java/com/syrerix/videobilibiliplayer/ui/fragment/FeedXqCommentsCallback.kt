@@ -11,7 +11,7 @@ import okhttp3.Response
 import java.io.IOException
 import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
-class FeedXqCommentsCallback(private val fragment: FeedXq1Fragment) : Callback {
+class FeedXqCommentsCallback(private val fragment: FeedXqFragment) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Log.d("CommentDialog", "onFailure: ")
     }

@@ -26,7 +26,7 @@ import com.sp.video.R
  * fragment's controller, binding or view model throws if that field is null when a click arrives.
  */
 class FeedXqItemClickListener(
-    private val fragment: FeedXq1Fragment
+    private val fragment: FeedXqFragment
 ) : FeedAdapter.OnFeedItemClickListener {
 
     /**

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 
 class FeedXqScrollListener(
-    private val fragment: FeedXq1Fragment
+    private val fragment: FeedXqFragment
 ) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {

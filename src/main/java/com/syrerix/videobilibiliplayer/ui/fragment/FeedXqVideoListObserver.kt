@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 
 class FeedXqVideoListObserver<T>(
-    private val fragment: FeedXq1Fragment
+    private val fragment: FeedXqFragment
 ) : Observer<T> {
     override fun onChanged(t: T) {
         // The emitted value must be a List; any other type throws ClassCastException before the

@@ -3,7 +3,7 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
-class FeedXq1CommentRefreshListener(private val fragment: FeedXq1Fragment) : OnLoadMoreListener {
+class FeedXqCommentRefreshListener(private val fragment: FeedXqFragment) : OnLoadMoreListener {
     // loads the next page of comments
     override fun onLoadMore(it: RefreshLayout) {
         // The page number rises on every call, even when the last fetch failed.

@@ -45,7 +45,7 @@ import okhttp3.Response
 import java.io.IOException
 import app.util.AppUtils
 
-class FeedXq1Fragment : KLazyFragment() {
+class FeedXqFragment : KLazyFragment() {
 
     /**
      * Holds the child count from the last onScrolled call. autoPlayVisibleVideo scans one row more
@@ -92,7 +92,7 @@ class FeedXq1Fragment : KLazyFragment() {
         }
         /**评论滑动刷新监听*/
         binding!!.commentRefreshLayout.setEnableAutoLoadMore(false)
-        binding!!.commentRefreshLayout.setOnLoadMoreListener(FeedXq1CommentRefreshListener(this))
+        binding!!.commentRefreshLayout.setOnLoadMoreListener(FeedXqCommentRefreshListener(this))
 
         commentAdapter = CommentAdapter(requireContext(), CommentItemActions(this))
         binding!!.commentRecyclerView.layoutManager = LinearLayoutManager(context)
