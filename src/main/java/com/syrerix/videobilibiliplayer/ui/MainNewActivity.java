@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.syrerix.videobilibiliplayer.model.RegisterDataBean;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedGxFragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedXqFragment;
-import com.syrerix.videobilibiliplayer.ui.fragment.FeedYs1Fragment;
+import com.syrerix.videobilibiliplayer.ui.fragment.FeedYsFragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedYzFragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.VideoNewFragment;
 import com.syrerix.videobilibiliplayer.widget.MinSpacingTabLayout;
@@ -72,7 +72,7 @@ public class MainNewActivity extends BaseActivity {
     private FeedYzFragment feedYzFragment;
     private FeedGxFragment feedGxFragment;
     private FeedXqFragment feedXqFragment;
-    private FeedYs1Fragment feedYsFragment;
+    private FeedYsFragment feedYsFragment;
     private FragmentManager fragmentManager;
 
     private MyViewPager viewPager;
@@ -130,7 +130,7 @@ public class MainNewActivity extends BaseActivity {
         feedYzFragment = new FeedYzFragment();
         feedGxFragment = new FeedGxFragment();
         feedXqFragment = new FeedXqFragment();
-        feedYsFragment = new FeedYs1Fragment();
+        feedYsFragment = new FeedYsFragment();
         personal.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 
 import com.syrerix.videobilibiliplayer.model.ADConfigBean
 
-class FeedYsAdConfigObserver<T>(private val fragment: FeedYs1Fragment) : Observer<T> {
+class FeedYsAdConfigObserver<T>(private val fragment: FeedYsFragment) : Observer<T> {
     override fun onChanged(data: T) {
         val adConfigBean = data as ADConfigBean?
         if (adConfigBean?.data == null) return

@@ -7,7 +7,7 @@ import com.syrerix.videobilibiliplayer.ui.MainNewActivity
 
 import android.view.View.OnClickListener
 
-class FeedYsBackClickListener(private val fragment: FeedYs1Fragment) : OnClickListener {
+class FeedYsBackClickListener(private val fragment: FeedYsFragment) : OnClickListener {
     override fun onClick(v: View) {
 
         if (fragment.commentReplyWindow != null) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.feed.FeedAdapter
 
-class FeedYsChildAttachListener(private val fragment: FeedYs1Fragment) : RecyclerView.OnChildAttachStateChangeListener {
+class FeedYsChildAttachListener(private val fragment: FeedYsFragment) : RecyclerView.OnChildAttachStateChangeListener {
     override fun onChildViewAttachedToWindow(view: View) {
         // Autoplay of item 0 runs once. loadFirst is cleared only after play is called, so a
         // failed cast, a null field or an empty list retries on the next attach.

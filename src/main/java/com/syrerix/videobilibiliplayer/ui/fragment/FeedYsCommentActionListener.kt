@@ -14,7 +14,7 @@ import app.tracking.AdReporter
  * Handles comment-row taps. Each handler reads the item at position from the adapter's currentList
  * again.
  */
-internal class FeedYsCommentActionListener(private val fragment: FeedYs1Fragment) : CommentAdapter.CommentActionListener {
+internal class FeedYsCommentActionListener(private val fragment: FeedYsFragment) : CommentAdapter.CommentActionListener {
     /**
      * Opens PersonalActivity with the commenter's profile. Missing userinfo fields are put as null
      * extras.

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-class FeedYsScrollListener(private val fragment: FeedYs1Fragment) : RecyclerView.OnScrollListener() {
+class FeedYsScrollListener(private val fragment: FeedYsFragment) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
             RecyclerView.SCROLL_STATE_SETTLING -> Glide.with(fragment.requireContext()).pauseRequests()

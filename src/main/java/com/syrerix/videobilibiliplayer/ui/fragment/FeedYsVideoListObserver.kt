@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 
 import com.syrerix.videobilibiliplayer.model.VideoModel
 
-class FeedYsVideoListObserver<T>(private val fragment: FeedYs1Fragment) : Observer<T> {
+class FeedYsVideoListObserver<T>(private val fragment: FeedYsFragment) : Observer<T> {
     override fun onChanged(data: T) {
         val videoModelList = data as List<VideoModel.DataBean?>?
         fragment.adapter?.loadAdSettings()

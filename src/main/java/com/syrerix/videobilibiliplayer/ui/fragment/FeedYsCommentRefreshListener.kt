@@ -3,8 +3,8 @@ package com.syrerix.videobilibiliplayer.ui.fragment
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
-internal class FeedYs1CommentRefreshListener(
-    private val fragment: FeedYs1Fragment
+internal class FeedYsCommentRefreshListener(
+    private val fragment: FeedYsFragment
 ) : OnLoadMoreListener {
     override fun onLoadMore(it: RefreshLayout) {
         // The page is incremented before fetching, so the request asks for the next page.

@@ -28,7 +28,7 @@ import com.sp.video.R
  * binding and viewModel with !!, so they expect those to be set. Each position must index
  * videoModels.value.
  */
-class FeedYs1ItemListener(private val fragment: FeedYs1Fragment) : FeedAdapter.OnFeedItemClickListener {
+class FeedYsItemListener(private val fragment: FeedYsFragment) : FeedAdapter.OnFeedItemClickListener {
 
     /**
      * A playing video is paused and a paused one resumed. A controller in any other state is left

@@ -24,8 +24,8 @@ import app.util.AppUtils
  * OkHttp callback that fills the fragment's ad panel from the ad-config response. It runs on an
  * OkHttp worker thread, so every view change is posted to the UI thread.
  */
-internal class FeedYs1FetchAdConfigCallback(
-    private val fragment: FeedYs1Fragment,
+internal class FeedYsFetchAdConfigCallback(
+    private val fragment: FeedYsFragment,
     private val position: String,
     private val deviceId: String?
 ) : Callback {

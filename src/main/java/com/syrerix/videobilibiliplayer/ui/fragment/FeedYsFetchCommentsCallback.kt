@@ -13,8 +13,8 @@ import com.syrerix.videobilibiliplayer.utils.RSAUtils
 /**
  * Parses one comment page into the fragment, then hands off to the fragment's handler.
  */
-internal class FeedYs1FetchCommentsCallback(
-    private val fragment: FeedYs1Fragment
+internal class FeedYsFetchCommentsCallback(
+    private val fragment: FeedYsFragment
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Log.d("CommentDialog", "onFailure: ")

@@ -42,7 +42,7 @@ import org.json.JSONObject
 import java.io.IOException
 import java.util.ArrayList
 
-class FeedYs1Fragment : KLazyFragment() {
+class FeedYsFragment : KLazyFragment() {
 
     val TAG = "影视"
 
@@ -135,7 +135,7 @@ class FeedYs1Fragment : KLazyFragment() {
         controller = VideoController()
 
         // 实例化适配器
-        adapter = FeedAdapter(requireContext(), FeedYs1ItemListener(this))
+        adapter = FeedAdapter(requireContext(), FeedYsItemListener(this))
 
 
         // 设置布局管理器
@@ -145,9 +145,9 @@ class FeedYs1Fragment : KLazyFragment() {
         // 设置适配器
         binding!!.recyclerView.adapter = adapter
 
-        viewModel!!.videoModels.observe(this@FeedYs1Fragment, FeedYsVideoListObserver(this))
+        viewModel!!.videoModels.observe(this@FeedYsFragment, FeedYsVideoListObserver(this))
 
-        viewModel!!.adConfigLiveData.observe(this@FeedYs1Fragment, FeedYsAdConfigObserver(this))
+        viewModel!!.adConfigLiveData.observe(this@FeedYsFragment, FeedYsAdConfigObserver(this))
 
         // 禁止闪烁
         (binding!!.recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -353,7 +353,7 @@ class FeedYs1Fragment : KLazyFragment() {
         var token =
             GenerateToken.getToken("device_id=$deviceId&page=$currentCommentPage&t=$t&video_id=$currentVideoId")
 
-        OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(FeedYs1FetchCommentsCallback(this))
+        OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(FeedYsFetchCommentsCallback(this))
     }
 
     fun fetchAdConfig(deviceId: String, channel: String, appName: String, position: String) {
@@ -364,6 +364,6 @@ class FeedYs1Fragment : KLazyFragment() {
 
         AppUtils.saveChannel(position)
 
-        OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(FeedYs1FetchAdConfigCallback(this, position, deviceId))
+        OkHttpClient().newCall(Request.Builder().url(url).addHeader("token", token).build()).enqueue(FeedYsFetchAdConfigCallback(this, position, deviceId))
     }
 }
