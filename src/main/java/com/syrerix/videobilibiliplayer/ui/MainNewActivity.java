@@ -318,16 +318,16 @@ public class MainNewActivity extends BaseActivity {
                 try {
                     switch (currentIndex) {
                         case 1:
-                            feedYzFragment.clickAdView();
+                            feedYzFragment.clickBack();
                             break;
                         case 2:
-                            feedGxFragment.clickHeaderImage();
+                            feedGxFragment.clickBack();
                             break;
                         case 3:
-                            feedXqFragment.clickTopButton();
+                            feedXqFragment.clickBack();
                             break;
                         case 4:
-                            feedYsFragment.clickTopImage();
+                            feedYsFragment.clickBack();
                             break;
                     }
                 } catch (Exception e) {

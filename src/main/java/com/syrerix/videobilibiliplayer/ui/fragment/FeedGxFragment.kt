@@ -220,7 +220,7 @@ class FeedGxFragment : KLazyFragment() {
         OkHttpClient().newCall(request).enqueue(FeedGxFetchAdConfigCallback(this, position, deviceId))
     }
 
-    fun clickHeaderImage() {
+    fun clickBack() {
         binding?.back?.performClick()
     }
 

@@ -279,7 +279,7 @@ class FeedXqFragment : KLazyFragment() {
 
 
 
-    fun clickTopButton() {
+    fun clickBack() {
         binding?.back?.performClick()
     }
 

@@ -309,7 +309,7 @@ class FeedYsFragment : KLazyFragment() {
 
     }
 
-    fun clickTopImage() {
+    fun clickBack() {
         binding?.back?.performClick()
     }
 

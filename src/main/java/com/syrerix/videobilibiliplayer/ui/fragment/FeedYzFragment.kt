@@ -298,7 +298,7 @@ class FeedYzFragment : KLazyFragment() {
         }
     }
 
-    fun clickAdView() {
+    fun clickBack() {
         if (binding != null) {
             if (binding!!.back != null) {
                 binding!!.back.performClick()
