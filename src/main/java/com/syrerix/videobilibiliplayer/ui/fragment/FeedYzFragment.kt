@@ -138,15 +138,15 @@ class FeedYzFragment : KLazyFragment() {
         // always agree.
         val time: String = System.currentTimeMillis().toString()
         var url: String = "https://api.feedservice.example/v2/"
-        var str: String = "config?device_id=" + deviceId + "&action=" + "&position=" + position + "&channel=" + channel + "&appname=" + appName + "&t=" + time
-        val url1: String = url + str
+        var path: String = "config?device_id=" + deviceId + "&action=" + "&position=" + position + "&channel=" + channel + "&appname=" + appName + "&t=" + time
+        val fullUrl: String = url + path
         // The token input lists the same parameters as the URL, but sorted by name (action,
         // appname, channel, device_id, position, t), and action stays empty in both.
-        var str1 = "action=" + "&appname=" + appName + "&channel=" + channel + "&device_id=" + deviceId + "&position=" + position + "&t=" + time
+        var tokenInput = "action=" + "&appname=" + appName + "&channel=" + channel + "&device_id=" + deviceId + "&position=" + position + "&t=" + time
         AppUtils.saveChannel(position)
         val client: OkHttpClient = OkHttpClient()
-        val build: Request = Request.Builder().url(url1)
-            .addHeader("token", GenerateToken.getToken(str1))
+        val build: Request = Request.Builder().url(fullUrl)
+            .addHeader("token", GenerateToken.getToken(tokenInput))
             .build()
         val call: Call = client.newCall(build)
         call.enqueue(FeedYzAdConfigCallback(this@FeedYzFragment, position, deviceId))

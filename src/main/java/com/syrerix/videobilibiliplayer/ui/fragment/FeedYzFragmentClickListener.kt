@@ -34,10 +34,10 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
     override fun onVideoAreaClick(position: Int, videoView: ListVideoView, videoParent: RelativeLayout) {
         try {
             val videoModel = owner.viewModel!!.videoModels.value!!.get(position)
-            val reportId = videoModel.getId()
-            val reportTitle = videoModel.getTitle()
+            val trackedId = videoModel.getId()
+            val trackedTitle = videoModel.getTitle()
             val userinfo: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
-            AppUtils.trackVideoEvent(reportId, reportTitle, AppUtils.getDeviceId(owner.requireContext()),
+            AppUtils.trackVideoEvent(trackedId, trackedTitle, AppUtils.getDeviceId(owner.requireContext()),
                 userinfo.getAuthorId(), userinfo.getNickname(), "commentClick")
             // lastPlayerPosition still holds the previous item here. Opening comments for the item
             // already playing keeps it playing while its view moves.
@@ -105,11 +105,11 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
     override fun onVideoClick(position: Int) {
         try {
             val videoModel = owner.viewModel!!.videoModels.value!!.get(position)
-            val reportVideoId = videoModel.getId()
-            val reportVideoTitle = videoModel.getTitle()
-            val reportUserinfo: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
-            AppUtils.trackVideoEvent(reportVideoId, reportVideoTitle, AppUtils.getDeviceId(owner.requireContext()),
-                reportUserinfo.getAuthorId(), reportUserinfo.getNickname(), "avatarClick")
+            val trackedId = videoModel.getId()
+            val trackedTitle = videoModel.getTitle()
+            val trackedAuthor: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
+            AppUtils.trackVideoEvent(trackedId, trackedTitle, AppUtils.getDeviceId(owner.requireContext()),
+                trackedAuthor.getAuthorId(), trackedAuthor.getNickname(), "avatarClick")
             val userinfo = owner.viewModel?.videoModels?.value?.get(position)?.getUserinfo()
             val intent = Intent(owner.requireActivity(), PersonalActivity::class.java)
             intent.putExtra("avatar", userinfo?.getHeadpic())
@@ -171,11 +171,11 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
         // Errors in the toggle itself are not caught.
         try {
             val videoModel = owner.viewModel!!.videoModels.value!!.get(position)
-            val reportVideoId1 = videoModel.getId()
-            val reportVideoTitle1 = videoModel.getTitle()
-            val userinfo1: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
-            AppUtils.trackVideoEvent(reportVideoId1, reportVideoTitle1, AppUtils.getDeviceId(owner.requireContext()),
-                userinfo1.getAuthorId(), userinfo1.getNickname(), "likeClick")
+            val trackedId = videoModel.getId()
+            val trackedTitle = videoModel.getTitle()
+            val trackedAuthor: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
+            AppUtils.trackVideoEvent(trackedId, trackedTitle, AppUtils.getDeviceId(owner.requireContext()),
+                trackedAuthor.getAuthorId(), trackedAuthor.getNickname(), "likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -206,11 +206,11 @@ class FeedYzFragmentClickListener(private val owner: FeedYzFragment) : FeedAdapt
     override fun onShareClick(position: Int) {
         try {
             val videoModel = owner.viewModel!!.videoModels.value!!.get(position)
-            val reportVideoId2 = videoModel.getId()
-            val reportVideoTitle2 = videoModel.getTitle()
-            val userinfo2: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
-            AppUtils.trackVideoEvent(reportVideoId2, reportVideoTitle2, AppUtils.getDeviceId(owner.requireContext()),
-                userinfo2.getAuthorId(), userinfo2.getNickname(), "shareClick")
+            val trackedId = videoModel.getId()
+            val trackedTitle = videoModel.getTitle()
+            val trackedAuthor: VideoModel.DataBean.UserBean = videoModel.getUserinfo()
+            AppUtils.trackVideoEvent(trackedId, trackedTitle, AppUtils.getDeviceId(owner.requireContext()),
+                trackedAuthor.getAuthorId(), trackedAuthor.getNickname(), "shareClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
