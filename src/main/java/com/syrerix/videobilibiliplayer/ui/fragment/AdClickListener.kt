@@ -47,11 +47,11 @@ class AdClickListener(private val runnable: AdConfigShowRunnable) : View.OnClick
                     bundle.putInt("width", 0)
                     bundle.putInt("height", 0)
                     landingFragment.arguments = bundle
-                    val fragmentManager =
+                    val transaction =
                         fragment.requireActivity().supportFragmentManager.beginTransaction()
                     // The fragment is added by tag only, with no container view id.
-                    fragmentManager.add(landingFragment, "LandingFragment")
-                    fragmentManager.commit()
+                    transaction.add(landingFragment, "LandingFragment")
+                    transaction.commit()
                 } else {
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"

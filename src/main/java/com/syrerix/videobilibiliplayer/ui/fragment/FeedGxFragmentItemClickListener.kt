@@ -32,12 +32,12 @@ class FeedGxFragmentItemClickListener(private val fragment: FeedGxFragment) :
     override fun onShareClick(position: Int) {
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
-            val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
-            val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
-            val contentAuthor =
+            val videoTitle = fragment.viewModel!!.videoModels.value!![position].title
+            val channelName = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
+            val authorUid = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
+            val authorName =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "shareClick")
+            AppUtils.trackVideoEvent(id, videoTitle, channelName, authorUid, authorName, "shareClick")
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -71,7 +71,7 @@ class FeedGxFragmentItemClickListener(private val fragment: FeedGxFragment) :
                 val rawTitle: String = adModel.data.app.title
                 val processedTitle: String =
                     if (rawTitle.contains("{{appname}}")) {
-                        // Every "{{appname}}" occurrence becomes this app's own name. context!!
+                        // Every "{{appname}}" occurrence becomes this app's own label. context!!
                         // throws if the fragment is detached, and the catch then skips the landing
                         // page.
                         rawTitle.replace("{{appname}}", fragment.context!!.getString(R.string.app_name))
@@ -116,12 +116,12 @@ class FeedGxFragmentItemClickListener(private val fragment: FeedGxFragment) :
     override fun onVideoClick(position: Int) {
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
-            val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
-            val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
-            val contentAuthor =
+            val videoTitle = fragment.viewModel!!.videoModels.value!![position].title
+            val channelName = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
+            val authorUid = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
+            val authorName =
                 fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "avatarClick")
+            AppUtils.trackVideoEvent(id, videoTitle, channelName, authorUid, authorName, "avatarClick")
             val user = fragment.viewModel
                 ?.videoModels
                 ?.value
@@ -186,11 +186,11 @@ class FeedGxFragmentItemClickListener(private val fragment: FeedGxFragment) :
     override fun onHeaderClick(position: Int, image: ImageView, textView: TextView) {
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
-            val Name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
-            val ContentAuthor = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
-            val Author = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(id, Name, type, ContentAuthor, Author, "likeClick")
+            val videoTitle = fragment.viewModel!!.videoModels.value!![position].title
+            val channelName = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
+            val authorUid = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
+            val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
+            AppUtils.trackVideoEvent(id, videoTitle, channelName, authorUid, authorName, "likeClick")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -224,11 +224,11 @@ class FeedGxFragmentItemClickListener(private val fragment: FeedGxFragment) :
     override fun onVideoAreaClick(position: Int, videoView: ListVideoView, videoParent: RelativeLayout){
         try {
             val id = fragment.viewModel!!.videoModels.value!![position].id
-            val name = fragment.viewModel!!.videoModels.value!![position].title
-            val type = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
-            val author = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
-            val contentAuthor = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
-            AppUtils.trackVideoEvent(id, name, type, author, contentAuthor, "commentClick")
+            val videoTitle = fragment.viewModel!!.videoModels.value!![position].title
+            val channelName = ManifestValueUtil.getREPL_CHANNEL_NAME(fragment.requireContext())
+            val authorUid = fragment.viewModel!!.videoModels.value!![position].userinfo.authorId
+            val authorName = fragment.viewModel!!.videoModels.value!![position].userinfo.nickname
+            AppUtils.trackVideoEvent(id, videoTitle, channelName, authorUid, authorName, "commentClick")
             // Playback stops only when switching rows. Opening comments for the row already
             // playing keeps it running.
             if (fragment.lastPlayerPosition!=position){

@@ -95,8 +95,8 @@ class FeedXqAdConfigCallback(private val fragment: FeedXqFragment, private val p
                         fragment.binding!!.adLayout.setOnClickListener {
                             if (fragment.adModel != null) {
                                 try {
-                                    val reportAdEvent1 = AdReporter()
-                                    reportAdEvent1.reportAdEvent(
+                                    val clickReporter = AdReporter()
+                                    clickReporter.reportAdEvent(
                                         "click",
                                         deviceId,
                                         fragment.adModel!!.data.app.adid
@@ -113,13 +113,13 @@ class FeedXqAdConfigCallback(private val fragment: FeedXqFragment, private val p
                                         // Cover and size are passed as empty and zero; only the
                                         // app fields come from the ad.
                                         bundle.putString("coverImage", "")
-                                        var title1 = fragment.adModel!!.data.app.title
-                                        if (title1.contains("{{appname}}")) {
+                                        var landingTitle = fragment.adModel!!.data.app.title
+                                        if (landingTitle.contains("{{appname}}")) {
                                             val app_name =
                                                 fragment.context!!.getString(R.string.app_name)
-                                            title1 = title1.replace("{{appname}}", app_name)
+                                            landingTitle = landingTitle.replace("{{appname}}", app_name)
                                         }
-                                        bundle.putString("appName", title1)
+                                        bundle.putString("appName", landingTitle)
                                         bundle.putString(
                                             "appDescribe",
                                             fragment.adModel!!.data.app.desc

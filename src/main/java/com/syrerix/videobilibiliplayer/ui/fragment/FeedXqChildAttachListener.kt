@@ -15,12 +15,12 @@ class FeedXqChildAttachListener(
             try {
                 // A missing holder at position 0, a holder of another type, a null view or an
                 // empty list throws; it is only logged.
-                val mViewHolder =
+                val firstHolder =
                     fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as FeedAdapter.Holder
-                fragment.controller!!.setVideoView(mViewHolder.videoView!!)
+                fragment.controller!!.setVideoView(firstHolder.videoView!!)
                 // cover, blur image and thumbnail url must all be present before playback starts
-                val thumb = mViewHolder.coverImage!!
-                val adImage = mViewHolder.blurImage!!
+                val thumb = firstHolder.coverImage!!
+                val blurView = firstHolder.blurImage!!
                 fragment.controller!!.setVideoData(
                     fragment.viewModel!!.videoModels.value!![0], fragment.TAG
                 )
@@ -30,8 +30,8 @@ class FeedXqChildAttachListener(
                 )
                 // Cleared only when every step above succeeded.
                 fragment.loadFirst = false
-            } catch (ignored: Exception) {
-                ignored.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }

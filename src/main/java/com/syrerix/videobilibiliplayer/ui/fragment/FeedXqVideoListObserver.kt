@@ -10,9 +10,9 @@ class FeedXqVideoListObserver<T>(
     override fun onChanged(t: T) {
         // The emitted value must be a List; any other type throws ClassCastException before the
         // adapter is touched.
-        val videoModel = t as List<*>
+        val videoList = t as List<*>
         fragment.adapter?.loadAdSettings()
-        fragment.adapter!!.setItems(videoModel)
+        fragment.adapter!!.setItems(videoList)
         if (fragment.isRefresh) {
             fragment.binding!!.refreshLayout.visibility = View.VISIBLE
             fragment.binding!!.layoutShimmer!!.rootView.visibility = View.GONE

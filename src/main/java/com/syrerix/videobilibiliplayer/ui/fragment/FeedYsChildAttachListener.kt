@@ -12,9 +12,9 @@ class FeedYsChildAttachListener(private val fragment: FeedYsFragment) : Recycler
         // failed cast, a null field or an empty list retries on the next attach.
         if (fragment.loadFirst) {
             try {
-                val firstVisibleView = fragment.binding!!.recyclerView
+                val firstHolder = fragment.binding!!.recyclerView
                     .findViewHolderForAdapterPosition(0)
-                val viewHolder = firstVisibleView as FeedAdapter.Holder
+                val viewHolder = firstHolder as FeedAdapter.Holder
                 fragment.controller!!
                     .setVideoView(viewHolder.videoView!!).setCoverImage(viewHolder.coverImage!!,
                         viewHolder.blurImage!!)

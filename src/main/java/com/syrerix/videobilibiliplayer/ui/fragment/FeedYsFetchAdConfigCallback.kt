@@ -55,8 +55,8 @@ internal class FeedYsFetchAdConfigCallback(
             // The d.q result is wrapped as the value of a data field so it maps onto
             // ADConfigBean's data property. The unquoted key parses because Gson reads strings
             // leniently.
-            val jTemp = "{data:$decryptedData}"
-            val adModelLocal = gson.fromJson(jTemp, ADConfigBean::class.java)
+            val decodeResult = "{data:$decryptedData}"
+            val adModelLocal = gson.fromJson(decodeResult, ADConfigBean::class.java)
             // The bean is stored on the fragment before the UI post, so the click listener reads
             // whatever adModel holds at click time, not this local value.
             fragment.adModel = adModelLocal

@@ -23,15 +23,15 @@ internal class FeedYsFetchCommentsCallback(
     override fun onResponse(call: Call, response: Response) {
         val gson = Gson()
         try {
-            val ad = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
+            val encodeModel = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
             val decryptedData = RSAUtils.decryptByPublicKey(
-                ad.data,
+                encodeModel.data,
                 RSAUtils.PUBLIC_KEY
             )
             // The same data wrapper is used here so the payload maps onto CommentItem's data
             // property.
-            val jTemp = "{data:$decryptedData}"
-            val commentItem = gson.fromJson(jTemp, CommentItem::class.java)
+            val decodeResult = "{data:$decryptedData}"
+            val commentItem = gson.fromJson(decodeResult, CommentItem::class.java)
             // This replaces the fragment's previous comment data rather than appending to it.
             fragment.commentItemDataBean = commentItem.data
             // The what value 291 must match the case in the fragment's handler, which applies the

@@ -146,12 +146,12 @@ class FeedYsItemListener(private val fragment: FeedYsFragment) : FeedAdapter.OnF
             }
 
             // 请求广告接口
-            val deviceId2 = fragment.deviceId
+            val fragmentDeviceId = fragment.deviceId
             val channel = fragment.channel
             val appName = fragment.getString(R.string.app_name)
-            val size = "5"
+            val adPosition = "5"
 
-            fragment.fetchAdConfig(deviceId2, channel, appName, size)
+            fragment.fetchAdConfig(fragmentDeviceId, channel, appName, adPosition)
 
         } catch (e: Exception) {
             e.printStackTrace()
