@@ -40,7 +40,7 @@ import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil;
  * string, so the fields below are never null.
  */
 public final class InterFragment extends DialogFragment implements View.OnClickListener {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private ContentCardBinding binding;
     private String bigIcon = "";
     private String appIcon = "";
@@ -64,16 +64,16 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
 
     @Override
     @SensorsDataInstrumented
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 
     @Override
     @SensorsDataInstrumented
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        FragmentTrackHelper.trackOnHiddenChanged(this, z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override
@@ -111,58 +111,58 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
         this.bigIcon = string;
         Bundle arguments2 = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments2);
-        String string2 = arguments2.getString("appLogoUrl");
-        if (string2 == null) {
-            string2 = "";
+        String appIconArg = arguments2.getString("appLogoUrl");
+        if (appIconArg == null) {
+            appIconArg = "";
         }
-        this.appIcon = string2;
+        this.appIcon = appIconArg;
         Bundle arguments3 = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments3);
-        String string3 = arguments3.getString("appName");
-        if (string3 == null) {
-            string3 = "";
+        String appNameArg = arguments3.getString("appName");
+        if (appNameArg == null) {
+            appNameArg = "";
         }
-        this.appName = string3;
+        this.appName = appNameArg;
         Bundle arguments4 = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments4);
-        String string4 = arguments4.getString("adContent");
-        if (string4 == null) {
-            string4 = "";
+        String adContentArg = arguments4.getString("adContent");
+        if (adContentArg == null) {
+            adContentArg = "";
         }
-        this.adContent = string4;
+        this.adContent = adContentArg;
         Bundle arguments5 = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments5);
-        String string5 = arguments5.getString("adLink");
-        if (string5 == null) {
-            string5 = "";
+        String adLinkArg = arguments5.getString("adLink");
+        if (adLinkArg == null) {
+            adLinkArg = "";
         }
-        this.adLink = string5;
+        this.adLink = adLinkArg;
         Bundle arguments6 = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments6);
-        String string6 = arguments6.getString("adOpenType");
-        if (string6 == null) {
-            string6 = "";
+        String adOpenTypeArg = arguments6.getString("adOpenType");
+        if (adOpenTypeArg == null) {
+            adOpenTypeArg = "";
         }
-        this.adOpenType = string6;
+        this.adOpenType = adOpenTypeArg;
         Bundle arguments7 = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments7);
-        String string7 = arguments7.getString("adId");
-        if (string7 == null) {
-            string7 = "";
+        String adIdArg = arguments7.getString("adId");
+        if (adIdArg == null) {
+            adIdArg = "";
         }
-        this.adId = string7;
+        this.adId = adIdArg;
         Bundle arguments8 = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments8);
-        String string8 = arguments8.getString("appId");
-        if (string8 == null) {
-            string8 = "";
+        String appIdArg = arguments8.getString("appId");
+        if (appIdArg == null) {
+            appIdArg = "";
         }
-        this.appId = string8;
+        this.appId = appIdArg;
         Bundle arguments9 = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments9);
         // Only 1 selects the bundled icon. Any other value, including the default 0 when the key
         // is absent, falls back to appLogoUrl.
-        int i2 = arguments9.getInt("localIcon", 0);
+        int localIconFlag = arguments9.getInt("localIcon", 0);
         ContentCardBinding contentCardBinding = this.binding;
         kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding);
         contentCardBinding.close.setOnClickListener(new View.OnClickListener() {
@@ -174,43 +174,43 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        if (i2 == 1) {
+        if (localIconFlag == 1) {
             ContentCardBinding contentCardBinding2 = this.binding;
             kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding2);
             contentCardBinding2.appImage.setImageResource(R.drawable.icon_tiktok);
         } else if (!TextUtils.isEmpty(this.appIcon)) {
-            RequestBuilder<Drawable> g2 = Glide.with(this).load(Uri.parse(this.appIcon));
+            RequestBuilder<Drawable> appIconRequest = Glide.with(this).load(Uri.parse(this.appIcon));
             ContentCardBinding contentCardBinding3 = this.binding;
             kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding3);
-            g2.into(contentCardBinding3.appImage);
+            appIconRequest.into(contentCardBinding3.appImage);
         }
         if (!TextUtils.isEmpty(this.bigIcon)) {
-            RequestBuilder<Drawable> g3 = Glide.with(this).load(Uri.parse(this.bigIcon));
+            RequestBuilder<Drawable> bigIconRequest = Glide.with(this).load(Uri.parse(this.bigIcon));
             ContentCardBinding contentCardBinding4 = this.binding;
             kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding4);
-            g3.into(contentCardBinding4.image);
+            bigIconRequest.into(contentCardBinding4.image);
         }
         // The name may contain the "{{appname}}" placeholder, which is replaced with this app's
         // own label. For example "Try {{appname}}" with label "Foo" becomes "Try Foo". The
         // replaced name is also what the landing page receives on click.
         if (this.appName.contains("{{appname}}")) {
-            String str = this.appName;
+            String nameTemplate = this.appName;
             Context context = getContext();
             kotlin.jvm.internal.Intrinsics.checkNotNull(context);
-            String string9 = context.getString(R.string.app_name);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string9, "context!!.getString(R.string.app_name)");
-            this.appName = str.replace("{{appname}}", string9);
+            String appLabel = context.getString(R.string.app_name);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appLabel, "context!!.getString(R.string.app_name)");
+            this.appName = nameTemplate.replace("{{appname}}", appLabel);
         }
         ContentCardBinding contentCardBinding5 = this.binding;
         kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding5);
-        TextView textView = contentCardBinding5.appName;
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "binding!!.appName");
-        textView.setText(this.appName);
+        TextView appNameView = contentCardBinding5.appName;
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appNameView, "binding!!.appName");
+        appNameView.setText(this.appName);
         ContentCardBinding contentCardBinding6 = this.binding;
         kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding6);
-        TextView textView2 = contentCardBinding6.content;
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView2, "binding!!.content");
-        textView2.setText(this.adContent);
+        TextView contentView = contentCardBinding6.content;
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(contentView, "binding!!.content");
+        contentView.setText(this.adContent);
         ContentCardBinding contentCardBinding7 = this.binding;
         kotlin.jvm.internal.Intrinsics.checkNotNull(contentCardBinding7);
         // Every visible part of the card and its parent container count as an ad click.
@@ -281,7 +281,7 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         // The map is cleared rather than dropped, so it can be refilled if the view is recreated.
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

@@ -15,7 +15,7 @@ import java.util.HashMap;
  * last.
  */
 public abstract class KLazyFragment extends Fragment {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private boolean isUIVisible;
     private boolean isViewCreated;
 
@@ -41,9 +41,9 @@ public abstract class KLazyFragment extends Fragment {
 
     @Override
     @SensorsDataInstrumented
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             this.isUIVisible = true;
             if (this.isViewCreated) {
                 lazyLoad();
@@ -55,7 +55,7 @@ public abstract class KLazyFragment extends Fragment {
             // not load.
             this.isUIVisible = false;
         }
-        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, z);
+        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 
     @Override
@@ -67,7 +67,7 @@ public abstract class KLazyFragment extends Fragment {
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -75,9 +75,9 @@ public abstract class KLazyFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     @SensorsDataInstrumented
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        FragmentTrackHelper.trackOnHiddenChanged(this, z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override // androidx.fragment.app.Fragment

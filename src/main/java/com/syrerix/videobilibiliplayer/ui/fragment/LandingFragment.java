@@ -84,9 +84,9 @@ public final class LandingFragment extends DialogFragment {
 
         binding.webView.setWebViewClient(new MyWebViewClient());
         binding.webView.setWebChromeClient(MyWebChromeClient);
-        binding.webView.setDownloadListener((url1, userAgent, contentDisposition, mimetype, contentLength) -> {
+        binding.webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimetype, contentLength) -> {
             //下载回调
-            this.downloadApkPath = url1;
+            this.downloadApkPath = downloadUrl;
             Creative creative = new Creative();
             creative.setDownloadUrl(downloadApkPath);
             creative.setAppName(selfName);
