@@ -216,9 +216,9 @@ class FeedXqFragment : KLazyFragment() {
                 ?.findViewById(R.id.videoView)
             if (listVideoView != null) {
                 val performClick =
-                    layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.performClick) as View
+                    layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.performClick)
                 val coverImage =
-                    layoutManager!!.getChildAt(i)!!.findViewById<View>(R.id.coverImage) as ImageView
+                    layoutManager!!.getChildAt(i)!!.findViewById<ImageView>(R.id.coverImage)
                 if (listVideoView.visibility != View.VISIBLE) {
                     val rect = Rect()
                     coverImage.getLocalVisibleRect(rect)
@@ -268,7 +268,7 @@ class FeedXqFragment : KLazyFragment() {
             // heightPosition starts at 0, so when no video is fully visible, the row with the
             // tallest visible part starts. If no row shows any part, row 0 starts.
             if (!recover&&heightPosition<=visibleCount&&heightPosition>=0) {
-                (layoutManager!!.getChildAt(heightPosition)!!.findViewById<View>(R.id.performClick) as View).performClick()
+                layoutManager!!.getChildAt(heightPosition)!!.findViewById<View>(R.id.performClick).performClick()
             }
         }catch (e:Exception){
             e.printStackTrace()

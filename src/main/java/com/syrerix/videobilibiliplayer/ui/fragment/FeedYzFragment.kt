@@ -238,9 +238,9 @@ class FeedYzFragment : KLazyFragment() {
             layoutManager?.let {
                 if (it.getChildAt(i) != null && it.getChildAt(i)?.findViewById<View>(R.id.videoView) != null) {
                     val listVideoView =
-                        it.getChildAt(i)!!.findViewById<View>(R.id.videoView) as ListVideoView
+                        it.getChildAt(i)!!.findViewById<ListVideoView>(R.id.videoView)
                     val performClick = it.getChildAt(i)!!.findViewById<View>(R.id.performClick)
-                    val coverImage = it.getChildAt(i)!!.findViewById<View>(R.id.coverImage) as ImageView
+                    val coverImage = it.getChildAt(i)!!.findViewById<ImageView>(R.id.coverImage)
                     // 0 is View.VISIBLE, so this branch covers items whose video view is hidden or
                     // gone.
                     if (listVideoView.visibility != 0) {

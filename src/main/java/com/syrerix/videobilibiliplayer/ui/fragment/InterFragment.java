@@ -100,7 +100,7 @@ public final class InterFragment extends DialogFragment implements View.OnClickL
         Window window2 = dialog2.getWindow();
         kotlin.jvm.internal.Intrinsics.checkNotNull(window2);
         window2.setWindowAnimations(R.style.DialogOutAndInStyle);
-        this.binding = (ContentCardBinding) DataBindingUtil.inflate(layoutInflater, R.layout.dialog_inter, viewGroup, false);
+        this.binding = DataBindingUtil.inflate(layoutInflater, R.layout.dialog_inter, viewGroup, false);
         // Every read below depends on the fragment having been created with an arguments Bundle.
         Bundle arguments = getArguments();
         kotlin.jvm.internal.Intrinsics.checkNotNull(arguments);

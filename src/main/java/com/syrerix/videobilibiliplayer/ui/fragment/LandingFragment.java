@@ -55,7 +55,7 @@ public final class LandingFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //去掉dialog黑色背景
         requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-        binding = (AppCardBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_landing, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_landing, container, false);
         selfName = getString(R.string.app_name);
         appLogoUrl = getArguments().getString("appLogoUrl", "");
         coverImage = getArguments().getString("coverImage", "");
