@@ -1,5 +1,6 @@
 package com.syrerix.videobilibiliplayer.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public final class LandingFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //去掉dialog黑色背景
-        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_landing, container, false);
         selfName = getString(R.string.app_name);
         appLogoUrl = getArguments().getString("appLogoUrl", "");
