@@ -214,16 +214,16 @@ class FeedYzFragment : KLazyFragment() {
         binding!!.recyclerView.setLayoutManager(layoutManager)
         binding!!.recyclerView.setAdapter(adapter)
 
-        viewModel!!.videoModels.observe(this, VideoListObserver(this@FeedYzFragment))
-        viewModel!!.adConfigLiveData.observe(this, AdConfigObserver(this@FeedYzFragment))
+        viewModel!!.videoModels.observe(this, FeedYzVideoListObserver(this@FeedYzFragment))
+        viewModel!!.adConfigLiveData.observe(this, FeedYzAdConfigObserver(this@FeedYzFragment))
 
         val itemAnimator = binding!!.recyclerView.getItemAnimator()
         if (itemAnimator is SimpleItemAnimator) {
             itemAnimator.supportsChangeAnimations = false
         }
 
-        binding!!.recyclerView.addOnScrollListener(FeedScrollListener(this@FeedYzFragment))
-        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedChildAttachListener(this@FeedYzFragment))
+        binding!!.recyclerView.addOnScrollListener(FeedYzScrollListener(this@FeedYzFragment))
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedYzChildAttachListener(this@FeedYzFragment))
         binding!!.back.setOnClickListener(FeedYzBackClickListener(this@FeedYzFragment))
 
         return binding!!.root

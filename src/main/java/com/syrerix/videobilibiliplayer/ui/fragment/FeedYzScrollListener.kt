@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-class FeedScrollListener(private val fragment: FeedYzFragment) : RecyclerView.OnScrollListener() {
+class FeedYzScrollListener(private val fragment: FeedYzFragment) : RecyclerView.OnScrollListener() {
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.feed.FeedAdapter
 
-class FeedChildAttachListener(private val fragment: FeedYzFragment) : RecyclerView.OnChildAttachStateChangeListener{
+class FeedYzChildAttachListener(private val fragment: FeedYzFragment) : RecyclerView.OnChildAttachStateChangeListener{
     override fun onChildViewAttachedToWindow(view: View) {
         // This runs on every child attach until setup succeeds. loadFirst is cleared only after
         // playVideo returns, so any exception above (a null holder view, an empty list) leaves it

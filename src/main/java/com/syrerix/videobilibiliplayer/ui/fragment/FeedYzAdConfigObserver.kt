@@ -4,7 +4,7 @@ import com.syrerix.videobilibiliplayer.model.ADConfigBean
 
 import androidx.lifecycle.Observer
 
-class AdConfigObserver(private val fragment: FeedYzFragment) : Observer<Any?> {
+class FeedYzAdConfigObserver(private val fragment: FeedYzFragment) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         val adConfigData = t as ADConfigBean?
         if (adConfigData?.data != null) {

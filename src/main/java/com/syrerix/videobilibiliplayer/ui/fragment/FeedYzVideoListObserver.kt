@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.syrerix.videobilibiliplayer.model.VideoModel
 
 //视频列表更新后刷新列表
-class VideoListObserver(private val fragment: FeedYzFragment) : Observer<Any?> {
+class FeedYzVideoListObserver(private val fragment: FeedYzFragment) : Observer<Any?> {
 
     override fun onChanged(t: Any?) {
         // Unchecked cast: a null value throws, and element types are only checked when items are
