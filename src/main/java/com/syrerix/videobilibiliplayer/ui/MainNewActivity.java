@@ -24,9 +24,9 @@ import app.download.ToastHelper;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syrerix.videobilibiliplayer.model.RegisterDataBean;
-import com.syrerix.videobilibiliplayer.ui.fragment.FeedGx1Fragment;
-import com.syrerix.videobilibiliplayer.ui.fragment.FeedXq1Fragment;
-import com.syrerix.videobilibiliplayer.ui.fragment.FeedYs1Fragment;
+import com.syrerix.videobilibiliplayer.ui.fragment.FeedGxFragment;
+import com.syrerix.videobilibiliplayer.ui.fragment.FeedXqFragment;
+import com.syrerix.videobilibiliplayer.ui.fragment.FeedYsFragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.FeedYzFragment;
 import com.syrerix.videobilibiliplayer.ui.fragment.VideoNewFragment;
 import com.syrerix.videobilibiliplayer.widget.MinSpacingTabLayout;
@@ -70,9 +70,9 @@ public class MainNewActivity extends BaseActivity {
     private VideoNewFragment videoNewFragment;
     private VideoNewFragment videoNewFragment1;
     private FeedYzFragment feedYzFragment;
-    private FeedGx1Fragment feedGxFragment;
-    private FeedXq1Fragment feedXqFragment;
-    private FeedYs1Fragment feedYsFragment;
+    private FeedGxFragment feedGxFragment;
+    private FeedXqFragment feedXqFragment;
+    private FeedYsFragment feedYsFragment;
     private FragmentManager fragmentManager;
 
     private MyViewPager viewPager;
@@ -128,9 +128,9 @@ public class MainNewActivity extends BaseActivity {
         window.setStatusBarColor(Color.TRANSPARENT); // 透明状态栏
         videoNewFragment1 = new VideoNewFragment();
         feedYzFragment = new FeedYzFragment();
-        feedGxFragment = new FeedGx1Fragment();
-        feedXqFragment = new FeedXq1Fragment();
-        feedYsFragment = new FeedYs1Fragment();
+        feedGxFragment = new FeedGxFragment();
+        feedXqFragment = new FeedXqFragment();
+        feedYsFragment = new FeedYsFragment();
         personal.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -318,16 +318,16 @@ public class MainNewActivity extends BaseActivity {
                 try {
                     switch (currentIndex) {
                         case 1:
-                            feedYzFragment.clickAdView();
+                            feedYzFragment.clickBack();
                             break;
                         case 2:
-                            feedGxFragment.clickHeaderImage();
+                            feedGxFragment.clickBack();
                             break;
                         case 3:
-                            feedXqFragment.clickTopButton();
+                            feedXqFragment.clickBack();
                             break;
                         case 4:
-                            feedYsFragment.clickTopImage();
+                            feedYsFragment.clickBack();
                             break;
                     }
                 } catch (Exception e) {

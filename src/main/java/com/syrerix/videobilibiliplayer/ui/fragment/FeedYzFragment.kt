@@ -138,15 +138,15 @@ class FeedYzFragment : KLazyFragment() {
         // always agree.
         val time: String = System.currentTimeMillis().toString()
         var url: String = "https://api.feedservice.example/v2/"
-        var str: String = "config?device_id=" + deviceId + "&action=" + "&position=" + position + "&channel=" + channel + "&appname=" + appName + "&t=" + time
-        val url1: String = url + str
+        var path: String = "config?device_id=" + deviceId + "&action=" + "&position=" + position + "&channel=" + channel + "&appname=" + appName + "&t=" + time
+        val fullUrl: String = url + path
         // The token input lists the same parameters as the URL, but sorted by name (action,
         // appname, channel, device_id, position, t), and action stays empty in both.
-        var str1 = "action=" + "&appname=" + appName + "&channel=" + channel + "&device_id=" + deviceId + "&position=" + position + "&t=" + time
+        var tokenInput = "action=" + "&appname=" + appName + "&channel=" + channel + "&device_id=" + deviceId + "&position=" + position + "&t=" + time
         AppUtils.saveChannel(position)
         val client: OkHttpClient = OkHttpClient()
-        val build: Request = Request.Builder().url(url1)
-            .addHeader("token", GenerateToken.getToken(str1))
+        val build: Request = Request.Builder().url(fullUrl)
+            .addHeader("token", GenerateToken.getToken(tokenInput))
             .build()
         val call: Call = client.newCall(build)
         call.enqueue(FeedYzAdConfigCallback(this@FeedYzFragment, position, deviceId))
@@ -214,17 +214,17 @@ class FeedYzFragment : KLazyFragment() {
         binding!!.recyclerView.setLayoutManager(layoutManager)
         binding!!.recyclerView.setAdapter(adapter)
 
-        viewModel!!.videoModels.observe(this, VideoListObserver(this@FeedYzFragment))
-        viewModel!!.adConfigLiveData.observe(this, AdConfigObserver(this@FeedYzFragment))
+        viewModel!!.videoModels.observe(this, FeedYzVideoListObserver(this@FeedYzFragment))
+        viewModel!!.adConfigLiveData.observe(this, FeedYzAdConfigObserver(this@FeedYzFragment))
 
         val itemAnimator = binding!!.recyclerView.getItemAnimator()
         if (itemAnimator is SimpleItemAnimator) {
             itemAnimator.supportsChangeAnimations = false
         }
 
-        binding!!.recyclerView.addOnScrollListener(FeedScrollListener(this@FeedYzFragment))
-        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedChildAttachListener(this@FeedYzFragment))
-        binding!!.back.setOnClickListener(PlayVideoClickListener(this@FeedYzFragment))
+        binding!!.recyclerView.addOnScrollListener(FeedYzScrollListener(this@FeedYzFragment))
+        binding!!.recyclerView.addOnChildAttachStateChangeListener(FeedYzChildAttachListener(this@FeedYzFragment))
+        binding!!.back.setOnClickListener(FeedYzBackClickListener(this@FeedYzFragment))
 
         return binding!!.root
     }
@@ -238,9 +238,9 @@ class FeedYzFragment : KLazyFragment() {
             layoutManager?.let {
                 if (it.getChildAt(i) != null && it.getChildAt(i)?.findViewById<View>(R.id.videoView) != null) {
                     val listVideoView =
-                        it.getChildAt(i)!!.findViewById<View>(R.id.videoView) as ListVideoView
+                        it.getChildAt(i)!!.findViewById<ListVideoView>(R.id.videoView)
                     val performClick = it.getChildAt(i)!!.findViewById<View>(R.id.performClick)
-                    val coverImage = it.getChildAt(i)!!.findViewById<View>(R.id.coverImage) as ImageView
+                    val coverImage = it.getChildAt(i)!!.findViewById<ImageView>(R.id.coverImage)
                     // 0 is View.VISIBLE, so this branch covers items whose video view is hidden or
                     // gone.
                     if (listVideoView.visibility != 0) {
@@ -298,7 +298,7 @@ class FeedYzFragment : KLazyFragment() {
         }
     }
 
-    fun clickAdView() {
+    fun clickBack() {
         if (binding != null) {
             if (binding!!.back != null) {
                 binding!!.back.performClick()

@@ -1,5 +1,6 @@
 package com.syrerix.videobilibiliplayer.ui.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -54,8 +55,8 @@ public final class LandingFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //去掉dialog黑色背景
-        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-        binding = (AppCardBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_landing, container, false);
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_landing, container, false);
         selfName = getString(R.string.app_name);
         appLogoUrl = getArguments().getString("appLogoUrl", "");
         coverImage = getArguments().getString("coverImage", "");
@@ -84,9 +85,9 @@ public final class LandingFragment extends DialogFragment {
 
         binding.webView.setWebViewClient(new MyWebViewClient());
         binding.webView.setWebChromeClient(MyWebChromeClient);
-        binding.webView.setDownloadListener((url1, userAgent, contentDisposition, mimetype, contentLength) -> {
+        binding.webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimetype, contentLength) -> {
             //下载回调
-            this.downloadApkPath = url1;
+            this.downloadApkPath = downloadUrl;
             Creative creative = new Creative();
             creative.setDownloadUrl(downloadApkPath);
             creative.setAppName(selfName);
