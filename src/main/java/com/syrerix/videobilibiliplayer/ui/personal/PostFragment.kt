@@ -45,7 +45,7 @@ class PostFragment : PersonalPageFragment() {
 
     var isRefresh = true
     var isLoadMore = false
-    var loadFirst = true
+    var isLoadFirst = true
     var channel = ""
     private var appName = ""
 

@@ -8,7 +8,7 @@ class PostFragmentAttachListener(private val fragment: PostFragment) : RecyclerV
 
     override fun onChildViewAttachedToWindow(view: View) {
         // Runs once: the first attached child starts item 0 through the holder at position 0.
-        if (fragment.loadFirst) {
+        if (fragment.isLoadFirst) {
             try {
                 val holder = (fragment. binding!!.recyclerView.findViewHolderForAdapterPosition(0) as VideoFeedAdapter.VideoViewHolder)
                 fragment.controller!!.videoView = holder.videoView!!
@@ -19,7 +19,7 @@ class PostFragmentAttachListener(private val fragment: PostFragment) : RecyclerV
 
                 // Cleared only after playVideo returns; if any step throws, the flag stays set and
                 // the next attach retries.
-                fragment.loadFirst = false
+                fragment.isLoadFirst = false
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -87,7 +87,7 @@ class SupportFragment : KLazyFragment() {
 
 
     private var isRefresh: Boolean = true
-    private var loadFirst : Boolean = true
+    private var isLoadFirst : Boolean = true
     private var isLoadMore : Boolean = false
 
     private var currentPage: Int = 1
@@ -223,9 +223,9 @@ class SupportFragment : KLazyFragment() {
                         }
                         // Autoplay runs only for the first successful load. Later loads just
                         // refresh the list.
-                        if (loadFirst) {
+                        if (isLoadFirst) {
                             autoPlayVisibleVideo()
-                            loadFirst = false
+                            isLoadFirst = false
                         }
                         loadingLayout.visibility = View.GONE
                     }
@@ -366,12 +366,12 @@ class SupportFragment : KLazyFragment() {
             if(this.isRemoving){
                 return@observe
             }
-            // loadFirst, then isLoadMore, decides which refresh indicator is closed. Only the
+            // isLoadFirst, then isLoadMore, decides which refresh indicator is closed. Only the
             // first load autoplays.
-            if (loadFirst) {
+            if (isLoadFirst) {
                adapter?.submitList(videoItems, it)
                 autoPlayVisibleVideo()
-                loadFirst = false
+                isLoadFirst = false
             } else {
 
                 if (isLoadMore) {
