@@ -24,7 +24,7 @@ class PostCommentsObserver<T>(private val postFragment: PostFragment) : Observer
         val author = VideoModel.DataBean.UserBean()
         author.headpic = postFragment.headpic
         author.nickname = postFragment.nickname
-        author.authorId = postFragment.author_id
+        author.authorId = postFragment.authorId
         postFragment.adapter?.author = author
         val shown = postFragment.adapter!!.items.size
         postFragment.adapter!!.items.clear()

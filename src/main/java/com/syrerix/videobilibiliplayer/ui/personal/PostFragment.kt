@@ -66,7 +66,7 @@ class PostFragment : PersonalPageFragment() {
 
     var nickname = ""
     var headpic = ""
-    var author_id = ""
+    var authorId = ""
     private var masterId = ""
 
     var currentPage = 1
@@ -92,7 +92,7 @@ class PostFragment : PersonalPageFragment() {
         // loadMasterVideos.
         nickname = arguments?.getString("nickName") ?: ""
         headpic = arguments?.getString("avatar") ?: ""
-        author_id = arguments?.getString("authorId") ?: ""
+        authorId = arguments?.getString("authorId") ?: ""
         masterId = arguments?.getString("masterId") ?: ""
         binding?.refreshLayout?.setRefreshHeader(ClassicsHeader(requireContext()))
         binding?.refreshLayout?.setRefreshFooter(ClassicsFooter(requireContext()))

@@ -61,7 +61,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             AppUtils.trackVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.author_id,
+                postFragment.authorId,
                 postFragment.nickname,
                 "commentClick"
             )
@@ -147,7 +147,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             AppUtils.trackVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.author_id,
+                postFragment.authorId,
                 postFragment.nickname,
                 "avatarClick"
             )
@@ -161,7 +161,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             AppUtils.trackVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.author_id,
+                postFragment.authorId,
                 postFragment.nickname,
                 "likeClick"
             )
@@ -194,7 +194,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             AppUtils.trackVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.author_id,
+                postFragment.authorId,
                 postFragment.nickname,
                 "shareClick"
             )
