@@ -128,7 +128,7 @@ class PostFragment : PersonalPageFragment() {
 
         binding!!.recyclerView.addOnScrollListener(PostFragmentScrollListener(this))
         binding!!.recyclerView.addOnChildAttachStateChangeListener(PostFragmentAttachListener(this))
-        binding!!.back.setOnClickListener(PostFragmentClickListener(this))
+        binding!!.back.setOnClickListener(BackClickListener(this))
         return binding!!.root
     }
 
@@ -220,7 +220,7 @@ class PostFragment : PersonalPageFragment() {
 
 
     fun triggerRefresh() {
-        // This runs whatever PostFragmentClickListener does, through a simulated click on the back view.
+        // This runs whatever BackClickListener does, through a simulated click on the back view.
         binding!!.back.performClick()
     }
 

@@ -6,7 +6,7 @@ import com.syrerix.videobilibiliplayer.ui.PersonalActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
-class PostFragmentClickListener(private val fragment: PostFragment) : View.OnClickListener {
+class BackClickListener(private val fragment: PostFragment) : View.OnClickListener {
     @SensorsDataInstrumented
     override fun onClick(view: View) {
         if (fragment.commentReplyWindow != null) {
