@@ -149,7 +149,7 @@ public class PersonalActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (commentPage == 0) {
-            postFragment.triggerRefresh();
+            postFragment.closeCommentPanel();
         } else {
             super.onBackPressed();
         }

@@ -219,7 +219,7 @@ class PostFragment : PersonalPageFragment() {
 
 
 
-    fun triggerRefresh() {
+    fun closeCommentPanel() {
         // This runs whatever BackClickListener does, through a simulated click on the back view.
         binding!!.back.performClick()
     }
