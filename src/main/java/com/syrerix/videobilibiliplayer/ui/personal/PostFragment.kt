@@ -276,7 +276,7 @@ class PostFragment : PersonalPageFragment() {
             .url(url)
             .addHeader("token", GenerateToken.getToken(token))
             .build()
-        client.newCall(request).enqueue(CommentsCallback(this))
+        client.newCall(request).enqueue(CommentListCallback(this))
     }
 
     // 291: 评论数据已加载，追加到列表

@@ -11,7 +11,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import com.syrerix.videobilibiliplayer.utils.RSAUtils
 
-class CommentsCallback(private val fragment: PersonalPageFragment) : Callback {
+class CommentListCallback(private val fragment: PersonalPageFragment) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         Log.d("CommentDialog", "onFailure: ")
