@@ -117,7 +117,7 @@ class PostFragment : PersonalPageFragment() {
         }
 
         // Both observers are registered here, before lazyLoad sends the first request.
-        viewModel!!.videoModels.observe(this, PostCommentsObserver(this))
+        viewModel!!.videoLiveData.observe(this, VideoLiveObserver(this))
         viewModel!!.adConfigLiveData.observe(this, PostAdConfigObserver(this))
 
         // 禁用RecyclerView条目变更动画

@@ -9,14 +9,14 @@ import com.syrerix.videobilibiliplayer.R
 import com.syrerix.videobilibiliplayer.model.VideoModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-class PostCommentsObserver<T>(private val postFragment: PostFragment) : Observer<T> {
+class VideoLiveObserver<T>(private val postFragment: PostFragment) : Observer<T> {
 
     override fun onChanged(t: T) {
         // The cast is unchecked; elements are only checked when read as DataBean.
-        val commentList = t as List<VideoModel.DataBean>
+        val videos = t as List<VideoModel.DataBean>
         postFragment.requireView().findViewById<LinearLayout>(R.id.loadingLayout).visibility = View.GONE
         // Only an empty first page shows the no-data view.
-        if (commentList.isEmpty() && postFragment.currentPage == 1) {
+        if (videos.isEmpty() && postFragment.currentPage == 1) {
             postFragment.requireView().findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.VISIBLE
             return
         }
@@ -28,10 +28,10 @@ class PostCommentsObserver<T>(private val postFragment: PostFragment) : Observer
         postFragment.adapter?.author = author
         val shown = postFragment.adapter!!.items.size
         postFragment.adapter!!.items.clear()
-        postFragment.adapter!!.items.addAll(commentList)
+        postFragment.adapter!!.items.addAll(videos)
         // The list holds every page loaded so far: the rows after the shown ones are new.
         postFragment.adapter!!.notifyItemRangeInserted(shown, postFragment.adapter!!.items.size - shown)
-        if (commentList.size < 10) {
+        if (videos.size < 10) {
             postFragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
         }
 
