@@ -40,12 +40,10 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
         // 获取新位置的视图持有者
         val holder = postFragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as VideoFeedAdapter.VideoViewHolder
 
-        val textureView = holder.videoView
+        val playerView = holder.videoView
 
         // 设置控制器参数
-        postFragment.controller!!.setVideoView(textureView)
-        holder.coverImage
-        holder.blurImage
+        postFragment.controller!!.setVideoView(playerView)
         postFragment.controller!!.setPlayerState(holder.playStateIcon)
         postFragment.controller!!.setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
         val str: String = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
@@ -79,8 +77,8 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             videoView.setDefaultVideoHeight(200)
             videoView.setVideoSize(
                 videoView.getTextureView(),
-                postFragment.viewModel!!.videoModels.value!![position].mediaWidth,
-                postFragment.viewModel!!.videoModels.value!![position].mediaHeight
+                postFragment.viewModel!!.videoLiveData.value!![position].mediaWidth,
+                postFragment.viewModel!!.videoLiveData.value!![position].mediaHeight
             )
             postFragment.binding!!.refreshLayout.visibility = View.GONE
             postFragment.binding!!.container.visibility = View.VISIBLE
@@ -96,8 +94,6 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
                 val holder = postFragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as VideoFeedAdapter.VideoViewHolder
                 postFragment.controller!!.run {
                     setVideoView(holder.videoView)
-                    holder.coverImage
-                    holder.blurImage
                     setPlayerState(holder.playStateIcon)
                     setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
                 }
@@ -119,7 +115,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             // comment list stays hidden.
             if (postFragment.viewModel!!.videoLiveData.value!![position].comments!! > 0) {
                 postFragment.binding!!.noMoreData.visibility = View.GONE
-                postFragment.currentVideoId = postFragment.viewModel!!.videoModels.value!![position].videoId
+                postFragment.currentVideoId = postFragment.viewModel!!.videoLiveData.value!![position].videoId
                 postFragment.initCommentAdapter()
                 postFragment.fetchComments()
             } else {
