@@ -10,9 +10,9 @@ class PostFragmentAttachListener(private val fragment: PostFragment) : RecyclerV
         // Runs once: the first attached child starts item 0 through the holder at position 0.
         if (fragment.isLoadFirst) {
             try {
-                val holder = (fragment. binding!!.recyclerView.findViewHolderForAdapterPosition(0) as VideoFeedAdapter.VideoViewHolder)
+                val holder = fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as VideoFeedAdapter.VideoViewHolder
                 fragment.controller!!.videoView = holder.videoView!!
-                fragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
+                fragment.controller!!.setCoverImage(holder.coverImage, holder.blurImage)
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![0], fragment.TAG);
                 val videoImg: String =   fragment.viewModel!!.videoModels.value!![0].video_img
                 fragment.controller!!.playVideo( fragment.viewModel!!.videoModels.value!![0].video_url);
