@@ -9,14 +9,14 @@ import com.sp.video.R
 import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 class AdBindRunnable(
-    val outer: AdConfigCallback
+    val callback: AdConfigCallback
 ) : Runnable {
 
     /**
      * Runs on the UI thread. The adshow event is recorded before any view is filled.
      */
     override fun run() {
-        val fragment = outer.fragment
+        val fragment = callback.fragment
         val adModel = fragment.adModel
 
         if (adModel != null && adModel.data != null) {

@@ -12,7 +12,7 @@ import com.sp.video.R
 import com.syrerix.videobilibiliplayer.utils.ManifestValueUtil
 
 class AdClickListener(
-    private val outer: AdBindRunnable
+    private val bindRunnable: AdBindRunnable
 ) : View.OnClickListener {
 
     /**
@@ -21,7 +21,7 @@ class AdClickListener(
      */
     @SensorsDataInstrumented
     override fun onClick(v: View?) {
-        val fragment = outer.outer.fragment
+        val fragment = bindRunnable.callback.fragment
         if (fragment.adModel != null) {
             try {
                 // Target type "1" opens LandingFragment inside the app. Any other value opens the
