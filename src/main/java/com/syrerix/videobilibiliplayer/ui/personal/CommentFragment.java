@@ -56,14 +56,14 @@ public final class CommentFragment extends KLazyFragment {
     private String channel = "";
     private String appName = "";
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Clearing the cache keeps findViewCached from returning views of the destroyed hierarchy
         // once the view is created again.
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -92,12 +92,12 @@ public final class CommentFragment extends KLazyFragment {
 
             }
         });
-        String str = headpic;
-        String str2 = nickname;
+        String authorHeadpic = headpic;
+        String authorNickname = nickname;
         Context requireContext = requireContext();
         // headpic and nickname were filled from the arguments in onCreateView, which runs before
         // this method.
-        adapter = new PersonalCommentAdapter(str, str2, requireContext, new PersonalCommentAdapter.OnItemClickListener() {
+        adapter = new PersonalCommentAdapter(authorHeadpic, authorNickname, requireContext, new PersonalCommentAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(int position) {
@@ -216,7 +216,7 @@ public final class CommentFragment extends KLazyFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -236,18 +236,18 @@ public final class CommentFragment extends KLazyFragment {
      * Lookups are cached by view id. Before the view exists this returns null and caches nothing.
      * A null from findViewById is stored but looked up again on the next call.
      */
-    public View findViewCached(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -256,14 +256,14 @@ public final class CommentFragment extends KLazyFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate;
         Activity activity = requireActivity();
-        Application mApplication = activity.getApplication();
+        Application application = activity.getApplication();
         // The view model is created here so it already exists when onViewCreated registers the
         // observer and when the load-more listener requests a page.
-        viewModel = new ViewModelProvider.AndroidViewModelFactory(mApplication).create(VideoListViewModel.class);
-        String str = MD5Util.MD5LowerCase(OAIDUtil.getOaid(getActivity()));
-        deviceId = str;
-        String str2 = ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
-        channel = str2;
+        viewModel = new ViewModelProvider.AndroidViewModelFactory(application).create(VideoListViewModel.class);
+        String hashedOaid = MD5Util.MD5LowerCase(OAIDUtil.getOaid(getActivity()));
+        deviceId = hashedOaid;
+        String channelName = ManifestValueUtil.getREPL_CHANNEL_NAME(getActivity());
+        channel = channelName;
         String name = AppInfoUtils.getAppName(getActivity());
         appName = name;
         Bundle arguments = getArguments();
@@ -271,21 +271,21 @@ public final class CommentFragment extends KLazyFragment {
         // fields are never null.
         String nickNameArg = arguments != null ? arguments.getString("nickName") : null;
         nickname = nickNameArg != null ? nickNameArg : "";
-        Bundle arguments1 = getArguments();
-        String avatarArg = arguments1 != null ? arguments1.getString("avatar") : null;
+        Bundle avatarArguments = getArguments();
+        String avatarArg = avatarArguments != null ? avatarArguments.getString("avatar") : null;
         headpic = avatarArg != null ? avatarArg : "";
-        Bundle arguments2 = getArguments();
-        String authorIdArg = arguments2 != null ? arguments2.getString("authorId") : null;
+        Bundle authorIdArguments = getArguments();
+        String authorIdArg = authorIdArguments != null ? authorIdArguments.getString("authorId") : null;
         author_id = authorIdArg != null ? authorIdArg : "";
-        String str3 = "";
-        Bundle arguments3 = getArguments();
-        if (arguments3 != null) {
-            String masterIdArg = arguments3.getString("masterId");
+        String masterIdOrEmpty = "";
+        Bundle masterIdArguments = getArguments();
+        if (masterIdArguments != null) {
+            String masterIdArg = masterIdArguments.getString("masterId");
             if (masterIdArg != null) {
-                str3 = masterIdArg;
+                masterIdOrEmpty = masterIdArg;
             }
         }
-        masterId = str3;
+        masterId = masterIdOrEmpty;
         inflate = layoutInflater.inflate(R.layout.fragment_personal, viewGroup, false);
         return inflate;
     }
