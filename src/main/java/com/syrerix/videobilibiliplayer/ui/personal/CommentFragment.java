@@ -178,13 +178,13 @@ public final class CommentFragment extends KLazyFragment {
                         loadingLayout.setVisibility(View.GONE);
                         // An empty result hides the spinner. Only on page 1 does it show
                         // noDataLayout. An empty later page falls through, appends nothing and,
-                        // since 0 < 10, passes true to E.
+                        // since 0 < 10, passes true to setNoMoreData.
                         if (data.size() == 0 && currentPage == 1) {
                             LinearLayout linearLayout = (LinearLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.noDataLayout);
                             linearLayout.setVisibility(View.VISIBLE);
                         } else {
                             ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).finishLoadMore(true);
-                            // A batch of fewer than 10 items passes true to E and a full batch
+                            // A batch of fewer than 10 items passes true to setNoMoreData and a full batch
                             // passes false. For example, page 3 returning 7 items passes true.
                             if (data.size() < 10) {
                                 ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setNoMoreData(true);
@@ -193,7 +193,7 @@ public final class CommentFragment extends KLazyFragment {
                             }
                             // The adapter gets a new list of old plus new items instead of having
                             // its own list changed in place. For example, 20 shown items and 10
-                            // arrived give a 30-item list to f.
+                            // arrived give a 30-item list to submitList.
                             ArrayList arrayList = new ArrayList();
                             PersonalCommentAdapter currentAdapter = adapter;
                             if (currentAdapter != null) {
