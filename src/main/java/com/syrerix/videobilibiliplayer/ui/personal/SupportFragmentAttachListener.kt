@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.feed.UserVideoAdapter
 
-class InitViewAttachListener(val supportFragment: SupportFragment) : RecyclerView.OnChildAttachStateChangeListener {
+class SupportFragmentAttachListener(val supportFragment: SupportFragment) : RecyclerView.OnChildAttachStateChangeListener {
 
     override fun a(view: View) {
 

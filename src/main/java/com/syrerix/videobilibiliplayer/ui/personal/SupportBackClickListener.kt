@@ -9,7 +9,7 @@ import app.feed.UserVideoAdapter
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
-class InitViewPlayerClickListener(val supportFragment: SupportFragment) : View.OnClickListener {
+class SupportBackClickListener(val supportFragment: SupportFragment) : View.OnClickListener {
     @SensorsDataInstrumented
     override fun onClick(v: View?) {
         if (supportFragment.commentReplyWindow != null) {

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import i.b.a.b
 
-class InitViewScrollListener(val supportFragment: SupportFragment) : RecyclerView.OnScrollListener() {
+class SupportFragmentScrollListener(val supportFragment: SupportFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         supportFragment.firstVisibleItem = supportFragment.layoutManager!!.q1()
         supportFragment.lastVisibleItem = supportFragment.layoutManager!!.s1()
