@@ -16,7 +16,7 @@ class SupportBackClickListener(val supportFragment: SupportFragment) : View.OnCl
             supportFragment.commentReplyWindow?.dismiss()
         }
         // The click is reported to analytics even when the holder or activity is missing
-        val holder = supportFragment.binding!!.recyclerView.I(supportFragment.lastPlayerPosition) as UserVideoAdapter.UserVideoViewHolder?
+        val holder = supportFragment.binding!!.recyclerView.findViewHolderForAdapterPosition(supportFragment.lastPlayerPosition) as UserVideoAdapter.UserVideoViewHolder?
             ?: run {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 throw NullPointerException("null cannot be cast to non-null type com.syrerix.videobilibiliplayer.adapter.SupportAdapter.Holder")
@@ -46,7 +46,7 @@ class SupportBackClickListener(val supportFragment: SupportFragment) : View.OnCl
             throw NullPointerException("null cannot be cast to non-null type com.syrerix.videobilibiliplayer.ui.PersonalActivity")
         }
         (activity as PersonalActivity).resetPageComment(2)
-        supportFragment.binding!!.recyclerView.o0(1, 1)
+        supportFragment.binding!!.recyclerView.smoothScrollBy(1, 1)
         // Tracking runs once, here or before either throw above.
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }

@@ -8,7 +8,7 @@ import app.feed.UserVideoAdapter
 
 class SupportFragmentAttachListener(val supportFragment: SupportFragment) : RecyclerView.OnChildAttachStateChangeListener {
 
-    override fun a(view: View) {
+    override fun onChildViewAttachedToWindow(view: View) {
 
         // isLoadFirst is cleared only after playback starts. If any step throws, the next attached
         // child retries the whole setup.
@@ -16,7 +16,7 @@ class SupportFragmentAttachListener(val supportFragment: SupportFragment) : Recy
             try {
                 // Position 0 and the first video model are used whichever child was attached, so
                 // the list must hold at least one video.
-                val holder = supportFragment.binding!!.recyclerView.I(0) as UserVideoAdapter.UserVideoViewHolder
+                val holder = supportFragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0) as UserVideoAdapter.UserVideoViewHolder
                 supportFragment.controller!!.setVideoView(holder.videoView!!)
                 supportFragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
                 supportFragment.controller!!.setVideoData(supportFragment.viewModel!!.videoModels.value!![0], supportFragment.logTag)
@@ -30,6 +30,6 @@ class SupportFragmentAttachListener(val supportFragment: SupportFragment) : Recy
         }
     }
 
-    override fun b(view: View) {
+    override fun onChildViewDetachedFromWindow(view: View) {
     }
 }

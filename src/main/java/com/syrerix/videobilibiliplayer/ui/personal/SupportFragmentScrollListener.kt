@@ -2,12 +2,12 @@ package com.syrerix.videobilibiliplayer.ui.personal
 
 import androidx.recyclerview.widget.RecyclerView
 
-import i.b.a.b
+import com.bumptech.glide.Glide
 
 class SupportFragmentScrollListener(val supportFragment: SupportFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        supportFragment.firstVisibleItem = supportFragment.layoutManager!!.q1()
-        supportFragment.lastVisibleItem = supportFragment.layoutManager!!.s1()
+        supportFragment.firstVisibleItem = supportFragment.layoutManager!!.findFirstVisibleItemPosition()
+        supportFragment.lastVisibleItem = supportFragment.layoutManager!!.findLastVisibleItemPosition()
         supportFragment.visibleCount =
             supportFragment.lastVisibleItem - supportFragment.firstVisibleItem
     }
@@ -15,15 +15,15 @@ class SupportFragmentScrollListener(val supportFragment: SupportFragment) : Recy
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {
-                b.g(supportFragment).p()
+                Glide.with(supportFragment).resumeRequests()
                 // If the view model or list is null, the exception is only printed and
                 // lastVideoSize keeps its old value.
                 try {
                     val lastVideoSize = supportFragment.lastVideoSize
-                    // b0 runs only when the list size is unchanged since the last idle state. The
+                    // autoPlayVisibleVideo runs only when the list size is unchanged since the last idle state. The
                     // size is then stored again for the next comparison.
                     if (lastVideoSize == supportFragment.viewModel!!.videoModels.value!!.size) {
-                        supportFragment.b0()
+                        supportFragment.autoPlayVisibleVideo()
                     }
                     supportFragment.lastVideoSize = supportFragment.viewModel!!.videoModels.value!!.size
                 } catch (e: Exception) {
@@ -32,7 +32,7 @@ class SupportFragmentScrollListener(val supportFragment: SupportFragment) : Recy
 
             }
             RecyclerView.SCROLL_STATE_SETTLING -> {
-                b.g(supportFragment).o()
+                Glide.with(supportFragment).pauseRequests()
             }
         }
     }

@@ -127,7 +127,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
 
             Glide.with(fragment.requireContext())
                 .load(Uri.parse(fragment.headpic))
-                .f()
+                .centerCrop()
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(fragment.binding!!.avatar)
             fragment.binding!!.nickName.text = fragment.nickname
