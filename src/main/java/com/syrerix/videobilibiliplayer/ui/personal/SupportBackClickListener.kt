@@ -33,7 +33,7 @@ class SupportBackClickListener(val supportFragment: SupportFragment) : View.OnCl
         val mWidth = supportFragment.viewModel!!.videoModels.value!![supportFragment.lastPlayerPosition].mediaWidth
         val mHeight = supportFragment.viewModel!!.videoModels.value!![supportFragment.lastPlayerPosition].mediaHeight
         if (supportFragment.currentVideoView != null) {
-            supportFragment.currentVideoView!!.adjustVideoSize(supportFragment.currentVideoView?.textureView, mWidth, mHeight)
+            supportFragment.currentVideoView!!.setVideoSize(supportFragment.currentVideoView?.textureView, mWidth, mHeight)
 
         }
         supportFragment.binding!!.container.visibility = View.GONE

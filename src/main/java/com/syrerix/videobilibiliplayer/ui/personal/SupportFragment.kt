@@ -462,7 +462,7 @@ class SupportFragment : KLazyFragment() {
      */
     fun autoPlayVisibleVideo() {
         var position = 0
-        var spac = 0
+        var maxHeight = 0
         for (i in firstVisibleItem..firstVisibleItem + visibleCount) {
 
             if (layoutManager != null
@@ -507,8 +507,8 @@ class SupportFragment : KLazyFragment() {
                         performClick.performClick()
                           return
                     }
-                    if (spac < videoRect.bottom - videoRect.top) {
-                        spac = videoRect.bottom - videoRect.top
+                    if (maxHeight < videoRect.bottom - videoRect.top) {
+                        maxHeight = videoRect.bottom - videoRect.top
                         position = i
 
                     }

@@ -21,7 +21,7 @@ class SupportFragmentAttachListener(val supportFragment: SupportFragment) : Recy
                 supportFragment.controller!!.setCoverImage(holder.coverImage!!, holder.blurImage!!)
                 supportFragment.controller!!.setVideoData(supportFragment.viewModel!!.videoModels.value!![0], supportFragment.logTag)
                 val url = supportFragment.viewModel!!.videoModels.value!![0].video_img
-                supportFragment.controller!!.setCoverImageUrl(url)
+                supportFragment.controller!!.setCoverUrl(url)
                 supportFragment.controller!!.playVideo(supportFragment.viewModel!!.videoModels.value!![0].video_url)
                 supportFragment.isLoadFirst = false
             } catch (e: Exception) {

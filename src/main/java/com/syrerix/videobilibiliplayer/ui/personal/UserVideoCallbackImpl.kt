@@ -210,11 +210,11 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                     fragment.deviceId,
                     fragment.viewModel?.videoModels?.value?.get(position)?.video_id
                 )
-                val addS = AnimationUtils.loadAnimation(
+                val likeAnimation = AnimationUtils.loadAnimation(
                     fragment.requireActivity(),
                     R.anim.anim_support
                 )
-                image.startAnimation(addS)
+                image.startAnimation(likeAnimation)
                 image.setImageResource(R.mipmap.icon_feed_dz1)
                 currentBean(position).isLike = 1
                 likes ++
