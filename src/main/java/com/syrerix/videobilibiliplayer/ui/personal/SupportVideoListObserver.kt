@@ -7,7 +7,7 @@ import com.syrerix.videobilibiliplayer.R
 import com.syrerix.videobilibiliplayer.model.VideoModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
-class CommentListObserver(private val fragment: SupportFragment) :
+class SupportVideoListObserver(private val fragment: SupportFragment) :
     Observer<List<VideoModel.DataBean>> {
 
     /**
