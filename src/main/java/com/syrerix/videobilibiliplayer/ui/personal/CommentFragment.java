@@ -160,8 +160,7 @@ public final class CommentFragment extends KLazyFragment {
         layoutManager = new LinearLayoutManager(requireContext());
         RecyclerView recyclerView = (RecyclerView) findViewCached(com.syrerix.videobilibiliplayer.R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(com.syrerix.videobilibiliplayer.R.id.recyclerView);
-        recyclerView2.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         VideoListViewModel commentViewModel = viewModel;
         if (commentViewModel != null) {
             LiveData liveData = commentViewModel.commentLiveData;
