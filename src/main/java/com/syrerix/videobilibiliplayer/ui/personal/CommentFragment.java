@@ -56,14 +56,14 @@ public final class CommentFragment extends KLazyFragment {
     private String channel = "";
     private String appName = "";
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Clearing the cache keeps findViewCached from returning views of the destroyed hierarchy
         // once the view is created again.
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -92,12 +92,12 @@ public final class CommentFragment extends KLazyFragment {
 
             }
         });
-        String str = headpic;
-        String str2 = nickname;
+        String authorHeadpic = headpic;
+        String authorNickname = nickname;
         Context requireContext = requireContext();
         // headpic and nickname were filled from the arguments in onCreateView, which runs before
         // this method.
-        adapter = new PersonalCommentAdapter(str, str2, requireContext, new PersonalCommentAdapter.OnItemClickListener() {
+        adapter = new PersonalCommentAdapter(authorHeadpic, authorNickname, requireContext, new PersonalCommentAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(int position) {
@@ -160,8 +160,7 @@ public final class CommentFragment extends KLazyFragment {
         layoutManager = new LinearLayoutManager(requireContext());
         RecyclerView recyclerView = (RecyclerView) findViewCached(com.syrerix.videobilibiliplayer.R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(com.syrerix.videobilibiliplayer.R.id.recyclerView);
-        recyclerView2.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         VideoListViewModel commentViewModel = viewModel;
         if (commentViewModel != null) {
             LiveData liveData = commentViewModel.commentLiveData;
@@ -178,13 +177,13 @@ public final class CommentFragment extends KLazyFragment {
                         loadingLayout.setVisibility(View.GONE);
                         // An empty result hides the spinner. Only on page 1 does it show
                         // noDataLayout. An empty later page falls through, appends nothing and,
-                        // since 0 < 10, passes true to E.
+                        // since 0 < 10, passes true to setNoMoreData.
                         if (data.size() == 0 && currentPage == 1) {
                             LinearLayout linearLayout = (LinearLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.noDataLayout);
                             linearLayout.setVisibility(View.VISIBLE);
                         } else {
                             ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).finishLoadMore(true);
-                            // A batch of fewer than 10 items passes true to E and a full batch
+                            // A batch of fewer than 10 items passes true to setNoMoreData and a full batch
                             // passes false. For example, page 3 returning 7 items passes true.
                             if (data.size() < 10) {
                                 ((SmartRefreshLayout) findViewCached(com.syrerix.videobilibiliplayer.R.id.refreshLayout)).setNoMoreData(true);
@@ -193,7 +192,7 @@ public final class CommentFragment extends KLazyFragment {
                             }
                             // The adapter gets a new list of old plus new items instead of having
                             // its own list changed in place. For example, 20 shown items and 10
-                            // arrived give a 30-item list to f.
+                            // arrived give a 30-item list to submitList.
                             ArrayList arrayList = new ArrayList();
                             PersonalCommentAdapter currentAdapter = adapter;
                             if (currentAdapter != null) {
@@ -216,7 +215,7 @@ public final class CommentFragment extends KLazyFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -236,18 +235,18 @@ public final class CommentFragment extends KLazyFragment {
      * Lookups are cached by view id. Before the view exists this returns null and caches nothing.
      * A null from findViewById is stored but looked up again on the next call.
      */
-    public View findViewCached(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -256,14 +255,14 @@ public final class CommentFragment extends KLazyFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate;
         Activity activity = requireActivity();
-        Application mApplication = activity.getApplication();
+        Application application = activity.getApplication();
         // The view model is created here so it already exists when onViewCreated registers the
         // observer and when the load-more listener requests a page.
-        viewModel = new ViewModelProvider.AndroidViewModelFactory(mApplication).create(VideoListViewModel.class);
-        String str = MD5Util.MD5LowerCase(OAIDUtil.getOaid(getActivity()));
-        deviceId = str;
-        String str2 = ManifestValueUtil.getChannelName(getActivity());
-        channel = str2;
+        viewModel = new ViewModelProvider.AndroidViewModelFactory(application).create(VideoListViewModel.class);
+        String hashedOaid = MD5Util.MD5LowerCase(OAIDUtil.getOaid(getActivity()));
+        deviceId = hashedOaid;
+        String channelName = ManifestValueUtil.getChannelName(getActivity());
+        channel = channelName;
         String name = AppInfoUtils.getAppName(getActivity());
         appName = name;
         Bundle arguments = getArguments();
@@ -271,21 +270,21 @@ public final class CommentFragment extends KLazyFragment {
         // fields are never null.
         String nickNameArg = arguments != null ? arguments.getString("nickName") : null;
         nickname = nickNameArg != null ? nickNameArg : "";
-        Bundle arguments1 = getArguments();
-        String avatarArg = arguments1 != null ? arguments1.getString("avatar") : null;
+        Bundle avatarArguments = getArguments();
+        String avatarArg = avatarArguments != null ? avatarArguments.getString("avatar") : null;
         headpic = avatarArg != null ? avatarArg : "";
-        Bundle arguments2 = getArguments();
-        String authorIdArg = arguments2 != null ? arguments2.getString("authorId") : null;
+        Bundle authorIdArguments = getArguments();
+        String authorIdArg = authorIdArguments != null ? authorIdArguments.getString("authorId") : null;
         author_id = authorIdArg != null ? authorIdArg : "";
-        String str3 = "";
-        Bundle arguments3 = getArguments();
-        if (arguments3 != null) {
-            String masterIdArg = arguments3.getString("masterId");
+        String masterIdOrEmpty = "";
+        Bundle masterIdArguments = getArguments();
+        if (masterIdArguments != null) {
+            String masterIdArg = masterIdArguments.getString("masterId");
             if (masterIdArg != null) {
-                str3 = masterIdArg;
+                masterIdOrEmpty = masterIdArg;
             }
         }
-        masterId = str3;
+        masterId = masterIdOrEmpty;
         inflate = layoutInflater.inflate(R.layout.fragment_personal, viewGroup, false);
         return inflate;
     }

@@ -45,7 +45,7 @@ class PostFragment : PersonalPageFragment() {
 
     var isRefresh = true
     var isLoadMore = false
-    var loadFirst = true
+    var isLoadFirst = true
     var channel = ""
     private var appName = ""
 
@@ -66,7 +66,7 @@ class PostFragment : PersonalPageFragment() {
 
     var nickname = ""
     var headpic = ""
-    var author_id = ""
+    var authorId = ""
     private var masterId = ""
 
     var currentPage = 1
@@ -92,7 +92,7 @@ class PostFragment : PersonalPageFragment() {
         // loadMasterVideos.
         nickname = arguments?.getString("nickName") ?: ""
         headpic = arguments?.getString("avatar") ?: ""
-        author_id = arguments?.getString("authorId") ?: ""
+        authorId = arguments?.getString("authorId") ?: ""
         masterId = arguments?.getString("masterId") ?: ""
         binding?.refreshLayout?.setRefreshHeader(ClassicsHeader(requireContext()))
         binding?.refreshLayout?.setRefreshFooter(ClassicsFooter(requireContext()))
@@ -117,7 +117,7 @@ class PostFragment : PersonalPageFragment() {
         }
 
         // Both observers are registered here, before lazyLoad sends the first request.
-        viewModel!!.videoModels.observe(this, PostCommentsObserver(this))
+        viewModel!!.videoLiveData.observe(this, VideoLiveObserver(this))
         viewModel!!.adConfigLiveData.observe(this, PostAdConfigObserver(this))
 
         // 禁用RecyclerView条目变更动画
@@ -128,7 +128,7 @@ class PostFragment : PersonalPageFragment() {
 
         binding!!.recyclerView.addOnScrollListener(PostFragmentScrollListener(this))
         binding!!.recyclerView.addOnChildAttachStateChangeListener(PostFragmentAttachListener(this))
-        binding!!.back.setOnClickListener(PostFragmentClickListener(this))
+        binding!!.back.setOnClickListener(BackClickListener(this))
         return binding!!.root
     }
 
@@ -219,8 +219,8 @@ class PostFragment : PersonalPageFragment() {
 
 
 
-    fun triggerRefresh() {
-        // This runs whatever PostFragmentClickListener does, through a simulated click on the back view.
+    fun closeCommentPanel() {
+        // This runs whatever BackClickListener does, through a simulated click on the back view.
         binding!!.back.performClick()
     }
 
@@ -276,7 +276,7 @@ class PostFragment : PersonalPageFragment() {
             .url(url)
             .addHeader("token", GenerateToken.getToken(token))
             .build()
-        client.newCall(request).enqueue(CommentsCallback(this))
+        client.newCall(request).enqueue(CommentListCallback(this))
     }
 
     // 291: 评论数据已加载，追加到列表

@@ -40,15 +40,12 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
         // 获取新位置的视图持有者
         val holder = postFragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as VideoFeedAdapter.VideoViewHolder
 
-        val textureView = holder.videoView
+        val playerView = holder.videoView
 
         // 设置控制器参数
-        postFragment.controller!!.setVideoView(textureView)
-        holder.coverImage
-        holder.blurImage
+        postFragment.controller!!.setVideoView(playerView)
         postFragment.controller!!.setPlayerState(holder.playStateIcon)
         postFragment.controller!!.setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
-        val str: String = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
         postFragment.controller!!.playVideo(postFragment.viewModel!!.videoLiveData.value!![position].videoUrl)
         // Recorded last, so the next click on this position takes the resume path above.
         postFragment.lastPlayerPosition = position
@@ -61,7 +58,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             AppUtils.reportVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.author_id,
+                postFragment.authorId,
                 postFragment.nickname,
                 "commentClick"
             )
@@ -79,8 +76,8 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             videoView.setDefaultVideoHeight(200)
             videoView.setVideoSize(
                 videoView.getTextureView(),
-                postFragment.viewModel!!.videoModels.value!![position].mediaWidth,
-                postFragment.viewModel!!.videoModels.value!![position].mediaHeight
+                postFragment.viewModel!!.videoLiveData.value!![position].mediaWidth,
+                postFragment.viewModel!!.videoLiveData.value!![position].mediaHeight
             )
             postFragment.binding!!.refreshLayout.visibility = View.GONE
             postFragment.binding!!.container.visibility = View.VISIBLE
@@ -96,12 +93,9 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
                 val holder = postFragment.binding!!.recyclerView.findViewHolderForLayoutPosition(position) as VideoFeedAdapter.VideoViewHolder
                 postFragment.controller!!.run {
                     setVideoView(holder.videoView)
-                    holder.coverImage
-                    holder.blurImage
                     setPlayerState(holder.playStateIcon)
                     setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
                 }
-                val videoImg = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
                 postFragment.controller!!.playVideo(postFragment.viewModel!!.videoLiveData.value!![position].videoUrl)
             }
             (postFragment.activity as PersonalActivity).setPageHasComment(0)
@@ -119,7 +113,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             // comment list stays hidden.
             if (postFragment.viewModel!!.videoLiveData.value!![position].comments!! > 0) {
                 postFragment.binding!!.noMoreData.visibility = View.GONE
-                postFragment.currentVideoId = postFragment.viewModel!!.videoModels.value!![position].videoId
+                postFragment.currentVideoId = postFragment.viewModel!!.videoLiveData.value!![position].videoId
                 postFragment.initCommentAdapter()
                 postFragment.fetchComments()
             } else {
@@ -147,7 +141,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             AppUtils.reportVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.author_id,
+                postFragment.authorId,
                 postFragment.nickname,
                 "avatarClick"
             )
@@ -161,7 +155,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             AppUtils.reportVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.author_id,
+                postFragment.authorId,
                 postFragment.nickname,
                 "likeClick"
             )
@@ -194,7 +188,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
             AppUtils.reportVideoEvent(
                 postFragment.viewModel!!.videoLiveData.value!![position].id, postFragment.viewModel!!.videoLiveData.value!![position].title,
                 AppUtils.getDeviceId(postFragment.requireContext()),
-                postFragment.author_id,
+                postFragment.authorId,
                 postFragment.nickname,
                 "shareClick"
             )

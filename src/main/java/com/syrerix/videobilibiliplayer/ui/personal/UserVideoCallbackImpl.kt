@@ -127,7 +127,7 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
 
             Glide.with(fragment.requireContext())
                 .load(Uri.parse(fragment.headpic))
-                .f()
+                .centerCrop()
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(fragment.binding!!.avatar)
             fragment.binding!!.nickName.text = fragment.nickname
@@ -210,11 +210,11 @@ class UserVideoCallbackImpl(private val fragment: SupportFragment) :
                     fragment.deviceId,
                     fragment.viewModel?.videoModels?.value?.get(position)?.video_id
                 )
-                val addS = AnimationUtils.loadAnimation(
+                val likeAnimation = AnimationUtils.loadAnimation(
                     fragment.requireActivity(),
                     R.anim.anim_support
                 )
-                image.startAnimation(addS)
+                image.startAnimation(likeAnimation)
                 image.setImageResource(R.mipmap.icon_feed_dz1)
                 currentBean(position).isLike = 1
                 likes ++
