@@ -14,6 +14,7 @@ class PostFragmentAttachListener(private val fragment: PostFragment) : RecyclerV
                 fragment.controller!!.videoView = holder.videoView!!
                 fragment.controller!!.setCoverImage(holder.coverImage, holder.blurImage)
                 fragment.controller!!.setVideoData(fragment.viewModel!!.videoModels.value!![0], fragment.TAG);
+                val videoImg: String =   fragment.viewModel!!.videoModels.value!![0].video_img
                 fragment.controller!!.playVideo( fragment.viewModel!!.videoModels.value!![0].video_url);
 
                 // Cleared only after playVideo returns; if any step throws, the flag stays set and

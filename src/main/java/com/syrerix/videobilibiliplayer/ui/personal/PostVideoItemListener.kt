@@ -46,6 +46,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
         postFragment.controller!!.setVideoView(playerView)
         postFragment.controller!!.setPlayerState(holder.playStateIcon)
         postFragment.controller!!.setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
+        val str: String = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
         postFragment.controller!!.playVideo(postFragment.viewModel!!.videoLiveData.value!![position].videoUrl)
         // Recorded last, so the next click on this position takes the resume path above.
         postFragment.lastPlayerPosition = position
@@ -96,6 +97,7 @@ class PostVideoItemListener(private val postFragment: PostFragment) : VideoFeedA
                     setPlayerState(holder.playStateIcon)
                     setVideoData(postFragment.viewModel!!.videoLiveData.value!![position], postFragment.TAG)
                 }
+                val videoImg = postFragment.viewModel!!.videoLiveData.value!![position].videoImg
                 postFragment.controller!!.playVideo(postFragment.viewModel!!.videoLiveData.value!![position].videoUrl)
             }
             (postFragment.activity as PersonalActivity).setPageHasComment(0)
