@@ -80,7 +80,7 @@ public final class CommentReplyDialog extends PopupWindow {
         View view= LayoutInflater.from(context).inflate(R.layout.dialog_comments, null);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        // Height is two thirds of the value from E, multiplied before dividing; 1920 gives 1280.
+        // Height is two thirds of the value from getScreenHeight, multiplied before dividing; 1920 gives 1280.
         setHeight(AppUtils.getScreenHeight(context) * 2 / 3);
         String oaid = OAIDUtil.getOaid(context);
         String md5Oaid = MD5Util.MD5LowerCase(oaid);
@@ -212,7 +212,7 @@ public final class CommentReplyDialog extends PopupWindow {
                     }
                     try {
                         // Fewer than 10 items is taken as the last page. A null page makes size()
-                        // throw, and the catch makes the same E(true) call.
+                        // throw, and the catch makes the same setNoMoreData(true) call.
                         if (commentItemDataBean.size() < 10) {
                             ((SmartRefreshLayout) getContentView().findViewById(R.id.refreshLayout)).setNoMoreData(true);
                         }
