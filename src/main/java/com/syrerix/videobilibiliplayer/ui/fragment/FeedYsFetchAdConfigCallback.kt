@@ -41,7 +41,7 @@ internal class FeedYsFetchAdConfigCallback(
         val gson = Gson()
         try {
             val ad = gson.fromJson(response.body!!.string(), UnEncodeModel::class.java)
-            // A code of 201 hides the panel and returns before ad.data is passed to d.q.
+            // A code of 201 hides the panel and returns before ad.data is passed to decryptByPublicKey.
             if (ad.code == 201) {
                 fragment.activity?.runOnUiThread {
                     fragment.binding?.adLayout?.visibility = View.GONE
@@ -52,7 +52,7 @@ internal class FeedYsFetchAdConfigCallback(
                 ad.data,
                 RSAUtils.PUBLIC_KEY
             )
-            // The d.q result is wrapped as the value of a data field so it maps onto
+            // The decryptByPublicKey result is wrapped as the value of a data field so it maps onto
             // ADConfigBean's data property. The unquoted key parses because Gson reads strings
             // leniently.
             val decodeResult = "{data:$decryptedData}"
@@ -137,7 +137,7 @@ internal class FeedYsFetchAdConfigCallback(
                                     fragment.startActivity(webIntent)
                                 }
                                 // This tracking runs after navigation. If startActivity throws,
-                                // AdReporter has already recorded the click, but d.a0 is skipped.
+                                // AdReporter has already recorded the click, but trackAdEvent is skipped.
                                 ManifestValueUtil.getChannelName(fragment.context)
                                 AppUtils.trackAdEvent("adclick", it.data!!.app!!.adid, "5")
                             }

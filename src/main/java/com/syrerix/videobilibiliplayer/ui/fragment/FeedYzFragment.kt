@@ -107,7 +107,7 @@ class FeedYzFragment : KLazyFragment() {
                 }
                 commentAdapter?.submitList(mList)
                 try {
-                    // A null page, or one with fewer than 10 comments, triggers E(true). A full
+                    // A null page, or one with fewer than 10 comments, triggers setNoMoreData(true). A full
                     // page of 10 or more leaves it untouched.
                     if (commentItemDataBean == null || commentItemDataBean!!.size < 10) {
                         binding!!.commentRefreshLayout.setNoMoreData(true)
