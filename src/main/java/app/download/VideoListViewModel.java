@@ -62,6 +62,8 @@ public class VideoListViewModel extends AndroidViewModel {
      * that grows or is cleared in place. OkHttp callbacks hand each change to the main thread, where observers read it.
      */
     public List<VideoModel.DataBean> loadedVideos = new ArrayList<>();
+    /** Where the loaders change loadedVideos. */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public VideoListViewModel(Application application) {
         super(application);
@@ -257,7 +259,7 @@ public class VideoListViewModel extends AndroidViewModel {
                 if (!videoModel.getData().isEmpty()) {
                     Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
                 }
-                new Handler(Looper.getMainLooper()).post(() -> {
+                mainHandler.post(() -> {
                 loadedVideos.addAll(videoModel.getData());
                 videoLiveData.postValue(loadedVideos);
                 });
@@ -444,7 +446,7 @@ public class VideoListViewModel extends AndroidViewModel {
 
                 Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
                 // true replaces the accumulated list, and false appends to it.
-                new Handler(Looper.getMainLooper()).post(() -> {
+                mainHandler.post(() -> {
                 if (isFastClick) loadedVideos.clear();
                 loadedVideos.addAll(videoModel.getData());
                 videoLiveData.postValue(loadedVideos);
@@ -511,7 +513,7 @@ public class VideoListViewModel extends AndroidViewModel {
                     }
 
                     Log.d("VideoListData", "onResponse: " + videoModel.getData().get(0).getVideoUrl());
-                    new Handler(Looper.getMainLooper()).post(() -> {
+                    mainHandler.post(() -> {
                     if (isFastClick) loadedVideos.clear();
                     loadedVideos.addAll(videoModel.getData());
                     videoLiveData.postValue(loadedVideos);
